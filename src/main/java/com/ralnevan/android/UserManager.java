@@ -1,0 +1,152 @@
+package com.ralnevan.android;
+
+import com.ralnevan.android.utils.OAuthCredentials;
+
+/**
+ * User manager containing credentials of the current user.
+ */
+public final class UserManager {
+
+	/**
+	 * Creates a new instance and makes it the current one.
+	 * 
+	 * @return UserManager
+	 */
+	public static UserManager createInstance() {
+		// Each call replaces the current instance. Earlier references keep their own credentials.
+		instance = new UserManager();
+		return instance;
+	}
+
+	/**
+	 * Get the current instance of this UserManager.
+	 * 
+	 * @return UserManager
+	 */
+	public static UserManager getInstance() {
+		// Returns null until createInstance has run.
+		return instance;
+	}
+
+	/**
+	 * Save Access Token and Token Secret.
+	 */
+	public final void saveCredentials(String accessToken, String tokenSecret) {
+		storage.setAccessToken(accessToken);
+		storage.setTokenSecret(tokenSecret);
+	}
+
+	/**
+	 * Sets the logged in flag.
+	 */
+	public final void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
+	}
+
+	/**
+	 * Sets the session token of the current user.
+	 * 
+	 * @param token
+	 */
+	public final void setSessionToken(String token) {
+		sessionToken = token;
+	}
+
+	/**
+	 * Set a refresh token of current user's OAuth credential.
+	 * 
+	 * @param refreshToken
+	 *            a refresh token of current user's OAuth credential
+	 */
+	public final void setRefreshToken(String refreshToken) {
+		this.refreshToken = refreshToken;
+	}
+
+	/**
+	 * Returns the OAuth credentials class.
+	 * 
+	 * @return OAuthCredentials class
+	 */
+	public final OAuthCredentials getStorage() {
+		return storage;
+	}
+
+	/**
+	 * Returns the session token for the current user.
+	 * 
+	 * @return session token of the current user
+	 */
+	public final String getSessionTokenValue() {
+		// Same field as getSessionToken. It is null before it is first set and after reset.
+		return sessionToken;
+	}
+
+	/**
+	 * Returns the session token for the current user.
+	 * 
+	 * @return session token of the current user
+	 */
+	public final String getSessionToken() {
+		return sessionToken;
+	}
+
+	/**
+	 * Returns a refresh token for the current user.
+	 * 
+	 * @return String a refresh token
+	 */
+	public final String getRefreshToken() {
+		return refreshToken;
+	}
+
+	/**
+	 * Sets Consumer Key and Consumer Secret.
+	 * 
+	 * @param consumerKey
+	 * @param consumerSecret
+	 */
+	public final void restoreCredentials(String consumerKey,
+			String consumerSecret) {
+		storage.setConsumerKey(consumerKey);
+		storage.setConsumerSecret(consumerSecret);
+	}
+
+	/**
+	 * Check whether user is logged in.
+	 * 
+	 * @return true when logged in, otherwise false.
+	 */
+	public final boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	/**
+	 * Clear credentials.
+	 */
+	public final void reset() {
+		// Access token and secret become empty strings, while session and refresh tokens become
+		// null. The consumer key and secret stay unchanged.
+		saveCredentials("", "");
+		sessionToken = null;
+		refreshToken = null;
+		loggedIn = false;
+	}
+
+	/**
+	 * Protected in a final class, so only this package can construct one. createInstance is the
+	 * path that also makes it current.
+	 */
+	protected UserManager() {
+
+	}
+
+	private static UserManager instance;
+
+	private String sessionToken;
+	private String refreshToken;
+	/**
+	 * Created with the instance and never replaced.
+	 */
+	private OAuthCredentials storage = new OAuthCredentials();
+	private boolean loggedIn = false;
+}

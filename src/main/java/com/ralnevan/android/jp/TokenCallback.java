@@ -1,0 +1,8 @@
+package com.ralnevan.android.jp;
+
+import com.ralnevan.android.utils.apptoappsso.Token;
+
+interface TokenCallback {
+
+    void onTokenLoaded(Token token);
+}

@@ -1,0 +1,8 @@
+package com.ralnevan.android.jp.widget;
+
+/**
+ * Completion hook with no result, called once work is done.
+ */
+public interface Callback {
+	void onComplete();
+}

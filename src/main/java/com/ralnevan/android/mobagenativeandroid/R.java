@@ -1,0 +1,4 @@
+package com.ralnevan.android.mobagenativeandroid;
+
+public final class R {
+}

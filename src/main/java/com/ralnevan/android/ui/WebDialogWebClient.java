@@ -1,0 +1,106 @@
+package com.ralnevan.android.ui;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.ralnevan.android.jp.widget.BaseWebViewClient;
+import com.ralnevan.android.lang.SDKException;
+
+/**
+ * Web client for WebDialog that only handles window dismissal and the loading indicator.
+ */
+public final class WebDialogWebClient extends BaseWebViewClient
+{
+  final WebDialog owner;
+
+  public WebDialogWebClient(WebDialog dialog, WebView webview)
+  {
+    super(webview);
+    this.owner = dialog;
+  }
+
+  @Override
+  protected final void onResourceResult(int resourceId, int result)
+  {
+  }
+
+  @Override
+  protected final void onUrlLoading(WebView view, String url, Bundle parameters) throws SDKException {
+    super.onUrlLoading(view, url, parameters);
+
+    // The page closes the dialog by loading this URL; cancel also fires the dialog's cancel
+    // handling.
+    if (url.startsWith("ngcore:///dismiss_window"))
+    {
+      this.owner.cancel();
+    }
+  }
+
+  @Override
+  public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+    return super.shouldOverrideUrlLoading(view, url);
+  }
+
+  @Override
+  protected final void onLoadStarted()
+  {
+    // Indicator follows each page load: shown on start, hidden on finish.
+    WebDialog.showLoading(this.owner);
+  }
+
+  @Override
+  protected final void onLoadFinished() {
+    WebDialog.hideLoading(this.owner);
+  }
+
+  @Override
+  protected final void onCallbackMethod(String method)
+  {
+  }
+
+  @Override
+  protected final void onOpenWindow(String url)
+  {
+  }
+
+  @Override
+  protected final void onHandleMessage(String message) throws SDKException
+  {
+    super.onHandleMessage(message);
+  }
+
+  @Override
+  protected final void onRedirect(String url)
+  {
+  }
+
+  @Override
+  protected final void onOpenBrowser(String url)
+  {
+  }
+
+  @Override
+  protected final void onLaunchUrl(String url) {
+  }
+
+  @Override
+  protected final void onInvokeMethod(String method) {
+  }
+
+  @Override
+  protected final void onShowMessage(String message) {
+  }
+
+  @Override
+  protected final void onOpenUrl(String url) {
+  }
+
+  @Override
+  protected final void onOpenExternalUrl(String url) {
+  }
+
+  @Override
+  public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+  {
+  }
+}

@@ -1,0 +1,26 @@
+package jp.co.talrovo.kineticlib;
+
+/**
+ * Passes a server acknowledgement to the engine together with the request's identifying data.
+ */
+class AckCallback implements a.a.b.a_2 {
+
+	final SocketEmitAckTask owner;
+	private final int ackId;
+	private final String event;
+	private final int[] argIndices;
+	private final String[] argNames;
+
+	AckCallback(SocketEmitAckTask owner, int ackId, String event, int[] argIndices, String[] argNames) {
+		this.owner = owner;
+		this.ackId = ackId;
+		this.event = event;
+		this.argIndices = argIndices;
+		this.argNames = argNames;
+	}
+
+	@Override
+    public void a(final Object... args) {
+        this.owner.engine.notifySocketIOAckWithParams(this.ackId, this.event, this.argIndices, this.argNames, args);
+    }
+}

@@ -1,0 +1,20 @@
+package jp.co.talrovo.kineticlib;
+
+/**
+ * Logs the error; the first argument must be of type a_2 or the cast throws.
+ */
+class ConnectErrorTask implements Runnable {
+    final OnConnectErrorListener owner;
+    private final Object[] args;
+
+    ConnectErrorTask(OnConnectErrorListener owner, Object[] args) {
+        this.owner = owner;
+        this.args = args;
+    }
+
+    @Override
+    public void run() {
+        a.a.d.a.a_2 exobj = (a.a.d.a.a_2) this.args[0];
+        this.owner.engine.logEngine("socketio_listner_on_connect_error (runOnUiThread) " + exobj.toString());
+    }
+}

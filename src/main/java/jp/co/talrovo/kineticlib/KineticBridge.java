@@ -1,0 +1,189 @@
+package jp.co.talrovo.kineticlib;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Menu;
+
+import java.util.List;
+
+/**
+ * Every method except sendEvent, onLowMemory, onSurfaceChanged and start requires start() to have
+ * run and destroy() not to have run since; otherwise kinetic is null.
+ */
+public class KineticBridge {
+  public KineticEngine kinetic = null;
+
+  public GameSdk listener = null;
+
+  public KineticBridge(final GameSdk sdk) {
+    listener = sdk;
+  }
+
+  public Dialog createDialog(final int id, final Bundle args) {
+    return kinetic.createDialog(id, args);
+  }
+
+  public void pause() {
+    // pause() forwards to notifyStart, not to the engine's pause.
+    kinetic.notifyStart();
+  }
+
+  public void prepareDialog(final int id, final Dialog dialog, final Bundle args) {
+    kinetic.prepareDialog(id, dialog, args);
+  }
+
+  public void sendEvent(final int type, final String message) {
+    if (kinetic != null) {
+      kinetic.notifyLoginError(type, message);
+    }
+  }
+
+  public void start(final Bundle savedInstanceState) {
+    // The SDK is passed as both engine arguments.
+    kinetic = new KineticEngine(listener, listener);
+    kinetic.initialize(savedInstanceState);
+  }
+
+  public void setScene(final String value) {
+    // setScene forwards to notifyAuthorized.
+    kinetic.notifyAuthorized(value);
+  }
+
+  public void setCurrentUser(
+      final String redCookies,
+      final String goldCookies,
+      final String items,
+      final String effects,
+      final int r,
+      final int s,
+      final String plate,
+      final String cap,
+      final int shui,
+      final String grip,
+      final String slice,
+      final String face,
+      final int shuu,
+      final int syan,
+      final int syup
+      ) {
+    kinetic.notifyCurrentUserSuccess(redCookies, goldCookies, items, effects, r, s, plate, cap, shui, grip, slice, face, shuu, syan, syup);
+  }
+
+  public void setItems(final List items) {
+    kinetic.notifyFriendsInvited(items);
+  }
+
+  public void setMuted(final boolean muted) {
+    // setMuted forwards to notifyRemoteNotificationGet.
+    kinetic.notifyRemoteNotificationGet(muted);
+  }
+
+  public boolean createOptionsMenu(final Menu menu) {
+    return kinetic.notifyCreateOptionsMenu(menu);
+  }
+
+  public void resume() {
+    kinetic.resume();
+  }
+
+  public void onAuthError(final int type, final String message) {
+    kinetic.notifyAuthError(type, message);
+  }
+
+  public void onPause() {
+    // The lifecycle onPause forwards to the engine's pause, unlike pause() above.
+    kinetic.pause();
+  }
+
+  public void onGetUserError(final int type, final String message) {
+    kinetic.notifyGetUserError(type, message);
+  }
+
+  public void onStop() {
+    kinetic.stop();
+  }
+
+  public void onDebitError(final int type, final String message) {
+    kinetic.notifyDebitError(type, message);
+  }
+
+  public void destroy() {
+    kinetic.destroy();
+    // Cleared so that the null-checked methods do nothing after destroy.
+    kinetic = null;
+  }
+
+  public void onRemoteError(final int type, final String message) {
+    kinetic.notifyRemoteError(type, message);
+  }
+
+  public void onBackPressed() {
+    kinetic.onBackPressed();
+  }
+
+  public void onGetRemoteError(final int type, final String message) {
+    kinetic.notifyGetRemoteError(type, message);
+  }
+
+  public void handleLowMemory() {
+    kinetic.lowMemory();
+  }
+
+  public void onLowMemory() {
+    if (kinetic != null) {
+      // onLowMemory forwards to notifyLoginComplete; handleLowMemory does the engine's low-memory
+      // work.
+      kinetic.notifyLoginComplete();
+    }
+  }
+
+  public void onSurfaceChanged() {
+    if (kinetic != null) {
+      kinetic.notifyLoginCancel();
+    }
+  }
+
+  public void logoutAndClearCookies() {
+    kinetic.logoutAndClearCookies();
+  }
+
+  public void onAction() {
+    kinetic.notifyAction();
+  }
+
+  public void onLegalDismissed() {
+    kinetic.notifyLegalDismissed();
+  }
+
+  public void onAgreementDismissed() {
+    kinetic.notifyAgreementDismissed();
+  }
+
+  public void onContactDismissed() {
+    kinetic.notifyContactDismissed();
+  }
+
+  public void onProfileDismissed() {
+    kinetic.notifyProfileDismissed();
+  }
+
+  public void onFriendPickerDismissed() {
+    kinetic.notifyFriendPickerDismissed();
+  }
+
+  public void onPortalDismissed() {
+    kinetic.notifyPortalDismissed();
+  }
+
+  public void onDebitContinued() {
+    kinetic.notifyDebitContinued();
+  }
+
+  public void onDebitCancelled() {
+    kinetic.notifyDebitCancelled();
+  }
+
+  public void onRemoteNotificationSet() {
+    kinetic.notifyRemoteNotificationSet();
+  }
+}

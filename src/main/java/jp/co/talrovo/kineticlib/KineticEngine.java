@@ -1,0 +1,1483 @@
+package jp.co.talrovo.kineticlib;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.InputType;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.CookieSyncManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.Header;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+import jp.co.talrovo.util.CodecUtils;
+
+/**
+ * Bridges the Android activity and the native engine: forwards lifecycle and SDK results to
+ * nativeInterface under lock, and posts UI work to the activity's UI thread.
+ */
+public class KineticEngine {
+
+	public GameSdk activity = null;
+	
+	public Context context = null;
+	
+	public Object lock = null;
+	
+	public boolean isResumed = false;
+	public boolean videoStarted = false;
+
+	public static String sharedText = null;
+	
+	public KineticNativeInterface nativeInterface = null;
+	
+	// アプリのレイアウト
+	public RelativeLayout rootLayout = null;
+    
+	// OpenGLの描画先
+	public KineticGLView overlayView = null;
+    
+	public KineticEngine(Context ownerContext, GameSdk ownerActivity) {
+		context = ownerContext;
+		activity = ownerActivity;
+	}
+   
+	// 動画オーバーレイ
+	public TouchLayout videoContainer = null;
+	public TouchVideoView videoView = null;
+    
+	public int videoState = 0;
+	
+	public void resetVideo() {
+		
+	}
+	
+	public boolean actionPending = false;
+	
+	// WebView表示中のインスタンスへの参照
+	public UpdatePanel webDialog = null;
+    
+	public int getViewState() {
+		return 0;
+	}
+
+	public int getPlaybackState() {
+		return 0;
+	}
+    
+	public void exitApp() {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showExitPrompt();
+				}
+			});
+		}
+		else {
+			showExitPrompt();
+		}
+	}
+    
+	public void showExitPrompt() {
+		CodecUtils.showExitDialog(activity);
+	}
+	
+	public void showErrorDialog() {
+		activity.platformHelper.showDialog(activity, 1001, "");
+	}
+    
+	public void hideOverlay() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				KineticEngine.this.removeOverlay();
+			}
+		});
+	}
+    
+	public void showOverlay() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				KineticEngine.this.addOverlay();
+			}
+		});
+	}
+    
+	public void showLoadingView() {
+		activity.runOnUiThread(new ShowLoadingViewTask(this));
+	}
+	
+	public void hideLoadingView() {
+		activity.runOnUiThread(new HideLoadingViewTask(this));
+	}
+
+	public void showCloseButton() {
+		activity.runOnUiThread(new ShowCloseButtonTask(this));
+	}
+	
+	public void hideCloseButton() {
+		activity.runOnUiThread(new HideCloseButtonTask(this));
+	}
+
+	public void showSplash() {
+		activity.runOnUiThread(new ShowSplashTask(this));
+	}
+	
+	public int getActivityFlags() {
+		return activity.getActivityFlags();
+	}
+
+	/**
+	 * Every native call below is made while holding lock, so engine callbacks never overlap
+	 * lifecycle calls such as JniOnResume or JniOnDestroy. lock is null until initialize runs, so
+	 * these methods must not be called before it.
+	 */
+	public void notifyLoginComplete() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnLoginComplete();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyLoginCancel() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnLoginCancel();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifyLoginError(int code, String description) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnLoginError(code, description);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	/**
+	 * Local cookies are cleared and synced before native code is told the logout succeeded.
+	 */
+	public void logoutAndClearCookies() {
+		cookieStore.clear();
+		CookieSyncManager.getInstance().sync();
+		logEngine("removeAllCookie");
+
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnSuccessOnLogout();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyLogoutCancel() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnCancelOnLogout();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyLegalDismissed() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnDismissOnDocumentLegalRequest();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyAgreementDismissed() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnDismissOnDocumentAgreementRequest();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyContactDismissed() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnDismissOnOpenDocumentContactRequest();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyProfileDismissed() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnDismissOnOpenUserProfileRequest();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyFriendPickerDismissed() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnDismissOnOpenFriendPickerRequest();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	/**
+	 * The list is copied into an array because the native method takes String[].
+	 */
+	public void notifyFriendsInvited(List<String> keys) {
+		String[] invitedKeys = new String[keys.size()];
+		for (int i = 0; i < invitedKeys.length; ++i) {
+			invitedKeys[i] = keys.get(i);
+		}
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnInviteSentOnOpenFriendPickerRequest(invitedKeys);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyPortalDismissed() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnDismissOnOpenPortalRequest();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyDebitContinued() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnSuccessOnContinueDebitTransaction();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+    
+	public void notifyDebitCancelled() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnCancelOnContinueDebitTransaction();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifyDebitError(int code, String description) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnErrorOnContinueDebitTransaction(code, description);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifyRemoteNotificationSet() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnSuccessOnSetRemoteNotificationRequest();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifySetRemoteNotificationError(int code, String description) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnErrorOnSetRemoteNotificationRequest(code, description);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifyRemoteNotificationState(boolean enabled) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnSuccessOnGetRemoteNotificationRequest(enabled ? 1 : 0);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifyGetRemoteNotificationError(int code, String description) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnErrorOnGetRemoteNotificationRequest(code, description);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	/**
+	 * Unlike the other notifiers, this call takes no lock and does not catch exceptions.
+	 */
+	public void notifyMarketLogout() {
+		nativeInterface.JniMarketFuncOnSuccessOnLogout();
+	}
+    
+	SparseArray dialogCallbacks = null;
+	HttpContext httpContext = null;
+	CookieStore cookieStore = null;
+	String pendingUrl = null;
+    
+	c.b.a.a_2 billingHelper = null;
+	a.a.b.ac serviceHandler = null;
+    
+	/**
+	 * Removes a trailing a.a.b.a_2 from params, stores it under a fresh random key in callbackMap,
+	 * and returns that key. It returns 0 and leaves params unchanged when the list is empty or the
+	 * last element is not that type. callbackMap must already be created by initialize.
+	 */
+	public int registerCallback(List<Object> params) {
+		// 末尾の引数がAckならコールバックとして登録する
+		if (params.size() > 0) {
+			Object lastParam = params.get(params.size() - 1);
+			if (lastParam instanceof a.a.b.a_2) {
+    			
+				int id;
+    			
+				// 乱数でIDを生成
+				id = (int)(Math.random() * Integer.MAX_VALUE);
+    			
+				// 値がすでにある場合は乱数を振りなおす
+				while (callbackMap.containsKey(id)) {
+					id = (int)(Math.random() * Integer.MAX_VALUE);
+				}
+    			
+				// コールバックを登録して返す
+				callbackMap.put(id, (a.a.b.a_2)lastParam);
+				// The callback is removed from params so that only the plain arguments reach
+				// native code; the returned id stands in for it.
+				params.remove(params.size() - 1);
+				return id;
+			}
+		}
+		return 0;
+	}
+
+	HashMap callbackMap = null;
+	EditText editText = null;
+	
+	public void openShareDialog(String text) {
+		CodecUtils.shareText(activity, SdkConfig.SHARE_REQUEST_CODE, text, new ShareFinishListener(this));
+	}
+
+	/**
+	 * 未使用のID
+	 */
+	public ArrayList freeIds = null;
+	
+	/**
+	 * 採番対象となるブロックの大きさ
+	 */
+	public int idBlockSize = 0;
+	
+	public int nextRequestCode = 13;
+	
+	/**
+	 * Dialog ids DIALOG_REQUEST_BASE+2000 (name) and +2001 (edit box) are built here; any other id
+	 * goes to CodecUtils. prepareDialog uses the same ids.
+	 */
+	public Dialog createDialog(int dialogId, Bundle bundle) {
+		if (dialogId == SdkConfig.DIALOG_REQUEST_BASE + 2000) {
+			return createNameDialog(dialogId, bundle);
+		} else if (dialogId == SdkConfig.DIALOG_REQUEST_BASE + 2001) {
+			return createEditDialog(dialogId, bundle);
+		} else {
+			return CodecUtils.createDialog(activity, dialogId, bundle);
+		}
+	}
+	
+	@SuppressWarnings("unchecked")
+	public void initCallbacks() {
+		freeIds = new ArrayList();
+
+		// Seeds the free list with the first block, which is only id 0. nextId doubles from this
+		// size, so idBlockSize must match the number of ids added here.
+		for (int i = 0; i < 1; ++i ) {
+			freeIds.add(i);
+		}
+
+		idBlockSize = 1;
+	}
+    
+	public int nextId() {
+		if (freeIds.size() == 0) {
+			// フリーなIDがない（足りない）場合は倍にする
+			for (int i = idBlockSize; i < idBlockSize * 2; ++i) {
+				freeIds.add(i);
+			}
+			idBlockSize = idBlockSize * 2;
+		}
+		// Ids are handed out from the end of freeIds, so the most recently released or added id is
+		// reused first. With one block of size 1, the first call returns 0; the next finds the
+		// list empty, adds 1, and returns 1. The following call adds 2 and 3 and returns 3.
+		int id = (Integer)freeIds.get(freeIds.size() - 1);
+		freeIds.remove(freeIds.size() - 1);
+		return id;
+	}
+    
+	/**
+	 * Resets the request code to the same starting value (13) that the field is given.
+	 */
+	public void resetResultCode() {
+		nextRequestCode = 13;
+	}
+
+	/**
+	 * Creates a new native bridge and calls JniOnInit again. initialize already does both, so
+	 * calling this after it replaces the existing nativeInterface.
+	 */
+	public void initNative() {
+		// ネイティブアプリとの連携クラスを作成
+		nativeInterface = new KineticNativeInterface(this);
+		nativeInterface.JniOnInit(SdkConfig.ENGINE_CONFIG_KEY);
+	}
+
+	/**
+	 * The order matters. lock must exist before any synchronized block runs. Cookie and HTTP state
+	 * and callbackMap are set up before native init, so native callbacks made during JniOnInit or
+	 * JniOnCreate find them ready.
+	 */
+	public void initialize(Bundle savedInstanceState) {
+		// onResume以降かどうか
+		this.isResumed = false;
+		
+		this.lock = new Object();
+
+		// 音を管理するAndroidお決まりの設定
+		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        
+		initCallbacks();
+
+		dialogCallbacks = new SparseArray();
+        
+		// Cookie
+		CookieSyncManager.createInstance(activity);
+		CookieSyncManager.getInstance().startSync();
+        
+		// HttpContext
+		httpContext = new BasicHttpContext();
+
+		// CookieStoreの作成
+		cookieStore = new BasicCookieStore();
+		// Requests run with httpContext share this cookieStore, so clearing it in
+		// logoutAndClearCookies drops their session cookies.
+		httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
+        
+		// Callback
+		callbackMap = new HashMap();
+        
+		// ネイティブアプリとの連携クラスを作成
+		nativeInterface = new KineticNativeInterface(this);
+		nativeInterface.JniOnInit(SdkConfig.ENGINE_CONFIG_KEY);
+
+		// JniOnCreate receives 1 for a fresh start (no saved state) and 0 when the activity is
+		// being recreated.
+		synchronized (lock) {
+			// JniOnCreateへ橋渡し
+			if (savedInstanceState == null) {
+				nativeInterface.JniOnCreate(1);
+			} else {
+				nativeInterface.JniOnCreate(0);
+			}
+		}
+
+		// レイアウトの作成
+		rootLayout = new RelativeLayout(activity);
+		rootLayout.setBackgroundColor(0xFF000000);
+		activity.setContentView(rootLayout);
+	}
+
+	public void notifyEditBoxOk(String text) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnOkOnEditBox(text);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void playSound(String path, float delay, String ext, int count) {
+		activity.runOnUiThread(new PlaySoundTask(this, path, delay, ext, count));
+	}
+
+	/**
+	 * Does nothing unless the engine is resumed. The container is inserted at index 0, behind any
+	 * overlay view already in rootLayout. A new scheduler posts VideoProgressTask every 100 ms
+	 * starting at once; releaseVideo shuts it down.
+	 */
+	public void playVideo(String path, int bgColor, int state) {
+		if (isResumed) {
+			this.videoState = state;
+
+			// 動画オーバーレイ
+			this.videoContainer = new TouchLayout(this);
+			this.videoContainer.setGravity(Gravity.CENTER);
+			this.videoContainer.setBackgroundColor(bgColor);
+			this.rootLayout.addView(this.videoContainer, 0, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT));
+	        
+			// 動画の準備
+			this.videoView = new TouchVideoView(this);
+			this.videoView.setVideoPath(path);
+			this.videoContainer.addView(this.videoView, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT));
+			this.videoView.setOnPreparedListener(new MediaPreparedListener(this));
+			this.videoView.setOnCompletionListener(new MediaCompletionListener(this));
+	        
+			// Calling this again without releaseVideo in between replaces progressUpdater without
+			// shutting down the old scheduler.
+			this.progressUpdater = Executors.newSingleThreadScheduledExecutor();
+			this.progressUpdater.scheduleAtFixedRate(new VideoProgressTask(this), 0L, 100L, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	public void beginAction(String url, String type) {
+		actionPending = true;
+		
+		activity.runOnUiThread(new LoadUrlTask(this, url, type));
+	}
+	
+	public void endAction() {
+		activity.runOnUiThread(new EndActionTask(this));
+	}
+
+	/**
+	 * Delay is passed through as the absolute time in seconds that scheduleNotification expects.
+	 * When there is no activity, the default icon and launch class from SdkConfig are used.
+	 */
+	public void showNotification(String title, String message, long delay) {
+		if (activity != null) {
+			activity.runOnUiThread(new ReserveNotificationTask(this, title, message, delay));
+		}
+		else {
+			scheduleNotification(context, SdkConfig.DEFAULT_ICON_RESOURCE_ID, title, message, SdkConfig.DEFAULT_LAUNCH_CLASS_NAME, delay);
+		}
+	}
+
+	/**
+	 * The intent must match the one built in scheduleNotification, apart from extras, or
+	 * manager.cancel will not find the pending alarm.
+	 */
+	public void cancelReserveNotification(Context context) {
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, KineticNotificationService.class);
+		intent.setData(Uri.parse(SdkConfig.BASE_URL));
+		PendingIntent pendingIntent = PendingIntent.getService(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		
+		// 設定をクリア
+		manager.cancel(pendingIntent);
+	}
+
+	public void scheduleNotification(Context context, int number, String title, String body, String className, long time) {
+		logEngine("reserve_notification");
+    	
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, KineticNotificationService.class);
+		intent.setData(Uri.parse(SdkConfig.BASE_URL));
+		intent.putExtra(SdkConfig.ICON_RESOURCE_ID_KEY, number);
+		intent.putExtra(SdkConfig.MESSAGE_KEY, title);
+		intent.putExtra(SdkConfig.DESCRIPTION_KEY, body);
+		intent.putExtra(SdkConfig.LAUNCH_CLASS_NAME_KEY, className);
+		// Uses the same request code (-1), data URI and target service as
+		// cancelReserveNotification. With FLAG_UPDATE_CURRENT, a new reservation replaces the
+		// previous one, and the cancel call matches it.
+		PendingIntent pendingIntent = PendingIntent.getService(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		
+		// time is in seconds and is multiplied by 1000 to give an absolute wall-clock time in
+		// milliseconds for RTC_WAKEUP. For example, 1700000000 becomes 1700000000000 ms.
+		manager.set(AlarmManager.RTC_WAKEUP, 1000L * time, pendingIntent);
+	}
+    
+	public void showConfirmDialog(final String ok, final String ng, final String title, final String cancel, final boolean closable) {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showLegacyDialog(ok, ng, title, cancel, closable);
+				}
+			});
+		}
+		else {
+			showLegacyDialog(ok, ng, title, cancel, closable);
+		}
+	}
+    
+	public void showLegacyDialog(final String ok, final String ng, final String title, final String cancel, final boolean closable) {
+	}
+    
+	/**
+	 * id is not used. When there is no activity, the request is only logged, and the salt is
+	 * logged in the url position.
+	 */
+	public void downloadMarketFile(String url, String id, String salt, String packagee, boolean paid, boolean force) {
+		logEngine("market_func_download_on_ui_thread");
+    	
+		ArrayList tempUrls = new ArrayList();
+		tempUrls.add(url);
+    	
+		if (activity != null) {
+			activity.runOnUiThread(new MarketDownloadTask(this, tempUrls, salt, packagee, paid, force));
+		}
+		else {
+			logDownloadUrl(tempUrls, salt, packagee, paid, force);
+		}
+	}
+
+	public void logDownloadUrl(ArrayList tempUrls, String url, String packagee, boolean paid, boolean force) {
+		logEngine("url = " + (url == null ? SdkConfig.NULL_URL_PLACEHOLDER : url));
+	}
+
+	/**
+	 * Called on resume. If there is no overlay view it adds one; otherwise it resumes the existing
+	 * one. isResumed becomes true only after JniOnResume, so playVideo and restartVideo do nothing
+	 * until native code has been resumed.
+	 */
+	public void resume() {
+		synchronized (lock) {
+			this.videoStarted = false;
+			
+			// GLViewがなければ追加
+			if (this.overlayView == null) {
+				addOverlay();
+			}
+			else if (this.overlayView != null) {
+				this.overlayView.onResume();
+			}
+	    	
+			try {
+				this.nativeInterface.JniOnResume();
+			} catch (Exception e) {
+				reportError("onResume: " + e.toString());
+			}
+	    	
+			this.isResumed = true;
+		}
+	}
+	
+	/**
+	 * isResumed is cleared before the lock is taken, so a playVideo racing with pause will not
+	 * build a new video view.
+	 */
+	public void pause() {
+		this.isResumed = false;
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnPause();
+			} catch (Exception e) {
+				reportError("onPause: " + e.toString());
+			}
+		}
+		// The overlay is made visible before it is paused, so it is shown again once the video
+		// layer is torn down below.
+		if (this.overlayView != null) {
+			this.overlayView.setVisibility(View.VISIBLE);
+			this.overlayView.onPause();
+		}
+		if (this.videoView != null) {
+			stopVideoPlayback();
+		}
+	}
+	
+	public void stop() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnStop();
+			} catch (Exception e) {
+				reportError("onStop: " + e.toString());
+			}
+		}
+	}
+	
+	/**
+	 * After this, activity, context and nativeInterface are null. Most other methods dereference
+	 * activity or lock the native call without a null check, so the engine must not be used after
+	 * destroy.
+	 */
+	public void destroy() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnDestroy();
+			} catch (Exception e) {
+				reportError("onDestroy: " + e.toString());
+			}
+			// Video and overlay views are removed while rootLayout is still set, because both
+			// release methods skip their work once rootLayout is null.
+			releaseVideo();
+			removeOverlay();
+			rootLayout = null;
+			this.nativeInterface = null;
+			activity = null;
+			context = null;
+		}
+	}
+    
+	public void resetGameView(int viewType) {
+		activity.runOnUiThread(new WebSocketCloseTask(this));
+	}
+    
+	public void keepScreenOn() {
+		if( activity != null && activity.getWindow() != null ){
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
+
+	public void clearKeepScreenOn() {
+		if( activity != null && activity.getWindow() != null ){
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+	
+	public void showNameDialog(String name) {
+		Bundle bundle = new Bundle();
+		bundle.putString("default_name", name);
+		CodecUtils.showDialogWithArgs(activity, SdkConfig.DIALOG_REQUEST_BASE + 2000, bundle);
+	}
+    
+	public void setLandscape() {
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	}
+
+
+	public void setPortrait() {
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+
+	public void setUnspecifiedOrientation() {
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+	
+	public void showStatusBar() {
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+
+	public void hideStatusBar() {
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);;
+	}
+
+
+    
+	public void finishActivity() {
+		activity.finish();
+	}
+   
+	public void notifyCurrentUserSuccess(
+			String username,  String prefecture, String accountKey, String imageUrl, int gender,
+			int ldcHost, String ldcPlan, String loginTime, int maxTicket, String nickname, String entryTime,
+			String birthday, int age, int rank, int ticket) {
+		synchronized (lock) {
+			try {
+				// accountKey and prefecture are passed in the opposite order from this method's
+				// parameters.
+				this.nativeInterface.JniRalnevanOnSuccessOnGetCurrentUser(
+						username, accountKey, prefecture, imageUrl, gender,
+						ldcHost, ldcPlan, loginTime, maxTicket, nickname, entryTime,
+						birthday, age, rank, ticket);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifyCurrentUserError(int code, String description) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnErrorOnGetCurrentUser(code, description);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void setRequestCode(int code) {
+		nextRequestCode = code;
+	}
+
+	/**
+	 * defaultText must not be null, because its length is used for the selection. The whole
+	 * default text starts selected, so typing replaces it.
+	 */
+	public Dialog createEditDialog(int dialogId, Bundle bundle) {
+		final String title = bundle.getString("title_str");
+		final String defaultText = bundle.getString("edit_start_str");
+		final String okLabel = bundle.getString("ok_button_str");
+		final String cancelLabel = bundle.getString("cancel_button_str");
+		
+		final EditText editText = new EditText(activity);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT);
+		editText.setText(defaultText);
+		editText.setSelection(0, defaultText.length());
+		
+		EditBoxOkListener okListener = new EditBoxOkListener(this, editText);
+		EditBoxCancelListener cancelListener = new EditBoxCancelListener(this);
+        
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setCancelable(false);
+		builder.setView(editText);
+		builder.setTitle(title);
+		builder.setPositiveButton(okLabel, okListener);
+		builder.setNegativeButton(cancelLabel, cancelListener);
+		AlertDialog dialog = builder.create();
+		return dialog;
+	}
+
+	/**
+	 * hintText and neutralText are stored in the bundle, but createEditDialog does not read them.
+	 */
+	public void showEditDialog(String title, String defaultText, String hintText, String positiveText, String negativeText, String neutralText) {
+		Bundle bundle = new Bundle();
+		bundle.putString("title_str", title);
+		bundle.putString("edit_start_str", defaultText);
+		bundle.putString("edit_initial_str", hintText);
+		bundle.putString("ok_button_str", positiveText);
+		bundle.putString("cancel_button_str", negativeText);
+		bundle.putString("init_button_str", neutralText);
+		CodecUtils.showDialogWithArgs(activity, SdkConfig.DIALOG_REQUEST_BASE + 2001, bundle);
+	}
+	
+	public void notifyStart() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnStart();
+			} catch (Exception e) {
+				reportError("onStart: " + e.toString());
+			}
+		}
+	}
+
+	public String getSessionToken() {
+		return null;
+	}
+	
+	public String getUserId() {
+		return null;
+	}
+	
+	public String getDeviceId() {
+		return null;
+	}
+	
+	public void setBackground(boolean visible) {
+		activity.runOnUiThread(new BackgroundTask(this, visible));
+	}
+
+	public void setStatusFlag(String key, boolean f) {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showLegacyAlert(key, f);
+				}
+			});
+		}
+		else {
+			showLegacyAlert(key, f);
+		}
+	}
+    
+	public void showLegacyAlert(String key, boolean f) {
+	}
+
+	public void updateFlagOnUi(final String key, final boolean f) {
+		activity.runOnUiThread(new FlagUpdateTask(this, key, f));
+	}
+	
+	public void updateFlag(String key, boolean f) {
+	}
+	
+	public void notifyCode(final int code) {
+		activity.runOnUiThread(new OrientationTask(this, code));
+	}
+	
+	// 動画再生中のタイマー
+	public ScheduledExecutorService progressUpdater = null;
+	
+	public void reportError(String message) {
+		activity.runOnUiThread(new ErrorReportTask(this, message));
+	}
+
+	/**
+	 * Removes the video view, then the container, then stops the progress timer. Each step checks
+	 * its own fields, so this can be called more than once.
+	 */
+	public void releaseVideo() {
+		try {
+			if (videoContainer != null && videoView != null) {
+				videoContainer.removeView(videoView);
+				videoView = null;
+			}
+		} catch (NullPointerException e) {
+			CodecUtils.logInfo("ムービーの破棄に失敗…無視します");
+		}
+		if (rootLayout != null && videoContainer != null) {
+			rootLayout.removeView(videoContainer);
+			videoContainer = null;
+		}
+		if (progressUpdater != null) {
+			progressUpdater.shutdown();
+			progressUpdater = null;
+		}
+	}
+	
+	/**
+	 * Same as stopVideoPlayback, but also re-adds the overlay view after the video layer is
+	 * removed.
+	 */
+	public void stopVideo() {
+		videoStarted = false;
+		if (videoView != null) {
+			videoView.stopPlayback();
+			releaseVideo();
+			addOverlay();
+		}
+	}
+	
+	public void stopVideoPlayback() {
+		videoStarted = false;
+		if (videoView != null) {
+			videoView.stopPlayback();
+			releaseVideo();
+		}
+	}
+	
+	public void setFullscreen(final boolean f) {
+		activity.runOnUiThread(new FullscreenTask(this, f));
+	}
+
+	/**
+	 * Runs only while resumed and with no video view present. The overlay is removed first so the
+	 * video container is not covered.
+	 */
+	public void restartVideo(String path, int bgColor, int state) {
+		if (isResumed && videoView == null) {
+			removeOverlay();
+			playVideo(path, bgColor, state);
+			videoStarted = false;
+		}
+	}
+	
+	public void sendUrlAction(String url) {
+		activity.runOnUiThread(new UrlActionTask(this, url));
+	}
+
+	public void showTextOnUi(String text) {
+		activity.runOnUiThread(new ShowTextTask(this, text));
+	}
+	
+	public void handleTextOnUi(String text) {
+		activity.runOnUiThread(new TextHandleTask(this, text));
+	}
+	
+	public void handleMessageOnUi(String message) {
+		activity.runOnUiThread(new MessageHandleTask(this, message));
+	}
+	
+	public void openUrlInBrowser(String url) {
+		Uri uri = Uri.parse(url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		activity.startActivity(intent);
+	}
+
+	public void notifyErrorText(String message) {
+		activity.runOnUiThread(new ErrorTextTask(this, message));
+	}
+
+	public void notifyDataOnUi(final int dataType, final String string) {
+		activity.runOnUiThread(new DataNotifyTask(this, dataType, string));
+	}
+	
+	/**
+	 * id is not passed to the task.
+	 */
+	public void sendTextOnUi(int id, String text) {
+		activity.runOnUiThread(new TextSendTask(this, text));
+	}
+
+	public void showInfo(String message) {
+		CodecUtils.showMessage(activity, message);
+	}
+	
+	public void notifyFinishConnect(int id) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnFinishConnect(id);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void sendSocketMessage(final int conId) {
+		activity.runOnUiThread(new SocketSendTask(this, conId));
+	}
+	
+	public void disconnectSocket(int tag) {
+		logEngine("socketio_disconnect");
+		activity.runOnUiThread(new SocketDisconnectTask(this));
+	}
+	
+	public void freeSocket(int tag) {
+		logEngine("socketio_free");
+		activity.runOnUiThread(new SocketFreeTask(this));
+	}
+    
+	public void onSocketOpen(int conId, String url) {
+		CodecUtils.logInfo("websocket onOpen " + conId);
+		activity.runOnUiThread(new SocketOpenTask(this, url, conId));
+	}
+	
+	public void onSocketIOEvent(
+			int sid, String eventName, int[] argTypes, String[] strArgs, Object[] args) {
+		activity.runOnUiThread(new SocketEmitAckTask(this, eventName, args, sid, argTypes, strArgs));
+	}
+	
+	public void onSocketIOEmit(int sid, String eventName, Object[] args) {
+		activity.runOnUiThread(new SocketEmitTask(this, eventName, args));
+	}
+	
+	public void sendSocketAck(int sid, Object[] args, int callbackId) {
+		activity.runOnUiThread(new SocketAckTask(this, callbackId, args));
+	}
+	
+	// 接続中のSocket.IOのID
+	int currentSocketId = 0;
+	
+	a.a.c.b_2 connectListener = new SocketConnectListener(this);
+	a.a.c.b_2 disconnectListener = new SocketDisconnectListener(this);
+	a.a.c.b_2 errorListener = new SocketErrorListener(this);
+	a.a.c.b_2 connectErrorListener = new SocketConnectErrorListener(this);
+	a.a.c.b_2 timeoutListener = new SocketTimeoutListener(this);
+	
+	/**
+	 * Only the latest conId is kept; query is not used.
+	 */
+	public void openSocketIoSocket(int conId, String url, String path, String query) {
+		currentSocketId = conId;
+		activity.runOnUiThread(new SocketConnectTask(this, path, url));
+	}
+	
+	public void sendHttpRequest(int id, HttpUriRequest request) {
+		activity.runOnUiThread(new HttpRequestTask(this, id, request));
+	}
+	
+	public void notifyHeaderReceived(int id, long length, int status, Header[] headers) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnReceiveHeader(id, length, status, headers);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifyDataReceived(int id, byte[] data, long length) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnReceiveData(id, data, length);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+	
+	public void notifyConnectError(int id, int errorcode, String msg) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnConnectError(id, errorcode, msg);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void notifySocketIOAckWithParams(
+			int sid, String eventName, int[] argTypes, String[] strArgs, Object[] args) {
+		// The list is copied into an ArrayList because the list from Arrays.asList has a fixed
+		// size, and registerCallback needs to remove its last element.
+		List list = new ArrayList(Arrays.asList(args));
+		int registeredCallbackId = registerCallback(list);
+		// resultArgs is built after registerCallback so it no longer contains the callback object.
+		final Object[] resultArgs = list.toArray(new Object[list.size()]);
+		
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniSocketIOOnReceiveWithAckParams(
+						sid, eventName, argTypes, strArgs, resultArgs, registeredCallbackId);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void notifyAuthorized(String token) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnSuccessOnAuthorizeToken(token);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void notifyAuthError(int code, String description) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniRalnevanOnErrorOnAuthorizeToken(code, description);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void showMessage(final String message, final String title) {
+		activity.runOnUiThread(new MessageDialogTask(this, message, title));
+	}
+	
+	public void showWarning(String title, boolean closable) {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					updateFlag(title, closable);
+				}
+			});
+		}
+		else {
+			updateFlag(title, closable);
+		}
+	}
+	
+	public void notifyWarning(String message, final String title) {
+		activity.runOnUiThread(new WarningDialogTask(this, message, title));
+	}
+
+	/**
+	 * Uses the application context so the toast does not depend on the activity window.
+	 */
+	public void showToast(String message) {
+		Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+		CodecUtils.logDebug("[KineticToast]", message);
+	}
+	
+	public void logEngine(String message) {
+		CodecUtils.logDebug("[KineticEngine]", message);
+	}
+
+	public void showAlertFlag(String title, boolean f) {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					noopAlert(title, f);
+				}
+			});
+		}
+		else {
+			noopAlert(title, f);
+		}
+	}
+    
+	public void noopAlert(String title, boolean f) {
+	}
+	
+	public void updateLegacyFlag(boolean f) {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setLegacyFlag(f);
+				}
+			});
+		}
+		else {
+			setLegacyFlag(f);
+		}
+	}
+
+	public void setLegacyFlag(boolean f) {
+
+	}
+	
+	public void cancelNotification() {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					cancelReserveNotification(context);
+				}
+			});
+		}
+		else {
+			cancelReserveNotification(context);
+		}
+	}
+	
+	public void setNotificationName(String name) {
+
+	}
+	
+	/**
+	 * If encoding fails, nothing is opened.
+	 */
+	public void tweet(String message) {
+		try {
+			Uri uri = Uri.parse("https://twitter.com/intent/tweet?text=" + CodecUtils.urlEncode(message));
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			activity.startActivity(intent);
+		} catch (UnsupportedEncodingException e) {
+			// エンコードに失敗した場合は何もしない
+		}
+	}
+
+	public void handlePair(String key, String value) {
+
+	}
+
+	public void cancelEditBox() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnCancelOnEditBox();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	/**
+	 * Opens at most one web dialog at a time, and only while a root layout exists.
+	 */
+	public void showWebDialog(final String title, final String url) {
+		if (rootLayout != null && webDialog == null) {
+			webDialog = new UpdatePanel(activity, rootLayout, title, url, new CookieSyncListener(this));
+		}
+	}
+
+	/**
+	 * An open web dialog takes the back press and is closed; only otherwise does the press go to
+	 * native code.
+	 */
+	public void onBackPressed() {
+		if (this.webDialog != null) {
+			// 表示中のWebViewを閉じる
+			dismissWebDialog();
+		} else {
+			synchronized (lock) {
+				try {
+					this.nativeInterface.JniOnBackPressed();
+				} catch (Exception e) {
+					reportError(e.toString());
+				}
+			}
+		}
+	}
+	
+	public void updateDialog(int id, Dialog dialog, Bundle bundle) {
+		
+	}
+	
+	public void prepareDialog(int id, Dialog dialog, Bundle bundle) {
+		if (id == SdkConfig.DIALOG_REQUEST_BASE + 2000) {
+			prepareNameDialog(id, dialog, bundle);
+		} else if (id == SdkConfig.DIALOG_REQUEST_BASE + 2001) {
+			updateDialog(id, dialog, bundle);
+		} else {
+			CodecUtils.prepareDialog(id, dialog, bundle);
+		}
+	}
+	
+	/**
+	 * Uses the editText field set by createNameDialog, so that dialog must have been created
+	 * first.
+	 */
+	public void prepareNameDialog(int id, Dialog dialog, Bundle bundle) {
+		if (bundle == null)
+			return;
+		
+		String name = bundle.getString("default_name");
+		if (name != null) {
+			editText.setText(name);
+			((AlertDialog)dialog).setView(editText);
+		}
+	}
+
+	/**
+	 * Always returns false, whatever native code does.
+	 */
+	public boolean notifyCreateOptionsMenu(Menu menu) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnCreateOptionsMenu();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The SDK is treated as busy while an action is pending or a web dialog is open.
+	 */
+	public boolean isRalnevanBusy() {
+		// アクション実行中またはWebView表示中
+		if (this.actionPending || this.webDialog != null) {
+			return true;
+		}
+		return false;
+	}
+	
+	public void lowMemory() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniOnLowMemory();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	/**
+	 * Adds the GL view at full size on top of existing children. It does nothing if one is already
+	 * attached.
+	 */
+	public void addOverlay() {
+		// GLViewを追加
+		if (this.rootLayout != null && this.overlayView == null) {
+			this.overlayView = new KineticGLView(this);
+			this.rootLayout.addView(this.overlayView, new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, 
+					RelativeLayout.LayoutParams.MATCH_PARENT));
+		}
+	}
+
+	public void removeOverlay() {
+		if (this.rootLayout != null && this.overlayView != null) {
+			this.rootLayout.removeView(this.overlayView);
+			this.overlayView = null;
+		}
+	}
+
+	public void dismissWebDialog() {
+		if (this.webDialog != null) {
+			this.webDialog.dismiss();
+			this.webDialog = null;
+		}
+	}
+	
+	public void notifyUrlCallback(final String url) {
+		activity.runOnUiThread(new UrlCallbackTask(this, url));
+	}
+	
+	public void releaseId(int fireId) {
+		// The contains check keeps a double release from putting the same id in the list twice,
+		// which would let nextId hand it to two holders. The check is a linear scan of freeIds.
+		if (!freeIds.contains(fireId)) {
+			freeIds.add(Integer.valueOf(fireId));
+		}
+	}
+	
+	public void finish() {
+
+	}
+
+	/**
+	 * Returns 79 when the permission is available and 56 when it is not.
+	 */
+	public int checkPermission(String permission) {
+		if (activity.platformHelper.isAvailable(activity, permission)) {
+			return 79;
+		}
+		return 56;
+	}
+	
+	public void notifyReady() {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					resetVideo();
+				}
+			});
+		}
+		else {
+			resetVideo();
+		}
+	}
+
+	public Dialog createNameDialog(int dialogId, Bundle bundle) {
+		editText = new EditText(activity);
+		NameDialogOkListener listener = new NameDialogOkListener(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setCancelable(false);
+		builder.setView(editText);
+		builder.setMessage("名前を入力して下さい。");
+		builder.setPositiveButton("OK", listener);
+		return builder.create();
+	}
+
+}

@@ -1,0 +1,21 @@
+package jp.co.talrovo.kineticlib;
+
+/**
+ * Hands the message to billingHelper on the running thread; dropped if there is no helper.
+ */
+class MessageTask implements Runnable {
+    final KineticEngine engine;
+    private final String message;
+
+    MessageTask(KineticEngine engine, String message) {
+        this.engine = engine;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        if (null != this.engine.billingHelper) {
+            this.engine.billingHelper.handle(this.message);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.talrovo.kineticlib;
+
+/**
+ * Callback marker for request(); it declares no methods.
+ */
+public interface ResultCallback {
+}

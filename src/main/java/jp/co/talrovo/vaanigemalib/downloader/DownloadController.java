@@ -1,0 +1,9 @@
+package jp.co.talrovo.vaanigemalib.downloader;
+
+/**
+ * Lets the caller receive progress and request cancellation during downloadAll.
+ */
+public interface DownloadController {
+	void onProgress(String label, long size);
+	boolean isCancelled2();
+}
