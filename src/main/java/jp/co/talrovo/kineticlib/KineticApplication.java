@@ -9,10 +9,10 @@ import android.app.Application;
 public class KineticApplication extends Application {
 	@Override
 	public void onCreate() {
-		jp.co.talrovo.b.CodecUtils.userAgent = SdkConfig.USER_AGENT;
+		jp.co.talrovo.util.CodecUtils.userAgent = SdkConfig.USER_AGENT;
 
 		if (SdkConfig.NOTIFICATION_ENABLED) {
-			jp.co.talrovo.b.CodecUtils.init(
+			jp.co.talrovo.util.CodecUtils.init(
 					this.getApplicationContext(),
 					SdkConfig.REQUEST_CODE_BASE +10000,
 					new jp.co.talrovo.b.NotificationConfig(
@@ -20,7 +20,7 @@ public class KineticApplication extends Application {
 							SdkConfig.ICON_RESOURCE_ID,
 							SdkConfig.NOTIFICATION_TEXT));
 		} else {
-			jp.co.talrovo.b.CodecUtils.init(
+			jp.co.talrovo.util.CodecUtils.init(
 					this.getApplicationContext(),
 					SdkConfig.REQUEST_CODE_BASE +10000,null);
 		}

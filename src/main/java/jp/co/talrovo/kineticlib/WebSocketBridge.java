@@ -22,7 +22,7 @@ class WebSocketBridge extends c.b.a.a_2 {
 
   @Override
   public void a(final int code, final String reason, final boolean remote) {
-    jp.co.talrovo.common.CodecUtils.i("websocket onClose");
+    jp.co.talrovo.util.CodecUtils.i("websocket onClose");
     // Native calls run under the engine lock; any exception is reported instead of escaping into
     // the socket thread.
     synchronized (owner.kinetic.lock) {
@@ -37,7 +37,7 @@ class WebSocketBridge extends c.b.a.a_2 {
 
   @Override
   public void a(final c.b.e.h handshake) {
-    jp.co.talrovo.common.CodecUtils.i("websocket onOpen " + socketId);
+    jp.co.talrovo.util.CodecUtils.i("websocket onOpen " + socketId);
     synchronized (owner.kinetic.lock) {
       try {
         owner.kinetic.nativeInterface.JniWebSocketOnOpen(socketId);
@@ -50,7 +50,7 @@ class WebSocketBridge extends c.b.a.a_2 {
 
   @Override
   public void a(final Exception ex) {
-    jp.co.talrovo.common.CodecUtils.i("websocket onError: " + ex.toString());
+    jp.co.talrovo.util.CodecUtils.i("websocket onError: " + ex.toString());
     synchronized (owner.kinetic.lock) {
       try {
         // The socket error is passed as an open error with code 0 and the exception text.
@@ -64,7 +64,7 @@ class WebSocketBridge extends c.b.a.a_2 {
 
   @Override
   public void a(final String message) {
-    jp.co.talrovo.common.CodecUtils.i("websocket onMessage: " + message);
+    jp.co.talrovo.util.CodecUtils.i("websocket onMessage: " + message);
     synchronized (owner.kinetic.lock) {
       try {
         owner.kinetic.nativeInterface.JniWebSocketOnReceiveMessageForText(socketId, message);
@@ -77,7 +77,7 @@ class WebSocketBridge extends c.b.a.a_2 {
 
   @Override
   public void a(final ByteBuffer message) {
-    jp.co.talrovo.common.CodecUtils.i("websocket onMessage: (bytes)");
+    jp.co.talrovo.util.CodecUtils.i("websocket onMessage: (bytes)");
     // Copies capacity() bytes from the buffer's current position, so the buffer must be positioned
     // at 0 and its capacity must equal the message length.
     final int msgLen = message.capacity();

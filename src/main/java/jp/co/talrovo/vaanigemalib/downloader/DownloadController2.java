@@ -13,7 +13,7 @@ import android.os.Bundle;
 import java.io.File;
 
 import jp.co.talrovo.common.BaseDialogController;
-import jp.co.talrovo.common.CodecUtils;
+import jp.co.talrovo.util.CodecUtils;
 import jp.co.talrovo.common.DialogCallback;
 import jp.co.talrovo.common.DownloadException;
 

@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import jp.co.talrovo.common.AppException;
-import jp.co.talrovo.common.CodecUtils;
+import jp.co.talrovo.util.CodecUtils;
 import jp.co.talrovo.vaanigemalib.ServerUrls;
 
 import org.json.JSONException;
