@@ -205,8 +205,7 @@ public class DownloadController2 extends BaseDialogController {
 
 	@Override
 	public void startPolling() {
-		// Replacing the handler orphans the old one; its pending tick still reschedules while
-		// progressHandler is non-null.
+		// Replacing the handler ends the old one's loop at its next tick.
 		progressHandler = new ProgressHandler(this);
         progressHandler.scheduleTick(0);
 	}

@@ -109,7 +109,7 @@ public class DownloadCore {
 					// exception text.
 					if(ret == 450) {
 						// 450エラー
-						res = CodecUtils.readText(conn.getInputStream());
+						res = CodecUtils.readText(conn.getErrorStream());
 						JSONObject json = new JSONObject(res);
 						JSONObject err = json.getJSONObject("error");
 						String message = err.getString("message");
@@ -140,7 +140,7 @@ public class DownloadCore {
 			} finally {
 				// The stream is closed and the connection dropped even when a status or JSON error
 				// is thrown.
-				if (out != null) c.a.a.a.a_2.a(out);
+				if (out != null) try { out.close(); } catch (IOException e) { }
 				if (conn != null) conn.disconnect();
 			}
 		} catch(FileNotFoundException e) {
@@ -188,7 +188,7 @@ public class DownloadCore {
 
 				if(ret == 450) {
 					// 450エラー
-					res = CodecUtils.readText(conn.getInputStream());
+					res = CodecUtils.readText(conn.getErrorStream());
 					JSONObject json = new JSONObject(res);
 					JSONObject err = json.getJSONObject("error");
 					String message = err.getString("message");

@@ -376,12 +376,12 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 			DownloadItem item = new DownloadItem(Objects.requireNonNull(fetcher));
 			String remoteUrl = appendPath(baseDir, downloadEntry.sourceName, "/");
 			item.url = remoteUrl;
-			item.path = downloadEntry.sourceName;
+			item.path = joinPaths(rootDir, extraPath, downloadEntry.fileName, "/");
 			item.totalSize = downloadEntry.fileSize;
 			item.downloadedSize = downloadEntry.bytesDone;
-			// The label is the local destination rootDir/extraPath/fileName, while url and path
-			// use the remote sourceName.
-			item.label = joinPaths(rootDir, extraPath, downloadEntry.fileName, "/");
+			// The file is saved to path, the local rootDir/extraPath/fileName; the label names
+			// the remote sourceName.
+			item.label = downloadEntry.sourceName;
 			items.add(item);
 		}
 
@@ -682,7 +682,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return performDownload((Void[]) params);
+		return performDownload();
 	}
 
 	public int getProgressKb() {

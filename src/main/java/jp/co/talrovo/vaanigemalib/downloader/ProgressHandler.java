@@ -25,9 +25,9 @@ public class ProgressHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         owner.pollProgress();
-        if( owner.progressHandler != null ) {
-            // 1000/60 is 16 ms in integer math; the loop stops once the controller drops its
-            // handler.
+        if( owner.progressHandler == this ) {
+            // 1000/60 is 16 ms in integer math; the loop stops once the controller drops or
+            // replaces this handler.
             scheduleTick(1000/60);
         }
     }

@@ -88,7 +88,7 @@ public class VAAnigemaLibDownloadService3 extends Service {
     	.setSmallIcon(resId)
     	.setWhen(System.currentTimeMillis())
     	.setOngoing(true)
-    	.build();
+    	.getNotification();
     }
 
 
