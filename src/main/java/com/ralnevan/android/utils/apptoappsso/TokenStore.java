@@ -30,7 +30,7 @@ public final class TokenStore implements ValueStore {
      * Copies by replaying the parcel cached when value was read from a parcel, then drops the
      * cache. The result is always a Token, whatever the original type was.
      */
-    public final Value copy(Value value) {
+    public final Value decorateValue(Value value) {
         Parcel parcel = value.obtainParcel();
         value.saveParcel(null, 0);
         Value copiedValue = new Token(parcel);
@@ -38,7 +38,7 @@ public final class TokenStore implements ValueStore {
         return copiedValue;
     }
 
-    public final boolean handles(String type) {
+    public final boolean canHandle(String type) {
         return "remember_me_token".equals(type);
     }
 
@@ -46,7 +46,7 @@ public final class TokenStore implements ValueStore {
      * A missing entry loads as a Token with empty fields, so isValid reports false rather than the
      * caller getting null.
      */
-    public final Value load(String key) {
+    public final Value getLocalValue(String key) {
         if ("remember_me_token".equals(key)) {
             String token = getPreferences().getString(TOKEN_KEY, "");
             String origin = getPreferences().getString(ORIGIN_KEY, "");
@@ -56,7 +56,7 @@ public final class TokenStore implements ValueStore {
         }
     }
 
-    public final void remove(String key) {
+    public final void removeLocalValue(String key) {
         if ("remember_me_token".equals(key)) {
             SharedPreferences.Editor editor = getPreferences().edit();
             editor.remove(TOKEN_KEY);
@@ -68,7 +68,7 @@ public final class TokenStore implements ValueStore {
     /**
      * Null values, other keys and values that are not Tokens are dropped without storing anything.
      */
-    public final void store(String key, Value value) {
+    public final void storeLocalValue(String key, Value value) {
         if (value == null) {
             return;
         }

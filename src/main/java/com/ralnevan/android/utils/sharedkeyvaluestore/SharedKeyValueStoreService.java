@@ -23,7 +23,7 @@ public class SharedKeyValueStoreService extends Service {
             // An unmatched caller gets an empty base Value, whose isValid is always false, instead
             // of the stored token.
             if (isCallerSignatureValid(SharedKeyValueStoreService.this)) {
-                return tokenStore.load(key);
+                return tokenStore.getLocalValue(key);
             }
             return new Value();
         }
@@ -33,7 +33,7 @@ public class SharedKeyValueStoreService extends Service {
             TokenStore tokenStore = new TokenStore(getApplicationContext());
             if (isCallerSignatureValid(SharedKeyValueStoreService.this)) {
                 // A set call from an unmatched caller is ignored without any error being returned.
-                tokenStore.store(key, value);
+                tokenStore.storeLocalValue(key, value);
             }
         }
 

@@ -64,8 +64,8 @@ public abstract class SharedKeyValueStoreStub extends Binder
             arg0 = data.readString();
             int checkNull = data.readInt(); // 0: null 1: ref
             if (checkNull != 0) {
-                // Decoded as a base Value. TokenStore.copy can rebuild a Token from the cached
-                // parcel, but store casts directly and so skips such a value.
+                // Decoded as a base Value. TokenStore.decorateValue can rebuild a Token from the cached
+                // parcel, but storeLocalValue casts directly and so skips such a value.
                 arg1 = (Value)Value.CREATOR.createFromParcel(data);
             } else {
                 arg1 = null;
