@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 /**
  * Passes a server acknowledgement to the engine together with the request's identifying data.
  */
-class AckCallback implements a.a.b.a_2 {
+class AckCallback implements io.socket.client.Ack {
 
 	final SocketEmitAckTask owner;
 	private final int ackId;
@@ -20,7 +20,7 @@ class AckCallback implements a.a.b.a_2 {
 	}
 
 	@Override
-    public void a(final Object... args) {
+    public void call(final Object... args) {
         this.owner.engine.notifySocketIOAckWithParams(this.ackId, this.event, this.argIndices, this.argNames, args);
     }
 }

@@ -18,7 +18,7 @@ class AckDispatchTask implements Runnable {
     @Override
     public void run() {
         if ((null != this.engine.serviceHandler) && (true == this.engine.callbackMap.containsKey(this.ackId))) {
-            ((a.a.b.a_2) this.engine.callbackMap.get(this.ackId)).a(this.args);
+            ((io.socket.client.Ack) this.engine.callbackMap.get(this.ackId)).call(this.args);
             // Removal makes a repeated acknowledgement a no-op.
             this.engine.callbackMap.remove(Integer.valueOf(this.ackId));
         }

@@ -1,7 +1,7 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Logs the error; the first argument must be of type a_2 or the cast throws.
+ * Logs the error; the first argument must be an Exception or the cast throws.
  */
 class ConnectErrorTask implements Runnable {
     final OnConnectErrorListener owner;
@@ -14,7 +14,7 @@ class ConnectErrorTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.d.a.a_2 exobj = (a.a.d.a.a_2) this.args[0];
+        Exception exobj = (Exception) this.args[0];
         this.owner.engine.logEngine("socketio_listner_on_connect_error (runOnUiThread) " + exobj.toString());
     }
 }

@@ -11,7 +11,7 @@ import org.apache.http.cookie.Cookie;
  * Fills the Cookie request header from the engine's cookie store, matching the host of the socket
  * URI.
  */
-class CookieHeaderListener implements a.a.c.b_2 {
+class CookieHeaderListener implements io.socket.emitter.Emitter.Listener {
     final TransportListener owner;
     private final URI uri;
 
@@ -21,7 +21,7 @@ class CookieHeaderListener implements a.a.c.b_2 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         this.owner.owner.engine.logEngine("EVENT_REQUEST_HEADERS");
         if (null != this.owner.owner.engine.cookieStore) {
             @SuppressWarnings("unchecked")

@@ -74,8 +74,8 @@ public class KineticBridge {
   }
 
   public void setMuted(final boolean muted) {
-    // setMuted forwards to notifyRemoteNotificationGet.
-    kinetic.notifyRemoteNotificationGet(muted);
+    // setMuted forwards to notifyRemoteNotificationState.
+    kinetic.notifyRemoteNotificationState(muted);
   }
 
   public boolean createOptionsMenu(final Menu menu) {
@@ -96,7 +96,7 @@ public class KineticBridge {
   }
 
   public void onGetUserError(final int type, final String message) {
-    kinetic.notifyGetUserError(type, message);
+    kinetic.notifyCurrentUserError(type, message);
   }
 
   public void onStop() {
@@ -114,7 +114,7 @@ public class KineticBridge {
   }
 
   public void onRemoteError(final int type, final String message) {
-    kinetic.notifyRemoteError(type, message);
+    kinetic.notifySetRemoteNotificationError(type, message);
   }
 
   public void onBackPressed() {
@@ -122,7 +122,7 @@ public class KineticBridge {
   }
 
   public void onGetRemoteError(final int type, final String message) {
-    kinetic.notifyGetRemoteError(type, message);
+    kinetic.notifyGetRemoteNotificationError(type, message);
   }
 
   public void handleLowMemory() {
@@ -148,7 +148,7 @@ public class KineticBridge {
   }
 
   public void onAction() {
-    kinetic.notifyAction();
+    kinetic.notifyLogoutCancel();
   }
 
   public void onLegalDismissed() {

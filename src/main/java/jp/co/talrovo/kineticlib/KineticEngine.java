@@ -39,6 +39,7 @@ import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
+import io.socket.emitter.Emitter;
 import jp.co.talrovo.util.CodecUtils;
 
 /**
@@ -113,7 +114,7 @@ public class KineticEngine {
 	}
 	
 	public void showErrorDialog() {
-		activity.platformHelper.showDialog(activity, 1001, "");
+		activity.platformHelper.handleRequest(activity, 1001, "");
 	}
     
 	public void hideOverlay() {
@@ -379,11 +380,11 @@ public class KineticEngine {
 	CookieStore cookieStore = null;
 	String pendingUrl = null;
     
-	c.b.a.a_2 billingHelper = null;
-	a.a.b.ac serviceHandler = null;
+	org.java_websocket.client.WebSocketClient billingHelper = null;
+	io.socket.client.Socket serviceHandler = null;
     
 	/**
-	 * Removes a trailing a.a.b.a_2 from params, stores it under a fresh random key in callbackMap,
+	 * Removes a trailing Socket.IO Ack from params, stores it under a fresh random key in callbackMap,
 	 * and returns that key. It returns 0 and leaves params unchanged when the list is empty or the
 	 * last element is not that type. callbackMap must already be created by initialize.
 	 */
@@ -391,7 +392,7 @@ public class KineticEngine {
 		// 末尾の引数がAckならコールバックとして登録する
 		if (params.size() > 0) {
 			Object lastParam = params.get(params.size() - 1);
-			if (lastParam instanceof a.a.b.a_2) {
+			if (lastParam instanceof io.socket.client.Ack) {
     			
 				int id;
     			
@@ -404,7 +405,7 @@ public class KineticEngine {
 				}
     			
 				// コールバックを登録して返す
-				callbackMap.put(id, (a.a.b.a_2)lastParam);
+				callbackMap.put(id, (io.socket.client.Ack)lastParam);
 				// The callback is removed from params so that only the plain arguments reach
 				// native code; the returned id stands in for it.
 				params.remove(params.size() - 1);
@@ -602,7 +603,7 @@ public class KineticEngine {
 	}
 	
 	public void endAction() {
-		activity.runOnUiThread(new EndActionTask(this));
+		activity.runOnUiThread(new SyncTask(this));
 	}
 
 	/**
@@ -1056,7 +1057,7 @@ public class KineticEngine {
 	 * id is not passed to the task.
 	 */
 	public void sendTextOnUi(int id, String text) {
-		activity.runOnUiThread(new TextSendTask(this, text));
+		activity.runOnUiThread(new MessageTask(this, text));
 	}
 
 	public void showInfo(String message) {
@@ -1089,7 +1090,7 @@ public class KineticEngine {
     
 	public void onSocketOpen(int conId, String url) {
 		CodecUtils.logInfo("websocket onOpen " + conId);
-		activity.runOnUiThread(new SocketOpenTask(this, url, conId));
+		activity.runOnUiThread(new WebSocketManager(this, conId, url));
 	}
 	
 	public void onSocketIOEvent(
@@ -1102,28 +1103,28 @@ public class KineticEngine {
 	}
 	
 	public void sendSocketAck(int sid, Object[] args, int callbackId) {
-		activity.runOnUiThread(new SocketAckTask(this, callbackId, args));
+		activity.runOnUiThread(new AckDispatchTask(this, callbackId, args));
 	}
 	
 	// 接続中のSocket.IOのID
 	int currentSocketId = 0;
 	
-	a.a.c.b_2 connectListener = new SocketConnectListener(this);
-	a.a.c.b_2 disconnectListener = new SocketDisconnectListener(this);
-	a.a.c.b_2 errorListener = new SocketErrorListener(this);
-	a.a.c.b_2 connectErrorListener = new SocketConnectErrorListener(this);
-	a.a.c.b_2 timeoutListener = new SocketTimeoutListener(this);
+	Emitter.Listener connectListener = new OnConnectListener(this);
+	Emitter.Listener disconnectListener = new SocketDisconnectListener(this);
+	Emitter.Listener errorListener = new SocketErrorListener(this);
+	Emitter.Listener connectErrorListener = new OnConnectErrorListener(this);
+	Emitter.Listener timeoutListener = new SocketTimeoutListener(this);
 	
 	/**
 	 * Only the latest conId is kept; query is not used.
 	 */
 	public void openSocketIoSocket(int conId, String url, String path, String query) {
 		currentSocketId = conId;
-		activity.runOnUiThread(new SocketConnectTask(this, path, url));
+		activity.runOnUiThread(new SocketOpenTask(this, url, url));
 	}
 	
 	public void sendHttpRequest(int id, HttpUriRequest request) {
-		activity.runOnUiThread(new HttpRequestTask(this, id, request));
+		new HttpRequestTask(this, id, request).execute();
 	}
 	
 	public void notifyHeaderReceived(int id, long length, int status, Header[] headers) {
@@ -1449,7 +1450,7 @@ public class KineticEngine {
 	 * Returns 79 when the permission is available and 56 when it is not.
 	 */
 	public int checkPermission(String permission) {
-		if (activity.platformHelper.isAvailable(activity, permission)) {
+		if (activity.platformHelper.isSupported(activity, permission)) {
 			return 79;
 		}
 		return 56;

@@ -28,20 +28,20 @@ import jp.co.talrovo.util.CodecUtils;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
- * Bridge the native side calls into. Most methods forward to KineticCore, and flags arrive as
+ * Bridge the native side calls into. Most methods forward to KineticEngine, and flags arrive as
  * ints, where 0 is false and any other value is true. Results go back as ints, 1 for success and 0
  * for failure, rather than as booleans.
  */
 public class KineticJavaInterface {
 
-	KineticCore KINETIC = null;
+	KineticEngine KINETIC = null;
 	/**
 	 * Maps handles from KINETIC.nextId() to live MessageDigest objects. Entries stay until
 	 * md5_free is called.
 	 */
 	private HashMap m_md5_map = null;
 
-	public KineticJavaInterface(KineticCore kinetic) {
+	public KineticJavaInterface(KineticEngine kinetic) {
 		KINETIC = kinetic;
 		m_md5_map = new HashMap();
 	}
@@ -151,13 +151,13 @@ public class KineticJavaInterface {
 	}
 
 	public void close_web_view() {
-		KINETIC.flushUi();
+		KINETIC.endAction();
 	}
 
 	public void copy_text_to_clipboard(String text) {
 		// Each UI action is posted to the activity's UI thread, because the caller may be on the
 		// render or native thread.
-		KINETIC.activity.runOnUiThread(new CopyTextRunnable(this, text));
+		KINETIC.activity.runOnUiThread(new ShowInfoTask(this, text));
 	}
 
 	public void disp_toast(String text) {
@@ -165,11 +165,11 @@ public class KineticJavaInterface {
 	}
 
 	public void exit_force() {
-		KINETIC.activity.runOnUiThread(new ExitForceRunnable(this));
+		KINETIC.activity.runOnUiThread(new KineticFailTask(this));
 	}
 
 	public void finish_game() {
-		KINETIC.activity.runOnUiThread(new FinishGameRunnable(this));
+		KINETIC.activity.runOnUiThread(new FinishActivityTask(this));
 	}
 
 	public Context get_activity_context() {
@@ -358,11 +358,11 @@ public class KineticJavaInterface {
 	}
 
 	public void market_func_delete_save_game_token() {
-		KINETIC.resetSession();
+		KINETIC.finish();
 	}
 
 	public void market_func_delete_save_item_in_hand(String cmd) {
-		KINETIC.clearEditText(cmd);
+		KINETIC.setNotificationName(cmd);
 	}
 
 	public void market_func_download(String cmd, String title,
@@ -399,7 +399,7 @@ public class KineticJavaInterface {
 	}
 
 	public void market_func_login(int flag) {
-		KINETIC.setSoundEnabled(flag == 0 ? false : true);
+		KINETIC.updateLegacyFlag(flag == 0 ? false : true);
 	}
 
 	public void market_func_logout(int flag) {
@@ -421,7 +421,7 @@ public class KineticJavaInterface {
 	}
 
 	/**
-	 * Removes the digest and returns the handle to KineticCore, whether or not it was in the map.
+	 * Removes the digest and returns the handle to KineticEngine, whether or not it was in the map.
 	 */
 	public void md5_free(int md5_key) {
 		m_md5_map.remove(md5_key);
@@ -502,7 +502,7 @@ public class KineticJavaInterface {
 	}
 
 	public void ralnevan_func_open_user_profile(String cmd) {
-		KINETIC.notifyMessage(cmd);
+		KINETIC.handleMessageOnUi(cmd);
 	}
 
 	public void ralnevan_func_set_remote_notification_request(int flag) {
@@ -510,19 +510,19 @@ public class KineticJavaInterface {
 	}
 
     public void open_edit_box(String title, String message, String default_text, String ok_text, String cancel_text, String hint) {
-		KINETIC.activity.runOnUiThread(new OpenEditBoxRunnable(this,title,message,default_text,ok_text,cancel_text,hint));
+		KINETIC.activity.runOnUiThread(new ShowEditDialogTask(this,title,message,default_text,ok_text,cancel_text,hint));
     }
 
 	public void open_facebook(String cmd, String url) {
-		KINETIC.activity.runOnUiThread(new OpenFacebookRunnable(this, cmd, url));
+		KINETIC.activity.runOnUiThread(new HandlePairTask(this, cmd, url));
 	}
 
 	public void open_twitter(String text) {
-		KINETIC.activity.runOnUiThread(new OpenTwitterRunnable(this, text));
+		KINETIC.activity.runOnUiThread(new TweetTask(this, text));
 	}
 
 	public void open_url(String url) {
-		KINETIC.activity.runOnUiThread(new OpenUrlRunnable(this, url));
+		KINETIC.activity.runOnUiThread(new OpenUrlTask(this, url));
 	}
 
 	public void open_web_view(String url, String title) {
@@ -530,7 +530,7 @@ public class KineticJavaInterface {
 	}
 
 	public void dorlatro_func_send_event(int action) {
-		KINETIC.setOrientationCode(action);
+		KINETIC.sendSocketMessage(action);
 	}
 
 	public void dorlatro_func_send_payment(String token, double price,
@@ -554,7 +554,7 @@ public class KineticJavaInterface {
 		// The flag is set before the UI thread runs the player, so check_movie_is_alive already
 		// returns 1 while the view is still being created.
 		KINETIC.videoStarted = true;
-		KINETIC.activity.runOnUiThread(new PlayMovieRunnable(this, path, x, y));
+		KINETIC.activity.runOnUiThread(new RestartVideoTask(this, path, x, y));
 	}
 
 	public void reserve_notification(String title, String text, long time) {
@@ -566,9 +566,9 @@ public class KineticJavaInterface {
 	 */
 	public void set_auto_power_off(int flag) {
 		if (flag == 0) {
-			KINETIC.activity.runOnUiThread(new AutoPowerOffOnRunnable(this));
+			KINETIC.activity.runOnUiThread(new KeepScreenOnTask(this));
 		} else {
-			KINETIC.activity.runOnUiThread(new AutoPowerOffOffRunnable(this));
+			KINETIC.activity.runOnUiThread(new ClearKeepScreenOnTask(this));
 		}
 	}
 
@@ -576,13 +576,13 @@ public class KineticJavaInterface {
 		// Only 0, 1 and -1 are handled; any other code is ignored.
 		switch (code) {
 		case 0:
-			KINETIC.activity.runOnUiThread(new OrientationPortraitRunnable(this));
+			KINETIC.activity.runOnUiThread(new SetPortraitTask(this));
 			break;
 		case 1:
-			KINETIC.activity.runOnUiThread(new OrientationLandscapeRunnable(this));
+			KINETIC.activity.runOnUiThread(new SetLandscapeTask(this));
 			break;
 		case -1:
-			KINETIC.activity.runOnUiThread(new OrientationUnspecifiedRunnable(this));
+			KINETIC.activity.runOnUiThread(new SetUnspecifiedOrientationTask(this));
 			break;
 		}
 	}
@@ -596,9 +596,9 @@ public class KineticJavaInterface {
 	 */
 	public void set_status_bar_disp(int flag) {
 		if (flag == 0) {
-			KINETIC.activity.runOnUiThread(new StatusBarShowRunnable(this));
+			KINETIC.activity.runOnUiThread(new ShowStatusBarTask(this));
 		} else {
-			KINETIC.activity.runOnUiThread(new StatusBarHideRunnable(this));
+			KINETIC.activity.runOnUiThread(new HideStatusBarTask(this));
 		}
 	}
 
@@ -632,7 +632,7 @@ public class KineticJavaInterface {
 	}
 
 	public void show_alert_dialog(String url) {
-		KINETIC.openUrl(url);
+		KINETIC.handleTextOnUi(url);
 	}
 
 	public void sleep(int ms) {
@@ -645,7 +645,7 @@ public class KineticJavaInterface {
 	}
 
 	public void socketio_connect(int socket_id, String url, String path, String query_string) {
-		KINETIC.onSocketEvent(socket_id, url, path, query_string);
+		KINETIC.openSocketIoSocket(socket_id, url, path, query_string);
 	}
 
 	public void socketio_disconnect(int socket_id) {
@@ -661,7 +661,7 @@ public class KineticJavaInterface {
 	}
 
 	public void socketio_send_callback(int ack_id, Object[] args, int ack) {
-		KINETIC.dispatchAckResult(ack_id, args, ack);
+		KINETIC.sendSocketAck(ack_id, args, ack);
 	}
 
 	public void socketio_send_with_ack(int socket_id, String event_name, int[] pos_list, String[] key_list, Object[] params) {
@@ -669,15 +669,15 @@ public class KineticJavaInterface {
 	}
 
     public void start_connect(int connect_id, HttpUriRequest request) {
-		KINETIC.startHttpRequest(connect_id, request);
+		KINETIC.sendHttpRequest(connect_id, request);
     }
 
     public void start_input_name(String name) {
-		KINETIC.activity.runOnUiThread(new StartInputNameRunnable(this,name));
+		KINETIC.activity.runOnUiThread(new ShowNameDialogTask(this,name));
     }
 
     public void start_purchase(int purchase_id, String item_id, String payload) {
-		KINETIC.activity.runOnUiThread(new StartPurchaseRunnable(this,purchase_id,item_id,payload));
+		KINETIC.activity.runOnUiThread(new StartPurchaseTask(this,purchase_id,item_id,payload));
     }
 
     public void stop_connect(int connect_id) {
@@ -685,7 +685,7 @@ public class KineticJavaInterface {
     }
 
     public void stop_movie() {
-		KINETIC.activity.runOnUiThread(new StopMovieRunnable(this));
+		KINETIC.activity.runOnUiThread(new StopVideoTask(this));
     }
 
 	/**
@@ -718,6 +718,6 @@ public class KineticJavaInterface {
 	}
 
 	public void websocket_send(int socket_id, String data) {
-		KINETIC.notifySocketMessage(socket_id, data);
+		KINETIC.sendTextOnUi(socket_id, data);
 	}
 }

@@ -19,7 +19,7 @@ public class KineticNativeInterface {
 	/**
 	 * m_activity is not set here and stays null until assigned from outside.
 	 */
-	public KineticNativeInterface(KineticCore kinetic) {
+	public KineticNativeInterface(KineticEngine kinetic) {
 		m_java_interface = new KineticJavaInterface(kinetic);
 	}
 

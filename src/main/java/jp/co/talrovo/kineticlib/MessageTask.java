@@ -15,7 +15,7 @@ class MessageTask implements Runnable {
     @Override
     public void run() {
         if (null != this.engine.billingHelper) {
-            this.engine.billingHelper.handle(this.message);
+            this.engine.billingHelper.send(this.message);
         }
     }
 }

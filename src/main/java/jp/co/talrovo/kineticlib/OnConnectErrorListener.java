@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 /**
  * On connect error, logs and moves the handling onto the UI thread.
  */
-class OnConnectErrorListener implements a.a.c.b_2 {
+class OnConnectErrorListener implements io.socket.emitter.Emitter.Listener {
     final KineticEngine engine;
 
     OnConnectErrorListener(KineticEngine engine) {
@@ -11,7 +11,7 @@ class OnConnectErrorListener implements a.a.c.b_2 {
     }
 
     @Override
-    public void a(final Object... args) {
+    public void call(final Object... args) {
         this.engine.logEngine("socketio_listner_on_connect_error");
         this.engine.activity.runOnUiThread(new ConnectErrorTask(this, args));
     }

@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 /**
  * On socket connect, logs and moves the handling onto the UI thread.
  */
-class OnConnectListener implements a.a.c.b_2 {
+class OnConnectListener implements io.socket.emitter.Emitter.Listener {
     final KineticEngine engine;
 
     OnConnectListener(KineticEngine engine) {
@@ -11,7 +11,7 @@ class OnConnectListener implements a.a.c.b_2 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         this.engine.logEngine("socketio_listner_on_connect");
         this.engine.activity.runOnUiThread(new SocketConnectTask(this));
     }

@@ -65,6 +65,63 @@ public class SdkConfig {
   public static String DESCRIPTION_KEY = "description";
 
   /**
+   * The game's setup values, read by the engine, the application and the notification paths. The
+   * game's launcher activity and its boot receiver both set them through setup and start before
+   * the engine runs; until then they are null, 0 or false.
+   */
+  public static String NOTIFICATION_TITLE = null;
+  public static String ENGINE_CONFIG_KEY = null;
+  public static int SHARE_REQUEST_CODE = 0;
+  public static int ICON_RESOURCE_ID = 0;
+  public static int DEFAULT_ICON_RESOURCE_ID = 0;
+  public static String DEFAULT_LAUNCH_CLASS_NAME = null;
+  public static int REQUEST_CODE_BASE = 0;
+  public static int DIALOG_REQUEST_BASE = 0;
+  public static boolean NOTIFICATION_ENABLED = false;
+  public static String NOTIFICATION_TEXT = null;
+
+  /**
+   * Logged in place of a missing download URL.
+   */
+  public static String NULL_URL_PLACEHOLDER = "null";
+
+  /**
+   * The icon is also the default icon of notifications booked without an activity; the second
+   * class name is the default launch class.
+   */
+  public static void setup(
+      final String title,
+      final String engineConfigKey,
+      final String appName,
+      final String appCode,
+      final int shareRequestCode,
+      final int iconResourceId,
+      final int mode,
+      final String launchClassName,
+      final String defaultLaunchClassName,
+      final int requestCodeBase,
+      final int dialogRequestBase,
+      final boolean debug,
+      final boolean notificationEnabled) {
+    SdkConfig.NOTIFICATION_TITLE = title;
+    SdkConfig.ENGINE_CONFIG_KEY = engineConfigKey;
+    SdkConfig.SHARE_REQUEST_CODE = shareRequestCode;
+    SdkConfig.ICON_RESOURCE_ID = iconResourceId;
+    SdkConfig.DEFAULT_ICON_RESOURCE_ID = iconResourceId;
+    SdkConfig.DEFAULT_LAUNCH_CLASS_NAME = defaultLaunchClassName;
+    SdkConfig.REQUEST_CODE_BASE = requestCodeBase;
+    SdkConfig.DIALOG_REQUEST_BASE = dialogRequestBase;
+    SdkConfig.NOTIFICATION_ENABLED = notificationEnabled;
+  }
+
+  /**
+   * Sets the text of the application's notifications.
+   */
+  public static void start(final boolean debug, final String notificationText) {
+    SdkConfig.NOTIFICATION_TEXT = notificationText;
+  }
+
+  /**
    * Overwrites every field it names on each call. Debug settings and the other constants are left
    * alone.
    */

@@ -12,11 +12,11 @@ class SocketConnectTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.engine.logEngine("socketio_listner_on_connect (runOnUiThread) socket_id = " + this.owner.engine.connectionId);
+        this.owner.engine.logEngine("socketio_listner_on_connect (runOnUiThread) socket_id = " + this.owner.engine.currentSocketId);
         if (null != this.owner.engine.nativeInterface) {
             synchronized (this.owner.engine.lock) {
                 try {
-                    this.owner.engine.nativeInterface.JniSocketIOOnConnect(this.owner.engine.connectionId);
+                    this.owner.engine.nativeInterface.JniSocketIOOnConnect(this.owner.engine.currentSocketId);
                 } catch (Exception e) {
                     this.owner.engine.reportError(e.toString());
                 }

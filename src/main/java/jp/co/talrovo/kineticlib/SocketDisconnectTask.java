@@ -14,7 +14,7 @@ class SocketDisconnectTask implements Runnable {
     public void run() {
         if (null != this.engine.serviceHandler) {
             this.engine.logEngine("socketio_disconnect (runOnUiThread)");
-            this.engine.serviceHandler.d();
+            this.engine.serviceHandler.disconnect();
         }
     }
 }

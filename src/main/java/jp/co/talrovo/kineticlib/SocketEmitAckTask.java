@@ -24,7 +24,7 @@ class SocketEmitAckTask implements Runnable {
     @Override
     public void run() {
         if (null != this.engine.serviceHandler) {
-            this.engine.serviceHandler.a(this.event, this.args,
+            this.engine.serviceHandler.emit(this.event, this.args,
                     new AckCallback(this, this.ackId, this.event, this.argIndices, this.argNames));
         }
     }

@@ -17,7 +17,7 @@ class SocketEmitTask implements Runnable {
     @Override
     public void run() {
         if (null != this.engine.serviceHandler) {
-            this.engine.serviceHandler.a(this.event, this.args);
+            this.engine.serviceHandler.emit(this.event, this.args);
         }
     }
 }

@@ -16,7 +16,7 @@ class SocketFreeTask implements Runnable {
         if (null != this.engine.serviceHandler) {
             this.engine.logEngine("socketio_free (runOnUiThread)");
             this.engine.callbackMap.clear();
-            this.engine.serviceHandler.g();
+            this.engine.serviceHandler.close();
             this.engine.serviceHandler = null;
         }
     }

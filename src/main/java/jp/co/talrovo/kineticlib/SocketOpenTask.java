@@ -25,25 +25,25 @@ class SocketOpenTask implements Runnable {
             // quietly skips the whole connection.
             final URI CONNECTION_URI = new URI(this.uriText);
 
-            a.a.b.c_2 opts = new a.a.b.c_2();
-            opts.c = false;
+            io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
+            opts.reconnection = false;
             // 受け付ける通信プロトコルを指定します。
-            opts.i = new String[] { "websocket" };
-            opts.h = -1;
+            opts.transports = new String[] { "websocket" };
+            opts.timeout = -1;
 
-            this.engine.serviceHandler = a.a.b.b_2.a(this.url, opts);
+            this.engine.serviceHandler = io.socket.client.IO.socket(this.url, opts);
 
-            this.engine.serviceHandler.a("connect", this.engine.resumeListener);
-            this.engine.serviceHandler.a("connect_error", this.engine.dataListener);
-            this.engine.serviceHandler.a("connect_timeout", this.engine.pauseListener);
-            this.engine.serviceHandler.a("disconnect", this.engine.errorListener);
-            this.engine.serviceHandler.a("any", this.engine.closeListener);
+            this.engine.serviceHandler.on("connect", this.engine.connectListener);
+            this.engine.serviceHandler.on("connect_error", this.engine.connectErrorListener);
+            this.engine.serviceHandler.on("connect_timeout", this.engine.timeoutListener);
+            this.engine.serviceHandler.on("disconnect", this.engine.disconnectListener);
+            this.engine.serviceHandler.on("any", this.engine.errorListener);
 
-            this.engine.serviceHandler.e().a(
+            this.engine.serviceHandler.io().on(
                     "transport", new TransportListener(this, CONNECTION_URI));
 
             // Called after every listener is registered so no early event is missed.
-            this.engine.serviceHandler.b();
+            this.engine.serviceHandler.connect();
 
             this.engine.logEngine("Socket IO 接続開始…。url = " + this.url);
         } catch (URISyntaxException e) {

@@ -5,7 +5,7 @@ import java.net.URI;
 /**
  * When a transport is created, registers a hook that adds cookies to its request headers.
  */
-class TransportListener implements a.a.c.b_2 {
+class TransportListener implements io.socket.emitter.Emitter.Listener {
     final SocketOpenTask owner;
     private final URI uri;
 
@@ -15,12 +15,12 @@ class TransportListener implements a.a.c.b_2 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         this.owner.engine.logEngine("EVENT_TRANSPORT");
         // Assumes the first argument is the transport object; any other type throws
         // ClassCastException.
-        a.a.d.a.aj engine = ((a.a.d.a.aj) args[0]);
-        engine.a("requestHeaders", new CookieHeaderListener(this, this.uri));
+        io.socket.engineio.client.Transport engine = ((io.socket.engineio.client.Transport) args[0]);
+        engine.on("requestHeaders", new CookieHeaderListener(this, this.uri));
         this.owner.engine.logEngine("EVENT_TRANSPORT finish!");
     }
 }

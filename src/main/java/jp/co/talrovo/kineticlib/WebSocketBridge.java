@@ -4,7 +4,7 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 
 // Forwards WebSocket client events to the native engine.
-class WebSocketBridge extends c.b.a.a_2 {
+class WebSocketBridge extends org.java_websocket.client.WebSocketClient {
 
   /**
    * Every native callback below locks on this engine's lock, so events never reach native code
@@ -21,7 +21,7 @@ class WebSocketBridge extends c.b.a.a_2 {
   }
 
   @Override
-  public void a(final int code, final String reason, final boolean remote) {
+  public void onClose(final int code, final String reason, final boolean remote) {
     jp.co.talrovo.util.CodecUtils.i("websocket onClose");
     // Native calls run under the engine lock; any exception is reported instead of escaping into
     // the socket thread.
@@ -36,7 +36,7 @@ class WebSocketBridge extends c.b.a.a_2 {
   }
 
   @Override
-  public void a(final c.b.e.h handshake) {
+  public void onOpen(final org.java_websocket.handshake.ServerHandshake handshake) {
     jp.co.talrovo.util.CodecUtils.i("websocket onOpen " + socketId);
     synchronized (owner.kinetic.lock) {
       try {
@@ -49,7 +49,7 @@ class WebSocketBridge extends c.b.a.a_2 {
   }
 
   @Override
-  public void a(final Exception ex) {
+  public void onError(final Exception ex) {
     jp.co.talrovo.util.CodecUtils.i("websocket onError: " + ex.toString());
     synchronized (owner.kinetic.lock) {
       try {
@@ -63,7 +63,7 @@ class WebSocketBridge extends c.b.a.a_2 {
   }
 
   @Override
-  public void a(final String message) {
+  public void onMessage(final String message) {
     jp.co.talrovo.util.CodecUtils.i("websocket onMessage: " + message);
     synchronized (owner.kinetic.lock) {
       try {
@@ -76,7 +76,7 @@ class WebSocketBridge extends c.b.a.a_2 {
   }
 
   @Override
-  public void a(final ByteBuffer message) {
+  public void onMessage(final ByteBuffer message) {
     jp.co.talrovo.util.CodecUtils.i("websocket onMessage: (bytes)");
     // Copies capacity() bytes from the buffer's current position, so the buffer must be positioned
     // at 0 and its capacity must equal the message length.

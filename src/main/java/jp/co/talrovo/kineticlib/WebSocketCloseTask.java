@@ -14,7 +14,7 @@ class WebSocketCloseTask implements Runnable {
   @Override
   public void run() {
     if (owner.billingHelper != null) {
-      owner.billingHelper.dispose();
+      owner.billingHelper.close();
       owner.billingHelper = null;
     }
   }

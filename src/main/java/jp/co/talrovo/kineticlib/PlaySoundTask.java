@@ -1,0 +1,26 @@
+package jp.co.talrovo.kineticlib;
+
+/**
+ * Posted by playSound for the native side's dorlatro_func_send_payment.
+ * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ */
+class PlaySoundTask implements Runnable {
+    final KineticEngine engine;
+    private final String token;
+    private final float price;
+    private final String sign;
+    private final int count;
+
+    PlaySoundTask(KineticEngine engine, String token, float price, String sign, int count) {
+        this.engine = engine;
+        this.token = token;
+        this.price = price;
+        this.sign = sign;
+        this.count = count;
+    }
+
+    @Override
+    public void run() {
+        this.engine.logEngine("dorlatro_func_send_payment" + " " + this.token + " " + this.price + " " + this.sign + " " + this.count);
+    }
+}

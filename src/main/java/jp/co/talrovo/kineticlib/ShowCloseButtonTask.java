@@ -1,0 +1,18 @@
+package jp.co.talrovo.kineticlib;
+
+/**
+ * Posted by showCloseButton for the native side's ralnevan_func_open_document_contact.
+ * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ */
+class ShowCloseButtonTask implements Runnable {
+    final KineticEngine engine;
+
+    ShowCloseButtonTask(KineticEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public void run() {
+        this.engine.logEngine("ralnevan_func_open_document_contact");
+    }
+}
