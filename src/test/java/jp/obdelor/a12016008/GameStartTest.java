@@ -61,8 +61,11 @@ public class GameStartTest {
         String receiver = app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo.name;
         ((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app, boot);
         assertEquals("Key", SdkConfig.ENGINE_CONFIG_KEY);
-        assertEquals(R.drawable.icon, SdkConfig.DEFAULT_ICON_RESOURCE_ID);
-        assertEquals(ABOWLaunchActivity.class.getName(), SdkConfig.DEFAULT_LAUNCH_CLASS_NAME);
+        // without an activity, notifications are booked with the game's default icon and launcher
+        new KineticEngine(app, null).showNotification("Stamina", "Full again", 1L);
+        Intent booked = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(R.drawable.icon, booked.getIntExtra(SdkConfig.ICON_RESOURCE_ID_KEY, 0));
+        assertEquals(ABOWLaunchActivity.class.getName(), booked.getStringExtra(SdkConfig.LAUNCH_CLASS_NAME_KEY));
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(KineticBootCompletedService.class.getName(), started.getComponent().getClassName());
