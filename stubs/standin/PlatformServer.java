@@ -1,0 +1,417 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the platform's API server (not the real one): a loopback HTTP server that takes a
+ * JSON-RPC POST {"method", "params", "id"} on any path and answers the SDK's methods from the data
+ * it keeps in memory. Answers are HTTP 200 JSON, {"result": ...} or {"error": {code, description}}.
+ * Fill the public data before the calls; every call received is kept in calls.
+ */
+public final class PlatformServer {
+
+    public final List<JSONObject> calls = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public String me = "1";
+    public final Map<String, JSONObject> people = new HashMap<String, JSONObject>();
+    public final Map<String, List<String>> friends = new HashMap<String, List<String>>();
+    public final Map<String, JSONObject> leaderboards = new HashMap<String, JSONObject>();
+    public final Map<String, Map<String, JSONObject>> scores = new HashMap<String, Map<String, JSONObject>>();
+    public final Map<String, JSONObject> appdata = new HashMap<String, JSONObject>();
+    public final Map<String, Map<String, JSONObject>> textdata = new HashMap<String, Map<String, JSONObject>>();
+    public final Map<String, List<String>> blacklist = new HashMap<String, List<String>>();
+    public final Set<String> profaneWords = new HashSet<String>();
+    public final Set<String> requestTokens = new HashSet<String>();
+    public final Map<String, Boolean> notificationsEnabled = new HashMap<String, Boolean>();
+    public final Map<String, JSONObject> pushTokens = new HashMap<String, JSONObject>();
+    public final List<JSONObject> notifications = new ArrayList<JSONObject>();
+    public boolean bankEnabled = true;
+    public final Map<String, Integer> balances = new HashMap<String, Integer>();
+    public final Map<String, JSONObject> items = new HashMap<String, JSONObject>();
+    public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
+    public int promotions;
+    public final List<String> customEvents = new ArrayList<String>();
+
+    private final HttpServer server;
+    private int lastId;
+
+    /** Answers on 127.0.0.1 at a free port until close. */
+    public PlatformServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::exchange);
+        server.start();
+    }
+
+    /** host:port, the form the SDK's pfApiDomain setting takes. */
+    public String domain() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void close() {
+        server.stop(0);
+    }
+
+    /** Thrown by a method to answer with an error. */
+    static final class Failure extends Exception {
+        final int code;
+
+        Failure(int code, String description) {
+            super(description);
+            this.code = code;
+        }
+    }
+
+    private void exchange(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject call = new JSONObject(read(exchange.getRequestBody()));
+            call.put("authorization", exchange.getRequestHeaders().getFirst("Authorization"));
+            calls.add(call);
+            answer.put("id", call.opt("id"));
+            try {
+                synchronized (this) {
+                    answer.put("result", answer(call.getString("method"), call.optJSONObject("params")));
+                }
+            } catch (Failure f) {
+                answer.put("error", new JSONObject().put("code", f.code).put("description", f.getMessage()));
+            }
+        } catch (JSONException e) {
+            try {
+                answer.put("error", new JSONObject().put("code", 400).put("description", e.getMessage()));
+            } catch (JSONException impossible) {
+                throw new IllegalStateException(impossible);
+            }
+        }
+        byte[] body = answer.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    private Object answer(String method, JSONObject p) throws JSONException, Failure {
+        if (p == null) {
+            p = new JSONObject();
+        }
+        String user = user(p.optString("userId", "@me"));
+        String group = p.optString("groupId", "@self");
+        String now = Long.toString(System.currentTimeMillis() / 1000);
+        switch (method) {
+        case "people.get": {
+            JSONArray ids = p.optJSONArray("userId");
+            if (ids == null && group.equals("@self")) {
+                return found(people.get(user), "user " + user);
+            }
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            List<String> members = ids != null ? strings(ids) : list(friends, user);
+            for (String id : members) {
+                JSONObject person = people.get(user(id));
+                if (person != null && (!"hasApp".equals(p.optString("filterBy")) || person.optBoolean("hasApp"))) {
+                    list.add(person);
+                }
+            }
+            return page(list, p);
+        }
+        case "scores.update": {
+            JSONObject board = found(leaderboards.get(p.getString("leaderboardId")), "leaderboard");
+            Map<String, JSONObject> boardScores = map(scores, board.getString("id"));
+            JSONObject old = boardScores.get(user);
+            long value = p.getJSONObject("score").getLong("value");
+            if (old == null || board.optBoolean("allowLowerScore")
+                    || (board.optBoolean("reverse") ? value < old.getLong("value") : value > old.getLong("value"))) {
+                boardScores.put(user, new JSONObject().put("userId", user).put("value", value)
+                        .put("displayValue", Long.toString(value)));
+            }
+            return ranked(board, boardScores.get(user));
+        }
+        case "scores.delete":
+            map(scores, p.getString("leaderboardId")).remove(user);
+            return new JSONObject();
+        case "scores.get": {
+            JSONObject board = found(leaderboards.get(p.getString("leaderboardId")), "leaderboard");
+            Map<String, JSONObject> boardScores = map(scores, board.getString("id"));
+            if (group.equals("@self")) {
+                return ranked(board, found(boardScores.get(user), "score"));
+            }
+            List<String> members = group.equals("@friends") ? new ArrayList<String>(list(friends, user)) : null;
+            if (members != null) {
+                members.add(user);
+            }
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (JSONObject score : sorted(board, boardScores)) {
+                if (members == null || members.contains(score.getString("userId"))) {
+                    list.add(ranked(board, score));
+                }
+            }
+            return page(list, p);
+        }
+        case "leaderboards.get": {
+            Object id = p.opt("leaderboardId");
+            if (id instanceof String) {
+                return found(leaderboards.get(id), "leaderboard " + id);
+            }
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (String each : id instanceof JSONArray ? strings((JSONArray) id) : new ArrayList<String>(leaderboards.keySet())) {
+                if (leaderboards.containsKey(each)) {
+                    list.add(leaderboards.get(each));
+                }
+            }
+            return page(list, p);
+        }
+        case "appdata.get": {
+            JSONObject stored = map2(appdata, user);
+            JSONObject values = new JSONObject();
+            JSONArray keys = p.optJSONArray("keys");
+            for (String key : keys != null ? strings(keys) : keys(stored)) {
+                if (stored.has(key)) {
+                    values.put(key, stored.get(key));
+                }
+            }
+            return new JSONObject().put("entry", new JSONObject().put(user, values));
+        }
+        case "appdata.update": {
+            JSONObject stored = map2(appdata, user);
+            JSONObject data = p.getJSONObject("data");
+            for (String key : keys(data)) {
+                stored.put(key, data.get(key));
+            }
+            return new JSONObject();
+        }
+        case "appdata.delete":
+            for (String key : strings(p.getJSONArray("keys"))) {
+                map2(appdata, user).remove(key);
+            }
+            return new JSONObject();
+        case "textdata.create": {
+            JSONObject record = new JSONObject(p.getJSONObject("textdata").toString());
+            record.put("id", Integer.toString(++lastId)).put("groupName", p.getString("textdataGroupName"))
+                    .put("writerId", me).put("ownerId", me).put("published", now).put("updated", now);
+            map(textdata, record.getString("groupName")).put(record.getString("id"), record);
+            return record;
+        }
+        case "textdata.get": {
+            Map<String, JSONObject> groupRecords = map(textdata, p.getString("textdataGroupName"));
+            Object id = p.get("textdataId");
+            if (!(id instanceof JSONArray)) {
+                return found(groupRecords.get(id.toString()), "textdata " + id);
+            }
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (String each : strings((JSONArray) id)) {
+                if (groupRecords.containsKey(each)) {
+                    list.add(groupRecords.get(each));
+                }
+            }
+            return page(list, p);
+        }
+        case "textdata.update": {
+            JSONObject record = found(map(textdata, p.getString("textdataGroupName")).get(p.getString("textdataId")), "textdata");
+            JSONObject changes = p.optJSONObject("textdata");
+            for (String key : changes != null ? keys(changes) : new ArrayList<String>()) {
+                record.put(key, changes.get(key));
+            }
+            return record.put("updated", now);
+        }
+        case "textdata.delete":
+            found(map(textdata, p.getString("textdataGroupName")).remove(p.getString("textdataId")), "textdata");
+            return new JSONObject();
+        case "blacklist.get": {
+            List<String> targets = list(blacklist, user);
+            if (p.has("personId")) {
+                String person = user(p.getString("personId"));
+                if (!targets.contains(person)) {
+                    throw new Failure(404, "not blacklisted");
+                }
+                return new JSONObject().put("targetId", person);
+            }
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (String target : targets) {
+                list.add(new JSONObject().put("targetId", target));
+            }
+            return page(list, p);
+        }
+        case "profanity.check": {
+            String text = p.getString("text");
+            boolean valid = true;
+            for (String word : profaneWords) {
+                valid &= !text.contains(word);
+            }
+            return new JSONObject().put("valid", valid);
+        }
+        case "accesstoken.authorizeToken":
+            if (!requestTokens.remove(p.getString("token"))) {
+                throw new Failure(401, "unknown token");
+            }
+            return new JSONObject().put("verifier", UUID.randomUUID().toString());
+        case "remotenotification.getConfig":
+            return new JSONObject().put("state", !Boolean.FALSE.equals(notificationsEnabled.get(user)));
+        case "remotenotification.updateConfig":
+            notificationsEnabled.put(user, p.getJSONObject("config").getBoolean("state"));
+            return new JSONObject();
+        case "remotenotification.send": {
+            JSONObject sent = new JSONObject().put("senderId", me).put("recipientId", p.getString("recipientId"))
+                    .put("published", now).put("payload", p.getJSONObject("remoteNotification").getJSONObject("payload"));
+            notifications.add(sent);
+            return sent;
+        }
+        case "remotenotification.updateToken":
+            pushTokens.put(user, p.getJSONObject("token"));
+            return new JSONObject();
+        case "bankstatus.get":
+            return new JSONObject().put("enabled", bankEnabled);
+        case "bankbalance.get":
+            return new JSONObject().put("balance", balance()).put("limitation", 0)
+                    .put("state", bankEnabled ? "enabled" : "disabled");
+        case "bankinventory.get":
+            return found(items.get(p.getString("itemId")), "item " + p.getString("itemId"));
+        case "bankdebit.create": {
+            JSONObject t = new JSONObject(p.getJSONObject("transaction").toString());
+            JSONArray lines = t.getJSONArray("items");
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject line = lines.getJSONObject(i);
+                line.put("item", found(items.get(line.getJSONObject("item").getString("id")), "item"));
+            }
+            t.put("id", Integer.toString(++lastId)).put("published", now).put("updated", now).put("state", "new");
+            transactions.put(t.getString("id"), t);
+            setState(t, p.getJSONObject("transaction").optString("state", "new"));
+            return t.getString("id");
+        }
+        case "bankdebit.get":
+            return found(transactions.get(p.getString("transactionId")), "transaction");
+        case "bankdebit.update": {
+            JSONObject t = found(transactions.get(p.getString("transactionId")), "transaction");
+            setState(t, p.getJSONObject("transaction").getString("state"));
+            return t.put("updated", now);
+        }
+        case "promotionCount.get":
+            return new JSONObject().put("count", promotions);
+        case "app.fireCustomEvent":
+            customEvents.add(p.getString("eventId"));
+            return new JSONObject();
+        default:
+            throw new Failure(404, "no method " + method);
+        }
+    }
+
+    /** Authorizing debits the balance once; other states are only recorded. */
+    private void setState(JSONObject t, String state) throws JSONException, Failure {
+        if (state.equals("authorized") && !t.getString("state").equals("authorized")) {
+            int price = 0;
+            JSONArray lines = t.getJSONArray("items");
+            for (int i = 0; i < lines.length(); i++) {
+                price += lines.getJSONObject(i).getJSONObject("item").getInt("price") * lines.getJSONObject(i).getInt("quantity");
+            }
+            if (price > balance()) {
+                throw new Failure(402, "balance too low");
+            }
+            balances.put(me, balance() - price);
+        }
+        t.put("state", state);
+    }
+
+    private int balance() {
+        Integer balance = balances.get(me);
+        return balance != null ? balance : 0;
+    }
+
+    private String user(String id) {
+        return id.equals("@me") ? me : id;
+    }
+
+    private static <T> T found(T value, String what) throws Failure {
+        if (value == null) {
+            throw new Failure(404, what + " not found");
+        }
+        return value;
+    }
+
+    private static <T> Map<String, T> map(Map<String, Map<String, T>> maps, String key) {
+        if (!maps.containsKey(key)) {
+            maps.put(key, new HashMap<String, T>());
+        }
+        return maps.get(key);
+    }
+
+    private static JSONObject map2(Map<String, JSONObject> maps, String key) {
+        if (!maps.containsKey(key)) {
+            maps.put(key, new JSONObject());
+        }
+        return maps.get(key);
+    }
+
+    private static List<String> list(Map<String, List<String>> lists, String key) {
+        return lists.containsKey(key) ? lists.get(key) : new ArrayList<String>();
+    }
+
+    private static List<String> strings(JSONArray array) {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
+    }
+
+    private static List<String> keys(JSONObject object) {
+        List<String> list = new ArrayList<String>();
+        for (Iterator<String> it = object.keys(); it.hasNext();) {
+            list.add(it.next());
+        }
+        return list;
+    }
+
+    /** Best first: highest value, or lowest on a reverse board. */
+    private static List<JSONObject> sorted(final JSONObject board, Map<String, JSONObject> boardScores) {
+        List<JSONObject> list = new ArrayList<JSONObject>(boardScores.values());
+        Collections.sort(list, (a, b) -> {
+            int order = Long.compare(b.optLong("value"), a.optLong("value"));
+            return board.optBoolean("reverse") ? -order : order;
+        });
+        return list;
+    }
+
+    private JSONObject ranked(JSONObject board, JSONObject score) throws JSONException {
+        List<JSONObject> list = sorted(board, map(scores, board.getString("id")));
+        return new JSONObject(score.toString()).put("rank", list.indexOf(score) + 1);
+    }
+
+    /** One page of a list: startIndex counts from 1. */
+    private static JSONObject page(List<JSONObject> list, JSONObject p) throws JSONException {
+        int start = Math.max(1, p.optInt("startIndex", 1));
+        int count = p.optInt("count", list.size());
+        JSONArray entry = new JSONArray();
+        for (int i = start - 1; i < list.size() && entry.length() < count; i++) {
+            entry.put(list.get(i));
+        }
+        return new JSONObject().put("entry", entry).put("startIndex", start)
+                .put("itemsPerPage", entry.length()).put("totalResults", list.size());
+    }
+}
