@@ -228,7 +228,7 @@ public class Ralnevan {
                 JSONObject host_config = region_json_obj.getJSONObject("hostConfig");
                 
                 try {
-                    ServerConfig.getInstance().load(host_config);
+                    ServerConfig.getInstance().loadConfigFromJson(host_config);
                 } catch (SDKException e) {
                     Logger.error("Ralnevan", "ServerConfig is not initialized.", e);
                 }

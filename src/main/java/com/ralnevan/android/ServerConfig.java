@@ -31,7 +31,9 @@ public abstract class ServerConfig {
     ServerConfig.instance = instance;
   }
 
-  public abstract void load(JSONObject config);
+  public abstract void loadConfigFromJson(JSONObject config);
+
+  public abstract String getPfApiDomain();
 
   public abstract String getBaseUrl();
 

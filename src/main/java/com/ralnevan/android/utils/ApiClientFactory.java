@@ -22,7 +22,7 @@ public final class ApiClientFactory
 	public static RequestSender createApiClient(boolean flag)
 		throws SDKException
 	{
-		String s = ServerConfig.getInstance().getApiServer();
+		String s = ServerConfig.getInstance().getPfApiDomain();
 		OAuthCredentials oauthcredentials = UserManager.getInstance().getStorage();
 		String s1 = Platform.getInstance().getAppId();
 		String s2 = Platform.getInstance().getVersionName();
