@@ -32,7 +32,7 @@ public final class RalnevanAdEventReporter {
 		String duid = Platform.getInstance().getUuid();
 
 		try {
-			RequestSender client = ApiClientFactory.createClient(false);
+			RequestSender client = ApiClientFactory.createApiClient(false);
 
 			JSONObject params = new JSONObject();
 			params.put("appId", "@app");

@@ -197,7 +197,7 @@ public class RalnevanAdIconListView extends RelativeLayout implements RalnevanAd
                 // through isDataUrl and steps back past them.
                 webView.loadData(
                         ApiClientFactory
-                                .createErrorHtml(StringUtils.localize("ネットワークエラー"),
+                                .buildMessageHtml(StringUtils.localize("ネットワークエラー"),
                                         StringUtils.localize("インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。"),
                                         false), "text/html; charset=utf-8", "UTF-8");
             }

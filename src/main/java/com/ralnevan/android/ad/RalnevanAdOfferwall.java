@@ -239,7 +239,7 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
         if (!isDataPage(webView.getUrl())) {
           lastUrl = webView.getUrl();
         }
-        webView.loadData(ApiClientFactory.buildErrorHtml(StringUtils.localize("ネットワークエラー"),
+        webView.loadData(ApiClientFactory.buildMessageHtml(StringUtils.localize("ネットワークエラー"),
             StringUtils.localize("インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。"), true),
             "text/html; charset=utf-8", "UTF-8");
       }
@@ -452,7 +452,7 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
   public void getNumberOfAds(final OnGetNumberOfAdsComplete callback) {
     try {
       Platform platform = Platform.getInstance();
-      RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+      RequestSender requestSender = ApiClientFactory.createApiClient(false);
       JSONObject params = new JSONObject();
       try {
         params.put("appId", platform.getAppId());

@@ -184,7 +184,7 @@ public class RalnevanAdPopupDialog extends Dialog implements RalnevanAd {
 			public void showNetworkError(WebView webView) {
 				final String title = StringUtils.localize("ネットワークエラー");
 				final String message = StringUtils.localize("インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。");
-				String emptyPage = ApiClientFactory.buildErrorPage(title, message, true);
+				String emptyPage = ApiClientFactory.buildMessageHtml(title, message, true);
 				webView.loadData(emptyPage, "text/html; charset=utf-8", "UTF-8");
 			}
 		});

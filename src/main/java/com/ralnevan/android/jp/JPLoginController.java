@@ -1639,7 +1639,7 @@ public final class JPLoginController extends LoginController {
 		RemoteNotificationToken token = new RemoteNotificationToken(registrationId,
 				hashedDeviceId, ralnevanPackageName, "GCM");
 		try {
-			RequestSender sender = ApiClientFactory.create(false);
+			RequestSender sender = ApiClientFactory.createApiClient(false);
 			JSONObject params = new JSONObject();
 			params.put("appId", "@app");
 			params.put("userId", "@me");

@@ -133,7 +133,7 @@ public final class WebDialogClient extends BaseWebViewClient {
     public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         // The failed page is replaced by a localized error page, and then the native error is
         // reported to the listeners.
-        String html = ApiClientFactory.buildErrorHtml(StringUtils.localize("\u30CD\u30C3\u30C8\u30EF\u30FC\u30AF\u30A8\u30E9\u30FC"), StringUtils.localize("\u30A4\u30F3\u30BF\u30FC\u30CD\u30C3\u30C8\u63A5\u7D9A\u3092\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u6709\u52B9\u306A\u5834\u5408\u3001\u6642\u9593\u3092\u304A\u3044\u3066\u304B\u3089\u304A\u8A66\u3057\u4E0B\u3055\u3044\u3002"), false);
+        String html = ApiClientFactory.buildMessageHtml(StringUtils.localize("\u30CD\u30C3\u30C8\u30EF\u30FC\u30AF\u30A8\u30E9\u30FC"), StringUtils.localize("\u30A4\u30F3\u30BF\u30FC\u30CD\u30C3\u30C8\u63A5\u7D9A\u3092\u78BA\u8A8D\u3057\u3066\u304F\u3060\u3055\u3044\u3002\u6709\u52B9\u306A\u5834\u5408\u3001\u6642\u9593\u3092\u304A\u3044\u3066\u304B\u3089\u304A\u8A66\u3057\u4E0B\u3055\u3044\u3002"), false);
         webview.loadData(html, "text/html; charset=utf-8", "UTF-8");
         Error error = new Error();
         error.setCode(errorCode);

@@ -25,7 +25,7 @@ public final class BankDebitApi {
 	 */
 	public static void cancelTransaction(String transactionId, Debit$OnProcessTransactionComplete callback) {
 		try {
-			RequestSender sender = ApiClientFactory.getRequestSender(false);
+			RequestSender sender = ApiClientFactory.createApiClient(false);
 			JSONObject params = new JSONObject();
 			params.put("transactionId", transactionId);
 			JSONObject transaction = new JSONObject();
@@ -46,7 +46,7 @@ public final class BankDebitApi {
 	 */
 	public static void getTransactionStatus(String transactionId, Debit$OnProcessTransactionWithDialogComplete callback) {
 		try {
-			RequestSender sender = ApiClientFactory.getRequestSender(false);
+			RequestSender sender = ApiClientFactory.createApiClient(false);
 			ContinueTransactionFlow flow = new ContinueTransactionFlow(callback);
 			flow.setTransactionId(transactionId);
 			JSONObject params = new JSONObject();
@@ -67,7 +67,7 @@ public final class BankDebitApi {
 	public static void getBillingItemStatus(ArrayList items, String transactionId, Debit$OnProcessTransactionWithDialogComplete callback) {
 		if(items != null && items.size() == 1) {
 			try {
-				RequestSender sender = ApiClientFactory.getRequestSender(false);
+				RequestSender sender = ApiClientFactory.createApiClient(false);
 				Debit$BillingItem item = (Debit$BillingItem)items.get(0);
 				// A null element passes the size check, so it is rejected separately.
 				if(item == null) {
@@ -96,7 +96,7 @@ public final class BankDebitApi {
 
 	public static void closeTransaction(String transactionId, Debit$OnProcessTransactionComplete callback) {
 		try {
-			RequestSender sender = ApiClientFactory.getRequestSender(false);
+			RequestSender sender = ApiClientFactory.createApiClient(false);
 			JSONObject params = new JSONObject();
 			params.put("transactionId", transactionId);
 			JSONObject transaction = new JSONObject();
@@ -117,7 +117,7 @@ public final class BankDebitApi {
 	 */
 	public static void getOpenTransaction(String transactionId, Debit$OnProcessTransactionComplete callback) {
 		try {
-			RequestSender sender = ApiClientFactory.getRequestSender(false);
+			RequestSender sender = ApiClientFactory.createApiClient(false);
 			JSONObject params = new JSONObject();
 			params.put("transactionId", transactionId);
 			JSONObject transaction = new JSONObject();
@@ -134,7 +134,7 @@ public final class BankDebitApi {
 
 	public static void reopenTransaction(String transactionId, Debit$OnProcessTransactionComplete callback) {
 		try {
-			RequestSender sender = ApiClientFactory.getRequestSender(false);
+			RequestSender sender = ApiClientFactory.createApiClient(false);
 			JSONObject params = new JSONObject();
 			params.put("transactionId", transactionId);
 			JSONObject transaction = new JSONObject();

@@ -23,7 +23,7 @@ public final class BankInventoryApi {
 		}
 
 		try {
-			RequestSender sender = ApiClientFactory.getRequestSender(false);
+			RequestSender sender = ApiClientFactory.createApiClient(false);
 			JSONObject params = new JSONObject();
 			params.put("itemId", itemId);
 			JSONArray fields = new JSONArray();

@@ -55,7 +55,7 @@ public final class BankInventoryResponse extends BankStatusHandler {
         onFailure(new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT, new IllegalArgumentException("BillingItem.ItemData.id is null or empty string.")), null);
       } else {
         try {
-          RequestSender sender = ApiClientFactory.createSender(false);
+          RequestSender sender = ApiClientFactory.createApiClient(false);
           JSONObject requestJson = new JSONObject();
           requestJson.put("itemId", item.getItem().getId());
           JSONArray fieldsArray = new JSONArray();

@@ -95,7 +95,7 @@ public final class ContinueTransactionFlow {
    */
   protected final void continueTransaction() {
     try {
-      RequestSender sender = ApiClientFactory.createSender(false);
+      RequestSender sender = ApiClientFactory.createApiClient(false);
       JSONObject requestJson = new JSONObject();
       requestJson.put("transactionId", transactionId);
       JSONObject stateJson = new JSONObject();

@@ -112,7 +112,7 @@ public final class CreateTransactionFlow {
    */
   protected final void createTransaction() {
     try {
-      RequestSender sender = ApiClientFactory.createSender(false);
+      RequestSender sender = ApiClientFactory.createApiClient(false);
       JSONObject requestJson = new JSONObject();
       JSONObject itemJson = new JSONObject();
       itemJson.put("id", billingItem.getItem().getId());

@@ -29,7 +29,7 @@ public final class AppdataApi {
 			boolean production = false;
 
 			try {
-				RequestSender sender = ApiClientFactory.getRequestSender(production);
+				RequestSender sender = ApiClientFactory.createApiClient(production);
 				JSONObject params = new JSONObject();
 				params.put("keys", new JSONArray(keys));
 				params.put("appId", "@app");
@@ -69,7 +69,7 @@ public final class AppdataApi {
 			}
 
 			boolean production = false;
-			RequestSender sender = ApiClientFactory.getRequestSender(production);
+			RequestSender sender = ApiClientFactory.createApiClient(production);
 			JSONObject params = new JSONObject();
 			params.put("keys", keyArray);
 			params.put("appId", "@app");
@@ -93,7 +93,7 @@ public final class AppdataApi {
 			boolean production = false;
 
 			try {
-				RequestSender sender = ApiClientFactory.getRequestSender(production);
+				RequestSender sender = ApiClientFactory.createApiClient(production);
 				JSONObject params = new JSONObject();
 				JSONArray fields = new JSONArray();
 				JSONObject data = new JSONObject();

@@ -27,7 +27,7 @@ public final class AuthApi {
 
 			// Production environment, except the KR sandbox
 			boolean production = ServerConfig.getInstance().getEnv() == ServerConfig$ServerEnv.Prod && (ServerConfig.getInstance().getUsage() != ServerConfig$ServerUsage.Sandbox || ServerConfig.getInstance().getRegion() != Ralnevan$Region.KR);
-			RequestSender sender = ApiClientFactory.getRequestSender(production);
+			RequestSender sender = ApiClientFactory.createApiClient(production);
 			JSONObject params = new JSONObject();
 			params.put("token", requestToken);
 			sender.send("accesstoken.authorizeToken", params, new AuthorizeTokenHandler(callback));

@@ -34,7 +34,7 @@ public final class BlacklistApi {
 			boolean production = false;
 
 			try {
-				RequestSender sender = ApiClientFactory.getRequestSender(production);
+				RequestSender sender = ApiClientFactory.createApiClient(production);
 				JSONObject params = new JSONObject();
 				params.put("userId", userId);
 				params.put("groupId", "@all");

@@ -72,7 +72,7 @@ public final class LeaderboardApi {
         // becomes BAD_REQUEST, and an SDKException from the factory becomes
         // RALNEVAN_NOT_INITIALIZED. The callback must be non-null on these paths.
         try {
-            RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
             JSONObject userIdParam = new JSONObject();
             // "@app", "@me" and "@self" are symbolic selectors sent as literal strings in place of
@@ -110,7 +110,7 @@ public final class LeaderboardApi {
     public static void deleteScore(String leaderboardId,
             OnDeleteCurrentUserScoreComplete callback) {
         try {
-            RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
             // This request carries the same selectors as the update but sends no score and no
             // field list.
@@ -147,7 +147,7 @@ public final class LeaderboardApi {
             Leaderboard.Field[] fields, OnGetScoreComplete callback) {
 
         try {
-            RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
             JSONObject userIdParam = new JSONObject();
             userIdParam.put("appId", "@app");
@@ -187,7 +187,7 @@ public final class LeaderboardApi {
         // Friends' scores are selected through the "@friends" group. A null paging option throws a
         // NullPointerException, which none of the catch clauses handle.
         try {
-            RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
             JSONObject userIdParam = new JSONObject();
             userIdParam.put("appId", "@app");
@@ -226,7 +226,7 @@ public final class LeaderboardApi {
             Leaderboard.Field[] fields, PagingOption startCountOptions,
             OnGetTopScoresListComplete callback) {
         try {
-            RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
             JSONObject userIdParam = new JSONObject();
             userIdParam.put("appId", "@app");
@@ -271,7 +271,7 @@ public final class LeaderboardApi {
 
         try {
 
-            RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
             JSONObject userIdParam = new JSONObject();
             userIdParam.put("appId", "@app");
@@ -302,7 +302,7 @@ public final class LeaderboardApi {
     public static void getLeaderboards(ArrayList leaderboardIds,
             Leaderboard.Field[] fields, OnGetLeaderboardsComplete callback) {
         try {
-            RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
             JSONObject userIdParam = new JSONObject();
             userIdParam.put("appId", "@app");
@@ -333,7 +333,7 @@ public final class LeaderboardApi {
     public static void getAllLeaderboards(Leaderboard.Field[] fields,
             OnGetAllLeaderboardsComplete callback) {
         try {
-            RequestSender requestSender = ApiClientFactory.createRequestSender(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
             JSONObject userIdParam = new JSONObject();
             // No "leaderboardId" is sent, so this "leaderboards.get" request is distinguished from

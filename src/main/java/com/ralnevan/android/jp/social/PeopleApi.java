@@ -57,7 +57,7 @@ public final class PeopleApi {
 	    	}
 	    	
 	    	try {
-	             RequestSender requestSender = ApiClientFactory.create(false);
+	             RequestSender requestSender = ApiClientFactory.createApiClient(false);
 	             
 		         JSONObject data = new JSONObject();
 		         // the option's attributes must be passed to json object.
@@ -113,7 +113,7 @@ public final class PeopleApi {
         }
         else {
         	try {
-	             RequestSender requestSender = ApiClientFactory.create(false);
+	             RequestSender requestSender = ApiClientFactory.createApiClient(false);
 	             
 		         JSONObject data = new JSONObject();
 		         
@@ -171,7 +171,7 @@ public final class PeopleApi {
     			i++;
     		}
     		try {
-	             RequestSender requestSender = ApiClientFactory.create(false);
+	             RequestSender requestSender = ApiClientFactory.createApiClient(false);
 	             
 		         JSONObject data = new JSONObject();
 		         //add the required fields to fetch
@@ -208,7 +208,7 @@ public final class PeopleApi {
     	
     	// "@me" is resolved by the server, so no user id validation applies here.
     	try {
-	             RequestSender requestSender = ApiClientFactory.create(false);
+	             RequestSender requestSender = ApiClientFactory.createApiClient(false);
 	             
 		         JSONObject data = new JSONObject();
 		         //add the required fields to fetch
@@ -305,7 +305,7 @@ public final class PeopleApi {
 			}
 
 			try {
-				RequestSender requestSender = ApiClientFactory.create(false);
+				RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
 				JSONObject data = new JSONObject();
 				// the option's attributes must be passed to json object.

@@ -30,7 +30,7 @@ public final class ProfanityApi {
 			if (text == null) {
 				text = "";
 			}
-			RequestSender requestSender = ApiClientFactory.create(false);
+			RequestSender requestSender = ApiClientFactory.createApiClient(false);
 			JSONObject data = new JSONObject();
 			data.put("text", text);
 			requestSender.send("profanity.check", data, new CheckProfanityResponseHandler(callback));

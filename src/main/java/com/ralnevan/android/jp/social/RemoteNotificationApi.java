@@ -21,7 +21,7 @@ public final class RemoteNotificationApi {
 	public static void getEnabled(final RemoteNotification.OnGetRemoteNotificationsEnabledComplete callback) {
         
                try {
-                     RequestSender requestSender = ApiClientFactory.create(false);
+                     RequestSender requestSender = ApiClientFactory.createApiClient(false);
                      
                      JSONArray fields = new JSONArray();
 					 fields.put("state"); 
@@ -52,7 +52,7 @@ public final class RemoteNotificationApi {
         }
         
         try {
-            RequestSender requestSender = ApiClientFactory.create(false);
+            RequestSender requestSender = ApiClientFactory.createApiClient(false);
             
             JSONObject data = new JSONObject();
             data.put("appId", "@app");
@@ -80,7 +80,7 @@ public final class RemoteNotificationApi {
 	public static void setEnabled(boolean state,final RemoteNotification.OnSetRemoteNotificationsEnabledComplete callback) {
 
 		try {
-			RequestSender requestSender = ApiClientFactory.create(false);
+			RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
 			JSONObject values = new JSONObject();
 			values.put("state", state);

@@ -275,7 +275,7 @@ public final class Textdata {
         }
 
         try {
-            final RequestSender sender = ApiClientFactory.getRequestSender(false);
+            final RequestSender sender = ApiClientFactory.createApiClient(false);
             JSONObject params = new JSONObject();
             params.put("textdataGroupName", groupName);
             params.put("textdata", data.toJsonObject());
@@ -318,7 +318,7 @@ public final class Textdata {
         }
 
         try {
-            final RequestSender sender = ApiClientFactory.getRequestSender(false);
+            final RequestSender sender = ApiClientFactory.createApiClient(false);
             JSONObject params = new JSONObject();
             params.put("textdataGroupName", groupName);
             // Delete reuses UpdateEntryCallback, so its failures are logged with an "updateEntry"
@@ -362,7 +362,7 @@ public final class Textdata {
         }
 
         try {
-            final RequestSender sender = ApiClientFactory.getRequestSender(false);
+            final RequestSender sender = ApiClientFactory.createApiClient(false);
             JSONObject param = new JSONObject();
             param.put("textdataGroupName", groupName);
             // The raw ArrayList is wrapped as a JSON array. Its elements are expected to be
@@ -407,7 +407,7 @@ public final class Textdata {
         }
 
         try {
-            final RequestSender sender = ApiClientFactory.getRequestSender(false);
+            final RequestSender sender = ApiClientFactory.createApiClient(false);
             JSONObject params = new JSONObject();
             params.put("textdataGroupName", groupName);
             params.put("textdataId", entryId);
