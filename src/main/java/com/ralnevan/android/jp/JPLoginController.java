@@ -38,20 +38,20 @@ import com.ralnevan.android.activity.RalnevanProxyActivity;
 import com.ralnevan.android.analytics.DeviceTokens;
 import com.ralnevan.android.jp.widget.SslCancellingClient;
 import com.ralnevan.android.lang.SDKException;
-import com.ralnevan.android.network.HttpClientWrapper;
+import com.ralnevan.android.network.AsyncHttpClient;
 import com.ralnevan.android.network.HttpRequest;
-import com.ralnevan.android.network.RequestCallback;
+import com.ralnevan.android.network.ResponseHandler;
 import com.ralnevan.android.network.RequestSender;
 import com.ralnevan.android.network.util.PersistentCookieStore;
 import com.ralnevan.android.ui.PartialViewController;
 import com.ralnevan.android.ui.WebDialog;
 import com.ralnevan.android.utils.ApiClientFactory;
-import com.ralnevan.android.utils.Credentials;
+import com.ralnevan.android.utils.OAuthCredentials;
 import com.ralnevan.android.utils.DeviceInfo;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.HashUtil;
 import com.ralnevan.android.utils.Logger;
-import com.ralnevan.android.utils.OAuthRequest;
+import com.ralnevan.android.utils.OAuthSigner;
 import com.ralnevan.android.utils.SdkInfo;
 import com.ralnevan.android.utils.UrlUtils;
 import com.ralnevan.android.utils.apptoappsso.RecentAppsStore;
@@ -355,15 +355,15 @@ public final class JPLoginController extends LoginController {
 			options.showToolbar = true;
 			options.clearCache = false;
 			options.clearHistory = false;
-			OAuthRequest request = new OAuthRequest(UserManager.getInstance().getCredentials());
+			OAuthSigner request = new OAuthSigner(UserManager.getInstance().getStorage());
 			request.getCredentials().setTokenSecret("");
 			TreeMap<String, String> params = new TreeMap<String, String>();
 			String url = uri.buildUpon().query(null).build().toString();
 			for (NameValuePair pair : (List<NameValuePair>) UrlUtils.parseQuery(uri.getQuery())) {
 				params.put(pair.getName(), pair.getValue());
 			}
-			request.sign("GET", url, params);
-			this.loadUrl(url + "?" + request.getQueryString(), options);
+			request.signParameters("GET", url, params);
+			this.loadUrl(url + "?" + request.getParameterString(), options);
 		}
 	}
 
@@ -833,7 +833,7 @@ public final class JPLoginController extends LoginController {
 
 		String url = ServerConfig.getInstance().getBaseUrl()
 				+ "/_sdk_chk_and_auth";
-		OAuthRequest request = new OAuthRequest();
+		OAuthSigner request = new OAuthSigner();
 		TreeMap<String, String> params = buildBaseParams(State.ON_LAUNCH);
 		if (Platform.isKoreaRegion()) {
 			params.put("package_name", packageName);
@@ -850,9 +850,9 @@ public final class JPLoginController extends LoginController {
 				.getRalnevanPackageName());
 		params.put("SP_SDK_TYPE", sdkType);
 		params.put("SP_SDK_NOTIFICATION_TOKEN_TYPE", "GCM");
-		request.setCredentials(UserManager.getInstance().getCredentials());
-		request.sign("GET", url, params);
-		String signedUrl = url + "?" + request.getQueryString();
+		request.setCredentials(UserManager.getInstance().getStorage());
+		request.signParameters("GET", url, params);
+		String signedUrl = url + "?" + request.getParameterString();
 
 		LoadOptions options = new LoadOptions();
 		options.showProgress = false;
@@ -1454,11 +1454,11 @@ public final class JPLoginController extends LoginController {
 				Logger.info("JPLoginController", "getting access token");
 				setSdkCookies();
 				String url = ServerConfig.getInstance().getBaseUrl() + "/_sdk_chk2";
-				OAuthRequest request = new OAuthRequest();
+				OAuthSigner request = new OAuthSigner();
 				TreeMap<String, String> params = buildBaseParams(state);
-				request.setCredentials(UserManager.getInstance().getCredentials());
-				request.sign("GET", url, params);
-				String signedUrl = url + "?" + request.getQueryString();
+				request.setCredentials(UserManager.getInstance().getStorage());
+				request.signParameters("GET", url, params);
+				String signedUrl = url + "?" + request.getParameterString();
 
 				LoadOptions options = new LoadOptions();
 				options.showProgress = false;
@@ -1473,9 +1473,9 @@ public final class JPLoginController extends LoginController {
 		this.resumed = true;
 
 		if (this.loginPending) {
-			Credentials credentials = UserManager.getInstance().getCredentials();
-			if (credentials == null || android.text.TextUtils.isEmpty(credentials.getToken())
-					|| android.text.TextUtils.isEmpty(credentials.getTokenSecret())) {
+			OAuthCredentials credentials = UserManager.getInstance().getStorage();
+			if (credentials == null || android.text.TextUtils.isEmpty(credentials.getAccessToken())
+					|| android.text.TextUtils.isEmpty(credentials.getTokenSecretAlias())) {
 				Logger.warn("JPLoginController", "The credentials is not valid.  Fetching new tokens...");
 				UserManager.getInstance().consumeResponseId();
 				this.onLoginDone();
@@ -1534,7 +1534,7 @@ public final class JPLoginController extends LoginController {
 
 	public final void reportInitialize() {
 		try {
-			HttpClientWrapper httpClient = new HttpClientWrapper();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			String host = ServerConfig.getInstance().getHost();
 			String url = "http://" + host + "/_sdk_chk_initialize?on_launch=1";
 
@@ -1547,12 +1547,12 @@ public final class JPLoginController extends LoginController {
 			Logger.info("JPLoginController", "cookies " + cookieStr);
 
 			cookieStore.setCookies(host, cookieStr);
-			httpClient.setUrl(url);
+			httpClient.setBaseUrl(url);
 			httpClient.setUserAgent(this.loginDialog.getWebView(1).getSettings().getUserAgentString());
-			httpClient.getContext().setAttribute(ClientContext.COOKIE_STORE, cookieStore);
+			httpClient.getHttpContext().setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
 			HttpRequest request = new HttpRequest();
-			httpClient.execute(request, new RequestCallback() {
+			httpClient.sendRequest(request, new ResponseHandler() {
 
 				@Override
 				public void onSuccess(String jsonString) {
@@ -1660,28 +1660,28 @@ public final class JPLoginController extends LoginController {
 		this.waitingLoginComplete = true;
 		try {
 			String url = ServerConfig.getInstance().getBaseUrl() + "/_sdk_debug_auth";
-			OAuthRequest request = new OAuthRequest();
+			OAuthSigner request = new OAuthSigner();
 			TreeMap<String, String> params = new TreeMap<String, String>();
 			params.put("debug_login_id", loginName);
 			params.put("debug_login_pw", pass);
 			params.put("oauth_callback", "ngcore:///oauth_callback");
-			request.setCredentials(UserManager.getInstance().getCredentials());
-			request.sign("GET", url, params);
-			String signedUrl = url + "?" + request.getQueryString();
+			request.setCredentials(UserManager.getInstance().getStorage());
+			request.signParameters("GET", url, params);
+			String signedUrl = url + "?" + request.getParameterString();
 			Logger.info("JPLoginController", "url:" + url);
 
-			final HttpClientWrapper httpClient = new HttpClientWrapper();
+			final AsyncHttpClient httpClient = new AsyncHttpClient();
 			final String host = ServerConfig.getInstance().getHost();
-			loadCookiesIntoStore(host, httpClient.getClient().getCookieStore());
-			httpClient.setUrl(signedUrl);
+			loadCookiesIntoStore(host, httpClient.getHttpClient().getCookieStore());
+			httpClient.setBaseUrl(signedUrl);
 			httpClient.setUserAgent(this.loginDialog.getWebView(1).getSettings().getUserAgentString());
 			HttpRequest hrequest = new HttpRequest();
-			httpClient.execute(hrequest, new RequestCallback() {
+			httpClient.sendRequest(hrequest, new ResponseHandler() {
 				@Override
 				public void onSuccess(String jsonString) {
 					Logger.info("JPLoginController", "onSuccess");
 					try {
-						CookieStore cookieStore = httpClient.getClient().getCookieStore();
+						CookieStore cookieStore = httpClient.getHttpClient().getCookieStore();
 						List<Cookie> cookies = cookieStore.getCookies();
 						CookieManager manager = CookieManager.getInstance();
 						for (Cookie cookie : cookies) {
@@ -1758,7 +1758,7 @@ public final class JPLoginController extends LoginController {
 
 		this.setSdkCookies();
 		String url = ServerConfig.getInstance().getBaseUrl() + "/_sdk_auth";
-		OAuthRequest request = new OAuthRequest();
+		OAuthSigner request = new OAuthSigner();
 		TreeMap<String, String> params = buildBaseParams(loginState);
 		if (Platform.isKoreaRegion()) {
 			params.put("package_name", packageName);
@@ -1774,12 +1774,12 @@ public final class JPLoginController extends LoginController {
 			params.put(rememberMeTokenKey, rememberMeToken.getToken());
 		}
 		// Hide the access token if any.
-		Credentials credentials = new Credentials(UserManager.getInstance().getCredentials());
-		credentials.setToken("");
+		OAuthCredentials credentials = new OAuthCredentials(UserManager.getInstance().getStorage());
+		credentials.setAccessToken("");
 		credentials.setTokenSecret("");
 		request.setCredentials(credentials);
-		request.sign("GET", url, params);
-		String signedUrl = url + "?" + request.getQueryString();
+		request.signParameters("GET", url, params);
+		String signedUrl = url + "?" + request.getParameterString();
 
 		LoadOptions options = new LoadOptions();
 		options.showProgress = false;
