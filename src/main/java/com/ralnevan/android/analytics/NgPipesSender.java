@@ -3,7 +3,7 @@ package com.ralnevan.android.analytics;
 import android.text.TextUtils;
 
 import com.ralnevan.android.network.HttpRequest;
-import com.ralnevan.android.network.NgHttpClient;
+import com.ralnevan.android.network.AsyncHttpClient;
 import com.ralnevan.android.network.RetryHandler;
 import com.ralnevan.android.utils.Logger;
 
@@ -23,7 +23,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
 
 public final class NgPipesSender {
     private ExecutorService requestExecutor = null;
-    private NgHttpClient httpClient = null;
+    private AsyncHttpClient httpClient = null;
 
     LinkedBlockingDeque pendingMessages = new LinkedBlockingDeque();
     private ScheduledExecutorService scheduler = null;
@@ -32,9 +32,9 @@ public final class NgPipesSender {
     int retryCount = 0;
 
     public NgPipesSender(String url) {
-        httpClient = new NgHttpClient();
+        httpClient = new AsyncHttpClient();
         requestExecutor = Executors.newFixedThreadPool(1);
-        httpClient.setThreadPool((ThreadPoolExecutor) requestExecutor);
+        httpClient.setExecutor((ThreadPoolExecutor) requestExecutor);
         httpClient.setBaseUrl(url);
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -91,7 +91,7 @@ public final class NgPipesSender {
         httpClient2.setHttpRequestRetryHandler(handler);
 
         // Execute
-        httpClient.send(req, new ResultCallback(this));
+        httpClient.sendRequest(req, new ResultCallback(this));
     }
 
     final void scheduleFlush() {

@@ -2,13 +2,13 @@ package com.ralnevan.android.analytics;
 
 import android.os.SystemClock;
 
-import com.ralnevan.android.network.TextResponseHandler;
+import com.ralnevan.android.network.ResponseHandler;
 import com.ralnevan.android.utils.Logger;
 
 import org.apache.http.client.HttpResponseException;
 
 final class ResultCallback
-    extends TextResponseHandler {
+    extends ResponseHandler {
 
     final NgPipesSender sender;
 
