@@ -245,17 +245,11 @@ public final class PlatformServer {
             found(map(textdata, p.getString("textdataGroupName")).remove(p.getString("textdataId")), "textdata");
             return new JSONObject();
         case "blacklist.get": {
-            List<String> targets = list(blacklist, user);
-            if (p.has("personId")) {
-                String person = user(p.getString("personId"));
-                if (!targets.contains(person)) {
-                    throw new Failure(404, "not blacklisted");
-                }
-                return new JSONObject().put("targetId", person);
-            }
             List<JSONObject> list = new ArrayList<JSONObject>();
-            for (String target : targets) {
-                list.add(new JSONObject().put("targetId", target));
+            for (String target : list(blacklist, user)) {
+                if (!p.has("personId") || user(p.getString("personId")).equals(target)) {
+                    list.add(new JSONObject().put("targetId", target));
+                }
             }
             return page(list, p);
         }
