@@ -7,9 +7,13 @@ import android.os.Looper;
 
 import com.ralnevan.android.Error;
 
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -63,5 +67,25 @@ public class JsonRpcTest {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         assertEquals("[ConnectException]", call("127.0.0.1:" + closed.getLocalPort(), "people.get", "{}"));
+    }
+
+    @Test
+    public void aPostTheServerReceivedIsNotSentAgainWhenTheAnswerIsLost() throws Exception {
+        final ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final AtomicInteger received = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = silent.accept();
+                    received.incrementAndGet();
+                    InputStream in = socket.getInputStream();
+                    for (int c = 0; c != -1 && (c != '}' || in.available() > 0); c = in.read()) { }
+                    socket.close();
+                }
+            } catch (Exception closed) { }
+        }).start();
+        assertEquals("[ConnectException]", call("127.0.0.1:" + silent.getLocalPort(), "bankdebit.create", "{}"));
+        silent.close();
+        assertEquals(1, received.get());
     }
 }
