@@ -861,12 +861,13 @@ public class KineticEngine {
 	}
 
 	/**
-	 * defaultText must not be null, because its length is used for the selection. The whole
-	 * default text starts selected, so typing replaces it.
+	 * The box holds the native side's default text ("edit_initial_str") and the dialog shows its
+	 * message ("edit_start_str"). defaultText must not be null, because its length is used for the
+	 * selection. The whole default text starts selected, so typing replaces it.
 	 */
 	public Dialog createEditDialog(int dialogId, Bundle bundle) {
 		final String title = bundle.getString("title_str");
-		final String defaultText = bundle.getString("edit_start_str");
+		final String defaultText = bundle.getString("edit_initial_str");
 		final String okLabel = bundle.getString("ok_button_str");
 		final String cancelLabel = bundle.getString("cancel_button_str");
 		
@@ -882,6 +883,7 @@ public class KineticEngine {
 		builder.setCancelable(false);
 		builder.setView(editText);
 		builder.setTitle(title);
+		builder.setMessage(bundle.getString("edit_start_str"));
 		builder.setPositiveButton(okLabel, okListener);
 		builder.setNegativeButton(cancelLabel, cancelListener);
 		AlertDialog dialog = builder.create();
@@ -889,7 +891,9 @@ public class KineticEngine {
 	}
 
 	/**
-	 * hintText and neutralText are stored in the bundle, but createEditDialog does not read them.
+	 * Called with open_edit_box's (title, message, default_text, ok, cancel, hint), in that order.
+	 * neutralText is stored in the bundle, but createEditDialog does not read it. The managed
+	 * dialog is dropped first so each call builds it with its own texts.
 	 */
 	public void showEditDialog(String title, String defaultText, String hintText, String positiveText, String negativeText, String neutralText) {
 		Bundle bundle = new Bundle();
@@ -899,6 +903,7 @@ public class KineticEngine {
 		bundle.putString("ok_button_str", positiveText);
 		bundle.putString("cancel_button_str", negativeText);
 		bundle.putString("init_button_str", neutralText);
+		activity.removeDialog(SdkConfig.DIALOG_REQUEST_BASE + 2001);
 		CodecUtils.showDialogWithArgs(activity, SdkConfig.DIALOG_REQUEST_BASE + 2001, bundle);
 	}
 	
@@ -1423,10 +1428,15 @@ public class KineticEngine {
 		}
 	}
 
+	/**
+	 * Closes the panel as its close button does, so the web view's cookies are copied back.
+	 */
 	public void dismissWebDialog() {
 		if (this.webDialog != null) {
-			this.webDialog.dismiss();
+			UpdatePanel panel = this.webDialog;
+			panel.dismiss();
 			this.webDialog = null;
+			panel.listener.onDismiss();
 		}
 	}
 	

@@ -526,7 +526,8 @@ public class KineticJavaInterface {
 	}
 
 	public void open_web_view(String url, String title) {
-		KINETIC.showWebDialog(url, title);
+		// The panel's views are built on the UI thread; check_web_view reports it from now on.
+		KINETIC.beginAction(url, title);
 	}
 
 	public void dorlatro_func_send_event(int action) {
