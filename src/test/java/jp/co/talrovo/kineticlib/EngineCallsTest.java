@@ -90,10 +90,10 @@ public class EngineCallsTest {
 
     @Test
     public void windowCalls() {
-        int[] codes = {0, 1, -1, 7};
-        int[] expected = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
-                ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED};
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        // 0 portrait, -1 free, 1 landscape; any other code leaves it as it is
+        int[] codes = {0, -1, 1, 7};
+        int[] expected = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
         for (int i = 0; i < codes.length; i++) {
             java.set_orientation_fix(codes[i]);
             idle();
