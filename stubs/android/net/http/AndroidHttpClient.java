@@ -1,7 +1,9 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which Android no longer ships (API 23 on):
- * only the members the engine's HttpRequestTask calls, handing the work to Apache httpclient 4.5.
- * Like the original it leaves gzip bodies to the caller.
+ * only the members the engine's HttpRequestTask calls, handing the work to the Apache HTTP
+ * client's DefaultHttpClient (the same API in httpclient 4.5 and in the platform's legacy copy,
+ * which is the one loaded on Android and under Robolectric). Like the original it leaves gzip
+ * bodies to the caller.
  */
 package android.net.http;
 
@@ -9,16 +11,16 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
 public final class AndroidHttpClient {
 
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client = new DefaultHttpClient();
 
     private AndroidHttpClient(String userAgent) {
-        client = HttpClientBuilder.create().setUserAgent(userAgent).disableContentCompression().build();
+        HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
@@ -30,10 +32,6 @@ public final class AndroidHttpClient {
     }
 
     public void close() {
-        try {
-            client.close();
-        } catch (IOException e) {
-            // nothing is left to release
-        }
+        client.getConnectionManager().shutdown();
     }
 }
