@@ -1120,7 +1120,7 @@ public class KineticEngine {
 	 */
 	public void openSocketIoSocket(int conId, String url, String path, String query) {
 		currentSocketId = conId;
-		activity.runOnUiThread(new SocketOpenTask(this, url, url));
+		activity.runOnUiThread(new SocketOpenTask(this, path, url));
 	}
 	
 	public void sendHttpRequest(int id, HttpUriRequest request) {

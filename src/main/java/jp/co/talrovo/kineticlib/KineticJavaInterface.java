@@ -661,7 +661,8 @@ public class KineticJavaInterface {
 	}
 
 	public void socketio_send_callback(int ack_id, Object[] args, int ack) {
-		KINETIC.sendSocketAck(ack_id, args, ack);
+		// ack_id is the id JniSocketIOOnReceive handed out: the engine's callback key.
+		KINETIC.sendSocketAck(ack, args, ack_id);
 	}
 
 	public void socketio_send_with_ack(int socket_id, String event_name, int[] pos_list, String[] key_list, Object[] params) {
