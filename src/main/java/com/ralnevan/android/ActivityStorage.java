@@ -62,6 +62,18 @@ public final class ActivityStorage {
     return (instance != null);
   }
 
+  public static ActivityStorage initialize() {
+    return createInstance();
+  }
+
+  public static boolean isInitialized() {
+    return isInstanceCreated();
+  }
+
+  public static boolean hasInstance() {
+    return isInstanceCreated();
+  }
+
   /**
    * Returns null with only a warning when createInstance() has not run, so callers must handle
    * null.
@@ -131,6 +143,18 @@ public final class ActivityStorage {
     mainActivity = activity;
   }
 
+  public final void setCurrent(Activity activity) {
+    setMainActivity(activity);
+  }
+
+  public final void addCallback(ActivityStateListener listener) {
+    addListener(listener);
+  }
+
+  public final void addLifecycleAdapter(ActivityStateListener listener) {
+    addListener(listener);
+  }
+
   public final synchronized void addListener(ActivityStateListener listener) {
     if (listeners.contains(listener)) {
       Logger.warn("ActivityStateManager", "Ignoring duplicated listener registration.");
@@ -143,14 +167,25 @@ public final class ActivityStorage {
     overrideActivity = activity;
   }
 
-  public final synchronized void removeListener(ActivityStateListener listener) {
-    listeners.remove(listener);
+  public final void setCurrentActivity(Activity activity) {
+    setOverrideActivity(activity);
+  }
+
+  public final void removeListener(ActivityStateListener listener) {
+    boolean removed;
+    synchronized (this) {
+      removed = listeners.remove(listener);
+    }
+    if (removed) {
+      listener.onUnregistered();
+    }
   }
 
   public final void onCreate(Activity activity) {
     changeState(activity, State.CREATED);
     List<ActivityStateListener> listeners = copyListeners();
     for (ActivityStateListener listener : listeners) {
+      listener.onActivityCreated(activity);
     }
   }
 
@@ -169,6 +204,22 @@ public final class ActivityStorage {
     return (overrideActivity == null) ? mainActivity : overrideActivity;
   }
 
+  public final Activity getCurrentActivity() {
+    return getActivity();
+  }
+
+  public final Activity getCurrent() {
+    return getActivity();
+  }
+
+  public final Activity getContext() {
+    return getActivity();
+  }
+
+  public final Activity getForegroundActivity() {
+    return frontActivity;
+  }
+
   public final void onResume(Activity activity) {
     // Sampled before this activity is marked RESUMED; otherwise it would always find itself on
     // screen and never detect the wake-up.
@@ -178,6 +229,7 @@ public final class ActivityStorage {
     if (isWakeup) {
       Logger.debug("ActivityStateManager", "The app is on screen now.");
       for (ActivityStateListener listener : listeners) {
+        listener.onActivityChanged(activity);
       }
     }
     // onAppFront fires only when a different activity resumes, not when the same one resumes
@@ -192,7 +244,7 @@ public final class ActivityStorage {
     frontActivity = activity;
 
     for (ActivityStateListener listener : listeners) {
-      listener.onResumed(activity);
+      listener.onActivityResumed(activity);
     }
   }
 
@@ -209,7 +261,7 @@ public final class ActivityStorage {
       }
     }
     for (ActivityStateListener listener : listeners) {
-      listener.onPaused(activity);
+      listener.onActivityPaused(activity);
     }
   }
 
@@ -228,6 +280,10 @@ public final class ActivityStorage {
     }
     Logger.verbose("ActivityStateManager", "isAnyoneOnScreen:" + onScreen);
     return onScreen;
+  }
+
+  public final boolean isResumed() {
+    return isAnyoneOnScreen();
   }
 
   /**
@@ -308,15 +364,30 @@ public final class ActivityStorage {
   }
 
   public interface ActivityStateListener {
-    public void onResumed(Activity activity);
+    public void onActivityCreated(Activity activity);
 
-    public void onPaused(Activity activity);
+    /**
+     * Called with the resumed activity when the app comes back on screen.
+     */
+    public void onActivityChanged(Activity activity);
+
+    public void onActivityResumed(Activity activity);
+
+    public void onActivityPaused(Activity activity);
 
     public void onActivityDestroyed(Activity activity);
 
     public void onAppDestroyed();
 
     public void onAppFront(Activity activity);
+
+    /**
+     * Called after removeListener has dropped this listener.
+     */
+    public void onUnregistered();
+  }
+
+  public interface ActivityLifecycleListener extends ActivityStateListener {
   }
 
   /**
@@ -324,11 +395,19 @@ public final class ActivityStorage {
    */
   public static class ActivityStateAdapter implements ActivityStateListener {
     @Override
-    public void onResumed(Activity activity) {
+    public void onActivityCreated(Activity activity) {
     }
 
     @Override
-    public void onPaused(Activity activity) {
+    public void onActivityChanged(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
     }
 
     @Override
@@ -342,5 +421,13 @@ public final class ActivityStorage {
     @Override
     public void onAppFront(Activity activity) {
     }
+
+    @Override
+    public void onUnregistered() {
+    }
+  }
+
+  public static class ActivityLifecycleAdapter extends ActivityStateAdapter
+      implements ActivityLifecycleListener {
   }
 }

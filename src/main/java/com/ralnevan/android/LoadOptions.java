@@ -28,4 +28,36 @@ public final class LoadOptions {
 	 */
 	public boolean autoLogin = false;
 
+	/**
+	 * Login dialog: if true, the dialog is shown with its web view; otherwise the page loads in
+	 * the hidden web view. Its spinner follows showProgress.
+	 */
+	public boolean showToolbar = false;
+
+	public boolean clearCache = false;
+
+	public boolean clearHistory = false;
+
+	public boolean timeoutEnabled = false;
+
+	public boolean keyboardVisible = false;
+
+	/**
+	 * Web dialog: show the dialog, start the load timeout, and clear the fingerprint.
+	 */
+	public boolean show = false;
+
+	public boolean useTimeout = false;
+
+	public boolean clearFingerprint = false;
+
+	/**
+	 * Partial views: indicator, cancelable and full screen.
+	 */
+	public boolean showIndicator = false;
+
+	public boolean cancelable = false;
+
+	public boolean fullScreen = false;
+
 }

@@ -865,8 +865,6 @@ public final class Platform {
                         Platform.this.sdkHash = "";
                     }
 
-                    registerGcm();
-
                     // ralnevan_config.xmlが無い可能性があるようなのでチェック
                     Map<String, String> config = parseConfigFile(ActivityStorage.getInstance().getCurrentActivity(),
                             "ralnevan_config.xml");
@@ -914,11 +912,14 @@ public final class Platform {
                             final KRServerModeConfig  krServerConfig = new KRServerModeConfig();
                             krServerConfig.setServerMode(serverMode);
                             ServerConfig.setInstance(krServerConfig);
+                            Platform.this.serverUsage = krServerConfig.getServerUsage();
                             break;
                         default:
                             Logger.error(LOG_TAG, region.name() + " is not implemented yet.");
                             break;
                     }
+                    // The sender ID is chosen by serverUsage, so registration waits for it.
+                    registerGcm();
 
                     if ((region == Ralnevan.Region.JP || region == Ralnevan.Region.KR)) {
                         try {
@@ -1087,7 +1088,6 @@ public final class Platform {
     }
 
     public final void onDestroy(Activity activity) {
-        removeActivityListeners(activity);
         this.delegate.onDestroy(activity);
     }
 
@@ -1107,7 +1107,12 @@ public final class Platform {
         registerGcm();
     }
 
+    /**
+     * Ralnevan.onDestroy arrives here (Ralnevan.onStop arrives at onDestroy), so the activity's
+     * listeners are dropped when it is destroyed, not on every stop.
+     */
     public final void onNewIntent(Activity activity) {
+        removeActivityListeners(activity);
         this.delegate.onNewIntent(activity);
     }
 

@@ -211,7 +211,7 @@ public class Ralnevan {
         CookieSyncManager.createInstance( activity.getApplication().getApplicationContext() );
         CallbackRegistry.createInstance();
         SdkInfo.initialize();
-        Platform.getInstance().initialize(activity, ralnevanAppScheme, region, serverMode, appId, ralnevanAppKey, autoHideSplashScreen);
+        Platform.getInstance().initialize(activity, appId, region, serverMode, ralnevanAppKey, ralnevanAppScheme, autoHideSplashScreen);
         Platform.getInstance().startAnalytics(activity);
         RemoteLogger.init();
         

@@ -31,25 +31,86 @@ public abstract class ServerConfig {
     ServerConfig.instance = instance;
   }
 
-  public abstract void load(JSONObject config);
+  /**
+   * Overrides the hosts with the keys present in the JSON (a development host config).
+   */
+  public abstract void loadConfigFromJson(JSONObject config);
 
-  public abstract String getBaseUrl();
+  public abstract String getSpWebDomain();
 
-  public abstract String getAuthUrl();
+  public abstract String getSpWebBaseUrl();
 
-  public abstract String getApiUrl();
+  public abstract String getSpWebSSLUrl();
 
-  public abstract String getAppUrl();
+  public abstract String getIapApiUrl();
 
-  public abstract String getLocale();
+  public abstract String getPfApiDomain();
 
-  public abstract String getVersion();
+  public abstract String getAnalyticsUrl();
 
-  public abstract ServerUsage getUsage();
+  public abstract ServerUsage getServerUsage();
 
-  public abstract ServerEnv getEnv();
+  public abstract ServerEnv getServerEnv();
 
   public abstract Ralnevan.Region getRegion();
+
+  // The names callers use for the values above.
+
+  public final void load(JSONObject config) {
+    loadConfigFromJson(config);
+  }
+
+  public final String getBaseUrl() {
+    return getSpWebBaseUrl();
+  }
+
+  public final String getServerUrl() {
+    return getSpWebBaseUrl();
+  }
+
+  public final String getWebUrl() {
+    return getSpWebBaseUrl();
+  }
+
+  public final String getHost() {
+    return getSpWebDomain();
+  }
+
+  public final String getBaseHost() {
+    return getSpWebDomain();
+  }
+
+  public final String getSecureUrl() {
+    return getSpWebSSLUrl();
+  }
+
+  public final String getSecureBaseUrl() {
+    return getSpWebSSLUrl();
+  }
+
+  public final String getUpgradeUrl() {
+    return getSpWebSSLUrl();
+  }
+
+  public final String getIabApiUrl() {
+    return getIapApiUrl();
+  }
+
+  public final String getApiServer() {
+    return getPfApiDomain();
+  }
+
+  public final String getAnalyticsApiKey() {
+    return getAnalyticsUrl();
+  }
+
+  public final ServerUsage getUsage() {
+    return getServerUsage();
+  }
+
+  public final ServerEnv getEnv() {
+    return getServerEnv();
+  }
 
   public enum ServerEnv {
     Unknown,

@@ -37,6 +37,48 @@ public final class UserManager {
 	}
 
 	/**
+	 * Saves the access token and secret; the token is also kept as the id that the next
+	 * onLoginComplete hands on (see consumeResponseId).
+	 */
+	public final void setAuthToken(String accessToken, String tokenSecret) {
+		saveCredentials(accessToken, tokenSecret);
+		responseId = accessToken;
+	}
+
+	/**
+	 * Returns the id kept by setAuthToken and clears it, so it is handed on once.
+	 */
+	public final String consumeResponseId() {
+		String id = responseId;
+		responseId = null;
+		return id;
+	}
+
+	public final void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public final String getUserId() {
+		return userId;
+	}
+
+	public final void setUserIdHash(String userIdHash) {
+		this.userIdHash = userIdHash;
+	}
+
+	public final void setNicknameRegistered(boolean registered) {
+		nicknameRegistered = registered;
+	}
+
+	public final void setHasNickname(boolean hasNickname) {
+		setNicknameRegistered(hasNickname);
+	}
+
+	public final boolean isNicknameRegistered() {
+		return nicknameRegistered;
+	}
+
+	/**
 	 * Sets the logged in flag.
 	 */
 	public final void setLoggedIn(boolean loggedIn) {
@@ -69,6 +111,10 @@ public final class UserManager {
 	 */
 	public final OAuthCredentials getStorage() {
 		return storage;
+	}
+
+	public final OAuthCredentials getCredentials() {
+		return getStorage();
 	}
 
 	/**
@@ -111,6 +157,10 @@ public final class UserManager {
 		storage.setConsumerSecret(consumerSecret);
 	}
 
+	public final void setConsumerInfo(String consumerKey, String consumerSecret) {
+		restoreCredentials(consumerKey, consumerSecret);
+	}
+
 	/**
 	 * Check whether user is logged in.
 	 * 
@@ -132,6 +182,10 @@ public final class UserManager {
 		loggedIn = false;
 	}
 
+	public final void clear() {
+		reset();
+	}
+
 	/**
 	 * Protected in a final class, so only this package can construct one. createInstance is the
 	 * path that also makes it current.
@@ -149,4 +203,8 @@ public final class UserManager {
 	 */
 	private OAuthCredentials storage = new OAuthCredentials();
 	private boolean loggedIn = false;
+	private String responseId;
+	private String userId;
+	private String userIdHash;
+	private boolean nicknameRegistered = false;
 }

@@ -103,7 +103,7 @@ public final class JPLoginDialog extends JpBaseDialog {
 
 			// the first web view is the one shown in the dialog, the second loads without showing it
 			final WebViewHolder holder = this.webViews[options != null
-					&& options.visible ? 0 : 1];
+					&& options.showToolbar ? 0 : 1];
 			if (holder != null && options != null) {
 				if (options.timeoutEnabled) {
 					// 10 * 1000 = 10000, which is 10 seconds if the client reads the value as
@@ -113,7 +113,7 @@ public final class JPLoginDialog extends JpBaseDialog {
 					this.applyTimeout(holder, 0);
 				}
 
-				if (options.visible && !this.isShowing() && holder != null) {
+				if (options.showToolbar && !this.isShowing() && holder != null) {
 					this.show();
 					// Cancelability is applied again after show, using the inherited cancelable
 					// flag.
@@ -122,7 +122,7 @@ public final class JPLoginDialog extends JpBaseDialog {
 
 				// Read later by LoginWebViewClient.showLoading to decide whether the spinner
 				// appears.
-				this.loadingVisible = options.showLoading;
+				this.loadingVisible = options.showProgress;
 				final boolean keyboardVisible = options.keyboardVisible;
 				if (holder != null && holder.client != null) {
 					holder.client.setKeyboardVisible(keyboardVisible);

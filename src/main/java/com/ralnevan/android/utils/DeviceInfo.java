@@ -53,6 +53,14 @@ public final class DeviceInfo
 	}
 
 	/**
+	 * A tablet is a display that fits the large dialog size.
+	 */
+	public static boolean isTablet()
+	{
+		return isContentFittingDisplay();
+	}
+
+	/**
 	 * Returns false when no activity is stored. A square display counts as portrait.
 	 */
 	public static boolean isLandscape()

@@ -87,6 +87,68 @@ public final class Logger
 			Log.w(s, s1, throwable);
 	}
 
+	// Short names some callers use for the methods above.
+
+	public static void d(String s, String s1)
+	{
+		debug(s, s1);
+	}
+
+	public static void d(String s, String s1, Throwable throwable)
+	{
+		debug(s, s1, throwable);
+	}
+
+	public static void e(String s, String s1)
+	{
+		error(s, s1);
+	}
+
+	public static void e(String s, String s1, Throwable throwable)
+	{
+		error(s, s1, throwable);
+	}
+
+	public static void i(String s, String s1)
+	{
+		info(s, s1);
+	}
+
+	public static void i(String s, String s1, Throwable throwable)
+	{
+		info(s, s1, throwable);
+	}
+
+	public static void v(String s, String s1)
+	{
+		verbose(s, s1);
+	}
+
+	public static void v(String s, String s1, Throwable throwable)
+	{
+		verbose(s, s1, throwable);
+	}
+
+	public static void warning(String s, String s1)
+	{
+		warn(s, s1);
+	}
+
+	public static void warning(String s, String s1, Throwable throwable)
+	{
+		warn(s, s1, throwable);
+	}
+
+	public static void log(String s, String s1)
+	{
+		info(s, s1);
+	}
+
+	public static void exception(String s, String s1, Throwable throwable)
+	{
+		error(s, s1, throwable);
+	}
+
 	private static boolean verboseEnabled = false;
 	private static boolean debugEnabled = false;
 	private static boolean infoEnabled = true;

@@ -33,7 +33,7 @@ public final class RecentAppsStore {
     public RecentAppsStore() {
         try {
             // If the SDK is not ready, appId stays null and the file name ends in "null".
-            appId = Platform.buildConfigKey(ServerConfig.getInstance().getAppId(), ServerConfig.getInstance().getServerMode(), ServerConfig.getInstance().getVersion());
+            appId = Platform.buildConfigKey(ServerConfig.getInstance().getRegion(), ServerConfig.getInstance().getServerEnv(), ServerConfig.getInstance().getServerUsage());
         } catch (SDKException e) {
             Logger.error("RecentAppsLogger", "Ralnevan system is not ready.", e);
         }
