@@ -9,7 +9,7 @@ import com.ralnevan.android.ad.webclient.AdvertisingManager;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.notification.NotificationCenter;
 import com.ralnevan.android.ui.PartialViewController;
-import com.ralnevan.android.ui.PartialViewController.PartialViewType;
+import com.ralnevan.android.ui.PartialViewController$PartialViewType;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
 import com.ralnevan.android.utils.RemoteLogger;
@@ -352,7 +352,7 @@ public class Ralnevan {
         args.put("targetGrade", targetUserGrade);
 
         try {
-            c.show(PartialViewType.UpgradeUser, id, args);
+            c.show(PartialViewController$PartialViewType.UpgradeUser, id, args);
         } catch (SDKException e) {
             e.printStackTrace();
             if (onUpgradeDialogComplete != null) {

@@ -25,74 +25,18 @@ public abstract class WebDialogController {
 	public abstract void removeListener(WebDialogListener webDialogListener);
 
 	/**
-	 * Dismisses the dialog.
+	 * Loads the URL into the dialog with the given options.
 	 */
-	public abstract void dismiss();
+	public abstract void loadUrl(String url, LoadOptions loadOptions) throws SDKException;
+
+	public abstract void stopLoading();
+
+	public abstract void enableCancel();
 
 	/**
-	 * Reloads the dialog.
+	 * Dismisses the dialog if it is showing.
 	 */
-	public abstract void reload();
-
-	/**
-	 * Shows the dialog with the given options.
-	 * 
-	 * @param pageType
-	 *            Constant string which indicates the type of the page to be
-	 *            loaded
-	 * @param loadOptions
-	 *            LoadOptions for loading the page
-	 * @throws SDKException
-	 */
-	public abstract void showWithOptions(String pageType,
-			LoadOptions loadOptions) throws SDKException;
-
-	/**
-	 * Shows the dialog with loadParams specified.
-	 * 
-	 * @param pageType
-	 *            Constant string which indicates the type of the page to be
-	 *            loaded
-	 * @param loadParams
-	 *            HashMap
-	 */
-	public abstract void showWithParams(String pageType, HashMap loadParams);
-
-	/**
-	 * Opens the page with URL.
-	 * 
-	 * @param url
-	 *            URL Location
-	 */
-	public abstract void open(String url);
-
-	/**
-	 * Show a message in the dialog.
-	 * 
-	 * @param message
-	 *            Message to be shown
-	 */
-	public abstract void showMessage(String message);
-
-	/**
-	 * Change the title of the dialog.
-	 */
-	public abstract void setTitle(String title);
-
-	/**
-	 * Loads the specified URL.
-	 */
-	public abstract void loadUrl(String url);
-
-	/**
-	 * Hides the dialog.
-	 */
-	public abstract void hide();
-
-	/**
-	 * Destroys the dialog.
-	 */
-	public abstract void destroy();
+	public abstract void dismissDialog();
 
 	/**
 	 * Registers a nickname.
@@ -102,8 +46,16 @@ public abstract class WebDialogController {
 	 * @param onComplete
 	 *            Callback to be notified on registration result
 	 */
-	public abstract void registerNickname(String nickname,
+	public abstract void showNicknameRegistration(String nickname,
 			Ralnevan.OnNicknameRegistrationComplete onComplete);
+
+	// Events from the dialog's web client, handed on to the listeners.
+
+	public abstract void handleOnNgCommand(String command, HashMap params);
+
+	public abstract void handleOnPageFinished(String url);
+
+	public abstract void handleOnDismiss();
 
 	/**
 	 * Error handling
@@ -111,7 +63,25 @@ public abstract class WebDialogController {
 	 * @param error
 	 *            Error to be handled
 	 */
-	public abstract void handleError(Error error);
+	public abstract void handleOnError(Error error);
+
+	public abstract void handleCoinPurchase(String url);
+
+	public abstract void handleTStorePurchase(String url);
+
+	public abstract void handleOllehPurchase(String url);
+
+	/**
+	 * Destroys the dialog.
+	 */
+	public final void destroy() {
+		dismissDialog();
+	}
+
+	public final void registerNickname(String nickname,
+			Ralnevan.OnNicknameRegistrationComplete onComplete) {
+		showNicknameRegistration(nickname, onComplete);
+	}
 
 	/**
 	 * Get instance of this class.

@@ -9,21 +9,21 @@ public interface WebDialogListener {
 
 	/**
 	 * The page has been loaded
-	 * @param jsonObject result data
+	 * @param url the page's URL
 	 */
-    public void onPageLoaded(String jsonObject);
+    public void onPageFinished(String url);
 
     /**
-     * A message has been received
+     * A message (ngcore command) has been received
      * @param messageName message name
      * @param payload message data
      */
-    public void onMessageReceived(String messageName, HashMap payload);
+    public void onNgCommand(String messageName, HashMap payload);
 
     /**
-     * The web dialog has been shown
+     * The page could not be loaded
      */
-    public void onShow();
+    public void onError();
 
     /**
      * The web dialog has closed

@@ -24,7 +24,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
      */
     public final void onCancel(DialogInterface dialog) {
         if (listener != null) {
-            listener.onClose();
+            listener.onConfirm();
         }
         else {
             Logger.debug("JPConfirmDialogController", "Listener is not set.");

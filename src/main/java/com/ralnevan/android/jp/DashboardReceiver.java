@@ -4,19 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralnevan.android.social.common.Service$OnDialogComplete;
+import com.ralnevan.android.social.common.Service.OnDialogComplete;
 
 /**
  * Calls onDismiss once a broadcast carries this request's response id.
  */
 final class DashboardReceiver extends BroadcastReceiver {
 
-	final Service$OnDialogComplete complete;
+	final Service.OnDialogComplete complete;
 	final JPPlatform platform;
 	final String responseId;
 
 	DashboardReceiver(final JPPlatform platform, final String responseId,
-			final Service$OnDialogComplete complete) {
+			final Service.OnDialogComplete complete) {
 		this.platform = platform;
 		this.responseId = responseId;
 		this.complete = complete;

@@ -9,7 +9,7 @@ import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.UserManager;
 import com.ralnevan.android.jp.widget.CommunityButton;
-import com.ralnevan.android.jp.widget.CommunityButton$Gravity;
+import com.ralnevan.android.jp.widget.CommunityButton.Gravity;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.AsyncHttpClient;
 import com.ralnevan.android.network.HttpRequest;
@@ -152,7 +152,7 @@ public final class JPBadgeManager
     }
   }
 
-  public final void show(Activity activity, CommunityButton$Gravity gravity, String theme)
+  public final void show(Activity activity, CommunityButton.Gravity gravity, String theme)
   {
     // 0 is View.VISIBLE.
     this.button.setVisibility(0);

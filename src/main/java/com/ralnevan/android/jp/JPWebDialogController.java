@@ -14,6 +14,7 @@ import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.UserManager;
 import com.ralnevan.android.WebDialogController;
+import com.ralnevan.android.WebDialogListener;
 import com.ralnevan.android.kr.KROllehController;
 import com.ralnevan.android.kr.KRTStoreController;
 import com.ralnevan.android.lang.SDKException;
@@ -70,11 +71,11 @@ public final class JPWebDialogController extends WebDialogController {
         // The list is set in the constructor and never cleared, so this check always passes.
         if (listeners != null)
         {
-            WebDialogController.Listener listener;
+            WebDialogListener listener;
             // The listener is fetched in the loop body and called in the update part, so each one
             // is called once per command.
             for(Iterator iterator1 = copyListeners().iterator(); iterator1.hasNext(); listener.onNgCommand(command, params))
-            	listener = (WebDialogController.Listener)iterator1.next();
+            	listener = (WebDialogListener)iterator1.next();
 
         }
     }
@@ -235,20 +236,20 @@ public final class JPWebDialogController extends WebDialogController {
         Logger.verbose("JPWebDialogController", (new StringBuilder("at handleOnPageFinished:")).append(url).toString());
         if (listeners != null)
         {
-            WebDialogController.Listener listener;
+            WebDialogListener listener;
             for (Iterator iterator = copyListeners().iterator(); iterator.hasNext(); listener.onPageFinished(url))
-                listener = (WebDialogController.Listener)iterator.next();
+                listener = (WebDialogListener)iterator.next();
         }
     }
 
     @Override
-    public final synchronized void addListener(WebDialogController.Listener listener)
+    public final synchronized void addListener(WebDialogListener listener)
     {
         listeners.add(listener);
     }
 
     @Override
-    public final synchronized void removeListener(WebDialogController.Listener listener)
+    public final synchronized void removeListener(WebDialogListener listener)
     {
         listeners.remove(listener);
     }
@@ -270,9 +271,9 @@ public final class JPWebDialogController extends WebDialogController {
         Logger.verbose("JPWebDialogController", "at handleOnDismiss");
         if (listeners != null)
         {
-        	WebDialogController.Listener listener;
+        	WebDialogListener listener;
             for(Iterator iterator = copyListeners().iterator(); iterator.hasNext(); listener.onDismiss())
-            	listener = (WebDialogController.Listener)iterator.next();
+            	listener = (WebDialogListener)iterator.next();
 
         }
     }
@@ -313,9 +314,9 @@ public final class JPWebDialogController extends WebDialogController {
         Logger.verbose("JPWebDialogController", (new StringBuilder("at handleOnError:")).append(error.getDescription()).toString());
         if (listeners != null)
         {
-            WebDialogController.Listener listener;
+            WebDialogListener listener;
             for (Iterator iterator = copyListeners().iterator(); iterator.hasNext(); listener.onError())
-                listener = (WebDialogController.Listener)iterator.next();
+                listener = (WebDialogListener)iterator.next();
 
         }
     }
@@ -344,7 +345,7 @@ public final class JPWebDialogController extends WebDialogController {
         } else
         {
             // Stays registered until the page sends dismiss_window
-            addListener(new WebDialogController.Listener() {
+            addListener(new WebDialogListener() {
 
                 // Set by onError and read by the next onPageFinished. That lets the error page,
                 // which does finish loading, start the retry prompt once.

@@ -1,11 +1,11 @@
 package com.ralnevan.android.jp;
 
-import com.ralnevan.android.Ralnevan$OnLogoutComplete;
+import com.ralnevan.android.Ralnevan.OnLogoutComplete;
 
 /**
  * Logout completion callback; both outcomes are ignored.
  */
-final class LogoutCallback implements Ralnevan$OnLogoutComplete {
+final class LogoutCallback implements Ralnevan.OnLogoutComplete {
 
 	final LoginWebViewClient client;
 

@@ -25,7 +25,7 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
-            listener.onClose();
+            listener.onConfirm();
         }
         else {
             Logger.debug("JPConfirmDialogController", "Listener is not set.");

@@ -4,19 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralnevan.android.social.common.Service$OnDialogComplete;
+import com.ralnevan.android.social.common.Service.OnDialogComplete;
 
 /**
  * Same matching as DashboardReceiver, used by showDialogWithParams.
  */
 final class UrlReceiver extends BroadcastReceiver {
 
-	final Service$OnDialogComplete complete;
+	final Service.OnDialogComplete complete;
 	final JPPlatform platform;
 	final String responseId;
 
 	UrlReceiver(final JPPlatform platform, final String responseId,
-			final Service$OnDialogComplete complete) {
+			final Service.OnDialogComplete complete) {
 		this.platform = platform;
 		this.responseId = responseId;
 		this.complete = complete;

@@ -2,7 +2,7 @@ package com.ralnevan.android.ui;
 
 import android.content.DialogInterface;
 
-import com.ralnevan.android.social.jp.Service$ListDismissListener;
+import com.ralnevan.android.social.jp.Service.ListDismissListener;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
 
@@ -27,7 +27,7 @@ final class FriendRequestSenderDismissListener
 
     // The registry key is the dialog ID as a decimal string, the same value passed to show as
     // responseId.
-    Service$ListDismissListener listDismissCallback = (Service$ListDismissListener)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
+    Service.ListDismissListener listDismissCallback = (Service.ListDismissListener)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
 
     if (listDismissCallback != null) {
       listDismissCallback.onDismiss(this.owner.userIds);

@@ -8,7 +8,7 @@ import com.ralnevan.android.lang.SDKException;
 /**
  * Records the IDs the page reports as sent, for the dismiss listener to pass on.
  */
-final class FriendRequestSenderWebClient extends PartialViewDialog$WebClient
+final class FriendRequestSenderWebClient extends PartialViewDialog.WebClient
 {
   final FriendRequestSenderDialog owner;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.LoadOptions;
-import com.ralnevan.android.Ralnevan$TargetUserGrade;
+import com.ralnevan.android.Ralnevan.TargetUserGrade;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.lang.SDKException;
@@ -183,7 +183,7 @@ public final class PartialViewController
     case UpgradeUser:
       url = ServerConfig.getInstance().getUpgradeUrl() + "/_quick_upgrade_sdk_pf?grade=";
 
-      Ralnevan$TargetUserGrade targetGrade = (Ralnevan$TargetUserGrade)params.get("targetGrade");
+      Ralnevan.TargetUserGrade targetGrade = (Ralnevan.TargetUserGrade)params.get("targetGrade");
 
       // A missing grade leaves the URL ending in "grade=" with no specified_grade.
       if (targetGrade != null) {

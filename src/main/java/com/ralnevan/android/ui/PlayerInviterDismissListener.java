@@ -2,7 +2,7 @@ package com.ralnevan.android.ui;
 
 import android.content.DialogInterface;
 
-import com.ralnevan.android.social.common.Service$OnPlayerInviterComplete;
+import com.ralnevan.android.social.common.Service.OnPlayerInviterComplete;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
 
@@ -24,7 +24,7 @@ final class PlayerInviterDismissListener
   {
     Logger.debug("PlayerInviterDialog", "WebView dialog onDismiss");
 
-    Service$OnPlayerInviterComplete inviterCallback = (Service$OnPlayerInviterComplete)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
+    Service.OnPlayerInviterComplete inviterCallback = (Service.OnPlayerInviterComplete)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
 
     if (inviterCallback != null) {
       inviterCallback.onDismiss();

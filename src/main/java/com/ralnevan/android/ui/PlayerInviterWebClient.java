@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.ralnevan.android.lang.SDKException;
-import com.ralnevan.android.social.common.Service$OnPlayerInviterComplete;
+import com.ralnevan.android.social.common.Service.OnPlayerInviterComplete;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
 
 /**
  * Reports sent invitations to the registered callback while the dialog stays open.
  */
-final class PlayerInviterWebClient extends PartialViewDialog$WebClient
+final class PlayerInviterWebClient extends PartialViewDialog.WebClient
 {
   final PlayerInviterDialog owner;
 
@@ -27,7 +27,7 @@ final class PlayerInviterWebClient extends PartialViewDialog$WebClient
     super.onUrlLoading(view, url, parameters);
 
     // Looked up on each load without removal, so every matching URL calls onInviteSent again.
-    Service$OnPlayerInviterComplete inviterCallback = (Service$OnPlayerInviterComplete)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
+    Service.OnPlayerInviterComplete inviterCallback = (Service.OnPlayerInviterComplete)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
 
     if (inviterCallback == null) {
       Logger.error("PlayerInviterDialog", "Invalid callback!");

@@ -2,7 +2,7 @@ package com.ralnevan.android.ui;
 
 import android.content.DialogInterface;
 
-import com.ralnevan.android.social.jp.Service$DismissListener;
+import com.ralnevan.android.social.jp.Service.DismissListener;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
 
@@ -24,7 +24,7 @@ final class ShareMessageDismissListener
   {
     Logger.debug("ShareMessageDialog", "WebView dialog onDismiss");
 
-    Service$DismissListener crossPromotionCoreCallback = (Service$DismissListener)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
+    Service.DismissListener crossPromotionCoreCallback = (Service.DismissListener)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
 
     if (crossPromotionCoreCallback != null) {
       crossPromotionCoreCallback.onDismiss();

@@ -8,7 +8,7 @@ import com.ralnevan.android.lang.SDKException;
 /**
  * Passes every load to the base client; the sent URL triggers no further action here.
  */
-final class ShareMessageWebClient extends PartialViewDialog$WebClient
+final class ShareMessageWebClient extends PartialViewDialog.WebClient
 {
   final ShareMessageDialog owner;
 

@@ -186,7 +186,7 @@ public final class JPService
         args.put("invitationPictureUrl", pictureUrl);
         try
         {
-            pvc.show(PartialViewController.PartialViewType.PlayerInviter, callbackId, args);
+            pvc.show(PartialViewController$PartialViewType.PlayerInviter, callbackId, args);
         } catch (SDKException e)
         {
             e.printStackTrace();

@@ -99,7 +99,7 @@ public final class Service {
 				parameters.put("pictureUrl", pictureUrl);
 				try {
 					controller.show(
-							PartialViewController.PartialViewType.ShareMessage,
+							PartialViewController$PartialViewType.ShareMessage,
 							hash, parameters);
 				} catch (SDKException e) {
 					e.printStackTrace();

@@ -148,7 +148,7 @@ public final class Service {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("userIds", userIds);
         try {
-            pv.show(PartialViewController.PartialViewType.FriendRequestSender, callbackId, data);
+            pv.show(PartialViewController$PartialViewType.FriendRequestSender, callbackId, data);
         } catch (SDKException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -167,7 +167,7 @@ public final class Service {
         data.put("title", title);
         data.put("pictureUrl", url);
         try {
-            pv.show(PartialViewController.PartialViewType.ShareMessage, callbackId, data);
+            pv.show(PartialViewController$PartialViewType.ShareMessage, callbackId, data);
         } catch (SDKException e) {
             e.printStackTrace();
             if (callback != null) {
