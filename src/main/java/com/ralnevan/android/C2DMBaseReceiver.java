@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
-import com.ralnevan.android.social.common.RemoteNotification.RemoteNotificationClient;
-import com.ralnevan.android.social.common.RemoteNotification.RemoteNotificationListener;
+import com.ralnevan.android.social.common.RemoteNotification$RemoteNotificationClient;
+import com.ralnevan.android.social.common.RemoteNotification$RemoteNotificationListener;
 import com.ralnevan.android.social.common.RemoteNotificationPayload;
 
 import com.ralnevan.android.utils.Logger;
@@ -47,9 +47,9 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
      */
     private static Context context = null;
 
-    private static RemoteNotificationListener listener = null;
+    private static RemoteNotification$RemoteNotificationListener listener = null;
 
-    private static RemoteNotificationClient client = null;
+    private static RemoteNotification$RemoteNotificationClient client = null;
 
     /**
      * Blocking network fetch run on the calling thread; any failure returns null so callers fall
@@ -246,12 +246,20 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void setClient(RemoteNotificationClient client) {
+    public static void setClient(RemoteNotification$RemoteNotificationClient client) {
         C2DMBaseReceiver.client = client;
     }
 
-    public static void setListener(RemoteNotificationListener listener) {
+    public static void setListener(RemoteNotification$RemoteNotificationListener listener) {
         C2DMBaseReceiver.listener = listener;
+    }
+
+    public static String getRegistrationId() {
+        return getStoredRegistrationId();
+    }
+
+    public static String getRegistrationAction() {
+        return getResultAction();
     }
 
     public static String getStoredRegistrationId() {

@@ -13,31 +13,31 @@ public abstract class DialogManager {
 	 * Shows a dialog with one button. Runs on the UI thread of the activity.
 	 */
 	protected abstract void showSingleButtonDialog(Activity activity, String title, String message,
-			String positiveButtonTitle, com.ralnevan.android.ConfirmCallback callback);
+			String positiveButtonTitle, ConfirmCallback callback);
 
 	/**
 	 * Shows a dialog with a positive and a negative button. Runs on the UI thread of the activity.
 	 */
 	protected abstract void showTwoButtonDialog(Activity activity, String title, String message,
-			String positiveButtonTitle, String negativeButtonTitle, com.ralnevan.android.ChoiceCallback choiceCallback);
+			String positiveButtonTitle, String negativeButtonTitle, ChoiceCallback choiceCallback);
 
 	/**
 	 * Shows a one-button dialog on the current activity.
 	 */
 	public abstract void showSingleButton(String title, String message, String positiveButtonTitle,
-			com.ralnevan.android.ConfirmCallback callback);
+			ConfirmCallback callback);
 
 	/**
 	 * Shows a two-button dialog on the current activity.
 	 */
 	public abstract void showTwoButton(String title, String message, String positiveButtonTitle,
-			String negativeButtonTitle, com.ralnevan.android.ChoiceCallback choiceCallback);
+			String negativeButtonTitle, ChoiceCallback choiceCallback);
 
 	/**
 	 * Shows a message dialog.
 	 */
 	public final void showConfirm(String message, String link,
-			String linkTitle, com.ralnevan.android.ConfirmCallback callback) {
+			String linkTitle, ConfirmCallback callback) {
 		showSingleButton(message, link, linkTitle, callback);
 	}
 
@@ -57,52 +57,40 @@ public abstract class DialogManager {
 	 */
 	public final void showChoiceConfirm(String title, String message,
 			String positiveTitle, String negativeTitle,
-			com.ralnevan.android.ChoiceCallback choiceCallback) {
+			ChoiceCallback choiceCallback) {
 		showTwoButton(title, message, positiveTitle, negativeTitle, choiceCallback);
 	}
 
 	// Other names callers use for the one-button and two-button dialogs.
 
-	public final void show(String title, String message, String buttonTitle, com.ralnevan.android.ConfirmCallback callback) {
+	public final void show(String title, String message, String buttonTitle, ConfirmCallback callback) {
 		showSingleButton(title, message, buttonTitle, callback);
 	}
 
-	public final void showAlert(String title, String message, String buttonTitle, com.ralnevan.android.ConfirmCallback callback) {
+	public final void showAlert(String title, String message, String buttonTitle, ConfirmCallback callback) {
 		showSingleButton(title, message, buttonTitle, callback);
 	}
 
-	public final void showDialog(String title, String message, String buttonTitle, com.ralnevan.android.ConfirmCallback callback) {
+	public final void showDialog(String title, String message, String buttonTitle, ConfirmCallback callback) {
 		showSingleButton(title, message, buttonTitle, callback);
 	}
 
-	public final void showAlertDialog(String title, String message, String buttonTitle, com.ralnevan.android.ConfirmCallback callback) {
+	public final void showAlertDialog(String title, String message, String buttonTitle, ConfirmCallback callback) {
 		showSingleButton(title, message, buttonTitle, callback);
 	}
 
-	public final void showConfirmDialog(String title, String message, String buttonTitle, com.ralnevan.android.ConfirmCallback callback) {
+	public final void showConfirmDialog(String title, String message, String buttonTitle, ConfirmCallback callback) {
 		showSingleButton(title, message, buttonTitle, callback);
 	}
 
 	public final void showConfirmDialog(String title, String message, String positiveTitle,
-			String negativeTitle, com.ralnevan.android.ChoiceCallback choiceCallback) {
+			String negativeTitle, ChoiceCallback choiceCallback) {
 		showTwoButton(title, message, positiveTitle, negativeTitle, choiceCallback);
 	}
 
 	public final void showChoiceDialog(String title, String message, String positiveTitle,
-			String negativeTitle, com.ralnevan.android.ChoiceCallback choiceCallback) {
+			String negativeTitle, ChoiceCallback choiceCallback) {
 		showTwoButton(title, message, positiveTitle, negativeTitle, choiceCallback);
-	}
-
-	/**
-	 * The name some callers use for the confirm callback.
-	 */
-	public interface ConfirmCallback extends com.ralnevan.android.ConfirmCallback {
-	}
-
-	/**
-	 * The name some callers use for the choice callback.
-	 */
-	public interface ChoiceCallback extends com.ralnevan.android.ChoiceCallback {
 	}
 
 	/**

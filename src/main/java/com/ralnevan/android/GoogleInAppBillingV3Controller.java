@@ -846,7 +846,7 @@ public class GoogleInAppBillingV3Controller implements Plugin {
 		}
 	}
 
-	static final class ResendConfirm implements DialogManager.ConfirmCallback {
+	static final class ResendConfirm implements ConfirmCallback {
 		final GoogleInAppBillingV3Controller controller;
 		final Receipt receipt;
 
@@ -862,7 +862,7 @@ public class GoogleInAppBillingV3Controller implements Plugin {
 		}
 	}
 
-	final class UnsupportedConfirm implements DialogManager.ConfirmCallback {
+	final class UnsupportedConfirm implements ConfirmCallback {
 		final GoogleInAppBillingV3Controller controller;
 		final String message;
 		final PurchaseListener listener;
@@ -907,7 +907,7 @@ public class GoogleInAppBillingV3Controller implements Plugin {
 		}
 	}
 
-	final static class RetryConfirm implements DialogManager.ConfirmCallback {
+	final static class RetryConfirm implements ConfirmCallback {
 		final RetryChoice retryChoice;
 
 		RetryConfirm(RetryChoice r) {
@@ -921,7 +921,7 @@ public class GoogleInAppBillingV3Controller implements Plugin {
 		}
 	}
 
-	final static class RetryChoice implements DialogManager.ChoiceCallback {
+	final static class RetryChoice implements ChoiceCallback {
 		final PurchaseTask task;
 		final PurchaseResult result;
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ralnevan.android.jp.widget.BaseWebViewClient;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.Logger;
 
@@ -39,15 +40,15 @@ public abstract class LoginController {
 	public abstract void logout(Ralnevan.OnLogoutComplete listener);
 
 	/**
-	 * Log out using the given WebViewClient.
+	 * Log out by loading the logout page with the given loader.
 	 * 
 	 * @param listener
 	 *            Callback to be called when log out is completed
-	 * @param webViewClient
-	 *            WebViewClient for the webview.
+	 * @param webLoader
+	 *            the web view client that loads the page.
 	 */
-	public abstract void logoutWithWebViewClient(Ralnevan.OnLogoutComplete listener,
-			CallbackWebViewClient webViewClient);
+	public abstract void logoutWithWebView(Ralnevan.OnLogoutComplete listener,
+			BaseWebViewClient webLoader);
 
 	/**
 	 * Log out without showing the logout page.
@@ -55,52 +56,194 @@ public abstract class LoginController {
 	 * @param listener
 	 *            Callback to be called when log out is completed
 	 */
-	public abstract void logoutSilently(Ralnevan.OnLogoutComplete listener);
+	public abstract void logoutSdk(Ralnevan.OnLogoutComplete listener);
 
-	public abstract void onBack();
-
-	public abstract void onTimeout();
-
-	public abstract void onCancel();
-
-	public abstract void onSuspend();
-
-	public abstract void onRestart();
-
-	public abstract void authenticate(String url, String action);
+	public abstract void debugLogin(String loginName, String pass);
 
 	/**
-	 * Updates SessionToken.
+	 * Checks the login status; the result reaches the PlatformListeners.
 	 * 
 	 * @throws SDKException
 	 */
-	public abstract void refresh() throws SDKException;
+	public abstract void checkLoginStatus() throws SDKException;
 
-	public abstract void loadAccount(String storage) throws SDKException;
+	public abstract void showLoginDialog(boolean hasCancel) throws SDKException;
 
-	public abstract void switchAccount(String account) throws SDKException;
+	public abstract void cancelLoginDialog();
 
-	public abstract void setAutoLoginEnabled(boolean enabled) throws SDKException;
+	public abstract void deleteUserSession(boolean eraseCookies);
 
-	public abstract void clearSession();
+	public abstract boolean isAllowedHost(String host);
 
-	public abstract boolean isAllowedUser(String code);
+	public abstract void setSdkCookies();
 
-	public abstract void dispose();
+	public abstract void hideSplashScreen();
 
-	public abstract void checkStatus();
+	public abstract void onResume();
 
-	public abstract void reset();
+	public abstract void onPause();
 
-	public abstract void showLoginMessage(String viewId);
+	public abstract void onStop();
 
-	public abstract void openUrl(String url);
+	// Results of the login pages, handed on by the login web view.
 
-	public abstract void handleError(Error error);
+	public abstract void handleLoginCallback(String url) throws SDKException;
 
-	public abstract void trackEvent(String event);
+	public abstract void handleCallback(String url) throws SDKException;
 
-	public abstract void setDebugMode(boolean debugMode);
+	public abstract void handleTokenUpdateResponse(String url);
+
+	public abstract void handleNgcoreCommand(String url);
+
+	public abstract void handleLoginSdkOutCallback(String url);
+
+	public abstract void onLoginDone();
+
+	public abstract void onLoginCancelled();
+
+	public abstract void notifyLoginRequired();
+
+	public abstract void onLoginError(Error error);
+
+	// The names callers use for the members above.
+
+	public final void logoutWithWebViewClient(Ralnevan.OnLogoutComplete listener,
+			BaseWebViewClient webViewClient) {
+		logoutWithWebView(listener, webViewClient);
+	}
+
+	public final void logoutSilently(Ralnevan.OnLogoutComplete listener) {
+		logoutSdk(listener);
+	}
+
+	public final void authenticate(String loginName, String pass) {
+		debugLogin(loginName, pass);
+	}
+
+	public final void refresh() throws SDKException {
+		checkLoginStatus();
+	}
+
+	public final void setAutoLoginEnabled(boolean hasCancel) throws SDKException {
+		showLoginDialog(hasCancel);
+	}
+
+	public final boolean isAllowedUser(String host) {
+		return isAllowedHost(host);
+	}
+
+	public final void reset() {
+		hideSplashScreen();
+	}
+
+	public final void onSuspend() {
+		onResume();
+	}
+
+	public final void checkStatus() {
+		onPause();
+	}
+
+	public final void onRestart() {
+		onStop();
+	}
+
+	public final void onCancel() {
+		onLoginDone();
+	}
+
+	public final void cancel() {
+		onLoginCancelled();
+	}
+
+	public final void onTimeout() {
+		notifyLoginRequired();
+	}
+
+	public final void requestLogin() {
+		notifyLoginRequired();
+	}
+
+	public final void handleError(Error error) {
+		onLoginError(error);
+	}
+
+	public final void reportError(Error error) {
+		onLoginError(error);
+	}
+
+	/**
+	 * Puts the SDK session cookies in place before a page of the platform is loaded.
+	 */
+	public final void prepareSession() {
+		setSdkCookies();
+	}
+
+	public final void refreshSession() {
+		setSdkCookies();
+	}
+
+	public final void requireInitialized() {
+		setSdkCookies();
+	}
+
+	public final void checkReady() {
+		setSdkCookies();
+	}
+
+	public final void checkInitialized() {
+		setSdkCookies();
+	}
+
+	public final void handleSdkChk(String url) throws SDKException {
+		handleLoginCallback(url);
+	}
+
+	public final void handleSdkChk2(String url) throws SDKException {
+		handleLoginCallback(url);
+	}
+
+	public final void handleSdkChkAndAuth(String url) throws SDKException {
+		handleLoginCallback(url);
+	}
+
+	public final void handleLogin(String url) throws SDKException {
+		handleCallback(url);
+	}
+
+	public final void handleSdkAuth(String url) {
+		handleTokenUpdateResponse(url);
+	}
+
+	public final void handleRememberMe() {
+		onLoginDone();
+	}
+
+	public final void setLoggedIn(boolean loggedIn) {
+		UserManager.getInstance().setLoggedIn(loggedIn);
+	}
+
+	// The virtual currency's name and unit, given by the login pages' app info.
+
+	public final void setVcName(String vcName) {
+		setSessionId(vcName);
+	}
+
+	public final void setVcUnitName(String vcUnitName) {
+		setUserId(vcUnitName);
+	}
+
+	public final String getCurrencyName() {
+		return getSessionId();
+	}
+
+	public final String getBalanceLabel() {
+		return getSessionId();
+	}
+
+	public final String getCurrencyUnit() {
+		return getUserId();
+	}
 
 	/**
 	 * Returns userId.

@@ -21,6 +21,7 @@ import com.ralnevan.android.Ralnevan.Region;
 import com.ralnevan.android.Ralnevan.ServerMode;
 import com.ralnevan.android.ServerConfig.ServerEnv;
 import com.ralnevan.android.ServerConfig.ServerUsage;
+import com.ralnevan.android.ad.webclient.AdvertisingCallback;
 import com.ralnevan.android.ad.webclient.AdvertisingManager;
 import com.ralnevan.android.analytics.AnalyticsManager;
 import com.ralnevan.android.analytics.DeviceTokens;
@@ -414,6 +415,10 @@ public final class Platform {
         return false;
     }
 
+    public static boolean shouldDisableLongPress(KeyEvent e) {
+        return shouldSuppressLongPress(e);
+    }
+
     public static boolean isInstanceCreated() {
         return instance != null;
     }
@@ -444,6 +449,14 @@ public final class Platform {
     public static String getPackageName2() {
         Activity activity = ActivityStorage.getInstance().getCurrentActivity();
         return activity.getComponentName().getPackageName();
+    }
+
+    public static String getRalnevanPackageName() {
+        return getPackageName2();
+    }
+
+    public static String getPackageName() {
+        return getPackageName2();
     }
 
     HashMap platformListeners;
@@ -550,6 +563,10 @@ public final class Platform {
             Logger.error(LOG_TAG, "Ralnevan system is not initialized.", e);
         }
         return result;
+    }
+
+    public static boolean isJapaneseRegion() {
+        return isJapanRegion();
     }
 
     public static boolean isKoreaRegion() {
@@ -706,6 +723,10 @@ public final class Platform {
      * Listeners are kept per activity in a set created on first use. Adding the same listener
      * twice only logs a warning. A null listener throws IllegalArgumentException.
      */
+    public final void addPlatformListener(Activity activity, PlatformListener listener) {
+        addPlatformListener2(activity, listener);
+    }
+
     public final synchronized void addPlatformListener2(Activity activity, PlatformListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("listener is null.");
@@ -928,7 +949,7 @@ public final class Platform {
                             // Report initialization once the advertising info is ready (JP only)
                             if (region == Region.JP) {
                                 AdvertisingManager.runWhenReady(activity,
-                                        new AdvertisingManager.AdvertisingCallback() {
+                                        new AdvertisingCallback() {
                                     @Override
                                     public void onAdvertisingInfo() {
 
@@ -950,7 +971,7 @@ public final class Platform {
 
                             // Consumer info is set before the splash is shown and before the
                             // controller becomes the global LoginController.
-                            JPLoginController.setConsumerInfo2(consumerKey, consumerSecret);
+                            JPLoginController.setConsumerInfo(consumerKey, consumerSecret);
                             if (isSplash) {
                                 // getResourceId returns 0 when the app has no ralnevan_splash
                                 // layout.
@@ -1014,7 +1035,7 @@ public final class Platform {
         }
     }
 
-    public final void showDialog(OnDialogComplete onDialogComplete) {
+    public final void showDialog(OnDialogComplete onDialogComplete) throws SDKException {
         this.delegate.showDialog(onDialogComplete);
     }
 
@@ -1047,7 +1068,7 @@ public final class Platform {
         }
     }
 
-    public final void removeDialogListener(OnDialogComplete onDialogComplete) {
+    public final void removeDialogListener(OnDialogComplete onDialogComplete) throws SDKException {
         this.delegate.removeDialogListener(onDialogComplete);
     }
 
@@ -1124,12 +1145,20 @@ public final class Platform {
         return this.deviceId;
     }
 
+    public final String getDeviceId() {
+        return getDeviceId2();
+    }
+
     public final String getCarrierName() {
         return this.carrierName;
     }
 
     public final String getMacAddress2() {
         return this.macAddress;
+    }
+
+    public final String getMacAddress() {
+        return getMacAddress2();
     }
 
     public final String getUuid() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.webkit.CookieSyncManager;
 
+import com.ralnevan.android.ad.webclient.AdvertisingCallback;
 import com.ralnevan.android.ad.webclient.AdvertisingManager;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.notification.NotificationCenter;
@@ -33,6 +34,10 @@ import org.json.JSONObject;
 public class Ralnevan {
     public static boolean isReady() {
         return Platform.isInstanceCreated() && Platform.getInstance().getReady();
+    }
+
+    public static boolean isInitialized() {
+        return isReady();
     }
 
     public static void addPlatformListener(Activity activity, PlatformListener platformListener) {
@@ -86,6 +91,14 @@ public class Ralnevan {
         return developmentConfig;
     }
 
+    public static JSONObject loadDevelopmentConfig() {
+        return readInternalConfig();
+    }
+
+    public static JSONObject getConfig() {
+        return readInternalConfig();
+    }
+
     private static boolean isDebugFileExists() {
         String fname = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ralnevan.debug";
         File file = new File(fname);
@@ -106,7 +119,7 @@ public class Ralnevan {
             return;
         }
         
-        AdvertisingManager.runWhenReady(activity, new AdvertisingManager.AdvertisingCallback() {
+        AdvertisingManager.runWhenReady(activity, new AdvertisingCallback() {
             @Override
             public void onAdvertisingInfo() {
                 Logger.verbose("Ralnevan", "getAdvertisingInfo for checkLoginStatus");
@@ -435,7 +448,7 @@ public class Ralnevan {
             String negative = StringUtils.localize("キャンセル");
             
             try {
-                DialogManager.getInstance().showChoiceConfirm(title, message, positive, negative, new DialogManager.ChoiceCallback() {
+                DialogManager.getInstance().showChoiceConfirm(title, message, positive, negative, new ChoiceCallback() {
 
                     @Override
                     public void onPositive() {

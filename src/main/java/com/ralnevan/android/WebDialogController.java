@@ -33,6 +33,8 @@ public abstract class WebDialogController {
 
 	public abstract void enableCancel();
 
+	public abstract void show();
+
 	/**
 	 * Dismisses the dialog if it is showing.
 	 */
@@ -75,6 +77,13 @@ public abstract class WebDialogController {
 	 * Destroys the dialog.
 	 */
 	public final void destroy() {
+		dismissDialog();
+	}
+
+	/**
+	 * Dismisses the dialog.
+	 */
+	public final void dismiss() {
 		dismissDialog();
 	}
 

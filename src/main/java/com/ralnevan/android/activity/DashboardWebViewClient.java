@@ -49,7 +49,6 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
     /**
      * Unlike the back button, this reports the dismissal as completed.
      */
-    @Override
     protected final void onDismissRequested()
     {
         this.activity.sendResult(RalnevanDashboardActivity.ResultType.DISMISS, true);
@@ -57,7 +56,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
     }
 
     @Override
-    protected final void onProgressChanged(int newProgress, int badgeCount)
+    protected final void onNotificationUpdate(int newProgress, int badgeCount)
     {
         if(this.activity.progressBar != null)
             this.activity.progressBar.setProgress(newProgress);
@@ -73,7 +72,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
     }
 
     @Override
-    protected final void handleLoginRequired(String url) throws SDKException
+    protected final void onSessionCallback(String url) throws SDKException
     {
         Bundle params = UrlUtils.parseUrlToBundle(url);
         // A login redirect is acted on only when it carries the please_login parameter.
@@ -87,48 +86,44 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
         this.activity.dismiss();
     }
 
-    @Override
     protected final void onCloseRequested()
     {
         this.activity.sendResult(RalnevanDashboardActivity.ResultType.DISMISS, true);
         this.activity.finish();
     }
 
-    @Override
     protected final void onDialogCommand(String url)
     {
 
     }
 
     @Override
-    protected final void showLoading()
+    protected final void onLoadStart()
     {
         this.activity.showProgress();
     }
 
-    @Override
     protected final void onCloseCommand(String url)
     {
     }
 
     @Override
-    protected final void hideLoading()
+    protected final void onLoadReset()
     {
         this.activity.hideProgress();
     }
 
-    @Override
     protected final void onRefreshCommand(String url)
     {
 
     }
 
     @Override
-    protected final void handleLogout(String url) throws SDKException
+    protected final void onLogout(String url) throws SDKException
     {
         // The callbacks are left empty. The client is passed in so the logout can drive this web
         // view.
-        LoginController.getInstance().logout(new Ralnevan.OnLogoutComplete(){
+        LoginController.getInstance().logoutWithWebViewClient(new Ralnevan.OnLogoutComplete(){
 
             @Override
             public final void onSuccess()
@@ -144,7 +139,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
     }
 
     @Override
-    protected final void handleGooglePurchase(String url)
+    protected final void onIabPurchase(String url)
     {
         Bundle urlBundle = UrlUtils.parseUrlToBundle(url);
         Logger.verbose(RalnevanDashboardActivity.logTag, (new StringBuilder()).append("urlBundle=").append(urlBundle).toString());
@@ -161,17 +156,17 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
 
                     @Override
                     public void onSuccess() {
-                        showPurchaseCompletePage(GoogleInAppBillingV3Controller.getSuccessPath());
+                        showPurchaseCompletePage(GoogleInAppBillingV3Controller.getDoneUrl());
                     }
 
                     @Override
                     public void onFailure(int errorCode) {
-                        showPurchaseCompletePage(GoogleInAppBillingV3Controller.getFailurePath());
+                        showPurchaseCompletePage(GoogleInAppBillingV3Controller.getErrorUrl());
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        showPurchaseCompletePage(GoogleInAppBillingV3Controller.getErrorPath());
+                        showPurchaseCompletePage(GoogleInAppBillingV3Controller.getFailedUrl());
                     }
 
                     // The session is refreshed before the result page loads. Success, failure and
@@ -181,7 +176,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
                         {
                             LoginController.getInstance().refreshSession();
                             String kr_cgi_path = ServerConfig.getInstance().getBaseUrl() + path;
-                            loadPage(kr_cgi_path);
+                            loadUrlNoListener(kr_cgi_path);
                         }
                         catch(SDKException e) {
                             Logger.warning(RalnevanDashboardActivity.logTag,
@@ -195,7 +190,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
 
     // Called when a T Store purchase is requested.
     @Override
-    protected final void handleTStorePurchase(String url)
+    protected final void onTstorePurchase(String url)
     {
         Bundle urlBundle = UrlUtils.parseUrlToBundle(url);
         Logger.verbose(RalnevanDashboardActivity.logTag, (new StringBuilder()).append("urlBundle=").append(urlBundle).toString());
@@ -223,7 +218,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
                                 // url>/_coin_done?type=1&status=0.
                                 String params = "?type=1&status=" + status;
                                 String url = kr_cgi_path + params;
-                                loadPage(url);
+                                loadUrlNoListener(url);
                             }
                             catch(SDKException e) {
                                 e.printStackTrace();
@@ -243,7 +238,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
     }
 
     @Override
-    public final void handleOllehPurchase(String url)
+    public final void onOllehPurchase(String url)
     {
         Bundle urlBundle = UrlUtils.parseUrlToBundle(url);
         Logger.verbose(RalnevanDashboardActivity.logTag, (new StringBuilder()).append("urlBundle=").append(urlBundle).toString());
@@ -263,7 +258,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
                         String kr_cgi_path = ServerConfig.getInstance().getBaseUrl() + "/_coin_done";
                         String params = "?type=1&status=" + status;
                         String url = kr_cgi_path + params;
-                        loadPage(url);
+                        loadUrlNoListener(url);
                     }
                     catch(SDKException e) {
                         Logger.warning(RalnevanDashboardActivity.logTag,
@@ -282,7 +277,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
     }
 
     @Override
-    protected final void handleSendMail(String url)
+    protected final void handleMailtoLink(String url)
     {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SENDTO);
@@ -291,7 +286,6 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
         RalnevanProxyActivity.startActivityViaProxy(this.activity, i);
     }
 
-    @Override
     protected final void onExternalCommand(String command)
     {
     }

@@ -15,20 +15,21 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.GoogleInAppBillingV3Controller;
 import com.ralnevan.android.Ralnevan;
-import com.ralnevan.android.RalnevanWebViewClient;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.jp.JPBadgeManager;
 import com.ralnevan.android.jp.JPInitializer;
 import com.ralnevan.android.jp.widget.BankWebView;
-import com.ralnevan.android.jp.widget.ProgressBarView;
+import com.ralnevan.android.jp.widget.BaseWebViewClient;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.notification.NotificationCenter;
 import com.ralnevan.android.ui.KeyboardAwareLayout;
+import com.ralnevan.android.ui.KeyboardListener;
 import com.ralnevan.android.utils.Logger;
 
 import java.net.URI;
@@ -38,7 +39,7 @@ import java.net.URISyntaxException;
  * Full-screen dashboard that hosts a web view, hands its result back through a local broadcast and
  * keeps the footer hidden while the soft keyboard is open.
  */
-public class RalnevanDashboardActivity extends RalnevanUiActivity implements KeyboardAwareLayout.KeyboardListener
+public class RalnevanDashboardActivity extends RalnevanUiActivity implements KeyboardListener
 {
 
     public enum ResultType
@@ -59,7 +60,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
 
     private String responseId;
 
-    ProgressBarView progressBar;
+    ProgressBar progressBar;
 
     ImageButton backButton;
 
@@ -69,7 +70,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
 
     private RelativeLayout rootLayout;
 
-    RalnevanWebViewClient webViewClient;
+    BaseWebViewClient webViewClient;
 
     /**
      * Static, so it is shared by every dashboard instance and survives the activity; only
@@ -139,7 +140,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
     }
 
     public static boolean isBillingAvailable() {
-        return GoogleInAppBillingV3Controller.isAvailable();
+        return GoogleInAppBillingV3Controller.isPurchaseEnabled() && GoogleInAppBillingV3Controller.isMarketSupported();
     }
 
     private static String getResultAction()
@@ -255,7 +256,6 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
         // loaded.
         byte[] postUrl = this.getIntent().getByteArrayExtra("post_data");
         Logger.debug(logTag, "Dashboard Activity onCreate called. responseId=" + this.responseId);
-        try
         {
             final int rootLayoutResId = this.getResources().getIdentifier("ralnevan_dashboard",
                     "layout", this.getPackageName());
@@ -375,9 +375,6 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
                     ex.printStackTrace();
                 }
             }
-        } catch (SDKException ex)
-        {
-            ex.printStackTrace();
         }
     }
 

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ralnevan.android.ActivityStorage;
+import com.ralnevan.android.ConfirmCallback;
 import com.ralnevan.android.DialogManager;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
@@ -218,7 +219,7 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
           String title = StringUtils.localize("ネットワークエラー");
           String message = StringUtils.localize("インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。");
           String btn = StringUtils.localize("OK");
-          DialogManager.getInstance().showAlert(title, message, btn, new DialogManager.ConfirmCallback() {
+          DialogManager.getInstance().showAlert(title, message, btn, new ConfirmCallback() {
             @Override
             public void onConfirm() {
               showErrorPage(webView);

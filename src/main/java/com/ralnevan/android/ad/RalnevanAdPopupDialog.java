@@ -23,6 +23,7 @@ import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.ad.webclient.AdWebViewClient;
+import com.ralnevan.android.ConfirmCallback;
 import com.ralnevan.android.DialogManager;
 import com.ralnevan.android.jp.widget.BankWebView;
 import com.ralnevan.android.lang.SDKException;
@@ -165,7 +166,7 @@ public class RalnevanAdPopupDialog extends Dialog implements RalnevanAd {
 					final String title = StringUtils.localize("ネットワークエラー");
 					final String message = StringUtils.localize("インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。");
 					final String confirmButton = StringUtils.localize("OK");
-					DialogManager.getInstance().show(title, message, confirmButton, new DialogManager.ConfirmCallback(){
+					DialogManager.getInstance().show(title, message, confirmButton, new ConfirmCallback(){
 						@Override
 						public void onConfirm() {
 							// The error page is loaded only after the user confirms the dialog;

@@ -32,7 +32,7 @@ public final class DeviceTokens {
     public static String createDuidToken() {
         final JSONObject jsonObject = buildClaims();
         Logger.verbose("EventBase", "getDuidObject = " + jsonObject.toString());
-        return HashUtil.encodeJwt(jsonObject, UserManager.getInstance().getCredentials().getSecret(), "HS256");
+        return HashUtil.signJwt(jsonObject, UserManager.getInstance().getCredentials().getConsumerSecret(), "HS256");
     }
 
     private static JSONObject buildClaims() {

@@ -7,7 +7,7 @@ import com.ralnevan.android.network.AsyncHttpClient;
 import com.ralnevan.android.network.RetryHandler;
 import com.ralnevan.android.utils.Logger;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -73,7 +73,7 @@ public final class NgPipesSender {
         try {
             entity = new StringEntity(payload, "utf-8");
         }
-        catch(UnsupportedEncodingException e) {
+        catch(UnsupportedCharsetException e) {
             // Should be unreachable, "utf-8" is always supported
         }
         final HttpRequest req = new HttpRequest();

@@ -2,8 +2,8 @@ package com.ralnevan.android.jp;
 
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.bank.Account;
-import com.ralnevan.android.jp.bank.BankDebitApi$ConfirmDialog$BalanceRequester;
-import com.ralnevan.android.jp.bank.BankDebitApi$PurchaseDialog$BalanceRequester;
+import com.ralnevan.android.jp.bank.GetItemResponse;
+import com.ralnevan.android.jp.bank.GetTransactionListener;
 import com.ralnevan.android.jp.widget.JPBalanceButton;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.RequestSender;
@@ -29,8 +29,9 @@ public final class BalanceFactory
     {
       {
         add(JPBalanceButton.class);
-        add(BankDebitApi$ConfirmDialog$BalanceRequester.class);
-        add(BankDebitApi$PurchaseDialog$BalanceRequester.class);
+        // The balance requesters of the confirm (continue) and purchase (create) dialogs.
+        add(GetTransactionListener.class);
+        add(GetItemResponse.class);
         add(Account.class);
       }
     };

@@ -11,12 +11,12 @@ import com.ralnevan.android.social.common.Service.OnDialogComplete;
  */
 final class DashboardReceiver extends BroadcastReceiver {
 
-	final Service.OnDialogComplete complete;
+	final OnDialogComplete complete;
 	final JPPlatform platform;
 	final String responseId;
 
 	DashboardReceiver(final JPPlatform platform, final String responseId,
-			final Service.OnDialogComplete complete) {
+			final OnDialogComplete complete) {
 		this.platform = platform;
 		this.responseId = responseId;
 		this.complete = complete;

@@ -65,6 +65,11 @@ public final class JPBadgeManager
     return instance;
   }
 
+  public static JPBadgeManager init(Activity activity)
+  {
+    return create(activity);
+  }
+
   public static JPBadgeManager getInstance()
   {
     // Unlike JPInitializer, this throws instead of returning null when create has not run.
@@ -77,6 +82,26 @@ public final class JPBadgeManager
   {
     // 4 is View.INVISIBLE
     return this.button != null ? this.button.getBadgeVisibility() : 4;
+  }
+
+  public final int getCount()
+  {
+    return getVisibility();
+  }
+
+  public final void hideCommunityButton()
+  {
+    hide();
+  }
+
+  public final void updateBadge()
+  {
+    loadBadge();
+  }
+
+  public final void showCommunityButton(Activity activity, CommunityButton.Gravity gravity, String theme)
+  {
+    show(activity, gravity, theme);
   }
 
   public final void hide()

@@ -48,6 +48,26 @@ public final class JPInitializer
     this.buttons.remove(button);
   }
 
+  public final void addBalanceButton(BalanceButton button)
+  {
+    addButton(button);
+  }
+
+  public final void removeBalanceButton(BalanceButton button)
+  {
+    removeButton(button);
+  }
+
+  public final void refresh()
+  {
+    updateButtons();
+  }
+
+  public final void updateBalance()
+  {
+    updateButtons();
+  }
+
   public final void updateButtons()
   {
     Logger.debug("BalanceController", "Updating balance buttons.");

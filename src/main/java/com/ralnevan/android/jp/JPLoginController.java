@@ -23,8 +23,6 @@ import com.ralnevan.android.ActivityStorage.ActivityLifecycleAdapter;
 import com.ralnevan.android.C2DMBaseReceiver;
 import com.ralnevan.android.LoadOptions;
 import com.ralnevan.android.LoginController;
-import com.ralnevan.android.LogoutDialog;
-import com.ralnevan.android.LogoutDialogListener;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Ralnevan.OnLogoutComplete;
 import com.ralnevan.android.Ralnevan.PlatformListener;
@@ -32,10 +30,12 @@ import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.TrackingReceiver;
 import com.ralnevan.android.UserManager;
-import com.ralnevan.android.WebLoader;
+import com.ralnevan.android.WebDialogController;
+import com.ralnevan.android.WebDialogListener;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.activity.RalnevanProxyActivity;
 import com.ralnevan.android.analytics.DeviceTokens;
+import com.ralnevan.android.jp.widget.BaseWebViewClient;
 import com.ralnevan.android.jp.widget.SslCancellingClient;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.AsyncHttpClient;
@@ -56,9 +56,9 @@ import com.ralnevan.android.utils.SdkInfo;
 import com.ralnevan.android.utils.UrlUtils;
 import com.ralnevan.android.utils.apptoappsso.RecentAppsStore;
 import com.ralnevan.android.utils.apptoappsso.Token;
-import com.ralnevan.android.utils.sharedkeyvaluestore.KeyValueStore;
+import com.ralnevan.android.utils.sharedkeyvaluestore.SharedKeyValueStoreManager;
 import com.ralnevan.android.utils.sharedkeyvaluestore.Value;
-import com.ralnevan.android.utils.sharedkeyvaluestore.ValueListener;
+import com.ralnevan.android.utils.sharedkeyvaluestore.ValueCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -99,7 +99,7 @@ public final class JPLoginController extends LoginController {
 	boolean showInfoView;
 	BroadcastReceiver registrationReceiver;
 
-	KeyValueStore kvsManager;
+	SharedKeyValueStoreManager kvsManager;
 
 	boolean pendingTokenUpdate;
 	boolean resumed;
@@ -118,7 +118,7 @@ public final class JPLoginController extends LoginController {
 	boolean fromAffiliateApp;
 	Token rememberMeToken;
 
-	public JPLoginController() {
+	public JPLoginController() throws SDKException {
 		Logger.info("JPLoginController", "constructor of JPLoginController called");
 		final Activity activity = ActivityStorage.getInstance().getCurrentActivity();
 		setupLoginDialog(activity);
@@ -160,7 +160,7 @@ public final class JPLoginController extends LoginController {
             }
 		});
 
-		registerBroadcastReceiver(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String url = (String) intent
@@ -235,11 +235,11 @@ public final class JPLoginController extends LoginController {
 			} else {
 				Logger.info("JPLoginController",
 						"loadRememberMeToken_:could not get local value");
-				KeyValueStore store = this.kvsManager;
-				ValueListener valueListener = new ValueListener() {
+				SharedKeyValueStoreManager store = this.kvsManager;
+				ValueCallback valueListener = new ValueCallback() {
 
 					@Override
-					public void onValueLoaded(Value value) {
+					public void deliver(Value value) {
 						Logger.info("JPLoginController",
 								"loadRememberMeToken_:got remote value:"+value);
 						if (value == null) {
@@ -266,9 +266,9 @@ public final class JPLoginController extends LoginController {
 				recentApps.remove(ActivityStorage.getInstance().getCurrentActivity().getPackageName());
 				Logger.info("TokenManager", "sourceAppCandidates:" + recentApps.size());
 				if (recentApps.isEmpty()) {
-					valueListener.onValueLoaded(null);
+					valueListener.deliver(null);
 				} else {
-					store.fetchRemote("remember_me_token", recentApps, valueListener);
+					store.getRemoteValue("remember_me_token", recentApps, valueListener);
 				}
 				Logger.info("JPLoginController",
 						"loadRememberMeToken_:waiting for remote token");
@@ -359,7 +359,7 @@ public final class JPLoginController extends LoginController {
 			request.getCredentials().setTokenSecret("");
 			TreeMap<String, String> params = new TreeMap<String, String>();
 			String url = uri.buildUpon().query(null).build().toString();
-			for (NameValuePair pair : (List<NameValuePair>) UrlUtils.parseQuery(uri.getQuery())) {
+			for (NameValuePair pair : (List<NameValuePair>) UrlUtils.parseQueryString(uri.getQuery())) {
 				params.put(pair.getName(), pair.getValue());
 			}
 			request.signParameters("GET", url, params);
@@ -388,13 +388,13 @@ public final class JPLoginController extends LoginController {
 		options.showToolbar = true;
 		options.clearCache = true;
 		options.clearHistory = false;
-		WebLoader webLoader = this.loginDialog.selectWebView(options);
+		BaseWebViewClient webLoader = this.loginDialog.selectWebView(options);
 		this.logoutWithWebView(complete, webLoader);
 	}
 
 	@Override
 	public final void logoutWithWebView(final OnLogoutComplete complete,
-			WebLoader webLoader) {
+			BaseWebViewClient webLoader) {
 		String logoutUrl = null;
 		try {
 			String logoutPath = "/_logout";
@@ -469,12 +469,12 @@ public final class JPLoginController extends LoginController {
 
 	@Override
 	public final void logoutSdk(final OnLogoutComplete complete) {
-		final LogoutDialog dialog;
+		final WebDialogController dialog;
 		String logoutUrl = null;
 		try {
 			String basePath = ServerConfig.getInstance().getBaseUrl();
 			logoutUrl = basePath + "/_sdk_logout";
-			dialog = LogoutDialog.getInstance();
+			dialog = WebDialogController.getInstance();
 		} catch (SDKException e) {
 			this.loginDialogEnabled = true;
 			if (complete != null) {
@@ -483,12 +483,12 @@ public final class JPLoginController extends LoginController {
 			Logger.error("JPLoginController", "Ralnevan system is not ready.", e);
 			return;
 		}
-		dialog.setListener(new LogoutDialogListener() {
+		dialog.addListener(new WebDialogListener() {
 
 			private boolean logoutSucceeded = false;
 
 			@Override
-			public void onMessage(String type, HashMap parameters) {
+			public void onNgCommand(String type, HashMap parameters) {
 				if (type != null) {
 					if (type.equalsIgnoreCase("logout_complete")) {
 						this.logoutSucceeded = true;
@@ -516,11 +516,11 @@ public final class JPLoginController extends LoginController {
 			}
 
 			@Override
-			public void onPageStarted(String url) {
+			public void onPageFinished(String url) {
 			}
 
 			@Override
-			public void onDismissed() {
+			public void onDismiss() {
 				Logger.debug("JPLoginController",
 						"LogoutDialog is dismissed:" + this.logoutSucceeded);
 				if (this.logoutSucceeded) {
@@ -548,7 +548,7 @@ public final class JPLoginController extends LoginController {
 			}
 
 			@Override
-			public void onShown() {
+			public void onError() {
 			}
 		});
 		LoadOptions options = new LoadOptions();
@@ -645,12 +645,12 @@ public final class JPLoginController extends LoginController {
 		Logger.info("JPLoginController", "removeRememberMeToken:start processing");
 		if (this.kvsManager == null) {
 			Logger.info("JPLoginController", "removeRememberMeToken:creating kvs manager");
-			this.kvsManager = new KeyValueStore(ActivityStorage.getInstance()
+			this.kvsManager = new SharedKeyValueStoreManager(ActivityStorage.getInstance()
 					.getCurrentActivity().getApplicationContext());
 		}
-		KeyValueStore store = this.kvsManager;
+		SharedKeyValueStoreManager store = this.kvsManager;
 		Logger.info("TokenManager", "start removing local remember me token");
-		store.remove("remember_me_token");
+		store.removeLocalValue("remember_me_token");
 		Logger.info("TokenManager", "finished removing remember me token, start updating recent apps list.");
 		Logger.info("TokenManager", "finished updating recent apps list.");
 		Logger.info("JPLoginController", "removeRememberMeToken:done");
@@ -660,19 +660,19 @@ public final class JPLoginController extends LoginController {
 		Logger.info("JPLoginController", "saveRememberMeToken:start processing");
 		if (this.kvsManager == null) {
 			Logger.info("JPLoginController", "saveRememberMeToken:creating kvs manager");
-			this.kvsManager = new KeyValueStore(ActivityStorage.getInstance()
+			this.kvsManager = new SharedKeyValueStoreManager(ActivityStorage.getInstance()
 					.getCurrentActivity().getApplicationContext());
 		}
-		KeyValueStore store = this.kvsManager;
+		SharedKeyValueStoreManager store = this.kvsManager;
 		if (TextUtils.isEmpty(rememberMeToken)) {
 			Logger.warn("TokenManager", "Cannot store null string as remember me token.");
 		} else {
 			String packageName = ActivityStorage.getInstance().getCurrentActivity().getPackageName();
 			Token token = new Token();
 			token.setToken(rememberMeToken);
-			token.setPackageName(packageName);
-			Logger.info("TokenManager", "start saving remember me token:" + token.getPackageName());
-			store.put("remember_me_token", token);
+			token.setOrigin(packageName);
+			Logger.info("TokenManager", "start saving remember me token:" + token.getOrigin());
+			store.storeLocalValue("remember_me_token", token);
 			Logger.info("TokenManager", "finished saving remember me token, start updating recent apps list.");
 			new RecentAppsStore().addRecentApp(packageName);
 			Logger.info("TokenManager", "finished updating recent apps list.");
@@ -930,10 +930,10 @@ public final class JPLoginController extends LoginController {
 	private Token loadRememberMeTokenLocal() {
 		if (this.kvsManager == null) {
 			Logger.info("JPLoginController","loadRememberMeTokenLocal:creating kvs manager");
-			this.kvsManager = new KeyValueStore(ActivityStorage.getInstance()
+			this.kvsManager = new SharedKeyValueStoreManager(ActivityStorage.getInstance()
 					.getCurrentActivity().getApplicationContext());
 		}
-		Value v = this.kvsManager.get("remember_me_token");
+		Value v = this.kvsManager.getLocalValue("remember_me_token");
 		Logger.info("JPLoginController", "loadRememberMeToken_:got local value:"
 				+ (v != null ? v.getType() : null));
 		if (v != null) {
@@ -954,7 +954,7 @@ public final class JPLoginController extends LoginController {
 		this.splashScreen.show();
 	}
 
-	public final void setupLoginDialog(Context activity) {
+	public final void setupLoginDialog(Context activity) throws SDKException {
 		Logger.debug("JPLoginController", "setting up LoginDialog for "
 				+ activity);
 		if (this.loginDialog != null && this.loginDialog.isShowing()) {

@@ -77,7 +77,7 @@ public final class JPPlatform implements PlatformDelegate {
 		}
 	}
 
-	private void openDashboard(final Service.OnDialogComplete callback,
+	private void openDashboard(final OnDialogComplete callback,
 			final boolean forwardCallback) {
 		// The random id ties the broadcast back to this request. Receivers ignore broadcasts that
 		// carry another id.
@@ -137,7 +137,7 @@ public final class JPPlatform implements PlatformDelegate {
 	}
 
 	@Override
-	public final void showDialog(final Service.OnDialogComplete callback) {
+	public final void showDialog(final OnDialogComplete callback) {
 		this.openDashboard(callback, false);
 	}
 
@@ -152,7 +152,7 @@ public final class JPPlatform implements PlatformDelegate {
 	 */
 	@Override
 	public final void showDialogWithParams(final String path,
-			final Service.OnDialogComplete callback) throws SDKException {
+			final OnDialogComplete callback) throws SDKException {
 		final String responseId = UUID.randomUUID().toString();
 		final UrlReceiver receiver = new UrlReceiver(this, responseId,
 				callback);
@@ -176,7 +176,7 @@ public final class JPPlatform implements PlatformDelegate {
 	 *            notified when the dashboard is dismissed
 	 */
 	@Override
-	public final void removeDialogListener(final Service.OnDialogComplete callback) {
+	public final void removeDialogListener(final OnDialogComplete callback) {
 		this.openDashboard(callback, true);
 	}
 

@@ -12,7 +12,7 @@ import com.ralnevan.android.LoadOptions;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.WebDialogController;
 import com.ralnevan.android.jp.widget.BankWebView;
-import com.ralnevan.android.jp.widget.BaseWebViewClient.Callback;
+import com.ralnevan.android.jp.widget.Callback;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.DeviceInfo;
 import com.ralnevan.android.utils.Logger;
@@ -26,7 +26,7 @@ public final class JPWebDialog extends JpBaseDialog {
     WebView webView2;
     WebDialogClient webClient;
 
-    public JPWebDialog(Context context) {
+    public JPWebDialog(Context context) throws SDKException {
         super(context);
         // The context must be an Activity, or this cast throws ClassCastException; the web view is
         // then built on the owner activity.

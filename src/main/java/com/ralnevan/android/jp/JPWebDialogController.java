@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.ralnevan.android.ActivityStorage;
+import com.ralnevan.android.ConfirmCallback;
 import com.ralnevan.android.DialogManager;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.GoogleInAppBillingV3Controller;
@@ -302,6 +303,13 @@ public final class JPWebDialogController extends WebDialogController {
     }
 
     @Override
+    public final void show()
+    {
+        if (webDialog != null)
+            webDialog.show();
+    }
+
+    @Override
     public final void enableCancel()
     {
         if (webDialog != null)
@@ -368,7 +376,7 @@ public final class JPWebDialogController extends WebDialogController {
                         String retryLabel = StringUtils.localize("\u518d\u8a66\u884c");
                         try
                         {
-                            (DialogManager.getInstance()).showAlert(title, message, retryLabel, new DialogManager.ConfirmCallback() {
+                            (DialogManager.getInstance()).showAlert(title, message, retryLabel, new ConfirmCallback() {
 
                                 @Override
                                 public final synchronized void onConfirm()

@@ -39,17 +39,17 @@ public final class LoginWebViewClient extends BaseWebViewClient {
 	}
 
 	@Override
-	protected final void onProgress(final int progress, final int max) {
+	protected final void onNotificationUpdate(final int progress, final int max) {
 	}
 
 	@Override
-	protected final void handleSdkAuth(final String callback)
+	protected final void onOauthCallback(final String callback)
 			throws SDKException {
 		LoginController.getInstance().handleSdkAuth(callback);
 	}
 
 	@Override
-	protected final void handleSdkChk(final String callback)
+	protected final void onSessionCallback(final String callback)
 			throws SDKException {
 		LoginController.getInstance().handleSdkChk(callback);
 	}
@@ -59,62 +59,69 @@ public final class LoginWebViewClient extends BaseWebViewClient {
 	 * it.
 	 */
 	@Override
-	protected final void showLoading() {
+	protected final void onLoadStart() {
 		if (this.dialog.loadingVisible) {
 			this.dialog.loadingDialog.show();
 		}
 	}
 
 	@Override
-	protected final void handleLogin(final String callback) throws SDKException {
+	protected final void onLoginSession(final String callback) throws SDKException {
 		LoginController.getInstance().handleLogin(callback);
 	}
 
 	@Override
-	protected final void hideLoading() {
+	protected final void onLoadReset() {
 		this.dialog.loadingDialog.dismiss();
 	}
 
-	@Override
 	protected final void handleRememberMe(final String command)
 			throws SDKException {
 		LoginController.getInstance().handleRememberMe();
 	}
 
 	@Override
-	protected final void handleLogout(final String command)
+	protected final void onLogout(final String command)
 			throws SDKException {
 		LoginController.getInstance().logout(new LogoutCallback(this));
 	}
 
 	@Override
-	protected final void handleInAppBilling(final String command) {
+	protected final void onIabPurchase(final String command) {
 		Logger.warn("JPLoginDialog", "Cannot handle in-app billing command:");
 		Logger.verbose("JPLoginDialog", "command=" + command);
 	}
 
 	@Override
-	protected final void handleTStore(final String command) {
+	protected final void onTstorePurchase(final String command) {
 		Logger.warn("JPLoginDialog", "Cannot handle T Store purchase command:");
 		Logger.verbose("JPLoginDialog", "command=" + command);
 	}
 
 	@Override
-	protected final void handleOlleh(final String command) {
+	protected final void onOllehPurchase(final String command) {
 		Logger.warn("JPLoginDialog", "Cannot handle Olleh purchase command:");
 		Logger.verbose("JPLoginDialog", "command=" + command);
 	}
 
-	@Override
 	protected final void handleSdkChkAndAuth(final String callback)
 			throws SDKException {
 		LoginController.getInstance().handleSdkChkAndAuth(callback);
 	}
 
-	@Override
 	protected final void handleSdkChk2(final String callback)
 			throws SDKException {
 		LoginController.getInstance().handleSdkChk2(callback);
+	}
+
+	@Override
+	protected final void onLoginCancel(final String command) throws SDKException {
+		LoginController.getInstance().cancel();
+	}
+
+	@Override
+	protected final void onLoginSdkOut(final String command) throws SDKException {
+		LoginController.getInstance().handleLoginSdkOutCallback(command);
 	}
 
 	/**
@@ -155,7 +162,7 @@ public final class LoginWebViewClient extends BaseWebViewClient {
 			final String description, final String failingUrl) {
 		// When an error callback is set, the base class handles the error. Otherwise it goes to
 		// the login controller with the WebView error code.
-		if (errorCallback != null) {
+		if (loadListener != null) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		} else {
 			final com.ralnevan.android.Error error = new com.ralnevan.android.Error();

@@ -5,7 +5,7 @@ import com.ralnevan.android.Ralnevan.OnLogoutComplete;
 /**
  * Logout completion callback; both outcomes are ignored.
  */
-final class LogoutCallback implements Ralnevan.OnLogoutComplete {
+final class LogoutCallback implements OnLogoutComplete {
 
 	final LoginWebViewClient client;
 

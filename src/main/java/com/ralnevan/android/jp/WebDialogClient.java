@@ -32,33 +32,33 @@ public final class WebDialogClient extends BaseWebViewClient {
      * hideLoading.
      */
     @Override
-    protected final void onProgressChanged(int first, int second) {
+    protected final void onNotificationUpdate(int first, int second) {
     }
 
     @Override
-    protected final void hideLoading() {
+    protected final void onLoadReset() {
         dialog.setLoadingVisible(false);
     }
 
     @Override
-    protected final void showLoading() {
+    protected final void onLoadStart() {
         dialog.setLoadingVisible(true);
     }
 
     @Override
-    protected final void handleLoginSdkOut(String command) {
+    protected final void onLoginSdkOut(String command) {
         Logger.warn("JPWebDialog", (new StringBuilder("Cannot handle login sdk out command:")).append(command).toString());
     }
 
     @Override
-    protected final void handleLogout(String command) throws SDKException {
+    protected final void onLogout(String command) throws SDKException {
         super.handleLogout(command);
     }
 
     @Override
-    protected final void handleNgCommand(WebView webview, String url, Bundle bundle) throws SDKException
+    protected final void handleNgcoreCommand(WebView webview, String url, Bundle bundle) throws SDKException
     {
-        super.handleNgCommand(webview, url, bundle);
+        super.handleNgcoreCommand(webview, url, bundle);
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
         // A leading slash is dropped, so "/users_picked" becomes "users_picked" as the command
@@ -66,7 +66,7 @@ public final class WebDialogClient extends BaseWebViewClient {
         if (path.indexOf("/") == 0)
             path = path.substring(1, path.length());
         String fragment = uri.getEncodedFragment();
-        HashMap params = parseFragment(fragment);
+        HashMap params = parseParams(fragment);
         // Listeners get the command before the dialog closes, so they see it even for commands
         // that dismiss.
         WebDialogController.getInstance().handleOnNgCommand(path, params);
@@ -77,44 +77,43 @@ public final class WebDialogClient extends BaseWebViewClient {
     }
 
     @Override
-    protected final void handleSessionResponse(String command) {
+    protected final void onSessionCallback(String command) {
         Logger.warn("JPWebDialog", "Cannot handle session response command:");
         Logger.verbose("JPWebDialog", (new StringBuilder("command=")).append(command).toString());
     }
 
     @Override
-    protected final void handleTokenUpdate(String command) {
+    protected final void onOauthCallback(String command) {
         Logger.warn("JPWebDialog", "Cannot handle token update command:");
         Logger.verbose("JPWebDialog", (new StringBuilder("command=")).append(command).toString());
     }
 
-    @Override
     protected final void handleLoginComplete(String command) {
     }
 
     @Override
-    protected final void handleSsoLogin(String command) {
+    protected final void onLoginSession(String command) {
         Logger.warn("JPWebDialog", "Cannot handle SSO login command:");
         Logger.verbose("JPWebDialog", (new StringBuilder("command=")).append(command).toString());
     }
 
     @Override
-    protected final void handleCoinPurchase(String url) throws SDKException {
+    protected final void onIabPurchase(String url) throws SDKException {
         WebDialogController.getInstance().handleCoinPurchase(url);
     }
 
     @Override
-    protected final void handleTStorePurchase(String url) throws SDKException {
+    protected final void onTstorePurchase(String url) throws SDKException {
         WebDialogController.getInstance().handleTStorePurchase(url);
     }
 
     @Override
-    protected final void handleOllehPurchase(String url) throws SDKException {
+    protected final void onOllehPurchase(String url) throws SDKException {
         WebDialogController.getInstance().handleOllehPurchase(url);
     }
 
     @Override
-    protected final void handleLoginCancel(String command) {
+    protected final void onLoginCancel(String command) {
         Logger.warn("JPWebDialog", "Cannot handle login cancel command:");
         Logger.verbose("JPWebDialog", (new StringBuilder("command=")).append(command).toString());
     }

@@ -27,7 +27,7 @@ final class FriendRequestSenderDismissListener
 
     // The registry key is the dialog ID as a decimal string, the same value passed to show as
     // responseId.
-    Service.ListDismissListener listDismissCallback = (Service.ListDismissListener)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
+    ListDismissListener listDismissCallback = (ListDismissListener)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
 
     if (listDismissCallback != null) {
       listDismissCallback.onDismiss(this.owner.userIds);

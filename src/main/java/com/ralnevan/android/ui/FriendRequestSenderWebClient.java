@@ -19,12 +19,12 @@ final class FriendRequestSenderWebClient extends PartialViewDialog.WebClient
   }
 
   @Override
-  protected final void onUrlLoading(WebView view, String url, Bundle parameters) throws SDKException
+  protected final void handleNgcoreCommand(WebView view, String url, Bundle parameters) throws SDKException
   {
-    super.onUrlLoading(view, url, parameters);
+    super.handleNgcoreCommand(view, url, parameters);
 
     // Each matching URL replaces any IDs recorded before, so only the last report is kept.
     if (url.startsWith("ngcore:///friend_request_sent"))
-      this.owner.userIds = parseListParameter(url, "user_ids");
+      this.owner.userIds = getFragmentList(url, "user_ids");
   }
 }

@@ -183,7 +183,7 @@ public final class PartialViewController
     case UpgradeUser:
       url = ServerConfig.getInstance().getUpgradeUrl() + "/_quick_upgrade_sdk_pf?grade=";
 
-      Ralnevan.TargetUserGrade targetGrade = (Ralnevan.TargetUserGrade)params.get("targetGrade");
+      TargetUserGrade targetGrade = (TargetUserGrade)params.get("targetGrade");
 
       // A missing grade leaves the URL ending in "grade=" with no specified_grade.
       if (targetGrade != null) {

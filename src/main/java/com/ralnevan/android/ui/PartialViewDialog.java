@@ -332,7 +332,7 @@ public class PartialViewDialog extends Dialog {
 			webClient.setTimeout(timeoutMSec);
 			// When the timeout fires, only log output is produced. The Error built in the callback
 			// is not passed on anywhere.
-			webClient.setTimeoutCallback(new BaseWebViewClient.Callback() {
+			webClient.setTimeoutCallback(new com.ralnevan.android.jp.widget.Callback() {
 
 				@Override
 				public void onComplete() {
@@ -385,7 +385,7 @@ public class PartialViewDialog extends Dialog {
 			// The dialog is shown before the URL is loaded. If show() cancels the dialog because
 			// the activity is finishing, the load still starts.
 			show();
-			webClient.loadInitialUrl(initialUrl);
+			webClient.loadUrlNoListener(initialUrl);
 		}
 		return showDialog;
 	}
@@ -654,15 +654,19 @@ public class PartialViewDialog extends Dialog {
 			this.dialog = dialog;
 		}
 
-		@Override
-		protected final void onViewportChanged(int width, int height) {
+		final void dismissOnError() {
+			dialog.cancel();
 		}
 
 		@Override
-		protected void onUrlLoading(WebView view, String url, Bundle bun)
+		protected final void onNotificationUpdate(int width, int height) {
+		}
+
+		@Override
+		protected void handleNgcoreCommand(WebView view, String url, Bundle bun)
 				throws SDKException {
 
-			super.onUrlLoading(view, url, bun);
+			super.handleNgcoreCommand(view, url, bun);
 
 			// A page can close the dialog by navigating to this ngcore URL. The base class handles
 			// the URL first.
@@ -672,7 +676,7 @@ public class PartialViewDialog extends Dialog {
 		}
 
 		@Override
-		protected final void onPleaseLogin(String url) throws SDKException {
+		protected final void onSessionCallback(String url) throws SDKException {
 			Bundle params = UrlUtils.parseUrlToBundle(url);
 
 			// The dialog is closed only after a login is requested, and only when the URL carries
@@ -686,65 +690,65 @@ public class PartialViewDialog extends Dialog {
 		}
 
 		@Override
-		protected final void onTokenUpdateCommand(String command) {
+		protected final void onOauthCallback(String command) {
 			Logger.warn("PartialViewDialog",
 					"Cannot handle token update command:");
 			Logger.debug("PartialViewDialog", "command=" + command);
 		}
 
 		@Override
-		protected final void onShowLoading() {
+		protected final void onLoadStart() {
 			dialog.loadingDialog.show();
 		}
 
 		@Override
-		protected final void onSsoLoginCommand(String command) {
+		protected final void onLoginSession(String command) {
 			Logger.warn("PartialViewDialog",
 					"Cannot handle SSO login command:");
 			Logger.debug("PartialViewDialog", "command=" + command);
 		}
 
 		@Override
-		protected final void onHideLoading() {
+		protected final void onLoadReset() {
 			dialog.loadingDialog.cancel();
 		}
 
 		@Override
-		protected final void onLoginCancelCommand(String command) {
+		protected final void onLoginCancel(String command) {
 			Logger.warn("PartialViewDialog",
 					"Cannot handle login cancel command:");
 			Logger.debug("PartialViewDialog", "command=" + command);
 		}
 
 		@Override
-		protected final void onLogoutCommand(String command) {
+		protected final void onLogout(String command) {
 			Logger.warn("PartialViewDialog", "Cannot handle logout command:");
 			Logger.debug("PartialViewDialog", "command=" + command);
 		}
 
 		@Override
-		protected final void onInAppBillingCommand(String command) {
+		protected final void onIabPurchase(String command) {
 			Logger.warn("PartialViewDialog",
 					"Cannot handle in-app billing command:");
 			Logger.debug("PartialViewDialog", "command=" + command);
 		}
 
 		@Override
-		protected final void onTStoreCommand(String command) {
+		protected final void onTstorePurchase(String command) {
 			Logger.warn("PartialViewDialog",
 					"Cannot handle T Store purchase command:");
 			Logger.debug("PartialViewDialog", "command=" + command);
 		}
 
 		@Override
-		protected final void onOllehCommand(String command) {
+		protected final void onOllehPurchase(String command) {
 			Logger.warn("PartialViewDialog",
 					"Cannot handle Olleh purchase command:");
 			Logger.debug("PartialViewDialog", "command=" + command);
 		}
 
 		@Override
-		protected final void onSendToCommand(String command) {
+		protected final void handleMailtoLink(String command) {
 			Intent intent = new Intent("android.intent.action.SENDTO",
 					Uri.parse(command));
 			RalnevanProxyActivity.startActivityViaProxy(
@@ -752,7 +756,7 @@ public class PartialViewDialog extends Dialog {
 		}
 
 		@Override
-		protected final void onLoginSdkOutCommand(String command) {
+		protected final void onLoginSdkOut(String command) {
 			Logger.warn("PartialViewDialog",
 					"Cannnot handle login sdk out command:" + command);
 		}
@@ -820,8 +824,8 @@ public class PartialViewDialog extends Dialog {
 			} else if (Platform.isJapanRegion()) {
 				Logger.debug("PartialViewDialog", "errorCode: " + errorCode);
 
-				// Japan region: the dialog is closed through the base class instead of showing a
-				// retry page. Other regions only log the error.
+				// Japan region: the dialog is closed instead of showing a retry page. Other regions
+				// only log the error.
 				dismissOnError();
 			}
 		}

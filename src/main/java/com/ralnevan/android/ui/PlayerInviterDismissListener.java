@@ -24,7 +24,7 @@ final class PlayerInviterDismissListener
   {
     Logger.debug("PlayerInviterDialog", "WebView dialog onDismiss");
 
-    Service.OnPlayerInviterComplete inviterCallback = (Service.OnPlayerInviterComplete)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
+    OnPlayerInviterComplete inviterCallback = (OnPlayerInviterComplete)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
 
     if (inviterCallback != null) {
       inviterCallback.onDismiss();

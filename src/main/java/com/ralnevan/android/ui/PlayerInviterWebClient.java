@@ -22,12 +22,12 @@ final class PlayerInviterWebClient extends PartialViewDialog.WebClient
   }
 
   @Override
-  protected final void onUrlLoading(WebView view, String url, Bundle parameters) throws SDKException
+  protected final void handleNgcoreCommand(WebView view, String url, Bundle parameters) throws SDKException
   {
-    super.onUrlLoading(view, url, parameters);
+    super.handleNgcoreCommand(view, url, parameters);
 
     // Looked up on each load without removal, so every matching URL calls onInviteSent again.
-    Service.OnPlayerInviterComplete inviterCallback = (Service.OnPlayerInviterComplete)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
+    OnPlayerInviterComplete inviterCallback = (OnPlayerInviterComplete)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
 
     if (inviterCallback == null) {
       Logger.error("PlayerInviterDialog", "Invalid callback!");
@@ -37,6 +37,6 @@ final class PlayerInviterWebClient extends PartialViewDialog.WebClient
 
     // Both URLs report invitations, each with the list in inv_list.
     if ((url.startsWith("ngcore:///invitation_sent")) || (url.startsWith("ngcore:///users_invited")))
-      inviterCallback.onInviteSent(parseListParameter(url, "inv_list"));
+      inviterCallback.onInviteSent(getFragmentList(url, "inv_list"));
   }
 }

@@ -24,7 +24,7 @@ final class ShareMessageDismissListener
   {
     Logger.debug("ShareMessageDialog", "WebView dialog onDismiss");
 
-    Service.DismissListener crossPromotionCoreCallback = (Service.DismissListener)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
+    DismissListener crossPromotionCoreCallback = (DismissListener)CallbackRegistry.getInstance().get(Integer.toString(this.owner.getDialogId()));
 
     if (crossPromotionCoreCallback != null) {
       crossPromotionCoreCallback.onDismiss();

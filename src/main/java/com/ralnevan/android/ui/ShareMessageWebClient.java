@@ -19,9 +19,9 @@ final class ShareMessageWebClient extends PartialViewDialog.WebClient
   }
 
   @Override
-  protected final void onUrlLoading(WebView view, String url, Bundle parameters) throws SDKException
+  protected final void handleNgcoreCommand(WebView view, String url, Bundle parameters) throws SDKException
   {
-    super.onUrlLoading(view, url, parameters);
+    super.handleNgcoreCommand(view, url, parameters);
 
     if (url.startsWith("ngcore:///share_message_sent"));
   }

@@ -16,10 +16,10 @@ final class UpgradeWebViewClient extends PartialViewDialog.WebClient
 	}
 
 	@Override
-	protected final void onUrlLoading(WebView webview, String s, Bundle bundle)
+	protected final void handleNgcoreCommand(WebView webview, String s, Bundle bundle)
 		throws SDKException
 	{
-		super.onUrlLoading(webview, s, bundle);
+		super.handleNgcoreCommand(webview, s, bundle);
 		// Only the upgrade callback URL closes the dialog. Every other URL is left to the base
 		// client.
 		if (s.startsWith("ngcore:///upgrade_callback"))

@@ -20,13 +20,13 @@ public final class WebDialogWebClient extends BaseWebViewClient
   }
 
   @Override
-  protected final void onResourceResult(int resourceId, int result)
+  protected final void onNotificationUpdate(int resourceId, int result)
   {
   }
 
   @Override
-  protected final void onUrlLoading(WebView view, String url, Bundle parameters) throws SDKException {
-    super.onUrlLoading(view, url, parameters);
+  protected final void handleNgcoreCommand(WebView view, String url, Bundle parameters) throws SDKException {
+    super.handleNgcoreCommand(view, url, parameters);
 
     // The page closes the dialog by loading this URL; cancel also fires the dialog's cancel
     // handling.
@@ -42,60 +42,50 @@ public final class WebDialogWebClient extends BaseWebViewClient
   }
 
   @Override
-  protected final void onLoadStarted()
+  protected final void onLoadStart()
   {
     // Indicator follows each page load: shown on start, hidden on finish.
     WebDialog.showLoading(this.owner);
   }
 
   @Override
-  protected final void onLoadFinished() {
+  protected final void onLoadReset() {
     WebDialog.hideLoading(this.owner);
   }
 
-  @Override
   protected final void onCallbackMethod(String method)
   {
   }
 
-  @Override
   protected final void onOpenWindow(String url)
   {
   }
 
-  @Override
   protected final void onHandleMessage(String message) throws SDKException
   {
     super.onHandleMessage(message);
   }
 
-  @Override
   protected final void onRedirect(String url)
   {
   }
 
-  @Override
   protected final void onOpenBrowser(String url)
   {
   }
 
-  @Override
   protected final void onLaunchUrl(String url) {
   }
 
-  @Override
   protected final void onInvokeMethod(String method) {
   }
 
-  @Override
   protected final void onShowMessage(String message) {
   }
 
-  @Override
   protected final void onOpenUrl(String url) {
   }
 
-  @Override
   protected final void onOpenExternalUrl(String url) {
   }
 

@@ -64,6 +64,11 @@ public final class HashUtil
 		return s1;
 	}
 
+	public static String hash(String s)
+	{
+		return sha1Hex(s);
+	}
+
 	public static String sha1Hex(String s)
 	{
 		String s1 = null;

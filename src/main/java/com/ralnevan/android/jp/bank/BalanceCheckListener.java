@@ -1,5 +1,8 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.jp.BalanceFactory$Balance;
+import com.ralnevan.android.jp.BalanceFactory$OnGetBalanceComplete;
+import com.ralnevan.android.bank.Debit$BillingItem;
 import com.ralnevan.android.DialogManager;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.LoginController;
@@ -14,7 +17,7 @@ import com.ralnevan.android.utils.StringUtils;
  * Chooses the dialog to show from the balance, using the billing item that GetTransactionListener
  * stored.
  */
-public final class BalanceCheckListener implements BalanceFactory.OnGetBalanceComplete {
+public final class BalanceCheckListener implements BalanceFactory$OnGetBalanceComplete {
 
   protected ContinueTransactionFlow owner;
 
@@ -28,7 +31,7 @@ public final class BalanceCheckListener implements BalanceFactory.OnGetBalanceCo
   }
 
   @Override
-  public final void onSuccess(BalanceFactory.Balance result) {
+  public final void onSuccess(BalanceFactory$Balance result) {
     // Any state other than "enabled" blocks the purchase and is reported as error 409.
     if (!result.state.equals("enabled")) {//エラーとしておく
       //残高が enabled でない
@@ -49,7 +52,7 @@ public final class BalanceCheckListener implements BalanceFactory.OnGetBalanceCo
             new Error(409, "User's balance is restricted"));
       }
     } else {
-      Debit.BillingItem item = owner.getBillingItem();
+      Debit$BillingItem item = owner.getBillingItem();
       int price = item.getItem().getPrice();
       int quantity = item.getQuantity();
       // The total is price times quantity, for example 100 times 3 gives 300. It is int arithmetic
@@ -103,7 +106,7 @@ public final class BalanceCheckListener implements BalanceFactory.OnGetBalanceCo
         } catch (SDKException e) {
           Logger.e("JPDebit", "could not show ItemPurchaseConfirmation dialog.", e);
           // When the dialog cannot be shown, the flow ends as if the user had cancelled.
-          owner.getDialogCallback().onCancel();
+          owner.getDialogCallback().onNegative();
         }
       }
     }

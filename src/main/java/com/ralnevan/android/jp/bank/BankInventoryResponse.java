@@ -1,5 +1,6 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.bank.Debit$BillingItem;
 import android.text.TextUtils;
 
 import com.ralnevan.android.Error;
@@ -44,7 +45,7 @@ public final class BankInventoryResponse extends BankStatusHandler {
     // A missing or non-boolean "enabled" counts as disabled.
     if (isEnabled(result))
     {
-      Debit.BillingItem item = owner.getBillingItem();
+      Debit$BillingItem item = owner.getBillingItem();
       // These checks go through onFailure, so each one ends as a single listener error with
       // COMMON_APIMETHOD_INVALID_ARGUMENT.
       if (item == null) {

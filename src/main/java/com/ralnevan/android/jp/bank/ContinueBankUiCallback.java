@@ -18,7 +18,7 @@ public final class ContinueBankUiCallback implements ChoiceCallback {
   }
 
   @Override
-  public final void onConfirm() {
+  public final void onPositive() {
     // If setDialogComplete was never called, this passes null.
     Service.showBankUi(this.dialogComplete);
   }
@@ -28,7 +28,7 @@ public final class ContinueBankUiCallback implements ChoiceCallback {
   }
 
   @Override
-  public final void onCancel() {
+  public final void onNegative() {
     owner.getListener().onCancel();
   }
 }

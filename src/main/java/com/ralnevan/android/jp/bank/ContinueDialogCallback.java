@@ -14,13 +14,13 @@ public final class ContinueDialogCallback implements ChoiceCallback {
   }
 
   @Override
-  public final void onConfirm() {
+  public final void onPositive() {
     // Confirming is the only way the update request is sent.
     owner.continueTransaction();
   }
 
   @Override
-  public final void onCancel() {
+  public final void onNegative() {
     owner.getListener().onCancel();
   }
 }

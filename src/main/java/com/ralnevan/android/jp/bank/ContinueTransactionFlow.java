@@ -1,5 +1,7 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.bank.Debit$BillingItem;
+import com.ralnevan.android.bank.Debit$OnProcessTransactionWithDialogComplete;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.lang.SDKException;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * onError or onCancel.
  */
 public final class ContinueTransactionFlow {
-  protected Debit.OnProcessTransactionWithDialogComplete listener;
+  protected Debit$OnProcessTransactionWithDialogComplete listener;
 
   protected BankStatusResponse bankStatusHandler;
 
@@ -32,13 +34,13 @@ public final class ContinueTransactionFlow {
 
   protected String transactionId;
 
-  protected Debit.BillingItem billingItem;
+  protected Debit$BillingItem billingItem;
 
   /**
    * The handlers are made once here and reused for every step, so each step reads shared state
    * such as the transaction id and billing item from this object.
    */
-  ContinueTransactionFlow(Debit.OnProcessTransactionWithDialogComplete listener) {
+  ContinueTransactionFlow(Debit$OnProcessTransactionWithDialogComplete listener) {
     this.listener = listener;
 
     bankStatusHandler = new BankStatusResponse(this);
@@ -49,11 +51,11 @@ public final class ContinueTransactionFlow {
     continueResponse = new ContinueTransactionResponse(this);
   }
 
-  public final Debit.OnProcessTransactionWithDialogComplete getListener() {
+  public final Debit$OnProcessTransactionWithDialogComplete getListener() {
     return this.listener;
   }
 
-  public final void setBillingItem(Debit.BillingItem item) {
+  public final void setBillingItem(Debit$BillingItem item) {
     this.billingItem = item;
   }
 
@@ -85,7 +87,7 @@ public final class ContinueTransactionFlow {
     return this.transactionId;
   }
 
-  public final Debit.BillingItem getBillingItem() {
+  public final Debit$BillingItem getBillingItem() {
     return this.billingItem;
   }
 

@@ -1,5 +1,6 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.bank.Debit$Transaction;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.network.JsonResponseHandler;
@@ -42,6 +43,6 @@ public final class ContinueTransactionResponse extends JsonResponseHandler {
   public final void onSuccess(JSONObject result) {
     Logger.debug("JPDebit", "executeContinueTransaction - response from server:" + result);
     // The updated transaction is built from the response body and handed to the listener.
-    owner.getListener().onSuccess(Debit.Transaction.createFromJson(result));
+    owner.getListener().onSuccess(Debit$Transaction.createFromJson(result));
   }
 }

@@ -18,13 +18,13 @@ public final class CreateBankUiCallback implements ChoiceCallback {
   }
 
   @Override
-  public final void onConfirm() {
+  public final void onPositive() {
     // If setDialogComplete was never called, this passes null.
     Service.showBankUi(dialogComplete);
   }
 
   @Override
-  public final void onCancel() {
+  public final void onNegative() {
     owner.getListener().onCancel();
   }
 

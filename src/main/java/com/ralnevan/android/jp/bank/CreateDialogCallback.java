@@ -14,13 +14,13 @@ public final class CreateDialogCallback implements ChoiceCallback {
   }
 
   @Override
-  public final void onConfirm() {
+  public final void onPositive() {
     // Confirming is the only way the create request is sent.
     owner.createTransaction();
   }
 
   @Override
-  public final void onCancel() {
+  public final void onNegative() {
     owner.getListener().onCancel();
   }
 }

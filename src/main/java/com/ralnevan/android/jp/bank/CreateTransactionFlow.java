@@ -1,5 +1,7 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.bank.Debit$BillingItem;
+import com.ralnevan.android.bank.Debit$OnProcessTransactionWithDialogComplete;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.lang.SDKException;
@@ -17,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class CreateTransactionFlow {
 
-  protected Debit.OnProcessTransactionWithDialogComplete listener;
+  protected Debit$OnProcessTransactionWithDialogComplete listener;
 
   protected BankInventoryResponse bankStatusHandler;
 
@@ -33,7 +35,7 @@ public final class CreateTransactionFlow {
 
   protected TransactionForwardListener transactionHandler;
 
-  protected Debit.BillingItem billingItem;
+  protected Debit$BillingItem billingItem;
 
   /**
    * This holds the requested quantity between the status step and the item lookup, because the new
@@ -46,7 +48,7 @@ public final class CreateTransactionFlow {
   /**
    * The handlers are made once here and share this object's state across the steps.
    */
-  CreateTransactionFlow(Debit.OnProcessTransactionWithDialogComplete listener) {
+  CreateTransactionFlow(Debit$OnProcessTransactionWithDialogComplete listener) {
     this.listener = listener;
 
     bankStatusHandler = new BankInventoryResponse(this);
@@ -58,7 +60,7 @@ public final class CreateTransactionFlow {
     transactionHandler = new TransactionForwardListener(this);
   }
 
-  public final Debit.OnProcessTransactionWithDialogComplete getListener() {
+  public final Debit$OnProcessTransactionWithDialogComplete getListener() {
     return this.listener;
   }
 
@@ -66,7 +68,7 @@ public final class CreateTransactionFlow {
     this.quantity = quantity;
   }
 
-  public final void setBillingItem(Debit.BillingItem item) {
+  public final void setBillingItem(Debit$BillingItem item) {
     this.billingItem = item;
   }
 
@@ -98,7 +100,7 @@ public final class CreateTransactionFlow {
     return this.transactionHandler;
   }
 
-  public final Debit.BillingItem getBillingItem() {
+  public final Debit$BillingItem getBillingItem() {
     return this.billingItem;
   }
 

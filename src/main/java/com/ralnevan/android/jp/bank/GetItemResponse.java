@@ -1,5 +1,6 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.bank.Debit$BillingItem;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.bank.ItemData;
@@ -39,13 +40,13 @@ public final class GetItemResponse extends JsonResponseHandler {
     Logger.debug("JPDebit", "getItem - response from server:" + result);
     // A new billing item replaces the caller's one, so the price comes from the server and not
     // from the caller's data.
-    Debit.BillingItem item = new Debit.BillingItem();
+    Debit$BillingItem item = new Debit$BillingItem();
     item.setItem(ItemData.createFromJson(result));
     item.setQuantity(owner.getQuantity());
     // The item must be stored before the balance call, because CreateBalanceListener reads it.
     owner.setBillingItem(item);
 
-    BalanceFactory.create(this).getBalance(owner.getBalanceHandler());
+    BalanceFactory.forCaller(this).load(owner.getBalanceHandler());
   }
 
 }

@@ -1,5 +1,8 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.bank.Debit$BillingItem;
+import com.ralnevan.android.bank.Debit$OnProcessTransactionComplete;
+import com.ralnevan.android.bank.Debit$Transaction;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.jp.BalanceFactory;
@@ -8,7 +11,7 @@ import com.ralnevan.android.utils.Logger;
 /**
  * Checks the fetched transaction before the balance step.
  */
-public final class GetTransactionListener implements Debit.OnProcessTransactionComplete {
+public final class GetTransactionListener implements Debit$OnProcessTransactionComplete {
 
   protected ContinueTransactionFlow owner;
 
@@ -24,7 +27,7 @@ public final class GetTransactionListener implements Debit.OnProcessTransactionC
   }
 
   @Override
-  public final void onSuccess(Debit.Transaction result) {
+  public final void onSuccess(Debit$Transaction result) {
     Logger.debug("JPDebit", "getTransaction - response from server:" + result);
     // Only a transaction in the "new" state can continue. Anything else is reported as 409.
     if (!result.getState().equals("new")) {
@@ -41,11 +44,11 @@ public final class GetTransactionListener implements Debit.OnProcessTransactionC
         owner.getListener().onError(new Error(400,
             "Invalid Transaction. only one item can be bought per transaction"));
       } else {
-        owner.setBillingItem((Debit.BillingItem) result.getItems().get(0));
+        owner.setBillingItem((Debit$BillingItem) result.getItems().get(0));
 
         // The billing item must be stored before the balance call, because BalanceCheckListener
         // reads it.
-        BalanceFactory.create(this).getBalance(owner.getBalanceHandler());
+        BalanceFactory.forCaller(this).load(owner.getBalanceHandler());
       }
     }
   }

@@ -1,5 +1,7 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.bank.Debit$OnProcessTransactionComplete;
+import com.ralnevan.android.bank.Debit$Transaction;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.network.JsonResponseHandler;
@@ -13,9 +15,9 @@ import org.json.JSONObject;
  */
 public final class GetTransactionResponse extends JsonResponseHandler {
 
-  protected Debit.OnProcessTransactionComplete listener;
+  protected Debit$OnProcessTransactionComplete listener;
 
-  GetTransactionResponse(Debit.OnProcessTransactionComplete aListener) {
+  GetTransactionResponse(Debit$OnProcessTransactionComplete aListener) {
     super(null);
     listener = aListener;
   }
@@ -44,6 +46,6 @@ public final class GetTransactionResponse extends JsonResponseHandler {
     // The response body is parsed as a transaction without checking its state.
     Logger.debug("JPDebit", "getTransaction - response from server:" + result);
     //成功
-    listener.onSuccess(Debit.Transaction.createFromJson(result));
+    listener.onSuccess(Debit$Transaction.createFromJson(result));
   }
 }

@@ -1,5 +1,7 @@
 package com.ralnevan.android.jp.bank;
 
+import com.ralnevan.android.bank.Debit$OnProcessTransactionComplete;
+import com.ralnevan.android.bank.Debit$Transaction;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.network.JsonResponseHandler;
@@ -13,9 +15,9 @@ import org.json.JSONObject;
  */
 public final class ProcessTransactionResponse extends JsonResponseHandler {
 
-  protected Debit.OnProcessTransactionComplete listener;
+  protected Debit$OnProcessTransactionComplete listener;
 
-  ProcessTransactionResponse(Debit.OnProcessTransactionComplete aListener) {
+  ProcessTransactionResponse(Debit$OnProcessTransactionComplete aListener) {
     super(null);
     listener = aListener;}
 
@@ -42,6 +44,6 @@ public final class ProcessTransactionResponse extends JsonResponseHandler {
   {
     // The response body is parsed as a transaction without checking its state.
     Logger.debug("JPDebit", "processTransaction - response from server:" + result);
-    listener.onSuccess(Debit.Transaction.createFromJson(result));
+    listener.onSuccess(Debit$Transaction.createFromJson(result));
   }
 }

@@ -3,6 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.common.RemoteNotification;
+import com.ralnevan.android.social.common.RemoteNotification$OnGetRemoteNotificationsEnabledComplete;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
 
@@ -14,9 +15,9 @@ import org.json.JSONObject;
  */
 public final class GetEnabledResponseHandler extends JsonResponseHandler {
     
-    protected RemoteNotification.OnGetRemoteNotificationsEnabledComplete callback;
+    protected RemoteNotification$OnGetRemoteNotificationsEnabledComplete callback;
     
-    GetEnabledResponseHandler(final RemoteNotification.OnGetRemoteNotificationsEnabledComplete callbackParam) {
+    GetEnabledResponseHandler(final RemoteNotification$OnGetRemoteNotificationsEnabledComplete callbackParam) {
         super(callbackParam);
         callback = callbackParam;
     }

@@ -17,6 +17,7 @@ import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.BalanceButton;
 import com.ralnevan.android.social.common.Service;
 import com.ralnevan.android.ui.PartialViewController;
+import com.ralnevan.android.ui.PartialViewController$PartialViewType;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
 

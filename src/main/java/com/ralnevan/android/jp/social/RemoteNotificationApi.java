@@ -4,6 +4,9 @@ import com.ralnevan.android.Error;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.RequestSender;
 import com.ralnevan.android.social.common.RemoteNotification;
+import com.ralnevan.android.social.common.RemoteNotification$OnGetRemoteNotificationsEnabledComplete;
+import com.ralnevan.android.social.common.RemoteNotification$OnSendComplete;
+import com.ralnevan.android.social.common.RemoteNotification$OnSetRemoteNotificationsEnabledComplete;
 import com.ralnevan.android.social.common.RemoteNotificationPayload;
 import com.ralnevan.android.utils.ApiClientFactory;
 import com.ralnevan.android.utils.ErrorMap;
@@ -18,7 +21,7 @@ import org.json.JSONObject;
  * This is a stateless object, all the methods are functions.
  */
 public final class RemoteNotificationApi {
-	public static void getEnabled(final RemoteNotification.OnGetRemoteNotificationsEnabledComplete callback) {
+	public static void getEnabled(final RemoteNotification$OnGetRemoteNotificationsEnabledComplete callback) {
         
                try {
                      RequestSender requestSender = ApiClientFactory.createApiClient(false);
@@ -41,7 +44,7 @@ public final class RemoteNotificationApi {
               
   }
 	
-    public static void send(String recipient, final RemoteNotificationPayload payload, final RemoteNotification.OnSendComplete callback) {
+    public static void send(String recipient, final RemoteNotificationPayload payload, final RemoteNotification$OnSendComplete callback) {
         
         // A null payload or an empty message is rejected locally with INVALID_DATA, and nothing is
         // sent.
@@ -77,7 +80,7 @@ public final class RemoteNotificationApi {
 	 * The state is sent nested under "config"; getEnabled reads it back at the top level of its
 	 * response.
 	 */
-	public static void setEnabled(boolean state,final RemoteNotification.OnSetRemoteNotificationsEnabledComplete callback) {
+	public static void setEnabled(boolean state,final RemoteNotification$OnSetRemoteNotificationsEnabledComplete callback) {
 
 		try {
 			RequestSender requestSender = ApiClientFactory.createApiClient(false);

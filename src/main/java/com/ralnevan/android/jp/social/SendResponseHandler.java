@@ -3,6 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.common.RemoteNotification;
+import com.ralnevan.android.social.common.RemoteNotification$OnSendComplete;
 import com.ralnevan.android.social.common.RemoteNotificationResponse;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -18,10 +19,10 @@ public final class SendResponseHandler extends JsonResponseHandler {
     /**
      * Set once in the constructor and also passed to the superclass.
      */
-    protected RemoteNotification.OnSendComplete callback;
+    protected RemoteNotification$OnSendComplete callback;
 
     SendResponseHandler(
-            final RemoteNotification.OnSendComplete callbackParam) {
+            final RemoteNotification$OnSendComplete callbackParam) {
         super(callbackParam);
         callback = callbackParam;
     }

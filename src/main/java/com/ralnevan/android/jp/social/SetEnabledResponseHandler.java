@@ -3,6 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.common.RemoteNotification;
+import com.ralnevan.android.social.common.RemoteNotification$OnSetRemoteNotificationsEnabledComplete;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
 
@@ -13,9 +14,9 @@ import org.json.JSONObject;
  */
 public final class SetEnabledResponseHandler extends JsonResponseHandler {
 
-	protected RemoteNotification.OnSetRemoteNotificationsEnabledComplete callback;
+	protected RemoteNotification$OnSetRemoteNotificationsEnabledComplete callback;
 	
-	SetEnabledResponseHandler(final RemoteNotification.OnSetRemoteNotificationsEnabledComplete callbackParam) {
+	SetEnabledResponseHandler(final RemoteNotification$OnSetRemoteNotificationsEnabledComplete callbackParam) {
 		super(callbackParam);
 		callback = callbackParam;
 	}

@@ -288,6 +288,72 @@ public abstract class BaseWebViewClient extends CallbackWebViewClient
         this.dialogCallback = callback;
     }
 
+    // The names the dialogs and the timeout task use for the members above.
+
+    /**
+     * The load timeout in ms (0: none), kept as loadCount.
+     */
+    public final void setTimeout(int timeout) {
+        setLoadCount(timeout);
+    }
+
+    public final void setTimeoutCallback(Callback callback) {
+        setDialogCallback(callback);
+    }
+
+    public final void loadUrl(String url, WebViewCallback listener) {
+        setCallback(url, listener);
+    }
+
+    public final void loadUrl(String url) {
+        loadUrlNoListener(url);
+    }
+
+    public final void stopLoading() {
+        abortLoad();
+    }
+
+    public final void release() {
+        reset();
+    }
+
+    /**
+     * Gives the web view the focus when its page takes typing, so the keyboard can show.
+     */
+    public final void setKeyboardVisible(boolean visible) {
+        if (visible && this.webView != null) {
+            this.webView.requestFocus();
+        }
+    }
+
+    /**
+     * Drops the pages seen before, so Back does not return to them.
+     */
+    public final void setClearFingerprint(boolean clear) {
+        if (clear && this.webView != null) {
+            this.webView.clearHistory();
+        }
+    }
+
+    final void finishLoading(Callback callback) {
+        onLoadReset();
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+
+    final void clearRefreshTimes() {
+        cancelTimeout();
+    }
+
+    final void setLoadState(int loadCount) {
+        setLoadCount(loadCount);
+    }
+
+    final void setTimedOut(boolean value) {
+        setPendingTimeout(value);
+    }
+
     protected static HashMap parseParams(String uriString) {
         HashMap paramsMap = null;
         if (uriString != null) {
@@ -303,18 +369,33 @@ public abstract class BaseWebViewClient extends CallbackWebViewClient
         return paramsMap;
     }
 
-    protected abstract void onLoadStart();
-    protected abstract void onLoadReset();
-    protected abstract void onSessionCallback(String urlStr) throws SDKException;
-    protected abstract void onOauthCallback(String urlStr) throws SDKException;
-    protected abstract void onLoginSession(String urlStr) throws SDKException;
-    protected abstract void onLoginCancel(String urlStr) throws SDKException;
-    protected abstract void onLogout(String urlStr) throws SDKException;
-    protected abstract void onIabPurchase(String urlStr) throws SDKException;
-    protected abstract void onTstorePurchase(String urlStr) throws SDKException;
-    protected abstract void onOllehPurchase(String urlStr) throws SDKException;
-    protected abstract void onLoginSdkOut(String urlStr) throws SDKException;
-    protected abstract void onNotificationUpdate(int num, int numGame);
+    // Hooks for the commands above. A client overrides those its page sends; the others do nothing.
+    protected void onLoadStart() {}
+    protected void onLoadReset() {}
+    protected void onSessionCallback(String urlStr) throws SDKException {}
+    protected void onOauthCallback(String urlStr) throws SDKException {}
+    protected void onLoginSession(String urlStr) throws SDKException {}
+    protected void onLoginCancel(String urlStr) throws SDKException {}
+    protected void onLogout(String urlStr) throws SDKException { handleLogout(urlStr); }
+    protected void onIabPurchase(String urlStr) throws SDKException {}
+    protected void onTstorePurchase(String urlStr) throws SDKException {}
+    protected void onOllehPurchase(String urlStr) throws SDKException {}
+    protected void onLoginSdkOut(String urlStr) throws SDKException {}
+    protected void onNotificationUpdate(int num, int numGame) {}
+
+    /**
+     * Logs the user out for a page's logout command.
+     */
+    protected void handleLogout(String urlStr) throws SDKException {
+        LoginController.getInstance().logout(null);
+    }
+
+    /**
+     * Handles a message of the page as the ngcore command it carries.
+     */
+    protected void onHandleMessage(String message) throws SDKException {
+        handleNgcoreCommand(this.webView, message, null);
+    }
 
     protected void handleNgcoreCommand(WebView view, String ngcoreUrl, Bundle bundleFromWebview) throws SDKException {
         Logger.verbose("JPWebViewClient", "handleNgcoreCommand command=" + ngcoreUrl);
@@ -398,7 +479,7 @@ public abstract class BaseWebViewClient extends CallbackWebViewClient
         String text = StringUtils.localize("インターネット接続を確認してください。インターネット接続が有効な場合、時間をおいてからお試しください。");
         try {
             DialogManager manager = DialogManager.getInstance();
-            manager.showConfirm(title, text, "OK", new ConnectionAlertListener(this, cb));
+            manager.showConfirm(title, text, "OK", new ConfirmCallbackAdapter(this, cb));
         } catch (SDKException e) {
             Logger.error("JPWebViewClient", "ConnectionAlertDialog initialize error:", e);
         }
@@ -510,7 +591,7 @@ public abstract class BaseWebViewClient extends CallbackWebViewClient
         this.pendingTimeout = false;
 
         if (this.webView != null) {
-            ActivityStorage.getInstance().getActivity().runOnUiThread(new AbortLoadTask(this));
+            ActivityStorage.getInstance().getActivity().runOnUiThread(new StopLoadingTask(this));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ralnevan.android.jp.widget;
 
+import com.ralnevan.android.jp.BalanceFactory$Balance;
+import com.ralnevan.android.jp.BalanceFactory$OnGetBalanceComplete;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -415,10 +417,10 @@ public final class JPBalanceButton extends BalanceButton {
 	@Override
 	public final void update() {
 		// On error the previous drawing stays on screen; only success redraws.
-		BalanceFactory.create(this).getBalance(new BalanceFactory.OnGetBalanceComplete() {
+		BalanceFactory.forCaller(this).load(new BalanceFactory$OnGetBalanceComplete() {
 
 			@Override
-			public final void onSuccess(BalanceFactory.Balance balance) {
+			public final void onSuccess(BalanceFactory$Balance balance) {
 				Logger.i("JPBalanceButton", "getBalance is successed! balance="
 						+ balance.balance + ", limitation=" + balance.limitation
 						+ ", state=" + balance.state);

@@ -4,18 +4,16 @@ import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
-import com.ralnevan.android.WebViewListener;
+import com.ralnevan.android.WebViewCallback;
 
 /**
  * Ignores requests, never overrides url loading, and cancels every SSL error, so such pages do not
  * load.
  */
-public class SslCancellingClient implements WebViewListener {
-		@Override
+public class SslCancellingClient implements WebViewCallback {
 		public void onRequest(String url, String userAgent) {
 		}
 
-		@Override
 		public boolean shouldOverrideUrlLoading(String url) {
 			return false;
 		}
@@ -23,5 +21,23 @@ public class SslCancellingClient implements WebViewListener {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			handler.cancel();
+		}
+
+		/**
+		 * The page could not be loaded.
+		 */
+		public void onReceivedError(String failingUrl, String description) {
+		}
+
+		// The web view client reports through WebViewCallback's names.
+
+		@Override
+		public final void onScriptMessage(String description, String failingUrl) {
+			onReceivedError(failingUrl, description);
+		}
+
+		@Override
+		public final boolean shouldOverrideUrl(String url) {
+			return shouldOverrideUrlLoading(url);
 		}
 }

@@ -15,7 +15,7 @@ final class TimeoutTask extends TimerTask {
 	@Override
 	public final void run() {
 		// The timer thread hands the work to the handler so web view calls run on its thread.
-		this.webClient.handler.post(new Runnable() {
+		this.webClient.timeoutHandler.post(new Runnable() {
 			
 			@Override
 			public final void run() {
@@ -24,7 +24,7 @@ final class TimeoutTask extends TimerTask {
 						+ webClient.webView.getUrl());
 				webClient.webView.stopLoading();
 				// Completes the pending callback before the load state is reset to 0.
-				webClient.finishLoading(webClient.pendingCallback);
+				webClient.finishLoading(webClient.dialogCallback);
 				
 				webClient.clearRefreshTimes();
 				webClient.setLoadState(0);

@@ -28,7 +28,7 @@ public class RemoteNotification {
 		// arrive before Ralnevan.initialize() is called. After initialization, only Japan and Korea
 		// reach it.
 		if(!Ralnevan.isInitialized() || Platform.isJapanRegion() || Platform.isKoreaRegion()) {
-			C2DMBaseReceiver.displayStatusBarNotification(context, msg);
+			C2DMBaseReceiver.showNotification(context, msg);
 		}
 	}
 	
@@ -41,7 +41,7 @@ public class RemoteNotification {
 		// The gate is the same as for displaying. null comes back only when Ralnevan is initialized
 		// in a region other than Japan or Korea.
 		if(!Ralnevan.isInitialized() || Platform.isJapanRegion() || Platform.isKoreaRegion()) {
-			return C2DMBaseReceiver.extractPayloadFromIntent(msg);
+			return C2DMBaseReceiver.buildPayload(msg);
 		}
 		return null;
 	}
@@ -116,7 +116,7 @@ public class RemoteNotification {
 		// The same gate as setListener applies, so a client can be registered before
 		// initialization.
 		if(!Ralnevan.isInitialized() || Platform.isJapanRegion() || Platform.isKoreaRegion()) {
-			C2DMBaseReceiver.setRemoteNotificationClient(client);
+			C2DMBaseReceiver.setClient(client);
 		}
 	}
 	

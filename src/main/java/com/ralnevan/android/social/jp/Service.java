@@ -7,6 +7,7 @@ import com.ralnevan.android.jp.JPBadgeManager;
 import com.ralnevan.android.jp.widget.CommunityButton;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.ui.PartialViewController;
+import com.ralnevan.android.ui.PartialViewController$PartialViewType;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
 
@@ -167,7 +168,7 @@ public final class Service {
 	/**
 	 * Extends the kr dismiss callback so it can be passed straight to openPage.
 	 */
-	public interface OnDialogComplete extends com.ralnevan.android.social.kr.Service.OnDismissCallback {
+	public interface OnDialogComplete extends com.ralnevan.android.social.kr.Service.DismissListener {
 
 		/**
 		 * Invoked when dialog has been dismissed.

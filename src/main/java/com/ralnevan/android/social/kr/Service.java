@@ -12,6 +12,7 @@ import com.ralnevan.android.jp.JPBadgeManager;
 import com.ralnevan.android.jp.widget.CommunityButton;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.ui.PartialViewController;
+import com.ralnevan.android.ui.PartialViewController$PartialViewType;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
 
@@ -42,12 +43,12 @@ public final class Service {
         void onDismiss();
     }
 
-    public interface OnFriendRequestComplete extends com.ralnevan.android.social.jp.Service.FriendRequestListener {
+    public interface OnFriendRequestComplete extends com.ralnevan.android.social.jp.Service.ListDismissListener {
         @Override
         void onDismiss(ArrayList list);
     }
 
-    public interface OnShareMessageComplete extends com.ralnevan.android.social.jp.Service.ShareMessageListener {
+    public interface OnShareMessageComplete extends com.ralnevan.android.social.jp.Service.DismissListener {
         @Override
         void onDismiss();
     }
