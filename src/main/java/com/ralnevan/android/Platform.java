@@ -10,6 +10,8 @@ import android.content.res.AssetManager;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -956,7 +958,10 @@ public final class Platform {
                                         Logger.verbose(LOG_TAG,
                                                 "getAdvertisingInfo for "
                                                         + "reportInitializeWithHttpClient");
-                                        Platform.this.activity.runOnUiThread(new Runnable() {
+                                        // Posted, not run at once: the report must go to the hosts
+                                        // Ralnevan.initialize sets up after this method returns
+                                        // (the development host config).
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                                             @Override
                                             public void run() {

@@ -1,0 +1,154 @@
+package com.ralnevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.ralnevan.android.Ralnevan.PlatformListener;
+import com.ralnevan.android.Ralnevan.Region;
+import com.ralnevan.android.Ralnevan.ServerMode;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RalnevanInitTest {
+    final List<String> calls = new ArrayList<String>();
+    final PlatformListener listener = new PlatformListener() {
+        public void onLoginComplete(String token) { calls.add("complete"); }
+        public void onLoginCancel() { calls.add("cancel"); }
+        public void onLoginError(Error error) { calls.add("error"); }
+        public void onLoginRequired() { calls.add("required"); }
+        public void onSplashComplete() { calls.add("splash"); }
+    };
+    PlatformServer server;
+    Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PlatformServer();
+        String host = server.domain();
+        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
+        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + host + "\",\"spWebSSLUrl\":\"http://" + host
+                + "\",\"pfApiDomain\":\"" + host + "\",\"iapApiUrl\":\"http://" + host + "\"}}}}");
+        w.close();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A device without the store: billing does not bind.
+        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void initializePointsTheSdkAtTheDevelopmentHostsAndShowsTheSplashUntilHidden() throws Exception {
+        Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity);
+        Ralnevan.onCreate(activity);
+        Ralnevan.addPlatformListener(activity, listener);
+        assertTrue(Ralnevan.isReady());
+        assertEquals("12345", Platform.getInstance().getAppId());
+        assertEquals("secret", UserManager.getInstance().getCredentials().getConsumerSecret());
+        assertEquals("http://" + server.domain(), ServerConfig.getInstance().getBaseUrl());
+        assertEquals(Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET, Ralnevan.getMarketCode());
+        View splash = activity.findViewById(activity.getResources().getIdentifier("image_view", "id", activity.getPackageName()));
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        idle(2600);
+        assertEquals("[splash]", calls.toString());
+        Ralnevan.hideSplashScreen();
+        assertEquals(View.INVISIBLE, ((View) splash.getParent()).getVisibility());
+    }
+
+    @Test
+    public void lifecycleReachesThePluginAndKeepsListenersUntilDestroy() throws Exception {
+        Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        Ralnevan.onCreate(activity);
+        // The billing plugin binds its service when the activity is created.
+        assertTrue(GoogleInAppBillingV3Controller.getInstance().serviceConnection != null);
+        Ralnevan.addPlatformListener(activity, listener);
+        Ralnevan.onStart(activity);
+        Ralnevan.onResume(activity);
+        Ralnevan.onPause(activity);
+        Ralnevan.onStop(activity);
+        Ralnevan.onRestart(activity);
+        Ralnevan.onStart(activity);
+        Ralnevan.onResume(activity);
+        LoginController.getInstance().cancel();
+        assertEquals("[cancel]", calls.toString());
+        Ralnevan.onPause(activity);
+        Ralnevan.onStop(activity);
+        Ralnevan.onDestroy(activity);
+        assertTrue(Platform.getInstance().getPlatformListeners().isEmpty());
+    }
+
+    @Test
+    public void confirmDialogsCallTheirCallbacksOnce() throws Exception {
+        Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        DialogManager.getInstance().showAlert("t", "m", "OK", new ConfirmCallback() {
+            public void onConfirm() { calls.add("ok"); }
+        });
+        AlertDialog one = ShadowAlertDialog.getLatestAlertDialog();
+        one.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        one.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChoiceCallback choice = new ChoiceCallback() {
+            public void onPositive() { calls.add("yes"); }
+            public void onNegative() { calls.add("no"); }
+        };
+        DialogManager.getInstance().showChoiceConfirm("t", "m", "Yes", "No", choice);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DialogManager.getInstance().showChoiceConfirm("t", "m", "Yes", "No", choice);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DialogManager.getInstance().showChoiceConfirm("t", "m", "Yes", "No", choice);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle(100);
+        assertEquals("[ok, no, yes, no]", calls.toString());
+    }
+
+    @Test
+    public void unityProxyReachesTheSameSingletons() throws Exception {
+        UnityProxy.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity);
+        assertTrue(Ralnevan.isReady());
+        assertEquals("secret", UserManager.getInstance().getCredentials().getConsumerSecret());
+        LoginController.getInstance().setVcName("coin");
+        assertEquals("coin", UnityProxy.GetvcNameStr());
+    }
+
+    @Test
+    public void badArgumentsEndAsTheCodeSays() throws Exception {
+        Ralnevan.initialize(Region.US, ServerMode.RESERVED4, "12345", "key", "secret", activity);
+        assertFalse(Ralnevan.isReady());
+        try {
+            Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", null);
+            throw new AssertionError("initialize went on without an activity");
+        } catch (NullPointerException expected) {
+        }
+        assertFalse(Ralnevan.isReady());
+    }
+}
