@@ -120,7 +120,7 @@ public final class JPLoginDialog extends JpBaseDialog {
 					this.setCancelable(this.cancelable);
 				}
 
-				// Read later by LoginWebViewClient.showLoading to decide whether the spinner
+				// Read later by LoginWebViewClient.onLoadStart to decide whether the spinner
 				// appears.
 				this.loadingVisible = options.showProgress;
 				final boolean keyboardVisible = options.keyboardVisible;
