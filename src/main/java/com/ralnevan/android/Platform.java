@@ -10,6 +10,8 @@ import android.content.res.AssetManager;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -21,6 +23,7 @@ import com.ralnevan.android.Ralnevan.Region;
 import com.ralnevan.android.Ralnevan.ServerMode;
 import com.ralnevan.android.ServerConfig.ServerEnv;
 import com.ralnevan.android.ServerConfig.ServerUsage;
+import com.ralnevan.android.ad.webclient.AdvertisingCallback;
 import com.ralnevan.android.ad.webclient.AdvertisingManager;
 import com.ralnevan.android.analytics.AnalyticsManager;
 import com.ralnevan.android.analytics.DeviceTokens;
@@ -414,6 +417,10 @@ public final class Platform {
         return false;
     }
 
+    public static boolean shouldDisableLongPress(KeyEvent e) {
+        return shouldSuppressLongPress(e);
+    }
+
     public static boolean isInstanceCreated() {
         return instance != null;
     }
@@ -444,6 +451,14 @@ public final class Platform {
     public static String getPackageName2() {
         Activity activity = ActivityStorage.getInstance().getCurrentActivity();
         return activity.getComponentName().getPackageName();
+    }
+
+    public static String getRalnevanPackageName() {
+        return getPackageName2();
+    }
+
+    public static String getPackageName() {
+        return getPackageName2();
     }
 
     HashMap platformListeners;
@@ -550,6 +565,10 @@ public final class Platform {
             Logger.error(LOG_TAG, "Ralnevan system is not initialized.", e);
         }
         return result;
+    }
+
+    public static boolean isJapaneseRegion() {
+        return isJapanRegion();
     }
 
     public static boolean isKoreaRegion() {
@@ -706,6 +725,10 @@ public final class Platform {
      * Listeners are kept per activity in a set created on first use. Adding the same listener
      * twice only logs a warning. A null listener throws IllegalArgumentException.
      */
+    public final void addPlatformListener(Activity activity, PlatformListener listener) {
+        addPlatformListener2(activity, listener);
+    }
+
     public final synchronized void addPlatformListener2(Activity activity, PlatformListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("listener is null.");
@@ -865,8 +888,6 @@ public final class Platform {
                         Platform.this.sdkHash = "";
                     }
 
-                    registerGcm();
-
                     // ralnevan_config.xmlが無い可能性があるようなのでチェック
                     Map<String, String> config = parseConfigFile(ActivityStorage.getInstance().getCurrentActivity(),
                             "ralnevan_config.xml");
@@ -914,11 +935,14 @@ public final class Platform {
                             final KRServerModeConfig  krServerConfig = new KRServerModeConfig();
                             krServerConfig.setServerMode(serverMode);
                             ServerConfig.setInstance(krServerConfig);
+                            Platform.this.serverUsage = krServerConfig.getServerUsage();
                             break;
                         default:
                             Logger.error(LOG_TAG, region.name() + " is not implemented yet.");
                             break;
                     }
+                    // The sender ID is chosen by serverUsage, so registration waits for it.
+                    registerGcm();
 
                     if ((region == Ralnevan.Region.JP || region == Ralnevan.Region.KR)) {
                         try {
@@ -927,14 +951,17 @@ public final class Platform {
                             // Report initialization once the advertising info is ready (JP only)
                             if (region == Region.JP) {
                                 AdvertisingManager.runWhenReady(activity,
-                                        new AdvertisingManager.AdvertisingCallback() {
+                                        new AdvertisingCallback() {
                                     @Override
                                     public void onAdvertisingInfo() {
 
                                         Logger.verbose(LOG_TAG,
                                                 "getAdvertisingInfo for "
                                                         + "reportInitializeWithHttpClient");
-                                        Platform.this.activity.runOnUiThread(new Runnable() {
+                                        // Posted, not run at once: the report must go to the hosts
+                                        // Ralnevan.initialize sets up after this method returns
+                                        // (the development host config).
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                                             @Override
                                             public void run() {
@@ -949,7 +976,7 @@ public final class Platform {
 
                             // Consumer info is set before the splash is shown and before the
                             // controller becomes the global LoginController.
-                            JPLoginController.setConsumerInfo2(consumerKey, consumerSecret);
+                            JPLoginController.setConsumerInfo(consumerKey, consumerSecret);
                             if (isSplash) {
                                 // getResourceId returns 0 when the app has no ralnevan_splash
                                 // layout.
@@ -1013,7 +1040,7 @@ public final class Platform {
         }
     }
 
-    public final void showDialog(OnDialogComplete onDialogComplete) {
+    public final void showDialog(OnDialogComplete onDialogComplete) throws SDKException {
         this.delegate.showDialog(onDialogComplete);
     }
 
@@ -1046,7 +1073,7 @@ public final class Platform {
         }
     }
 
-    public final void removeDialogListener(OnDialogComplete onDialogComplete) {
+    public final void removeDialogListener(OnDialogComplete onDialogComplete) throws SDKException {
         this.delegate.removeDialogListener(onDialogComplete);
     }
 
@@ -1087,7 +1114,6 @@ public final class Platform {
     }
 
     public final void onDestroy(Activity activity) {
-        removeActivityListeners(activity);
         this.delegate.onDestroy(activity);
     }
 
@@ -1107,7 +1133,12 @@ public final class Platform {
         registerGcm();
     }
 
+    /**
+     * Ralnevan.onDestroy arrives here (Ralnevan.onStop arrives at onDestroy), so the activity's
+     * listeners are dropped when it is destroyed, not on every stop.
+     */
     public final void onNewIntent(Activity activity) {
+        removeActivityListeners(activity);
         this.delegate.onNewIntent(activity);
     }
 
@@ -1119,12 +1150,20 @@ public final class Platform {
         return this.deviceId;
     }
 
+    public final String getDeviceId() {
+        return getDeviceId2();
+    }
+
     public final String getCarrierName() {
         return this.carrierName;
     }
 
     public final String getMacAddress2() {
         return this.macAddress;
+    }
+
+    public final String getMacAddress() {
+        return getMacAddress2();
     }
 
     public final String getUuid() {

@@ -9,7 +9,7 @@ import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.UserManager;
 import com.ralnevan.android.jp.widget.CommunityButton;
-import com.ralnevan.android.jp.widget.CommunityButton$Gravity;
+import com.ralnevan.android.jp.widget.CommunityButton.Gravity;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.AsyncHttpClient;
 import com.ralnevan.android.network.HttpRequest;
@@ -65,6 +65,11 @@ public final class JPBadgeManager
     return instance;
   }
 
+  public static JPBadgeManager init(Activity activity)
+  {
+    return create(activity);
+  }
+
   public static JPBadgeManager getInstance()
   {
     // Unlike JPInitializer, this throws instead of returning null when create has not run.
@@ -77,6 +82,26 @@ public final class JPBadgeManager
   {
     // 4 is View.INVISIBLE
     return this.button != null ? this.button.getBadgeVisibility() : 4;
+  }
+
+  public final int getCount()
+  {
+    return getVisibility();
+  }
+
+  public final void hideCommunityButton()
+  {
+    hide();
+  }
+
+  public final void updateBadge()
+  {
+    loadBadge();
+  }
+
+  public final void showCommunityButton(Activity activity, CommunityButton.Gravity gravity, String theme)
+  {
+    show(activity, gravity, theme);
   }
 
   public final void hide()
@@ -152,7 +177,7 @@ public final class JPBadgeManager
     }
   }
 
-  public final void show(Activity activity, CommunityButton$Gravity gravity, String theme)
+  public final void show(Activity activity, CommunityButton.Gravity gravity, String theme)
   {
     // 0 is View.VISIBLE.
     this.button.setVisibility(0);
