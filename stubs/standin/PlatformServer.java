@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * Stand-in for the platform's API server (not the real one): a loopback HTTP server that takes a
  * JSON-RPC POST {"method", "params", "id"} on any path and answers the SDK's methods from the data
  * it keeps in memory. Answers are HTTP 200 JSON, {"result": ...} or {"error": {code, description}}.
- * Fill the public data before the calls; every call received is kept in calls.
+ * Fill the public data before the calls; every call received is kept in calls. A GET of one of the
+ * web screens' paths (PAGES) answers a plain page naming the path.
  */
 public final class PlatformServer {
 
@@ -81,7 +82,22 @@ public final class PlatformServer {
         }
     }
 
+    /** The web pages the SDK loads (its initialize report and the login, logout, nickname, dashboard and partial view screens). */
+    static final Set<String> PAGES = new HashSet<String>(java.util.Arrays.asList("/_sdk_chk_initialize", "/_sdk_chk_and_auth", "/_sdk_chk2",
+            "/_sdk_auth", "/_sdk_remember_me", "/_lg", "/_logout", "/_sdk_logout", "/_sdk_nm_reg", "/_sdk_out",
+            "/_dashboard", "/_u", "/_pf_share_message", "/_pf_friend_request_sender", "/_quick_upgrade_sdk_pf",
+            "/_player_inviter"));
+
     private void exchange(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            String path = exchange.getRequestURI().getPath();
+            byte[] page = ("<html><body><p>" + path + "</p></body></html>").getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(PAGES.contains(path) ? 200 : 404, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+            return;
+        }
         JSONObject answer = new JSONObject();
         try {
             JSONObject call = new JSONObject(read(exchange.getRequestBody()));

@@ -384,10 +384,11 @@ public abstract class BaseWebViewClient extends CallbackWebViewClient
     protected void onNotificationUpdate(int num, int numGame) {}
 
     /**
-     * Logs the user out for a page's logout command.
+     * Logs the user out for a page's logout command, loading the logout page in this client's web
+     * view.
      */
     protected void handleLogout(String urlStr) throws SDKException {
-        LoginController.getInstance().logout(null);
+        LoginController.getInstance().logoutWithWebView(null, this);
     }
 
     /**
