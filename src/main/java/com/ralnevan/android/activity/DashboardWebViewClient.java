@@ -86,6 +86,17 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
         this.activity.dismiss();
     }
 
+    /**
+     * The page closes the dashboard with dismiss_window, after the base class has seen the URL.
+     */
+    @Override
+    protected final void handleNgcoreCommand(WebView view, String url, Bundle bundle) throws SDKException
+    {
+        super.handleNgcoreCommand(view, url, bundle);
+        if (url.startsWith("ngcore:///dismiss_window"))
+            onDismissRequested();
+    }
+
     protected final void onCloseRequested()
     {
         this.activity.sendResult(RalnevanDashboardActivity.ResultType.DISMISS, true);

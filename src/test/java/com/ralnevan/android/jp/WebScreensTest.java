@@ -15,6 +15,12 @@ import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Ralnevan.PlatformListener;
 import com.ralnevan.android.Ralnevan.Region;
 import com.ralnevan.android.Ralnevan.ServerMode;
+import com.ralnevan.android.activity.RalnevanDashboardActivity;
+import com.ralnevan.android.social.common.Service;
+import com.ralnevan.android.social.common.Service.OnDialogComplete;
+import com.ralnevan.android.social.common.Service.OnPlayerInviterComplete;
+
+import jp.obdelor.a12016008.lite.R;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -80,6 +86,30 @@ public class WebScreensTest {
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.shouldOverrideUrlLoading(view, url);
         idle();
+    }
+
+    /** The web view shown in a window. */
+    static WebView web(android.view.View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            WebView found = web(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static WebView dialogWeb() {
+        idle();
+        return web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Starts the dashboard the SDK asked for. */
+    RalnevanDashboardActivity dashboard() {
+        return Robolectric.buildActivity(RalnevanDashboardActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     static String loaded(WebView view) {
@@ -152,5 +182,68 @@ public class WebScreensTest {
         assertTrue(!dialog.isShowing());
         Ralnevan.showNicknameRegistrationDialog("hint", done);
         assertEquals("[nickname false, nickname true]", calls.toString());
+    }
+
+    @Test
+    public void dashboardScreensOpenWithTheirFooterAndDismissReachesTheCaller() throws Exception {
+        OnDialogComplete done = new OnDialogComplete() {
+            public void onDismiss() { calls.add("dismissed"); }
+        };
+        Service.launchPortalApp(done);
+        RalnevanDashboardActivity dash = dashboard();
+        WebView view = web(dash.findViewById(R.id.ralnevan_dashboard_webview_holder));
+        assertEquals("http://" + server.domain() + "/_dashboard", loaded(view));
+        shadowOf(view).pushEntryToHistory(loaded(view));
+        shadowOf(view).pushEntryToHistory("http://" + server.domain() + "/_u?u=2");
+        shadowOf(view).getWebViewClient().onPageFinished(view, "http://" + server.domain() + "/_u?u=2");
+        dash.findViewById(R.id.ralnevan_footer_back).performClick();
+        dash.findViewById(R.id.ralnevan_footer_reload).performClick();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+        send(view, "ngcore:///dismiss_window");
+        assertTrue(dash.isFinishing());
+        Service.openUserProfile("7", done);
+        dash = dashboard();
+        assertTrue(loaded(web(dash.getWindow().getDecorView())).endsWith("/_u?u=7"));
+        dash.findViewById(R.id.ralnevan_footer_back_to_game).performClick();
+        idle();
+        com.ralnevan.android.social.jp.Service.openDocument(com.ralnevan.android.social.jp.Service.DocumentType.LEGAL, null);
+        assertTrue(loaded(web(dashboard().getWindow().getDecorView())).endsWith("/_sdk_page_redirect?path=%2Fthisgame%2Ftokushoho&app_id=12345"));
+        assertEquals("[dismissed, dismissed]", calls.toString());
+    }
+
+    @Test
+    public void partialViewsOpenTheirDrawerAndCallBackOnClose() throws Exception {
+        Ralnevan.openUpgradeDialog(Ralnevan.TargetUserGrade.GRADE2, new Ralnevan.OnUpgradeDialogComplete() {
+            public void onDismiss() { calls.add("upgrade"); }
+        });
+        WebView view = dialogWeb();
+        assertTrue(loaded(view), loaded(view).endsWith("/_quick_upgrade_sdk_pf?grade=2&specified_grade=2"));
+        send(view, "ngcore:///upgrade_callback?status=success");
+        com.ralnevan.android.social.jp.Service.shareMessage("m", "t", "p", new com.ralnevan.android.social.jp.Service.OnShareMessageComplete() {
+            public void onDismiss() { calls.add("share"); }
+        });
+        view = dialogWeb();
+        assertTrue(loaded(view).endsWith("/_pf_share_message?img_path=p&title=t&message=m"));
+        ShadowDialog.getLatestDialog().cancel();
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add("1, 2");
+        com.ralnevan.android.social.kr.Service.openFriendRequestSender(ids, new com.ralnevan.android.social.kr.Service.OnFriendRequestComplete() {
+            public void onDismiss(ArrayList list) { calls.add("requested " + list); }
+        });
+        view = dialogWeb();
+        assertTrue(loaded(view).endsWith("/_pf_friend_request_sender?user_ids=1%2C2"));
+        send(view, "ngcore:///friend_request_sent#user_ids=1,2");
+        send(view, "ngcore:///dismiss_window");
+        Service.openPlayerInviter("hi", "", new OnPlayerInviterComplete() {
+            public void onDismiss() { calls.add("inviter"); }
+            public void onInviteSent(List ids) { calls.add("invited " + ids); }
+        });
+        view = dialogWeb();
+        assertTrue(loaded(view), loaded(view).contains("/_player_inviter?app_id=12345&content=hi&_CODE="));
+        send(view, "ngcore:///invitation_sent#inv_list=5,6");
+        send(view, "ngcore:///dismiss_window");
+        idle();
+        assertEquals("[upgrade, share, requested [1, 2], invited [5, 6], inviter]", calls.toString());
     }
 }
