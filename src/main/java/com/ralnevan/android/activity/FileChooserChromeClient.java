@@ -1,7 +1,9 @@
 package com.ralnevan.android.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.webkit.WebChromeClient;
 
 /**
@@ -36,4 +38,19 @@ final class FileChooserChromeClient extends WebChromeClient {
         activity.startActivityForResult(intent, 1);
     }
 
+    /**
+     * The chooser call of current web views, handed to openFileChooser; the chosen file comes back
+     * as a one-item array, or null when none was chosen.
+     */
+    @Override
+    public final boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> files,
+            FileChooserParams params) {
+        openFileChooser(new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(Uri uri) {
+                files.onReceiveValue(uri == null ? null : new Uri[] { uri });
+            }
+        });
+        return true;
+    }
 }

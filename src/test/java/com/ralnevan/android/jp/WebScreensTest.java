@@ -16,6 +16,7 @@ import com.ralnevan.android.Ralnevan.PlatformListener;
 import com.ralnevan.android.Ralnevan.Region;
 import com.ralnevan.android.Ralnevan.ServerMode;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
+import com.ralnevan.android.activity.RalnevanProxyActivity;
 import com.ralnevan.android.social.common.Service;
 import com.ralnevan.android.social.common.Service.OnDialogComplete;
 import com.ralnevan.android.social.common.Service.OnPlayerInviterComplete;
@@ -245,5 +246,61 @@ public class WebScreensTest {
         send(view, "ngcore:///dismiss_window");
         idle();
         assertEquals("[upgrade, share, requested [1, 2], invited [5, 6], inviter]", calls.toString());
+    }
+
+    @Test
+    public void proxyLaunchesAnOutsideAppAndReturnsToTheGame() throws Exception {
+        android.content.Intent browser = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://example.test/"));
+        RalnevanProxyActivity.startActivityViaProxy(activity, browser);
+        org.robolectric.android.controller.ActivityController<RalnevanProxyActivity> proxy = Robolectric.buildActivity(RalnevanProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals(browser.getData(), shadowOf(proxy.get()).getNextStartedActivity().getData());
+        assertTrue(!proxy.get().isFinishing());
+        proxy.pause().resume();
+        assertTrue(proxy.get().isFinishing());
+        // The game's scheme brings the game back when nothing of it is under the proxy.
+        RalnevanProxyActivity back = Robolectric.buildActivity(RalnevanProxyActivity.class, new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("ralnevan-jp-12345://x/login_complete"))).setup().get();
+        assertEquals("jp.obdelor.a12016008.ABOWLaunchActivity", shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fileChoosersOfBothScreensHandTheChosenFileBack() throws Exception {
+        final List<Object> chosen = new ArrayList<Object>();
+        android.webkit.ValueCallback<android.net.Uri[]> files = new android.webkit.ValueCallback<android.net.Uri[]>() {
+            public void onReceiveValue(android.net.Uri[] uris) { chosen.add(uris == null ? null : java.util.Arrays.asList(uris)); }
+        };
+        android.content.Intent picked = new android.content.Intent().setData(android.net.Uri.parse("content://pics/1"));
+        Service.launchPortalApp(null);
+        RalnevanDashboardActivity dash = dashboard();
+        WebView view = web(dash.getWindow().getDecorView());
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, files, null);
+        assertEquals("image/*", shadowOf(dash).getNextStartedActivityForResult().intent.getType());
+        dash.onActivityResult(1, Activity.RESULT_OK, picked);
+        Ralnevan.showNicknameRegistrationDialog("", null);
+        view = dialogWeb();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, files, null);
+        RalnevanProxyActivity proxy = Robolectric.buildActivity(RalnevanProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, shadowOf(proxy).getNextStartedActivityForResult().intent.getAction());
+        proxy.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals("[[content://pics/1], null]", chosen.toString());
+    }
+
+    @Test
+    public void commandsAndLinksAreRoutedByTheirKindAndHost() throws Exception {
+        java.lang.reflect.Field field = JPLoginController.class.getDeclaredField("loginDialog");
+        field.setAccessible(true);
+        send(((JPLoginDialog) field.get(com.ralnevan.android.LoginController.getInstance())).getWebView(1),
+                "ngcore:///session_callback?allowed_hosts=example.test");
+        Ralnevan.showNicknameRegistrationDialog("", null);
+        WebView view = dialogWeb();
+        String page = loaded(view);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "ngcore:///no_such_command"));
+        idle();
+        assertEquals(page, loaded(view));
+        assertTrue(!client.shouldOverrideUrlLoading(view, "http://www.example.test/a"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://other.test/a?b=1"));
+        idle();
+        assertEquals("http://" + server.domain() + "/_sdk_out?url=http%3A%2F%2Fother.test%2Fa%3Fb%3D1", loaded(view));
+        assertTrue(calls.isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.webkit.WebChromeClient;
 
 import com.ralnevan.android.activity.RalnevanProxyActivity;
@@ -62,5 +63,21 @@ public final class FileChooserChromeClient extends WebChromeClient {
 				
 			}
 		});	
+	}
+
+	/**
+	 * The chooser call of current web views, handed to openFileChooser; the chosen file comes back
+	 * as a one-item array, or null when none was chosen.
+	 */
+	@Override
+	public final boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> files,
+			FileChooserParams params) {
+		openFileChooser(new ValueCallback<Uri>() {
+			@Override
+			public void onReceiveValue(Uri uri) {
+				files.onReceiveValue(uri == null ? null : new Uri[] { uri });
+			}
+		});
+		return true;
 	}
 }
