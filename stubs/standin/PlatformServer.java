@@ -82,11 +82,11 @@ public final class PlatformServer {
         }
     }
 
-    /** The web pages the SDK loads (its initialize report and the login, logout, nickname, dashboard and partial view screens). */
-    static final Set<String> PAGES = new HashSet<String>(java.util.Arrays.asList("/_sdk_chk_initialize", "/_sdk_chk_and_auth", "/_sdk_chk2",
-            "/_sdk_auth", "/_sdk_remember_me", "/_lg", "/_logout", "/_sdk_logout", "/_sdk_nm_reg", "/_sdk_out",
-            "/_dashboard", "/_u", "/_sdk_page_redirect", "/_pf_share_message", "/_pf_friend_request_sender", "/_quick_upgrade_sdk_pf",
-            "/_player_inviter"));
+    /** The pages the SDK loads: its initialize report and the login, logout, nickname, dashboard and partial view screens. */
+    static final Set<String> PAGES = new HashSet<String>(java.util.Arrays.asList("/_sdk_chk_initialize",
+            "/_sdk_chk_and_auth", "/_sdk_chk2", "/_sdk_auth", "/_sdk_remember_me", "/_lg", "/_logout", "/_sdk_logout",
+            "/_sdk_nm_reg", "/_sdk_out", "/_dashboard", "/_u", "/_sdk_page_redirect", "/_pf_share_message",
+            "/_pf_friend_request_sender", "/_quick_upgrade_sdk_pf", "/_player_inviter"));
 
     private void exchange(HttpExchange exchange) throws IOException {
         if ("GET".equals(exchange.getRequestMethod())) {

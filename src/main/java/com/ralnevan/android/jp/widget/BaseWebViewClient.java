@@ -376,7 +376,7 @@ public abstract class BaseWebViewClient extends CallbackWebViewClient
     protected void onOauthCallback(String urlStr) throws SDKException {}
     protected void onLoginSession(String urlStr) throws SDKException {}
     protected void onLoginCancel(String urlStr) throws SDKException {}
-    protected void onLogout(String urlStr) throws SDKException { handleLogout(urlStr); }
+    protected void onLogout(String urlStr) throws SDKException {}
     protected void onIabPurchase(String urlStr) throws SDKException {}
     protected void onTstorePurchase(String urlStr) throws SDKException {}
     protected void onOllehPurchase(String urlStr) throws SDKException {}
