@@ -5,16 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ralnevan.android.Error;
+import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Ralnevan.PlatformListener;
 import com.ralnevan.android.Ralnevan.Region;
 import com.ralnevan.android.Ralnevan.ServerMode;
+import com.ralnevan.android.UserManager;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.activity.RalnevanProxyActivity;
 import com.ralnevan.android.social.common.Service;
@@ -25,7 +36,9 @@ import jp.obdelor.a12016008.lite.R;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -34,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformServer;
@@ -60,7 +75,7 @@ public class WebScreensTest {
         Ralnevan.addPlatformListener(activity, new PlatformListener() {
             public void onLoginComplete(String token) { calls.add("complete " + token); }
             public void onLoginCancel() { calls.add("cancel"); }
-            public void onLoginError(com.ralnevan.android.Error error) { calls.add("error " + error.getCode()); }
+            public void onLoginError(Error error) { calls.add("error " + error.getCode()); }
             public void onLoginRequired() { calls.add("required"); }
             public void onSplashComplete() { }
         });
@@ -90,12 +105,12 @@ public class WebScreensTest {
     }
 
     /** The web view shown in a window. */
-    static WebView web(android.view.View v) {
+    static WebView web(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            WebView found = web(((android.view.ViewGroup) v).getChildAt(i));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = web(((ViewGroup) v).getChildAt(i));
             if (found != null) {
                 return found;
             }
@@ -113,6 +128,12 @@ public class WebScreensTest {
         return Robolectric.buildActivity(RalnevanDashboardActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
+    static JPLoginDialog loginDialog() throws Exception {
+        Field field = JPLoginController.class.getDeclaredField("loginDialog");
+        field.setAccessible(true);
+        return (JPLoginDialog) field.get(LoginController.getInstance());
+    }
+
     static String loaded(WebView view) {
         return shadowOf(view).getLastLoadedUrl();
     }
@@ -120,11 +141,11 @@ public class WebScreensTest {
     @Test
     public void loginStatusAndLoginDialogReachThePlatformListener() throws Exception {
         Ralnevan.checkLoginStatus();
-        idle(300);
-        java.lang.reflect.Field field = JPLoginController.class.getDeclaredField("loginDialog");
-        field.setAccessible(true);
-        JPLoginDialog dialog = (JPLoginDialog) field.get(com.ralnevan.android.LoginController.getInstance());
+        JPLoginDialog dialog = loginDialog();
         WebView hidden = dialog.getWebView(1);
+        for (int i = 0; i < 250 && loaded(hidden) == null; i++) {
+            idle(20);
+        }
         assertTrue(loaded(hidden), loaded(hidden).contains("/_sdk_chk_and_auth?"));
         send(hidden, "ngcore:///session_callback?please_login=1");
         Ralnevan.showLoginDialog();
@@ -139,13 +160,16 @@ public class WebScreensTest {
         Ralnevan.showLoginDialog();
         idle();
         dialog.closeButton.performClick();
+        Ralnevan.showLoginDialog(true);
         idle();
-        assertEquals("[required, complete tok, cancel, error -2, cancel]", calls.toString());
+        dialog.overlayLayout.performClick();
+        idle();
+        assertEquals("[required, complete tok, cancel, error -2, cancel, cancel]", calls.toString());
     }
 
     @Test
     public void logoutEndsInSuccessWithTheSessionClearedOrInCancel() throws Exception {
-        com.ralnevan.android.UserManager.getInstance().setAuthToken("tok", "sec");
+        UserManager.getInstance().setAuthToken("tok", "sec");
         Ralnevan.OnLogoutComplete done = new Ralnevan.OnLogoutComplete() {
             public void onSuccess() { calls.add("logged out"); }
             public void onCancel() { calls.add("logout cancel"); }
@@ -155,7 +179,7 @@ public class WebScreensTest {
         assertTrue(dialog.isShowing());
         assertTrue(loaded(dialog.webView2).endsWith("/_sdk_logout"));
         send(dialog.webView2, "ngcore:///logout_complete");
-        assertEquals("", com.ralnevan.android.UserManager.getInstance().getCredentials().getAccessToken());
+        assertEquals("", UserManager.getInstance().getCredentials().getAccessToken());
         Ralnevan.showLogoutDialog(done);
         dialog = (JPWebDialog) ShadowDialog.getLatestDialog();
         send(dialog.webView2, "ngcore:///dismiss_window");
@@ -175,8 +199,8 @@ public class WebScreensTest {
         client.onReceivedError(dialog.webView2, -2, "lost", page);
         client.onPageFinished(dialog.webView2, page);
         idle();
-        android.app.AlertDialog retry = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        retry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(page, loaded(dialog.webView2));
         send(dialog.webView2, "ngcore:///dismiss_window#nickname_already_registered=false");
@@ -201,6 +225,8 @@ public class WebScreensTest {
         dash.findViewById(R.id.ralnevan_footer_reload).performClick();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertEquals(1, shadowOf(view).getReloadInvocations());
+        send(view, "ngcore:///logout");
+        assertTrue(loaded(view).endsWith("/_logout"));
         send(view, "ngcore:///dismiss_window");
         assertTrue(dash.isFinishing());
         Service.openUserProfile("7", done);
@@ -209,7 +235,8 @@ public class WebScreensTest {
         dash.findViewById(R.id.ralnevan_footer_back_to_game).performClick();
         idle();
         com.ralnevan.android.social.jp.Service.openDocument(com.ralnevan.android.social.jp.Service.DocumentType.LEGAL, null);
-        assertTrue(loaded(web(dashboard().getWindow().getDecorView())).endsWith("/_sdk_page_redirect?path=%2Fthisgame%2Ftokushoho&app_id=12345"));
+        String document = loaded(web(dashboard().getWindow().getDecorView()));
+        assertTrue(document.endsWith("/_sdk_page_redirect?path=%2Fthisgame%2Ftokushoho&app_id=12345"));
         assertEquals("[dismissed, dismissed]", calls.toString());
     }
 
@@ -250,25 +277,32 @@ public class WebScreensTest {
 
     @Test
     public void proxyLaunchesAnOutsideAppAndReturnsToTheGame() throws Exception {
-        android.content.Intent browser = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://example.test/"));
-        RalnevanProxyActivity.startActivityViaProxy(activity, browser);
-        org.robolectric.android.controller.ActivityController<RalnevanProxyActivity> proxy = Robolectric.buildActivity(RalnevanProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.test/"));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browser, info);
+        Ralnevan.showNicknameRegistrationDialog("", null);
+        send(dialogWeb(), "ngcore:///out?url=http%3A%2F%2Fexample.test%2F");
+        ActivityController<RalnevanProxyActivity> proxy =
+                Robolectric.buildActivity(RalnevanProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertEquals(browser.getData(), shadowOf(proxy.get()).getNextStartedActivity().getData());
         assertTrue(!proxy.get().isFinishing());
         proxy.pause().resume();
         assertTrue(proxy.get().isFinishing());
         // The game's scheme brings the game back when nothing of it is under the proxy.
-        RalnevanProxyActivity back = Robolectric.buildActivity(RalnevanProxyActivity.class, new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("ralnevan-jp-12345://x/login_complete"))).setup().get();
+        Intent game = new Intent(Intent.ACTION_VIEW, Uri.parse("ralnevan-jp-12345://x/login_complete"));
+        RalnevanProxyActivity back = Robolectric.buildActivity(RalnevanProxyActivity.class, game).setup().get();
         assertEquals("jp.obdelor.a12016008.ABOWLaunchActivity", shadowOf(back).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void fileChoosersOfBothScreensHandTheChosenFileBack() throws Exception {
         final List<Object> chosen = new ArrayList<Object>();
-        android.webkit.ValueCallback<android.net.Uri[]> files = new android.webkit.ValueCallback<android.net.Uri[]>() {
-            public void onReceiveValue(android.net.Uri[] uris) { chosen.add(uris == null ? null : java.util.Arrays.asList(uris)); }
+        ValueCallback<Uri[]> files = new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] uris) { chosen.add(uris == null ? null : Arrays.asList(uris)); }
         };
-        android.content.Intent picked = new android.content.Intent().setData(android.net.Uri.parse("content://pics/1"));
+        Intent picked = new Intent().setData(Uri.parse("content://pics/1"));
         Service.launchPortalApp(null);
         RalnevanDashboardActivity dash = dashboard();
         WebView view = web(dash.getWindow().getDecorView());
@@ -279,17 +313,14 @@ public class WebScreensTest {
         view = dialogWeb();
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, files, null);
         RalnevanProxyActivity proxy = Robolectric.buildActivity(RalnevanProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals(android.content.Intent.ACTION_GET_CONTENT, shadowOf(proxy).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(proxy).getNextStartedActivityForResult().intent.getAction());
         proxy.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertEquals("[[content://pics/1], null]", chosen.toString());
     }
 
     @Test
     public void commandsAndLinksAreRoutedByTheirKindAndHost() throws Exception {
-        java.lang.reflect.Field field = JPLoginController.class.getDeclaredField("loginDialog");
-        field.setAccessible(true);
-        send(((JPLoginDialog) field.get(com.ralnevan.android.LoginController.getInstance())).getWebView(1),
-                "ngcore:///session_callback?allowed_hosts=example.test");
+        send(loginDialog().getWebView(1), "ngcore:///session_callback?allowed_hosts=example.test");
         Ralnevan.showNicknameRegistrationDialog("", null);
         WebView view = dialogWeb();
         String page = loaded(view);
