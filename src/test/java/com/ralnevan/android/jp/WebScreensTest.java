@@ -294,6 +294,13 @@ public class WebScreensTest {
         Intent game = new Intent(Intent.ACTION_VIEW, Uri.parse("ralnevan-jp-12345://x/login_complete"));
         RalnevanProxyActivity back = Robolectric.buildActivity(RalnevanProxyActivity.class, game).setup().get();
         assertEquals("jp.obdelor.a12016008.ABOWLaunchActivity", shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+        // Over the game, the proxy relays the browser's sign-in to the login dialog.
+        proxy = Robolectric.buildActivity(RalnevanProxyActivity.class, game.setData(Uri.parse("ralnevan-jp-12345://x/sso_response?token=t1")));
+        shadowOf(proxy.get()).setIsTaskRoot(false);
+        proxy.setup();
+        idle();
+        String login = loaded(loginDialog().webView);
+        assertTrue(login, login.contains("/_lg?") && login.contains("token=t1"));
     }
 
     @Test
