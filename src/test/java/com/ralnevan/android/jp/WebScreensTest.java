@@ -148,6 +148,12 @@ public class WebScreensTest {
         }
         assertTrue(loaded(hidden), loaded(hidden).contains("/_sdk_chk_and_auth?"));
         send(hidden, "ngcore:///session_callback?please_login=1");
+        send(hidden, "ngcore:///session_callback?info_view=" + Uri.encode("{\"enabled\":1,\"url\":\"/info\"}"));
+        Ralnevan.showLoginDialog();
+        WebView popup = dialogWeb();
+        assertTrue(loaded(popup).endsWith("/info"));
+        send(popup, "ngcore:///dismiss_window");
+        assertTrue(loaded(hidden).contains("/_sdk_auth?"));
         Ralnevan.showLoginDialog();
         idle();
         assertTrue(dialog.isShowing());
