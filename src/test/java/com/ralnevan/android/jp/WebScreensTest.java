@@ -276,9 +276,8 @@ public class WebScreensTest {
         view = dialogWeb();
         assertTrue(loaded(view), loaded(view).contains("/_player_inviter?app_id=12345&content=hi&_CODE="));
         send(view, "ngcore:///invitation_sent#inv_list=5,6");
-        send(view, "ngcore:///dismiss_window");
-        idle();
-        assertEquals("[upgrade, share, requested [1, 2], invited [5, 6], inviter]", calls.toString());
+        send(view, "ngcore:///session_callback?please_login=1");
+        assertEquals("[upgrade, share, requested [1, 2], invited [5, 6], required, inviter]", calls.toString());
     }
 
     @Test
