@@ -1,25 +1,39 @@
 package com.ralnevan.android.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ralnevan.android.Error;
+import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.utils.ApiClientFactory;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.StringEntity;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
@@ -34,14 +48,21 @@ public class JsonRpcTest {
         @Override public void onConnectionFailure(Throwable cause, String body) { seen.add(cause.getClass().getSimpleName()); }
     }
 
-    /** The call RequestSender makes, until it builds with Platform. */
-    static String call(String domain, String method, String params) throws Exception {
-        HttpRequest request = new HttpRequest();
-        request.setMethod(HttpRequest.POST);
-        request.setPath("http://" + domain + "/api/jsonrpc");
-        request.setBody(new StringEntity("{\"method\":\"" + method + "\",\"params\":" + params + ",\"id\":1}", ContentType.APPLICATION_JSON));
+    /** Initialises the SDK as RalnevanInitTest does (development config, JP): web hosts at web, API at api. */
+    static void init(String web, String api) throws Exception {
+        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
+        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + web + "\",\"spWebSSLUrl\":\"http://" + web
+                + "\",\"iapApiUrl\":\"http://" + web + "\",\"pfApiDomain\":\"" + api + "\"}}}}");
+        w.close();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+    }
+
+    /** One call as the SDK's APIs make it. */
+    static String call(String method, String params) throws Exception {
         Hooks hooks = new Hooks();
-        new AsyncHttpClient().sendRequest(request, hooks);
+        ApiClientFactory.createApiClient(false).send(method, new JSONObject(params), hooks);
         for (int i = 0; i < 500 && hooks.seen.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -53,20 +74,55 @@ public class JsonRpcTest {
     public void resultErrorAndRefusedConnectionEachReachTheirHook() throws Exception {
         PlatformServer server = new PlatformServer();
         try {
+            init(server.domain(), server.domain());
             server.people.put("1", new JSONObject("{\"id\":\"1\",\"nickname\":\"taro\"}"));
-            assertEquals("[{\"id\":\"1\",\"nickname\":\"taro\"}]", call(server.domain(), "people.get", "{\"userId\":\"@me\"}"));
-            assertEquals("@me", server.calls.get(0).getJSONObject("params").getString("userId"));
-            assertEquals("[404 user 7 not found]", call(server.domain(), "people.get", "{\"userId\":\"7\"}"));
+            assertEquals("[{\"id\":\"1\",\"nickname\":\"taro\"}]", call("people.get", "{\"userId\":\"@me\"}"));
+            JSONObject received = server.calls.get(0);
+            assertEquals("people.get", received.getString("method"));
+            assertEquals("@me", received.getJSONObject("params").getString("userId"));
+            assertTrue(received.getString("authorization").matches("OAuth .*oauth_consumer_key=\"key\".*"));
+            assertEquals("[404 user 7 not found]", call("people.get", "{\"userId\":\"7\"}"));
             // A result that is no object comes in its whole answer.
             server.items.put("5", new JSONObject("{\"id\":\"5\",\"price\":0}"));
-            assertEquals("[{\"id\":1,\"result\":\"1\"}]", call(server.domain(), "bankdebit.create",
-                    "{\"transaction\":{\"items\":[{\"item\":{\"id\":\"5\"},\"quantity\":1}]}}"));
+            assertTrue(call("bankdebit.create", "{\"transaction\":{\"items\":[{\"item\":{\"id\":\"5\"},\"quantity\":1}]}}")
+                    .matches("\\[\\{\"id\":\\d+,\"result\":\"1\"\\}\\]"));
         } finally {
             server.close();
         }
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        assertEquals("[ConnectException]", call("127.0.0.1:" + closed.getLocalPort(), "people.get", "{}"));
+        assertEquals("[ConnectException]", call("people.get", "{}"));
+    }
+
+    static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    }
+
+    @Test
+    public void theBodyHashAndSignatureInTheHeaderVerifyWithTheConsumerSecret() throws Exception {
+        PlatformServer server = new PlatformServer();
+        try {
+            init(server.domain(), server.domain());
+            call("blacklist.get", "{\"userId\":\"@me\",\"groupId\":\"@all\"}");
+            JSONObject received = server.calls.get(0);
+            String body = "{\"method\":\"blacklist.get\",\"params\":{\"userId\":\"@me\",\"groupId\":\"@all\"},\"id\":" + received.get("id") + "}";
+            TreeMap<String, String> oauth = new TreeMap<String, String>();
+            for (String pair : received.getString("authorization").substring("OAuth ".length()).split(",")) {
+                String[] kv = pair.split("=", 2);
+                oauth.put(kv[0], URLDecoder.decode(kv[1].replace("\"", ""), "UTF-8"));
+            }
+            assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(body.getBytes("UTF-8"))),
+                    oauth.get("oauth_body_hash"));
+            String signature = oauth.remove("oauth_signature");
+            StringBuilder pairs = new StringBuilder();
+            for (String key : oauth.keySet()) {
+                pairs.append(pairs.length() == 0 ? "" : "&").append(enc(key)).append('=').append(enc(oauth.get(key)));
+            }
+            String base = "POST&" + enc("http://" + server.domain() + "/api/jsonrpc") + "&" + enc(pairs.toString());
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec((enc("secret") + "&").getBytes("UTF-8"), "HmacSHA1"));
+            assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))), signature);
+        } finally {
+            server.close();
+        }
     }
 
     @Test
@@ -84,7 +140,11 @@ public class JsonRpcTest {
                 }
             } catch (Exception closed) { }
         }).start();
-        assertEquals("[ConnectException]", call("127.0.0.1:" + silent.getLocalPort(), "bankdebit.create", "{}"));
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        // The initialize report goes to the (closed) web host, not to the silent API host.
+        init("127.0.0.1:" + closed.getLocalPort(), "127.0.0.1:" + silent.getLocalPort());
+        assertEquals("[ConnectException]", call("bankdebit.create", "{}"));
         silent.close();
         assertEquals(1, received.get());
     }
