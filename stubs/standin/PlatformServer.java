@@ -2,6 +2,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,6 +21,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +32,8 @@ import org.json.JSONObject;
  * JSON-RPC POST {"method", "params", "id"} on any path and answers the SDK's methods from the data
  * it keeps in memory. Answers are HTTP 200 JSON, {"result": ...} or {"error": {code, description}}.
  * Fill the public data before the calls; every call received is kept in calls.
+ * As the web server it answers GET /_get_community_button_badge?uid=<session token> (over TLS
+ * when built with an SSLContext, as the SDK asks for it with https).
  */
 public final class PlatformServer {
 
@@ -47,18 +53,35 @@ public final class PlatformServer {
     public final List<JSONObject> notifications = new ArrayList<JSONObject>();
     public boolean bankEnabled = true;
     public final Map<String, Integer> balances = new HashMap<String, Integer>();
+    /** Users whose purchases are restricted: their balance state is not "enabled". */
+    public final Set<String> restricted = new HashSet<String>();
     public final Map<String, JSONObject> items = new HashMap<String, JSONObject>();
     public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
     public int promotions;
     public final List<String> customEvents = new ArrayList<String>();
+    /** Unread community notices by session token. */
+    public final Map<String, Integer> badges = new HashMap<String, Integer>();
 
     private final HttpServer server;
     private int lastId;
 
     /** Answers on 127.0.0.1 at a free port until close. */
     public PlatformServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(null);
+    }
+
+    /** The same, over TLS with the given context when it is not null. */
+    public PlatformServer(SSLContext tls) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        if (tls == null) {
+            server = HttpServer.create(address, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server = https;
+        }
         server.createContext("/", this::exchange);
+        server.createContext("/_get_community_button_badge", this::badge);
         server.start();
     }
 
@@ -103,6 +126,27 @@ public final class PlatformServer {
             }
         }
         byte[] body = answer.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private void badge(HttpExchange exchange) throws IOException {
+        String uid = null;
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : (query != null ? query : "").split("&")) {
+            if (pair.startsWith("uid=")) {
+                uid = java.net.URLDecoder.decode(pair.substring(4), "UTF-8");
+            }
+        }
+        String answer;
+        synchronized (this) {
+            answer = badges.containsKey(uid) ? "{\"result\":{\"badge\":" + badges.get(uid) + "}}"
+                    : "{\"error\":{\"code\":401,\"description\":\"unknown session\"}}";
+        }
+        byte[] body = answer.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
@@ -284,7 +328,7 @@ public final class PlatformServer {
             return new JSONObject().put("enabled", bankEnabled);
         case "bankbalance.get":
             return new JSONObject().put("balance", balance()).put("limitation", 0)
-                    .put("state", bankEnabled ? "enabled" : "disabled");
+                    .put("state", !bankEnabled ? "disabled" : restricted.contains(me) ? "restricted" : "enabled");
         case "bankinventory.get":
             return found(items.get(p.getString("itemId")), "item " + p.getString("itemId"));
         case "bankdebit.create": {
@@ -295,8 +339,8 @@ public final class PlatformServer {
                 line.put("item", found(items.get(line.getJSONObject("item").getString("id")), "item"));
             }
             t.put("id", Integer.toString(++lastId)).put("published", now).put("updated", now).put("state", "new");
-            transactions.put(t.getString("id"), t);
             setState(t, p.getJSONObject("transaction").optString("state", "new"));
+            transactions.put(t.getString("id"), t);
             return t.getString("id");
         }
         case "bankdebit.get":
@@ -316,18 +360,27 @@ public final class PlatformServer {
         }
     }
 
-    /** Authorizing debits the balance once; other states are only recorded. */
+    /**
+     * Authorizing debits the balance once (refused when it is too low or restricted); canceling an
+     * authorized transaction gives the coins back; other states are only recorded.
+     */
     private void setState(JSONObject t, String state) throws JSONException, Failure {
-        if (state.equals("authorized") && !t.getString("state").equals("authorized")) {
-            int price = 0;
-            JSONArray lines = t.getJSONArray("items");
-            for (int i = 0; i < lines.length(); i++) {
-                price += lines.getJSONObject(i).getJSONObject("item").getInt("price") * lines.getJSONObject(i).getInt("quantity");
+        int price = 0;
+        JSONArray lines = t.getJSONArray("items");
+        for (int i = 0; i < lines.length(); i++) {
+            price += lines.getJSONObject(i).getJSONObject("item").getInt("price") * lines.getJSONObject(i).getInt("quantity");
+        }
+        String old = t.getString("state");
+        if (state.equals("authorized") && !old.equals("authorized")) {
+            if (!bankEnabled || restricted.contains(me)) {
+                throw new Failure(409, "purchases are restricted");
             }
             if (price > balance()) {
                 throw new Failure(402, "balance too low");
             }
             balances.put(me, balance() - price);
+        } else if (state.equals("canceled") && old.equals("authorized")) {
+            balances.put(me, balance() + price);
         }
         t.put("state", state);
     }
