@@ -9,7 +9,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,6 +55,10 @@ public final class PlatformServer {
     public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
     public int promotions;
     public final List<String> customEvents = new ArrayList<String>();
+    /** Key of the store whose receipts /_api_currency_purchase accepts; unset, it accepts none. */
+    public PublicKey storeKey;
+    /** Receipts recorded by /_api_currency_purchase, by purchase token: the request received. */
+    public final Map<String, JSONObject> purchases = new HashMap<String, JSONObject>();
 
     private final HttpServer server;
     private int lastId;
@@ -59,6 +67,7 @@ public final class PlatformServer {
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::exchange);
+        server.createContext("/_api_currency_purchase", this::purchase);
         server.start();
     }
 
@@ -108,6 +117,50 @@ public final class PlatformServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /**
+     * A store receipt POST {signed_data, signature, ...}: status 0 records it, 200 it was recorded
+     * before, 103 the signature is not the store's, 100 it can't be read.
+     */
+    private void purchase(HttpExchange exchange) throws IOException {
+        int status;
+        try {
+            JSONObject receipt = new JSONObject(read(exchange.getRequestBody()));
+            String data = receipt.getString("signed_data");
+            String token = new JSONObject(data).getString("purchaseToken");
+            synchronized (this) {
+                if (!signedByStore(data, receipt.optString("signature"))) {
+                    status = 103;
+                } else if (purchases.containsKey(token)) {
+                    status = 200;
+                } else {
+                    purchases.put(token, receipt);
+                    status = 0;
+                }
+            }
+        } catch (JSONException e) {
+            status = 100;
+        }
+        byte[] body = ("{\"status\":" + status + "}").getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private boolean signedByStore(String data, String signature) {
+        if (storeKey == null) {
+            return false;
+        }
+        try {
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(storeKey);
+            check.update(data.getBytes("UTF-8"));
+            return check.verify(Base64.getDecoder().decode(signature));
+        } catch (GeneralSecurityException | IllegalArgumentException | IOException e) {
+            return false;
+        }
     }
 
     private static String read(InputStream in) throws IOException {

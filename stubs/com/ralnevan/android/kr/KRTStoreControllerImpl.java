@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the T Store billing implementation (not in the tree; KRTStoreController loads it by
+ * name). There is no T Store here: each purchase ends unpaid with a purchase-failed error.
+ */
+package com.ralnevan.android.kr;
+
+import android.app.Activity;
+
+import com.ralnevan.android.Error;
+import com.ralnevan.android.utils.ErrorMap;
+
+public final class KRTStoreControllerImpl {
+    private static final KRTStoreControllerImpl instance = new KRTStoreControllerImpl();
+
+    public static KRTStoreControllerImpl getInstance() {
+        return instance;
+    }
+
+    public void initialize(Activity activity) {
+    }
+
+    public void onRestart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void purchaseItem(String appId, String productId, String tId, String price, String bpIp, int bpPort,
+            KRTStoreController.OnPurchaseComplete callback) {
+        if (callback != null) {
+            callback.onError(new Error(ErrorMap.BANK_ERROR_PURCHASE_FAIL));
+        }
+    }
+}
