@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 import com.ralnevan.android.Error;
+import com.ralnevan.android.GoogleInAppBillingV3Controller;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Ralnevan.Region;
 import com.ralnevan.android.Ralnevan.ServerMode;
@@ -26,8 +27,10 @@ import com.ralnevan.android.social.common.Service;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,8 +71,14 @@ public class InAppBillingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.close();
+        // The balance refresh due 5 s after a purchase would land in a later test: cancelled.
+        Field timer = GoogleInAppBillingV3Controller.class.getDeclaredField("resendTimer");
+        timer.setAccessible(true);
+        if (timer.get(GoogleInAppBillingV3Controller.getInstance()) != null) {
+            ((Timer) timer.get(GoogleInAppBillingV3Controller.getInstance())).cancel();
+        }
     }
 
     JPWebDialog dialog() throws Exception {
