@@ -11,7 +11,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -61,6 +65,10 @@ public final class PlatformServer {
     public final List<String> customEvents = new ArrayList<String>();
     /** Unread community notices by session token. */
     public final Map<String, Integer> badges = new HashMap<String, Integer>();
+    /** Key of the store whose receipts /_api_currency_purchase accepts; unset, it accepts none. */
+    public PublicKey storeKey;
+    /** Receipts recorded by /_api_currency_purchase, by purchase token: the request received. */
+    public final Map<String, JSONObject> purchases = new HashMap<String, JSONObject>();
 
     private final HttpServer server;
     private int lastId;
@@ -82,6 +90,7 @@ public final class PlatformServer {
         }
         server.createContext("/", this::exchange);
         server.createContext("/_get_community_button_badge", this::badge);
+        server.createContext("/_api_currency_purchase", this::purchase);
         server.start();
     }
 
@@ -152,6 +161,50 @@ public final class PlatformServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /**
+     * A store receipt POST {signed_data, signature, ...}: status 0 records it, 200 it was recorded
+     * before, 103 the signature is not the store's, 100 it can't be read.
+     */
+    private void purchase(HttpExchange exchange) throws IOException {
+        int status;
+        try {
+            JSONObject receipt = new JSONObject(read(exchange.getRequestBody()));
+            String data = receipt.getString("signed_data");
+            String token = new JSONObject(data).getString("purchaseToken");
+            synchronized (this) {
+                if (!signedByStore(data, receipt.optString("signature"))) {
+                    status = 103;
+                } else if (purchases.containsKey(token)) {
+                    status = 200;
+                } else {
+                    purchases.put(token, receipt);
+                    status = 0;
+                }
+            }
+        } catch (JSONException e) {
+            status = 100;
+        }
+        byte[] body = ("{\"status\":" + status + "}").getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private boolean signedByStore(String data, String signature) {
+        if (storeKey == null) {
+            return false;
+        }
+        try {
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(storeKey);
+            check.update(data.getBytes("UTF-8"));
+            return check.verify(Base64.getDecoder().decode(signature));
+        } catch (GeneralSecurityException | IllegalArgumentException | IOException e) {
+            return false;
+        }
     }
 
     private static String read(InputStream in) throws IOException {
