@@ -1,10 +1,8 @@
 package com.ralnevan.android.jp.social;
 
 import com.ralnevan.android.Error;
-import com.ralnevan.android.Ralnevan$Region;
+import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.ServerConfig;
-import com.ralnevan.android.ServerConfig$ServerEnv;
-import com.ralnevan.android.ServerConfig$ServerUsage;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.RequestSender;
 import com.ralnevan.android.social.common.Auth$OnAuthorizeTokenComplete;
@@ -26,7 +24,7 @@ public final class AuthApi {
 			}
 
 			// Production environment, except the KR sandbox
-			boolean production = ServerConfig.getInstance().getEnv() == ServerConfig$ServerEnv.Prod && (ServerConfig.getInstance().getUsage() != ServerConfig$ServerUsage.Sandbox || ServerConfig.getInstance().getRegion() != Ralnevan$Region.KR);
+			boolean production = ServerConfig.getInstance().getEnv() == ServerConfig.ServerEnv.Prod && (ServerConfig.getInstance().getUsage() != ServerConfig.ServerUsage.Sandbox || ServerConfig.getInstance().getRegion() != Ralnevan.Region.KR);
 			RequestSender sender = ApiClientFactory.createApiClient(production);
 			JSONObject params = new JSONObject();
 			params.put("token", requestToken);

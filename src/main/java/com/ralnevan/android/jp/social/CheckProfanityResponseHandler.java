@@ -2,7 +2,7 @@ package com.ralnevan.android.jp.social;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
-import com.ralnevan.android.social.common.Profanity;
+import com.ralnevan.android.social.common.Profanity$OnCheckProfanityComplete;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
 
@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public final class CheckProfanityResponseHandler extends JsonResponseHandler {
 	
 	
-    protected Profanity.OnCheckProfanityComplete callback;
+    protected Profanity$OnCheckProfanityComplete callback;
     
-    CheckProfanityResponseHandler(final Profanity.OnCheckProfanityComplete callbackParam) {
+    CheckProfanityResponseHandler(final Profanity$OnCheckProfanityComplete callbackParam) {
     	
     	super(callbackParam);
     	callback = callbackParam;

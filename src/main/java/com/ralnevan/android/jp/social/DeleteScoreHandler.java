@@ -2,7 +2,7 @@ package com.ralnevan.android.jp.social;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
-import com.ralnevan.android.social.common.Leaderboard.OnDeleteCurrentUserScoreComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnDeleteCurrentUserScoreComplete;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
 
@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * response body is ignored.
  */
 public final class DeleteScoreHandler extends JsonResponseHandler {
-    protected OnDeleteCurrentUserScoreComplete callback;
+    protected Leaderboard$OnDeleteCurrentUserScoreComplete callback;
 
-    DeleteScoreHandler(OnDeleteCurrentUserScoreComplete callback) {
+    DeleteScoreHandler(Leaderboard$OnDeleteCurrentUserScoreComplete callback) {
         super(callback);
         this.callback = callback;
     }

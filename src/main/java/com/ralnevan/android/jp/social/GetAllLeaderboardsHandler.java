@@ -3,7 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.PagingResult;
-import com.ralnevan.android.social.common.Leaderboard.OnGetAllLeaderboardsComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetAllLeaderboardsComplete;
 import com.ralnevan.android.social.common.LeaderboardResponse;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * Parses a leaderboards response into a list together with paging information.
  */
 public final class GetAllLeaderboardsHandler extends JsonResponseHandler {
-    protected OnGetAllLeaderboardsComplete callback;
+    protected Leaderboard$OnGetAllLeaderboardsComplete callback;
 
-    GetAllLeaderboardsHandler(OnGetAllLeaderboardsComplete callback) {
+    GetAllLeaderboardsHandler(Leaderboard$OnGetAllLeaderboardsComplete callback) {
         super(callback);
         this.callback = callback;
     }

@@ -3,7 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.PagingResult;
-import com.ralnevan.android.social.common.Leaderboard.OnGetFriendsScoresListComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetFriendsScoresListComplete;
 import com.ralnevan.android.social.common.LeaderboardTopScore;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * Parses a friends' scores response into a score list together with paging information.
  */
 public final class GetFriendsScoresHandler extends JsonResponseHandler {
-    protected OnGetFriendsScoresListComplete callback;
+    protected Leaderboard$OnGetFriendsScoresListComplete callback;
 
-    GetFriendsScoresHandler(OnGetFriendsScoresListComplete callback) {
+    GetFriendsScoresHandler(Leaderboard$OnGetFriendsScoresListComplete callback) {
         super(callback);
         this.callback = callback;
     }

@@ -2,7 +2,7 @@ package com.ralnevan.android.jp.social;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
-import com.ralnevan.android.social.common.Leaderboard.OnGetLeaderboardComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetLeaderboardComplete;
 import com.ralnevan.android.social.common.LeaderboardResponse;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * callback can receive a leaderboard built from an empty body.
  */
 public final class GetLeaderboardHandler extends JsonResponseHandler {
-    protected OnGetLeaderboardComplete callback;
+    protected Leaderboard$OnGetLeaderboardComplete callback;
 
-    GetLeaderboardHandler(OnGetLeaderboardComplete callback) {
+    GetLeaderboardHandler(Leaderboard$OnGetLeaderboardComplete callback) {
         super(callback);
         this.callback = callback;
     }

@@ -3,7 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.PagingResult;
-import com.ralnevan.android.social.common.Leaderboard.OnGetLeaderboardsComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetLeaderboardsComplete;
 import com.ralnevan.android.social.common.LeaderboardResponse;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * leaderboards.
  */
 public final class GetLeaderboardsHandler extends JsonResponseHandler {
-    protected OnGetLeaderboardsComplete callback;
+    protected Leaderboard$OnGetLeaderboardsComplete callback;
 
-    GetLeaderboardsHandler(OnGetLeaderboardsComplete callback) {
+    GetLeaderboardsHandler(Leaderboard$OnGetLeaderboardsComplete callback) {
         super(callback);
         this.callback = callback;
     }

@@ -2,7 +2,7 @@ package com.ralnevan.android.jp.social;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
-import com.ralnevan.android.social.common.Leaderboard.OnGetScoreComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetScoreComplete;
 import com.ralnevan.android.social.common.LeaderboardTopScore;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * no user-ID check.
  */
 public final class GetScoreHandler extends JsonResponseHandler {
-    protected OnGetScoreComplete callback;
+    protected Leaderboard$OnGetScoreComplete callback;
 
-    GetScoreHandler(OnGetScoreComplete callback) {
+    GetScoreHandler(Leaderboard$OnGetScoreComplete callback) {
         super(callback);
         this.callback = callback;
     }

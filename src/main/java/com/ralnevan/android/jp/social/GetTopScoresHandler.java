@@ -3,7 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.PagingResult;
-import com.ralnevan.android.social.common.Leaderboard.OnGetTopScoresListComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetTopScoresListComplete;
 import com.ralnevan.android.social.common.LeaderboardTopScore;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * Parses a top scores response into a score list together with paging information.
  */
 public final class GetTopScoresHandler extends JsonResponseHandler {
-    protected OnGetTopScoresListComplete callback;
+    protected Leaderboard$OnGetTopScoresListComplete callback;
 
-    GetTopScoresHandler(OnGetTopScoresListComplete callback) {
+    GetTopScoresHandler(Leaderboard$OnGetTopScoresListComplete callback) {
         super(callback);
         this.callback = callback;
     }

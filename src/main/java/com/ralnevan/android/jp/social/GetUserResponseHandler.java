@@ -3,7 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.User;
-import com.ralnevan.android.social.common.People;
+import com.ralnevan.android.social.common.People$OnGetUserComplete;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
 
@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 public final class GetUserResponseHandler extends JsonResponseHandler {
 	
-	protected People.OnGetUserComplete callback;
+	protected People$OnGetUserComplete callback;
 	
-    GetUserResponseHandler(final People.OnGetUserComplete callbackParam) {
+    GetUserResponseHandler(final People$OnGetUserComplete callbackParam) {
     	
     	super(callbackParam);
     	callback = callbackParam;

@@ -4,7 +4,7 @@ import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
 import com.ralnevan.android.social.PagingResult;
 import com.ralnevan.android.social.User;
-import com.ralnevan.android.social.common.People;
+import com.ralnevan.android.social.common.People$OnGetUsersComplete;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
 
@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public final class GetUsersResponseHandler extends JsonResponseHandler {
 	
-	protected People.OnGetUsersComplete callback;
+	protected People$OnGetUsersComplete callback;
 	
-    GetUsersResponseHandler(final People.OnGetUsersComplete callbackParam) {
+    GetUsersResponseHandler(final People$OnGetUsersComplete callbackParam) {
     	
     	super(callbackParam);
     	this.callback = callbackParam;

@@ -4,15 +4,15 @@ import com.ralnevan.android.Error;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.RequestSender;
 import com.ralnevan.android.social.PagingOption;
-import com.ralnevan.android.social.common.Leaderboard;
-import com.ralnevan.android.social.common.Leaderboard.OnDeleteCurrentUserScoreComplete;
-import com.ralnevan.android.social.common.Leaderboard.OnGetAllLeaderboardsComplete;
-import com.ralnevan.android.social.common.Leaderboard.OnGetFriendsScoresListComplete;
-import com.ralnevan.android.social.common.Leaderboard.OnGetLeaderboardComplete;
-import com.ralnevan.android.social.common.Leaderboard.OnGetLeaderboardsComplete;
-import com.ralnevan.android.social.common.Leaderboard.OnGetScoreComplete;
-import com.ralnevan.android.social.common.Leaderboard.OnGetTopScoresListComplete;
-import com.ralnevan.android.social.common.Leaderboard.OnUpdateCurrentUserScoreComplete;
+import com.ralnevan.android.social.common.Leaderboard$Field;
+import com.ralnevan.android.social.common.Leaderboard$OnDeleteCurrentUserScoreComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetAllLeaderboardsComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetFriendsScoresListComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetLeaderboardComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetLeaderboardsComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetScoreComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnGetTopScoresListComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnUpdateCurrentUserScoreComplete;
 import com.ralnevan.android.utils.ApiClientFactory;
 import com.ralnevan.android.utils.ErrorMap;
 
@@ -33,23 +33,23 @@ public final class LeaderboardApi {
      * Converts a field selection to a JSON array of field keys. A null selection yields an empty
      * array, the same result as an empty selection.
      */
-    private static JSONArray fieldsToJson(Leaderboard.Field[] fields) {
+    private static JSONArray fieldsToJson(Leaderboard$Field[] fields) {
         JSONArray jsonFields = new JSONArray();
         if (fields == null) {
             // The default field list is built but left unused; a null
             // selection sends an empty field list.
-            Leaderboard.Field[] defaultFields = new Leaderboard.Field[] {
-                    Leaderboard.Field.ID, Leaderboard.Field.APP_ID,
-                    Leaderboard.Field.TITLE, Leaderboard.Field.FORMAT,
-                    Leaderboard.Field.PRECISION, Leaderboard.Field.ICON_URL,
-                    Leaderboard.Field.ALLOW_LOWER_SCORE,
-                    Leaderboard.Field.REVERSE,
-                    Leaderboard.Field.DEFAULT_SCORE,
-                    Leaderboard.Field.ARCHIVED, Leaderboard.Field.PUBLISHED,
-                    Leaderboard.Field.UPDATED };
+            Leaderboard$Field[] defaultFields = new Leaderboard$Field[] {
+                    Leaderboard$Field.ID, Leaderboard$Field.APP_ID,
+                    Leaderboard$Field.TITLE, Leaderboard$Field.FORMAT,
+                    Leaderboard$Field.PRECISION, Leaderboard$Field.ICON_URL,
+                    Leaderboard$Field.ALLOW_LOWER_SCORE,
+                    Leaderboard$Field.REVERSE,
+                    Leaderboard$Field.DEFAULT_SCORE,
+                    Leaderboard$Field.ARCHIVED, Leaderboard$Field.PUBLISHED,
+                    Leaderboard$Field.UPDATED };
         } else {
             // Keys keep the caller's order, and duplicates are sent as given.
-            for (Leaderboard.Field field : fields)
+            for (Leaderboard$Field field : fields)
                 jsonFields.put(field.getKey());
         }
         return jsonFields;
@@ -67,7 +67,7 @@ public final class LeaderboardApi {
      * 
      */
     public static void updateScore(String leaderboardId, double score,
-            OnUpdateCurrentUserScoreComplete callback) {
+            Leaderboard$OnUpdateCurrentUserScoreComplete callback) {
         // Every public method follows the same pattern. A JSONException while building parameters
         // becomes BAD_REQUEST, and an SDKException from the factory becomes
         // RALNEVAN_NOT_INITIALIZED. The callback must be non-null on these paths.
@@ -108,7 +108,7 @@ public final class LeaderboardApi {
      * 
      */
     public static void deleteScore(String leaderboardId,
-            OnDeleteCurrentUserScoreComplete callback) {
+            Leaderboard$OnDeleteCurrentUserScoreComplete callback) {
         try {
             RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
@@ -144,7 +144,7 @@ public final class LeaderboardApi {
      * 
      */
     public static void getScore(String leaderboardId, String userId,
-            Leaderboard.Field[] fields, OnGetScoreComplete callback) {
+            Leaderboard$Field[] fields, Leaderboard$OnGetScoreComplete callback) {
 
         try {
             RequestSender requestSender = ApiClientFactory.createApiClient(false);
@@ -182,8 +182,8 @@ public final class LeaderboardApi {
      * 
      */
     public static void getFriendsScores(String leaderboardId,
-            Leaderboard.Field[] fields, PagingOption startCountOptions,
-            OnGetFriendsScoresListComplete callback) {
+            Leaderboard$Field[] fields, PagingOption startCountOptions,
+            Leaderboard$OnGetFriendsScoresListComplete callback) {
         // Friends' scores are selected through the "@friends" group. A null paging option throws a
         // NullPointerException, which none of the catch clauses handle.
         try {
@@ -223,8 +223,8 @@ public final class LeaderboardApi {
      * 
      */
     public static void getTopScores(String leaderboardId,
-            Leaderboard.Field[] fields, PagingOption startCountOptions,
-            OnGetTopScoresListComplete callback) {
+            Leaderboard$Field[] fields, PagingOption startCountOptions,
+            Leaderboard$OnGetTopScoresListComplete callback) {
         try {
             RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
@@ -260,7 +260,7 @@ public final class LeaderboardApi {
      * 
      */
     public static void getLeaderboard(String leaderboardId,
-            Leaderboard.Field[] fields, OnGetLeaderboardComplete callback) {
+            Leaderboard$Field[] fields, Leaderboard$OnGetLeaderboardComplete callback) {
 
         // This method is the only one that rejects a null ID before sending. In that case it
         // reports BAD_REQUEST without creating a request sender.
@@ -300,7 +300,7 @@ public final class LeaderboardApi {
      * 
      */
     public static void getLeaderboards(ArrayList leaderboardIds,
-            Leaderboard.Field[] fields, OnGetLeaderboardsComplete callback) {
+            Leaderboard$Field[] fields, Leaderboard$OnGetLeaderboardsComplete callback) {
         try {
             RequestSender requestSender = ApiClientFactory.createApiClient(false);
 
@@ -330,8 +330,8 @@ public final class LeaderboardApi {
      *            a callback to perform action when done
      * 
      */
-    public static void getAllLeaderboards(Leaderboard.Field[] fields,
-            OnGetAllLeaderboardsComplete callback) {
+    public static void getAllLeaderboards(Leaderboard$Field[] fields,
+            Leaderboard$OnGetAllLeaderboardsComplete callback) {
         try {
             RequestSender requestSender = ApiClientFactory.createApiClient(false);
 

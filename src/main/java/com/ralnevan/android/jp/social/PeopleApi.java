@@ -5,7 +5,8 @@ import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.RequestSender;
 import com.ralnevan.android.social.PagingOption;
 import com.ralnevan.android.social.User;
-import com.ralnevan.android.social.common.People;
+import com.ralnevan.android.social.common.People$OnGetUserComplete;
+import com.ralnevan.android.social.common.People$OnGetUsersComplete;
 import com.ralnevan.android.utils.ApiClientFactory;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public final class PeopleApi {
 	
-	public static void getFriends(String userIdParam, User.Field[] userFieldsParam,PagingOption optionParam,People.OnGetUsersComplete callbackParam) {
+	public static void getFriends(String userIdParam, User.Field[] userFieldsParam,PagingOption optionParam,People$OnGetUsersComplete callbackParam) {
 		
 		// Null is checked before the format test; an empty string reaches isValidUserId and is
 		// rejected there as an illegal format.
@@ -94,7 +95,7 @@ public final class PeopleApi {
      * @param callbackParam
      *            the callback to receive the result
      */
-    public static void getUser(String userIdParam, final User.Field[] userFieldsParam, final People.OnGetUserComplete callbackParam) {
+    public static void getUser(String userIdParam, final User.Field[] userFieldsParam, final People$OnGetUserComplete callbackParam) {
     	
         // Same checks and error texts as getFriends; every rejection is reported as code 400.
         if (userIdParam == null) {
@@ -146,7 +147,7 @@ public final class PeopleApi {
      * @param callbackParam
      *            the callback to receive the result
      */
-    public static void getUsers(ArrayList<String> userIdsParam, final User.Field[] userFieldsParam, final People.OnGetUsersComplete callbackParam) {
+    public static void getUsers(ArrayList<String> userIdsParam, final User.Field[] userFieldsParam, final People$OnGetUsersComplete callbackParam) {
     	// {"userId":["1","2","3"],"fields":["id","displayName","nickname"]}
     	if (userIdsParam != null && !userIdsParam.isEmpty()) { 
     		JSONArray useridjson=new JSONArray();
@@ -204,7 +205,7 @@ public final class PeopleApi {
      * @param callbackParam
      *            the callback to receive the result
      */
-    public static void getMe(final User.Field[] userFieldsParam, final People.OnGetUserComplete callbackParam) {
+    public static void getMe(final User.Field[] userFieldsParam, final People$OnGetUserComplete callbackParam) {
     	
     	// "@me" is resolved by the server, so no user id validation applies here.
     	try {
@@ -283,7 +284,7 @@ public final class PeopleApi {
 	 * Same as getFriends but filtered server-side to friends with hasApp equal to 1; it also
 	 * mutates a caller-supplied option whose start is 0.
 	 */
-	public static void getFriendsWithApp(String userIdParam, User.Field[] userFieldsParam,PagingOption optionParam,People.OnGetUsersComplete callbackParam) {
+	public static void getFriendsWithApp(String userIdParam, User.Field[] userFieldsParam,PagingOption optionParam,People$OnGetUsersComplete callbackParam) {
 		if (userIdParam == null) {
 			Error error = new Error();
 			error.setCode(400);

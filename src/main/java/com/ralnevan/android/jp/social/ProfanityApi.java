@@ -3,7 +3,7 @@ package com.ralnevan.android.jp.social;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.RequestSender;
-import com.ralnevan.android.social.common.Profanity;
+import com.ralnevan.android.social.common.Profanity$OnCheckProfanityComplete;
 import com.ralnevan.android.utils.ApiClientFactory;
 import com.ralnevan.android.utils.ErrorMap;
 
@@ -22,7 +22,7 @@ public final class ProfanityApi {
 	 * @param text - The String containing content to be checked.
 	 * @param callback - Callback is invoked on success or error
 	 */
-	public static void checkProfanity(String text, final Profanity.OnCheckProfanityComplete callback) {
+	public static void checkProfanity(String text, final Profanity$OnCheckProfanityComplete callback) {
         
 		try {
 			// A null text is sent as an empty string, so the server still answers instead of the

@@ -2,7 +2,7 @@ package com.ralnevan.android.jp.social;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
-import com.ralnevan.android.social.common.Leaderboard.OnUpdateCurrentUserScoreComplete;
+import com.ralnevan.android.social.common.Leaderboard$OnUpdateCurrentUserScoreComplete;
 import com.ralnevan.android.social.common.LeaderboardTopScore;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public final class UpdateScoreHandler extends JsonResponseHandler {
 
-    protected OnUpdateCurrentUserScoreComplete callback;
+    protected Leaderboard$OnUpdateCurrentUserScoreComplete callback;
 
-    UpdateScoreHandler(OnUpdateCurrentUserScoreComplete callback) {
+    UpdateScoreHandler(Leaderboard$OnUpdateCurrentUserScoreComplete callback) {
         super(callback);
         this.callback = callback;
     }

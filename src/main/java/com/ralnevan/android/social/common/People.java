@@ -3,7 +3,7 @@ package com.ralnevan.android.social.common;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.jp.social.PeopleApi;
 import com.ralnevan.android.social.PagingOption;
-import com.ralnevan.android.social.User$Field;
+import com.ralnevan.android.social.User;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class People {
      * @param listener  Listener expected to receive results. See {@link People$OnGetUserComplete}.
      *
      */
-    public static void getCurrentUser(User$Field[] fields, People$OnGetUserComplete listener) {
+    public static void getCurrentUser(User.Field[] fields, People$OnGetUserComplete listener) {
         // The public name getCurrentUser maps to PeopleApi.getMe. Outside Japan and Korea the
         // listener never receives a User or an error.
         if (!Platform.isJapanRegion()) {
@@ -41,7 +41,7 @@ public class People {
      * @param listener      Listener expected to receive results. See {@link People$OnGetUsersComplete}.
      *
      */
-    public static void getFriends(String userId, User$Field[] fields,
+    public static void getFriends(String userId, User.Field[] fields,
                                   PagingOption pagingOption, People$OnGetUsersComplete listener) {
         // The userId, the fields and the paging go through unchanged. Regions other than Japan and
         // Korea get no callback.
@@ -63,7 +63,7 @@ public class People {
      * @param listener      Listener expected to receive results. See {@link People$OnGetUsersComplete}.
      *
      */
-    public static void getFriendsWithGame(String userId, User$Field[] fields,
+    public static void getFriendsWithGame(String userId, User.Field[] fields,
                                           PagingOption pagingOption, People$OnGetUsersComplete listener) {
         // The public name getFriendsWithGame maps to PeopleApi.getFriendsWithApp. Outside Japan
         // and Korea nothing is requested and the listener stays silent.
@@ -84,7 +84,7 @@ public class People {
      * @param listener  Listener expected to receive results. See {@link People$OnGetUserComplete}.
      *
      */
-    public static void getUser(String userId, User$Field[] fields, People$OnGetUserComplete listener) {
+    public static void getUser(String userId, User.Field[] fields, People$OnGetUserComplete listener) {
         // Outside the Japan and Korea regions the listener is never called.
         if (!Platform.isJapanRegion()) {
             if (Platform.isKoreaRegion()) {
@@ -104,7 +104,7 @@ public class People {
      *
      */
     public static void getUsers(ArrayList userIds,
-                                User$Field[] fields, People$OnGetUsersComplete listener) {
+                                User.Field[] fields, People$OnGetUsersComplete listener) {
         // The userIds list goes through as is. Outside Japan and Korea no request is made and no
         // callback follows.
         if (!Platform.isJapanRegion()) {

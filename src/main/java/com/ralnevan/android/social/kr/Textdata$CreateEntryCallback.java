@@ -4,7 +4,7 @@ package com.ralnevan.android.social.kr;
  * Adapts the jp create callback, converting the created entry to the kr type before delivery.
  */
 final class Textdata$CreateEntryCallback
-  implements com.ralnevan.android.social.jp.Textdata$OnCreateEntryComplete
+  implements com.ralnevan.android.social.jp.Textdata.OnCreateEntryComplete
 {
   final Textdata$OnCreateEntryComplete originalCallback;
   Textdata$OnCreateEntryComplete callback;
@@ -13,7 +13,7 @@ final class Textdata$CreateEntryCallback
     this.originalCallback = cb; this.callback = this.originalCallback; }
 
   @Override
-  public final void onSuccess(com.ralnevan.android.social.jp.Textdata$TextdataEntry jpEntry) {
+  public final void onSuccess(com.ralnevan.android.social.jp.Textdata.TextdataEntry jpEntry) {
     // The entry is converted before the callback sees it, so callers always receive a kr instance.
     this.callback.onSuccess(Textdata.convertEntry(jpEntry));
   }

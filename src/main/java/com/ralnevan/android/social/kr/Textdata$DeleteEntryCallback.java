@@ -4,7 +4,7 @@ package com.ralnevan.android.social.kr;
  * Delete reuses the update callback interface, since both report only success or an error.
  */
 final class Textdata$DeleteEntryCallback
-  implements com.ralnevan.android.social.jp.Textdata$OnUpdateEntryComplete
+  implements com.ralnevan.android.social.jp.Textdata.OnUpdateEntryComplete
 {
   final Textdata$OnUpdateEntryComplete originalCallback;
   Textdata$OnUpdateEntryComplete callback;

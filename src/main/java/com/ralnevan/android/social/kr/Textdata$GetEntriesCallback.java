@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Adapts the jp get-entries callback to the kr one by converting every returned entry.
  */
 final class Textdata$GetEntriesCallback
-  implements com.ralnevan.android.social.jp.Textdata$OnGetEntriesComplete
+  implements com.ralnevan.android.social.jp.Textdata.OnGetEntriesComplete
 {
   final Textdata$OnGetEntriesComplete originalCallback;
   Textdata$OnGetEntriesComplete callback;
@@ -18,7 +18,7 @@ final class Textdata$GetEntriesCallback
   public final void onSuccess(ArrayList entries) { ArrayList krEntries = new ArrayList();
     // Every element is cast to the jp entry type; any other element type throws
     // ClassCastException.
-    for (Object item : entries) { com.ralnevan.android.social.jp.Textdata$TextdataEntry jpEntry = (com.ralnevan.android.social.jp.Textdata$TextdataEntry)item;
+    for (Object item : entries) { com.ralnevan.android.social.jp.Textdata.TextdataEntry jpEntry = (com.ralnevan.android.social.jp.Textdata.TextdataEntry)item;
       krEntries.add(Textdata.convertEntry(jpEntry));
     }
 

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * kr entry type; it adds only a JSON factory to the jp entry.
  */
-public class Textdata$TextdataEntry extends com.ralnevan.android.social.jp.Textdata$TextdataEntry
+public class Textdata$TextdataEntry extends com.ralnevan.android.social.jp.Textdata.TextdataEntry
 {
   public static Textdata$TextdataEntry createFromJson(JSONObject json)
   {

@@ -4,7 +4,7 @@ package com.ralnevan.android.social.kr;
  * Forwards the jp update result unchanged, since success carries no entry to convert.
  */
 final class Textdata$UpdateEntryCallback
-  implements com.ralnevan.android.social.jp.Textdata$OnUpdateEntryComplete
+  implements com.ralnevan.android.social.jp.Textdata.OnUpdateEntryComplete
 {
   final Textdata$OnUpdateEntryComplete originalCallback;
   Textdata$OnUpdateEntryComplete callback;

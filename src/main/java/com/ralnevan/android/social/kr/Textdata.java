@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class Textdata
 {
   // Copies a jp entry into a kr entry through its JSON form.
-  static Textdata$TextdataEntry convertEntry(com.ralnevan.android.social.jp.Textdata$TextdataEntry jpEntry)
+  static Textdata$TextdataEntry convertEntry(com.ralnevan.android.social.jp.Textdata.TextdataEntry jpEntry)
   {
     Textdata$TextdataEntry krEntry = new Textdata$TextdataEntry();
     // The jp entry's JSON is the only shared form, so fields the JSON does not carry are not
