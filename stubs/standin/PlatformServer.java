@@ -397,10 +397,10 @@ public final class PlatformServer {
         return new JSONObject(score.toString()).put("rank", list.indexOf(score) + 1);
     }
 
-    /** One page of a list: startIndex counts from 1. */
+    /** One page of a list: startIndex counts from 1; a count of 0 (unset) takes the rest. */
     private static JSONObject page(List<JSONObject> list, JSONObject p) throws JSONException {
         int start = Math.max(1, p.optInt("startIndex", 1));
-        int count = p.optInt("count", list.size());
+        int count = p.optInt("count") > 0 ? p.optInt("count") : list.size();
         JSONArray entry = new JSONArray();
         for (int i = start - 1; i < list.size() && entry.length() < count; i++) {
             entry.put(list.get(i));
