@@ -254,14 +254,6 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
         C2DMBaseReceiver.listener = listener;
     }
 
-    public static String getRegistrationId() {
-        return getStoredRegistrationId();
-    }
-
-    public static String getRegistrationAction() {
-        return getResultAction();
-    }
-
     public static String getStoredRegistrationId() {
         String regId = "";
         if (context != null) {

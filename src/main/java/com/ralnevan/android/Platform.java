@@ -170,6 +170,8 @@ public final class Platform {
                         // Fall back on the old C2DM registration intent
                         try {
                             Intent registerIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+                            // A service intent must name its package (Android 5 and later).
+                            registerIntent.setPackage("com.google.android.gsf");
                             registerIntent.putExtra("app", PendingIntent.getBroadcast(activity.getApplicationContext(), 0, new Intent(), 0));
                             registerIntent.putExtra("sender", gcmSenderId);
                             activity.startService(registerIntent);

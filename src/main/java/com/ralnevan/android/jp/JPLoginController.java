@@ -1575,7 +1575,7 @@ public final class JPLoginController extends LoginController {
 		Logger.info("JPLoginController", "on setAuthToken()");
 		UserManager.getInstance().setAuthToken(token, tokenSecret);
 
-		String registrationId = C2DMBaseReceiver.getRegistrationId();
+		String registrationId = C2DMBaseReceiver.getStoredRegistrationId();
 
 		if (this.pendingTokenUpdate) {
 
@@ -1588,12 +1588,12 @@ public final class JPLoginController extends LoginController {
 				// send it to server.
 
 				IntentFilter filter = new IntentFilter();
-				filter.addAction(C2DMBaseReceiver.getRegistrationAction());
+				filter.addAction(C2DMBaseReceiver.getResultAction());
 
 				this.registrationReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
-						String registration = C2DMBaseReceiver.getRegistrationId();
+						String registration = C2DMBaseReceiver.getStoredRegistrationId();
 						String eventtype = intent.getStringExtra("event_type");
 
 						if (eventtype.equals("REGISTRATION")
