@@ -28,6 +28,8 @@ import org.json.JSONObject;
  * JSON-RPC POST {"method", "params", "id"} on any path and answers the SDK's methods from the data
  * it keeps in memory. Answers are HTTP 200 JSON, {"result": ...} or {"error": {code, description}}.
  * Fill the public data before the calls; every call received is kept in calls.
+ * It also stands in for the web server's ad pages (/_xpromo_show_*), the analytics collector
+ * (/pipes/r.2/bulk_record_stats) and the purchase-step log (/_api_currency_tr).
  */
 public final class PlatformServer {
 
@@ -51,6 +53,14 @@ public final class PlatformServer {
     public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
     public int promotions;
     public final List<String> customEvents = new ArrayList<String>();
+    /** Ad links shown in each frame, keyed by frame_id. */
+    public final Map<String, List<String>> adFrames = new HashMap<String, List<String>>();
+    /** Every analytics batch posted; the events of the accepted ones. */
+    public final List<String> analyticsPosts = Collections.synchronizedList(new ArrayList<String>());
+    public final List<JSONObject> analyticsEvents = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Statuses the next analytics posts are answered with (a test's call); then 200. */
+    public final List<Integer> analyticsStatuses = Collections.synchronizedList(new ArrayList<Integer>());
+    public final List<JSONObject> purchaseLog = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private final HttpServer server;
     private int lastId;
@@ -82,6 +92,15 @@ public final class PlatformServer {
     }
 
     private void exchange(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/_xpromo_show_") || path.startsWith("/pipes/") || path.equals("/_api_currency_tr")) {
+            try {
+                web(exchange, path);
+            } catch (JSONException e) {
+                reply(exchange, 400, "text/plain", e.getMessage());
+            }
+            return;
+        }
         JSONObject answer = new JSONObject();
         try {
             JSONObject call = new JSONObject(read(exchange.getRequestBody()));
@@ -107,6 +126,47 @@ public final class PlatformServer {
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
+        out.close();
+    }
+
+    /**
+     * An ad page lists the frame's links and tells the SDK whether it has any; a tap on one sends
+     * the player out through dismiss_window. Analytics posts and purchase-log records are kept.
+     */
+    private void web(HttpExchange exchange, String path) throws IOException, JSONException {
+        String body = read(exchange.getRequestBody());
+        if (path.startsWith("/_xpromo_show_")) {
+            String query = exchange.getRequestURI().getQuery();
+            String frame = query == null ? "" : query.replaceAll(".*frame_id=([0-9]*).*", "$1");
+            List<String> ads = list(adFrames, frame);
+            StringBuilder page = new StringBuilder("<html><body onload=\"location.href='ngcore:///promotion_did_finish_loading#should_open_dialog="
+                    + (ads.isEmpty() ? 0 : 1) + "'\">");
+            for (String ad : ads) {
+                page.append("<a href='ngcore:///dismiss_window#sdk_out=").append(java.net.URLEncoder.encode(ad, "UTF-8"))
+                        .append("'>").append(ad).append("</a>");
+            }
+            reply(exchange, 200, "text/html", page.append("</body></html>").toString());
+        } else if (path.equals("/_api_currency_tr")) {
+            purchaseLog.add(new JSONObject(body));
+            reply(exchange, 200, "application/json", new JSONObject().put("logged", purchaseLog.size()).toString());
+        } else {
+            analyticsPosts.add(body);
+            int status = analyticsStatuses.isEmpty() ? 200 : analyticsStatuses.remove(0);
+            if (status < 300) {
+                for (String line : body.split("\r\n")) {
+                    analyticsEvents.add(new JSONObject(line));
+                }
+            }
+            reply(exchange, status, "application/json", new JSONObject().put("events", analyticsEvents.size()).toString());
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
         out.close();
     }
 

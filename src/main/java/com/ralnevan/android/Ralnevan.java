@@ -225,7 +225,6 @@ public class Ralnevan {
         CallbackRegistry.createInstance();
         SdkInfo.initialize();
         Platform.getInstance().initialize(activity, appId, region, serverMode, ralnevanAppKey, ralnevanAppScheme, autoHideSplashScreen);
-        Platform.getInstance().startAnalytics(activity);
         RemoteLogger.init();
         
         // PRODUCTION以外では開発用設定のhostConfigでサーバー設定を上書きする
@@ -252,6 +251,8 @@ public class Ralnevan {
         else {
             Logger.verbose("Ralnevan", "Internal development config not found.");
         }
+        // Started once the development config may have pointed analytics at its host.
+        Platform.getInstance().startAnalytics(activity);
 
         NotificationCenter.initialize();
 

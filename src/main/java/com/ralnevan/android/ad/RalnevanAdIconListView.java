@@ -21,7 +21,7 @@ import com.ralnevan.android.DialogManager;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.ad.webclient.AdWebViewClient;
-import com.ralnevan.android.ad.webclient.AdWebViewClient.AdWebViewCallback;
+import com.ralnevan.android.ad.webclient.AdWebViewCallback;
 import com.ralnevan.android.jp.widget.BankWebView;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ApiClientFactory;
@@ -324,7 +324,7 @@ public class RalnevanAdIconListView extends RelativeLayout implements RalnevanAd
 
             final String url = builder.build().toString();
 
-            client.loadAdUrl(url);
+            client.loadUrl(url);
         }
         catch (final SDKException e)
         {

@@ -29,13 +29,16 @@ import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
+import com.ralnevan.android.ad.webclient.AdOfferWallCallback;
+import com.ralnevan.android.ad.webclient.AdOfferWallWebViewClient;
 import com.ralnevan.android.ad.webclient.AdWebViewClient;
 import com.ralnevan.android.ad.webclient.AdvertisingManager;
-import com.ralnevan.android.jp.widget.AdWidget;
+import com.ralnevan.android.jp.widget.LoadingIndicator;
 import com.ralnevan.android.jp.widget.BankWebView;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.RequestSender;
 import com.ralnevan.android.ui.KeyboardAwareLayout;
+import com.ralnevan.android.ui.KeyboardListener;
 import com.ralnevan.android.utils.ApiClientFactory;
 import com.ralnevan.android.utils.Logger;
 import com.ralnevan.android.utils.SdkInfo;
@@ -185,7 +188,7 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
   private AdWebViewClient webviewClient;
 
   /** Advertisement widget. */
-  AdWidget adWidget;
+  LoadingIndicator adWidget;
 
   /**
    * Find a button object by specified identifier.
@@ -207,7 +210,7 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
       // guarded.
       webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
     }
-    webviewClient = new AdWebViewClient(webView, new AdWebViewClient.Listener() {
+    webviewClient = new AdOfferWallWebViewClient(webView, new AdOfferWallCallback() {
       @Override
       public boolean isAdPage(final String url) {
         return isOfferwallPath(url);
@@ -288,7 +291,7 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
       }
 
       @Override
-      public AdWidget getAdWidget() {
+      public LoadingIndicator getAdWidget() {
         return adWidget;
       }
 
@@ -524,7 +527,7 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
       if (extraParam != null) {
         builder.appendQueryParameter("tracking_id", extraParam);
       }
-      wc.load(builder.build().toString());
+      wc.loadUrl(builder.build().toString());
     } catch (SDKException e) {
       Logger.error(LOG_TAG, "Ralnevan system is not ready.  Please call Ralnevan.initialize() first.");
       if (null != adListener) {
@@ -585,7 +588,7 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
       rootLayout.findViewById(getResourceId("ralnevan_dashboard_header"));
 
       KeyboardAwareLayout layout = new KeyboardAwareLayout(ownerActivity);
-      layout.setListener(new KeyboardAwareLayout.KeyboardListener() {
+      layout.setListener(new KeyboardListener() {
         // The footer is hidden while the soft keyboard is open so it does not cover the page's
         // input fields.
         @Override

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.LoginController;
+import com.ralnevan.android.ad.webclient.AdWebViewCallback;
 import com.ralnevan.android.ad.webclient.AdWebViewClient;
 import com.ralnevan.android.ConfirmCallback;
 import com.ralnevan.android.DialogManager;
@@ -121,7 +122,7 @@ public class RalnevanAdPopupDialog extends Dialog implements RalnevanAd {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// inner webClient
-		webClient = new AdWebViewClient(webView, new AdWebViewClient.AdWebViewCallback() {
+		webClient = new AdWebViewClient(webView, new AdWebViewCallback() {
 
 			@Override
 			public boolean shouldOverrideUrl(String url) {

@@ -7,6 +7,7 @@ import com.ralnevan.android.utils.Logger;
 /**
  * Keeps the analytics session of the app: started when the app comes to the front, ended when it
  * goes to the background. Created by Platform.startAnalytics when the server supports analytics.
+ * A session's start is reported as the base event; its end sends the events batched so far.
  */
 public final class AnalyticsManager {
 
@@ -35,6 +36,7 @@ public final class AnalyticsManager {
     public final synchronized void startSession() {
         if (sessionStart == 0) {
             sessionStart = System.currentTimeMillis();
+            EventReporter.report(new EventBase());
             Logger.debug("AnalyticsManager", "session started:" + activity);
         }
     }
@@ -50,6 +52,7 @@ public final class AnalyticsManager {
                     Logger.debug("AnalyticsManager", "session ended after "
                             + (System.currentTimeMillis() - instance.sessionStart) + " ms");
                     instance.sessionStart = 0;
+                    EventReporter.getInstance().flush();
                 }
             }
         }

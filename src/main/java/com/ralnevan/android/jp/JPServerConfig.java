@@ -143,6 +143,7 @@ public class JPServerConfig extends ServerConfig {
         String spWebDomainNew = json.optString("spWebDomain", null);
         String spWebSSLUrlNew = json.optString("spWebSSLUrl", null);
         String pfApiDomainNew = json.optString("pfApiDomain", null);
+        String analyticsUrlNew = json.optString("analyticsUrl", null);
         String iapApiUrlNew;
 
         // "iapApiUrlV" takes precedence over "iapApiUrl"
@@ -187,7 +188,12 @@ public class JPServerConfig extends ServerConfig {
             hasLoaded = true;
         }
 
-        // This is reached when none of the four keys is present, and every field keeps its earlier
+        if (analyticsUrlNew != null) {
+            this.analyticsUrl = analyticsUrlNew;
+            hasLoaded = true;
+        }
+
+        // This is reached when none of the keys is present, and every field keeps its earlier
         // value.
         if (!hasLoaded) {
             Logger.warn("JPServerConfig", "Ralnevan::JPHostConfig::loadConfigFromJson("

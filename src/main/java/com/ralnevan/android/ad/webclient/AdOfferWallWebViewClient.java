@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.ralnevan.android.GoogleInAppBillingV3Controller;
 import com.ralnevan.android.LoginController;
@@ -17,7 +18,6 @@ import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.activity.RalnevanProxyActivity;
-import com.ralnevan.android.jp.widget.ProgressBar;
 import com.ralnevan.android.kr.KROllehController;
 import com.ralnevan.android.kr.KRTStoreController;
 import com.ralnevan.android.lang.SDKException;
@@ -73,13 +73,12 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
     	return listener != null ? listener.getLogoView() : null;
     }
     
-    @Override
     final protected void onBackPressed() {
     	stopCustomTimeout();
     }
 
     @Override
-    final protected void notifyInternalError(int progress, int visibility) {
+    final protected void onNotificationUpdate(int progress, int visibility) {
         // Progress is passed to the bar as-is. A positive visibility shows the logo; zero or below
         // makes it INVISIBLE, which keeps its layout space.
         if (getProgressBar() != null) {
@@ -95,7 +94,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
     }
 
     @Override
-    final protected void onPageLoadError(String url) throws SDKException {
+    final protected void onSessionCallback(String url) throws SDKException {
         Bundle urlBundle = UrlUtils.parseUrlToBundle(url);
         // Only URLs carrying please_login trigger the login timeout; other URLs are ignored.
         if (urlBundle.containsKey("please_login")) {
@@ -105,23 +104,22 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
         }
     }
     
-    @Override
     final protected void onReloadRequested() {
         stopCustomTimeout();
     }
     
     @Override
-    final protected void onPageReset() {
+    final protected void onLoadStart() {
         showLoading();
     }
     
     @Override
-    final protected void onCleared() {
+    final protected void onLoadReset() {
         hideLoading();
     }
 
     @Override
-    protected final void onRequestError(String url) throws SDKException {
+    protected final void onLogout(String url) throws SDKException {
         // Both logout outcomes are ignored. The logout is tied to this client.
         LoginController.getInstance().logoutWithWebViewClient(new Ralnevan.OnLogoutComplete() {
             @Override
@@ -135,7 +133,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
     }
     
     @Override
-    protected final void onFormError(String url) {
+    protected final void onIabPurchase(String url) {
         Bundle urlBundle = UrlUtils.parseUrlToBundle(url);
         Logger.verbose(LOGTAG, "urlBundle=" + urlBundle);
         
@@ -154,7 +152,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
                     private void showCompletePage(String urlString) {
                         try {
                             LoginController loginController = LoginController.getInstance();
-                            loginController.dispose();
+                            loginController.refreshSession();
                             
                             urlString = ServerConfig.getInstance().getBaseUrl() + urlString;
                             loadUrl(urlString);
@@ -183,7 +181,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
     }
     
     @Override
-    protected final void onAlertError(String url) {
+    protected final void onTstorePurchase(String url) {
         Bundle urlBundle = UrlUtils.parseUrlToBundle(url);
         Logger.verbose(LOGTAG, "urlBundle=" + urlBundle);
         
@@ -212,7 +210,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
                             try {
                                 LoginController loginController = LoginController
                                         .getInstance();
-                                loginController.dispose();
+                                loginController.refreshSession();
                                 // Example: dbCash 500 loads the base URL followed by
                                 // "/_coin_done?type=1&status=500".
                                 String urlString = ServerConfig.getInstance().getBaseUrl()
@@ -229,7 +227,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
     }
 
     @Override
-    public final void onDownloadError(final String url) {
+    public final void onOllehPurchase(final String url) {
         Bundle urlBundle = UrlUtils.parseUrlToBundle(url);
         Logger.verbose(LOGTAG, "urlBundle=" + urlBundle);
         
@@ -252,7 +250,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
                         public void onSuccess(int dbCash) {
                             try {
                                 LoginController loginController = LoginController.getInstance();
-                                loginController.dispose();
+                                loginController.refreshSession();
                                 
                                 String urlString = ServerConfig.getInstance().getBaseUrl() + "/_coin_done" +
                                 "?type=1&status=" + String.valueOf(dbCash);
@@ -268,7 +266,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
     }
     
     @Override
-    protected final void openMailUrl(String uri) {
+    protected final void handleMailtoLink(String uri) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(uri));

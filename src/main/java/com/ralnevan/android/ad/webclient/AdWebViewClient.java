@@ -7,12 +7,10 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import com.ralnevan.android.ActivityStorage;
-import com.ralnevan.android.UrlLoader;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.activity.RalnevanProxyActivity;
 import com.ralnevan.android.ad.RalnevanAd;
 import com.ralnevan.android.ad.RalnevanAdListener;
-import com.ralnevan.android.ad.RalnevanAdView;
 import com.ralnevan.android.jp.widget.BaseWebViewClient;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.Logger;
@@ -91,10 +89,17 @@ public class AdWebViewClient extends BaseWebViewClient {
     }
     
     /**
+     * The client's own part of a load timeout (TimeoutRunnable): the timer is dropped.
+     */
+    final void handleLoadTimeout() {
+        stopCustomTimeout();
+    }
+
+    /**
      * Notifies the listener of an internal error.
      */
 	@Override
-	protected void notifyInternalError(int sdkMajorVer, int sdkMinorVer) {
+	protected void onNotificationUpdate(int sdkMajorVer, int sdkMinorVer) {
         RalnevanAdListener adListener = adController.getListener();
         if(null != adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -109,7 +114,7 @@ public class AdWebViewClient extends BaseWebViewClient {
      * @param bundle Bundle
      */
 	@Override
-	final protected void handleNgcoreCommand2(WebView view, String url, Bundle bundle) throws SDKException {
+	final protected void handleNgcoreCommand(WebView view, String url, Bundle bundle) throws SDKException {
 		boolean isShouldUseSuper = true;
 		Uri uri = Uri.parse(url);
 		if (uri != null){
@@ -122,7 +127,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 					isShouldUseSuper = false;
 					String queryFrag = null;
 					if(null!=(queryFrag = uri.getEncodedFragment())){
-						HashMap<String,String> params = parseFragment(queryFrag);
+						HashMap<String,String> params = parseParams(queryFrag);
 						Set<String> keys = params.keySet();
 						Iterator<String> ite=keys.iterator();
 				        while(ite.hasNext()){
@@ -147,7 +152,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 					// stop timer
 					stopCustomTimeout();
 					isShouldUseSuper = false;
-					HashMap<String,String> params = parseFragment(uri.getEncodedFragment());
+					HashMap<String,String> params = parseParams(uri.getEncodedFragment());
 					Set<String> keys = params.keySet();
 					Iterator<String> ite=keys.iterator();
 			        while(ite.hasNext()){
@@ -172,7 +177,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 			        }
 				} else if (subType.equals("/open_dashboard")) {
 					isShouldUseSuper = false;
-					HashMap<String,String> params = parseFragment(uri.getEncodedFragment());
+					HashMap<String,String> params = parseParams(uri.getEncodedFragment());
 					Set<String> keys = params.keySet();
 					Iterator<String> ite=keys.iterator();
 			        while(ite.hasNext()){
@@ -183,66 +188,14 @@ public class AdWebViewClient extends BaseWebViewClient {
 
 			        		// Get callback to notify process
 			        		String callbackID = UUID.randomUUID().toString();
-			        		AdWebViewCallback callback = new AdWebViewCallback() {
-			        			private String callbackID = null;
-								@Override
-								public void pageLoaded() {
-									Logger.verbose(TAG, "Callback: receive close dashboard notification:" + callbackID);
-								}
-
-								@Override
-								public boolean isAdUrl(String url) {
-									return false;
-								}
-
-								@Override
-								public boolean setCanShowAd(boolean canShowAd) {
-									return false;
-								}
-
-								@Override
-								public boolean closeWebView(WebView wv) {
-									return false;
-								}
-
-								@Override
-								public boolean isFinished() {
-									return false;
-								}
-
-								@Override
-								public boolean handleWebViewError(WebView wv) {
-									return false;
-								}
-
-								@Override
-								public boolean dismiss() {
-									return false;
-								}
-
-								@Override
-								public RalnevanAdListener getListener() {
-									return null;
-								}
-
-								@Override
-								public RalnevanAdView getAdView() {
-									return null;
-								}
-								
-			        			private AdWebViewCallback withCallbackId(final String callbackID) {
-			        				this.callbackID = callbackID;
-			        				return this;
-			        			}
-			        		}.withCallbackId(callbackID);
 			        		Logger.verbose(TAG, "Opening the url in the dashboard: " + url2);
-		        			RalnevanDashboardActivity.start(callbackID, url2, callback);		        		
+		        			RalnevanDashboardActivity.start(callbackID, url2, new ResponseReceiver(this, callbackID));		        		
 			        	}
 			        }
 				}
 
 				if(isShouldUseSuper){
-					super.handleNgcoreCommand2(view, url, bundle);
+					super.handleNgcoreCommand(view, url, bundle);
 				}
 			}
 		}
@@ -252,7 +205,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked on fail to read the page.
 	 */
 	@Override
-	protected void onPageLoadError(String arg0) throws SDKException {
+	protected void onSessionCallback(String arg0) throws SDKException {
         RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -263,9 +216,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	/**
 	 * Invoked after succeeding reading.
 	 */
-	@Override
-	final public void onUrlLoaded(String arg0, UrlLoader.Result arg1) {
-		super.onUrlLoaded(arg0, arg1);
+	final public void onUrlLoaded(String arg0) {
 		// Stop time measurement
 		stopCustomTimeout();
 	}
@@ -274,7 +225,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked in an error reading.
 	 */
 	@Override
-	final protected void onLoadingError(String arg0) {
+	final protected void onOauthCallback(String arg0) {
 		RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -286,7 +237,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Does nothing.
 	 */
 	@Override
-	protected void onPageReset() {
+	protected void onLoadStart() {
 	}
 
 	
@@ -294,7 +245,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked on navigation error.
 	 */
 	@Override
-	final protected void onNavigationError(String arg0) {
+	final protected void onLoginSession(String arg0) {
 		RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -306,7 +257,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Does nothing.
 	 */
 	@Override
-	protected void onCleared() {
+	protected void onLoadReset() {
 	}
 
 	
@@ -314,7 +265,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked on resource error.
 	 */
 	@Override
-	final protected void onResourceFailure(String arg0) {
+	final protected void onLoginCancel(String arg0) {
 		RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -325,9 +276,8 @@ public class AdWebViewClient extends BaseWebViewClient {
 	/**
 	 * Override onStop.
 	 */
-	@Override
 	final public void onStop() {
-		super.onStop();
+		super.reset();
 		stopCustomTimeout();
 	}
 	
@@ -335,7 +285,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked on request error.
 	 */
 	@Override
-	protected void onRequestError(String arg0) throws SDKException {
+	protected void onLogout(String arg0) throws SDKException {
 		RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -346,9 +296,8 @@ public class AdWebViewClient extends BaseWebViewClient {
 	/**
 	 * Override onPaused.
 	 */
-	@Override
 	final public void onPaused() {
-		super.onPaused();
+		super.abortLoad();
 		stopCustomTimeout();
 	}
 
@@ -356,7 +305,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked on form error.
 	 */
 	@Override
-	protected void onFormError(String arg0) {
+	protected void onIabPurchase(String arg0) throws SDKException {
 		RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -368,7 +317,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked on alert error.
 	 */
 	@Override
-	protected void onAlertError(String arg0) {
+	protected void onTstorePurchase(String arg0) throws SDKException {
 		RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -380,7 +329,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked on download error.
 	 */
 	@Override
-	protected void onDownloadError(String arg0) {
+	protected void onOllehPurchase(String arg0) throws SDKException {
 		RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -392,7 +341,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Invoked on prompt error.
 	 */
 	@Override
-	final protected void onPromptError(String arg0) {
+	final protected void onLoginSdkOut(String arg0) {
 		RalnevanAdListener adListener = adController.getListener();
         if(null!= adListener){
         	adListener.onFailedToReceiveAd(adController.getAdView(), 
@@ -404,9 +353,9 @@ public class AdWebViewClient extends BaseWebViewClient {
 	 * Open the link to specified external site.
 	 */
 	@Override
-	final protected void handleExternalLink(String arg0) throws SDKException {
+	final protected void handleOutLink(String arg0) throws SDKException {
 		// Execute to launch external site
-		super.handleExternalLink(arg0);
+		super.handleOutLink(arg0);
 		// Notify leave to listener
 		RalnevanAdListener adListener = adController.getListener();		
 		if(null!= adListener){
