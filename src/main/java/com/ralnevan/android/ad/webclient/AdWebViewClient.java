@@ -96,7 +96,7 @@ public class AdWebViewClient extends BaseWebViewClient {
     }
 
     /**
-     * Notifies the listener of an internal error.
+     * A page's notification_num_update is no ad command: the listener gets an internal error.
      */
 	@Override
 	protected void onNotificationUpdate(int sdkMajorVer, int sdkMinorVer) {
@@ -202,7 +202,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 	
 	/**
-	 * Invoked on fail to read the page.
+	 * A page's session_callback is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	protected void onSessionCallback(String arg0) throws SDKException {
@@ -214,7 +214,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 	
 	/**
-	 * Invoked after succeeding reading.
+	 * Invoked after succeeding reading (nothing calls it on this base; onPageFinished restarts the timer).
 	 */
 	final public void onUrlLoaded(String arg0) {
 		// Stop time measurement
@@ -222,7 +222,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 	
 	/**
-	 * Invoked in an error reading.
+	 * A page's oauth_callback is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	final protected void onOauthCallback(String arg0) {
@@ -242,7 +242,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 
 	
 	/**
-	 * Invoked on navigation error.
+	 * A page's login_session is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	final protected void onLoginSession(String arg0) {
@@ -262,7 +262,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 
 	
 	/**
-	 * Invoked on resource error.
+	 * A page's login_cancel is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	final protected void onLoginCancel(String arg0) {
@@ -274,7 +274,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 
 	/**
-	 * Override onStop.
+	 * Resets the client and stops the timer.
 	 */
 	final public void onStop() {
 		super.reset();
@@ -282,7 +282,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 	
 	/**
-	 * Invoked on request error.
+	 * A page's logout is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	protected void onLogout(String arg0) throws SDKException {
@@ -294,7 +294,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 	
 	/**
-	 * Override onPaused.
+	 * Aborts the load and stops the timer (the ad views' stopLoading).
 	 */
 	final public void onPaused() {
 		super.abortLoad();
@@ -302,7 +302,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 
 	/**
-	 * Invoked on form error.
+	 * A page's iab_purchase is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	protected void onIabPurchase(String arg0) throws SDKException {
@@ -314,7 +314,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 
 	/**
-	 * Invoked on alert error.
+	 * A page's kr_tstore_purchase is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	protected void onTstorePurchase(String arg0) throws SDKException {
@@ -326,7 +326,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 
 	/**
-	 * Invoked on download error.
+	 * A page's kr_olleh_purchase is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	protected void onOllehPurchase(String arg0) throws SDKException {
@@ -338,7 +338,7 @@ public class AdWebViewClient extends BaseWebViewClient {
 	}
 
 	/**
-	 * Invoked on prompt error.
+	 * A page's login_sdk_out_callback is no ad command: the listener gets an internal error.
 	 */
 	@Override
 	final protected void onLoginSdkOut(String arg0) {
