@@ -2,6 +2,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,7 +11,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,6 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +35,12 @@ import org.json.JSONObject;
  * Stand-in for the platform's API server (not the real one): a loopback HTTP server that takes a
  * JSON-RPC POST {"method", "params", "id"} on any path and answers the SDK's methods from the data
  * it keeps in memory. Answers are HTTP 200 JSON, {"result": ...} or {"error": {code, description}}.
- * Fill the public data before the calls; every call received is kept in calls. A GET of one of the
- * web screens' paths (PAGES) answers a plain page naming the path.
+ * Fill the public data before the calls; every call received is kept in calls.
+ * As the web server it answers GET /_get_community_button_badge?uid=<session token> (over TLS
+ * when built with an SSLContext, as the SDK asks for it with https).
+ * It also stands in for the web server's ad pages (/_xpromo_show_*), the analytics collector
+ * (/pipes/r.2/bulk_record_stats), the purchase-step log (/_api_currency_tr) and, with a plain page
+ * naming the path, the web screens' pages (PAGES).
  */
 public final class PlatformServer {
 
@@ -48,18 +60,48 @@ public final class PlatformServer {
     public final List<JSONObject> notifications = new ArrayList<JSONObject>();
     public boolean bankEnabled = true;
     public final Map<String, Integer> balances = new HashMap<String, Integer>();
+    /** Users whose purchases are restricted: their balance state is not "enabled". */
+    public final Set<String> restricted = new HashSet<String>();
     public final Map<String, JSONObject> items = new HashMap<String, JSONObject>();
     public final Map<String, JSONObject> transactions = new HashMap<String, JSONObject>();
     public int promotions;
     public final List<String> customEvents = new ArrayList<String>();
+    /** Unread community notices by session token. */
+    public final Map<String, Integer> badges = new HashMap<String, Integer>();
+    /** Key of the store whose receipts /_api_currency_purchase accepts; unset, it accepts none. */
+    public PublicKey storeKey;
+    /** Receipts recorded by /_api_currency_purchase, by purchase token: the request received. */
+    public final Map<String, JSONObject> purchases = new HashMap<String, JSONObject>();
+    /** Ad links shown in each frame, keyed by frame_id. */
+    public final Map<String, List<String>> adFrames = new HashMap<String, List<String>>();
+    /** Every analytics batch posted; the events of the accepted ones. */
+    public final List<String> analyticsPosts = Collections.synchronizedList(new ArrayList<String>());
+    public final List<JSONObject> analyticsEvents = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Statuses the next analytics posts are answered with (a test's call); then 200. */
+    public final List<Integer> analyticsStatuses = Collections.synchronizedList(new ArrayList<Integer>());
+    public final List<JSONObject> purchaseLog = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private final HttpServer server;
     private int lastId;
 
     /** Answers on 127.0.0.1 at a free port until close. */
     public PlatformServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(null);
+    }
+
+    /** The same, over TLS with the given context when it is not null. */
+    public PlatformServer(SSLContext tls) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        if (tls == null) {
+            server = HttpServer.create(address, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server = https;
+        }
         server.createContext("/", this::exchange);
+        server.createContext("/_get_community_button_badge", this::badge);
+        server.createContext("/_api_currency_purchase", this::purchase);
         server.start();
     }
 
@@ -89,13 +131,17 @@ public final class PlatformServer {
             "/_pf_friend_request_sender", "/_quick_upgrade_sdk_pf", "/_player_inviter"));
 
     private void exchange(HttpExchange exchange) throws IOException {
-        if ("GET".equals(exchange.getRequestMethod())) {
-            String path = exchange.getRequestURI().getPath();
-            byte[] page = ("<html><body><p>" + path + "</p></body></html>").getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(PAGES.contains(path) ? 200 : 404, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/_xpromo_show_") || path.startsWith("/pipes/") || path.equals("/_api_currency_tr")) {
+            try {
+                web(exchange, path);
+            } catch (JSONException e) {
+                reply(exchange, 400, "text/plain", e.getMessage());
+            }
+            return;
+        }
+        if ("GET".equals(exchange.getRequestMethod()) && PAGES.contains(path)) {
+            reply(exchange, 200, "text/html; charset=utf-8", "<html><body><p>" + path + "</p></body></html>");
             return;
         }
         JSONObject answer = new JSONObject();
@@ -123,6 +169,112 @@ public final class PlatformServer {
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
+        out.close();
+    }
+
+    private void badge(HttpExchange exchange) throws IOException {
+        String uid = null;
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : (query != null ? query : "").split("&")) {
+            if (pair.startsWith("uid=")) {
+                uid = java.net.URLDecoder.decode(pair.substring(4), "UTF-8");
+            }
+        }
+        String answer;
+        synchronized (this) {
+            answer = badges.containsKey(uid) ? "{\"result\":{\"badge\":" + badges.get(uid) + "}}"
+                    : "{\"error\":{\"code\":401,\"description\":\"unknown session\"}}";
+        }
+        byte[] body = answer.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /**
+     * A store receipt POST {signed_data, signature, ...}: status 0 records it, 200 it was recorded
+     * before, 103 the signature is not the store's, 100 it can't be read.
+     */
+    private void purchase(HttpExchange exchange) throws IOException {
+        int status;
+        try {
+            JSONObject receipt = new JSONObject(read(exchange.getRequestBody()));
+            String data = receipt.getString("signed_data");
+            String token = new JSONObject(data).getString("purchaseToken");
+            synchronized (this) {
+                if (!signedByStore(data, receipt.optString("signature"))) {
+                    status = 103;
+                } else if (purchases.containsKey(token)) {
+                    status = 200;
+                } else {
+                    purchases.put(token, receipt);
+                    status = 0;
+                }
+            }
+        } catch (JSONException e) {
+            status = 100;
+        }
+        byte[] body = ("{\"status\":" + status + "}").getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private boolean signedByStore(String data, String signature) {
+        if (storeKey == null) {
+            return false;
+        }
+        try {
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(storeKey);
+            check.update(data.getBytes("UTF-8"));
+            return check.verify(Base64.getDecoder().decode(signature));
+        } catch (GeneralSecurityException | IllegalArgumentException | IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * An ad page lists the frame's links and tells the SDK whether it has any; a tap on one sends
+     * the player out through dismiss_window. Analytics posts and purchase-log records are kept.
+     */
+    private void web(HttpExchange exchange, String path) throws IOException, JSONException {
+        String body = read(exchange.getRequestBody());
+        if (path.startsWith("/_xpromo_show_")) {
+            String query = exchange.getRequestURI().getQuery();
+            String frame = query == null ? "" : query.replaceAll(".*frame_id=([0-9]*).*", "$1");
+            List<String> ads = list(adFrames, frame);
+            StringBuilder page = new StringBuilder("<html><body onload=\"location.href='ngcore:///promotion_did_finish_loading#should_open_dialog="
+                    + (ads.isEmpty() ? 0 : 1) + "'\">");
+            for (String ad : ads) {
+                page.append("<a href='ngcore:///dismiss_window#sdk_out=").append(java.net.URLEncoder.encode(ad, "UTF-8"))
+                        .append("'>").append(ad).append("</a>");
+            }
+            reply(exchange, 200, "text/html", page.append("</body></html>").toString());
+        } else if (path.equals("/_api_currency_tr")) {
+            purchaseLog.add(new JSONObject(body));
+            reply(exchange, 200, "application/json", new JSONObject().put("logged", purchaseLog.size()).toString());
+        } else {
+            analyticsPosts.add(body);
+            int status = analyticsStatuses.isEmpty() ? 200 : analyticsStatuses.remove(0);
+            if (status < 300) {
+                for (String line : body.split("\r\n")) {
+                    analyticsEvents.add(new JSONObject(line));
+                }
+            }
+            reply(exchange, status, "application/json", new JSONObject().put("events", analyticsEvents.size()).toString());
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
         out.close();
     }
 
@@ -300,7 +452,7 @@ public final class PlatformServer {
             return new JSONObject().put("enabled", bankEnabled);
         case "bankbalance.get":
             return new JSONObject().put("balance", balance()).put("limitation", 0)
-                    .put("state", bankEnabled ? "enabled" : "disabled");
+                    .put("state", !bankEnabled ? "disabled" : restricted.contains(me) ? "restricted" : "enabled");
         case "bankinventory.get":
             return found(items.get(p.getString("itemId")), "item " + p.getString("itemId"));
         case "bankdebit.create": {
@@ -311,8 +463,8 @@ public final class PlatformServer {
                 line.put("item", found(items.get(line.getJSONObject("item").getString("id")), "item"));
             }
             t.put("id", Integer.toString(++lastId)).put("published", now).put("updated", now).put("state", "new");
-            transactions.put(t.getString("id"), t);
             setState(t, p.getJSONObject("transaction").optString("state", "new"));
+            transactions.put(t.getString("id"), t);
             return t.getString("id");
         }
         case "bankdebit.get":
@@ -332,18 +484,27 @@ public final class PlatformServer {
         }
     }
 
-    /** Authorizing debits the balance once; other states are only recorded. */
+    /**
+     * Authorizing debits the balance once (refused when it is too low or restricted); canceling an
+     * authorized transaction gives the coins back; other states are only recorded.
+     */
     private void setState(JSONObject t, String state) throws JSONException, Failure {
-        if (state.equals("authorized") && !t.getString("state").equals("authorized")) {
-            int price = 0;
-            JSONArray lines = t.getJSONArray("items");
-            for (int i = 0; i < lines.length(); i++) {
-                price += lines.getJSONObject(i).getJSONObject("item").getInt("price") * lines.getJSONObject(i).getInt("quantity");
+        int price = 0;
+        JSONArray lines = t.getJSONArray("items");
+        for (int i = 0; i < lines.length(); i++) {
+            price += lines.getJSONObject(i).getJSONObject("item").getInt("price") * lines.getJSONObject(i).getInt("quantity");
+        }
+        String old = t.getString("state");
+        if (state.equals("authorized") && !old.equals("authorized")) {
+            if (!bankEnabled || restricted.contains(me)) {
+                throw new Failure(409, "purchases are restricted");
             }
             if (price > balance()) {
                 throw new Failure(402, "balance too low");
             }
             balances.put(me, balance() - price);
+        } else if (state.equals("canceled") && old.equals("authorized")) {
+            balances.put(me, balance() + price);
         }
         t.put("state", state);
     }
@@ -413,10 +574,10 @@ public final class PlatformServer {
         return new JSONObject(score.toString()).put("rank", list.indexOf(score) + 1);
     }
 
-    /** One page of a list: startIndex counts from 1. */
+    /** One page of a list: startIndex counts from 1; a count of 0 (unset) takes the rest. */
     private static JSONObject page(List<JSONObject> list, JSONObject p) throws JSONException {
         int start = Math.max(1, p.optInt("startIndex", 1));
-        int count = p.optInt("count", list.size());
+        int count = p.optInt("count") > 0 ? p.optInt("count") : list.size();
         JSONArray entry = new JSONArray();
         for (int i = start - 1; i < list.size() && entry.length() < count; i++) {
             entry.put(list.get(i));
