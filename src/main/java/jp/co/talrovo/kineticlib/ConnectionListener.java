@@ -1,9 +1,9 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Forwards state changes to the matching GameSdk methods.
+ * Hands the resource download's result to the matching GameSdk methods.
  */
-class ConnectionListener implements jp.co.talrovo.b.StateListener {
+class ConnectionListener implements jp.co.talrovo.common.DialogCallback {
 
     final GameSdk core;
 
@@ -12,17 +12,17 @@ class ConnectionListener implements jp.co.talrovo.b.StateListener {
     }
 
     @Override
-    public void onResume() {
-        this.core.onResume();
+    public void onSuccess() {
+        this.core.onDownloaded();
     }
 
     @Override
-    public void onPause() {
-        this.core.onPause();
+    public void onCancelled() {
+        this.core.onDownloadCancelled();
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         this.core.onFail();
     }
 }

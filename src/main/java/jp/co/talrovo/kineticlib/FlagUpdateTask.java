@@ -1,8 +1,8 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by updateFlagOnUi for the native side's google_play_func_purchase_item.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by updateFlagOnUi for the native side's google_play_func_purchase_item: buys the item
+ * through the billing; its end reaches the native side.
  */
 class FlagUpdateTask implements Runnable {
     final KineticEngine engine;
@@ -18,5 +18,6 @@ class FlagUpdateTask implements Runnable {
     @Override
     public void run() {
         this.engine.logEngine("google_play_func_purchase_item" + " " + this.itemId + " " + this.flag);
+        this.engine.activity.platformHelper.purchase(this.itemId, this.itemId, new PurchaseResultListener(this.engine, this.itemId));
     }
 }

@@ -22,6 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +45,8 @@ import org.apache.http.protocol.HttpContext;
 
 import io.socket.emitter.Emitter;
 import jp.co.talrovo.util.CodecUtils;
+import jp.co.talrovo.vaanigemalib.downloader.DownloadTask;
+import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
 
 /**
  * Bridges the Android activity and the native engine: forwards lifecycle and SDK results to
@@ -78,8 +84,13 @@ public class KineticEngine {
     
 	public int videoState = 0;
 	
+	/**
+	 * market_func_cancel_download: cancels the running resource download.
+	 */
 	public void resetVideo() {
-		
+		if (activity.downloader != null) {
+			activity.downloader.cancelDownload();
+		}
 	}
 	
 	public boolean actionPending = false;
@@ -87,12 +98,87 @@ public class KineticEngine {
 	// WebView表示中のインスタンスへの参照
 	public UpdatePanel webDialog = null;
     
+	/**
+	 * KB downloaded so far by the running resource download, 0 when none runs.
+	 */
 	public int getViewState() {
-		return 0;
+		VAAnigemaLibDownloadService3 service = activity.downloader != null ? activity.downloader.service : null;
+		return service != null ? service.getProgressPercent() : 0;
 	}
 
+	/**
+	 * KB the running resource download fetches in all, 0 when none runs.
+	 */
 	public int getPlaybackState() {
-		return 0;
+		VAAnigemaLibDownloadService3 service = activity.downloader != null ? activity.downloader.service : null;
+		return service != null ? service.getStatusCode() : 0;
+	}
+
+	/**
+	 * A purchase's end: start_purchase's (no item id) or google_play_func_purchase_item's.
+	 */
+	public void notifyPurchaseEnd(int result, String itemId) {
+		synchronized (lock) {
+			try {
+				if (itemId == null) {
+					this.nativeInterface.JniOnEndPurchase(result);
+				} else {
+					this.nativeInterface.JniGooglePlayFuncOnFinishOnPurchaseItem(result, itemId);
+				}
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void notifyCheckItemInHand(int result, int inHand, String itemId) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniGooglePlayFuncOnFinishOnCheckItemInHand(result, inHand, itemId);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void notifyUseItem(int result, String itemId) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniGooglePlayFuncOnFinishOnUseItem(result, itemId);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void notifyDownloadSuccess() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniMarketFuncOnSuccessOnDownload();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void notifyDownloadCancel() {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniMarketFuncOnCancelOnDownload();
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
+	}
+
+	public void notifyDownloadError(String error) {
+		synchronized (lock) {
+			try {
+				this.nativeInterface.JniMarketFuncOnErrorOnDownload(error);
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
 	}
     
 	public void exitApp() {
@@ -667,7 +753,27 @@ public class KineticEngine {
 		}
 	}
     
+	/**
+	 * market_func_check_download_completed(url, title, list path, save directory, flag): whether
+	 * the data market_func_download fetches is all there (no save directory: the app's external
+	 * files, as the downloader takes).
+	 */
 	public void showLegacyDialog(final String ok, final String ng, final String title, final String cancel, final boolean closable) {
+		String dir = cancel;
+		if (dir == null) {
+			File external = activity.getExternalFilesDir(null);
+			dir = external != null ? external.toString() : null;
+		}
+		synchronized (lock) {
+			try {
+				boolean complete = dir != null && DownloadTask.isDownloadComplete(title, dir);
+				this.nativeInterface.JniMarketFuncOnSuccessOnCheckDownloadCompleted(complete ? 1 : 0);
+			} catch (IOException | JSONException e) {
+				this.nativeInterface.JniMarketFuncOnErrorOnCheckDownloadCompleted(e.toString());
+			} catch (Exception e) {
+				reportError(e.toString());
+			}
+		}
 	}
     
 	/**

@@ -1,8 +1,11 @@
 package jp.co.talrovo.kineticlib;
 
+import jp.co.talrovo.vaanigemalib.downloader.DownloadController2;
+
 /**
- * Posted by downloadMarketFile for the native side's market_func_download.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by downloadMarketFile for the native side's market_func_download(url, title, list path,
+ * save directory, flag, verify): starts the resource downloader with its dialogs; the result
+ * reaches the native side through ConnectionListener.
  */
 class MarketDownloadTask implements Runnable {
     final KineticEngine engine;
@@ -24,5 +27,16 @@ class MarketDownloadTask implements Runnable {
     @Override
     public void run() {
         this.engine.logEngine("market_func_download" + " " + this.urls + " " + this.salt + " " + this.packageName + " " + this.paid + " " + this.force);
+        GameSdk game = this.engine.activity;
+        // A managed dialog is built once: the last download's would answer its own controller.
+        for (int id = SdkConfig.DIALOG_REQUEST_BASE + 20; id <= SdkConfig.DIALOG_REQUEST_BASE + 24; id++) {
+            game.removeDialog(id);
+        }
+        // The data list's version_code is matched against the game's own version code.
+        int versionCode = this.engine.nativeInterface.m_java_interface.get_app_version_code();
+        game.downloader = new DownloadController2(game, game.getClass().getName(), String.valueOf(game.getTitle()),
+                (String) this.urls.get(0), this.salt, versionCode, this.packageName, this.force,
+                SdkConfig.DIALOG_REQUEST_BASE, SdkConfig.REQUEST_CODE_BASE, SdkConfig.ICON_RESOURCE_ID);
+        game.downloader.start(new ConnectionListener(game));
     }
 }

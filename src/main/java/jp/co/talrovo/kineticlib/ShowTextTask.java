@@ -1,8 +1,8 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by showTextOnUi for the native side's google_play_func_use_item.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by showTextOnUi for the native side's google_play_func_use_item: uses up the held item at
+ * the store.
  */
 class ShowTextTask implements Runnable {
     final KineticEngine engine;
@@ -15,6 +15,7 @@ class ShowTextTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("google_play_func_use_item" + " " + this.itemId);
+        boolean used = this.engine.activity.platformHelper.consume(this.engine.activity, this.itemId);
+        this.engine.notifyUseItem(used ? 1 : 0, this.itemId);
     }
 }

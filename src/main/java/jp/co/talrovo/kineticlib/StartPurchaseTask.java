@@ -1,8 +1,8 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Goes through the interface's start_purchase, not KINETIC, passing the request code, product id
- * and payload unchanged.
+ * Posted by start_purchase: buys the product through the billing, the payload as its order; the
+ * end reaches the native side as JniOnEndPurchase.
  */
 class StartPurchaseTask implements Runnable {
   final KineticJavaInterface javaInterface;
@@ -22,6 +22,6 @@ class StartPurchaseTask implements Runnable {
 
   @Override
   public void run() {
-    javaInterface.start_purchase(requestCode, productId, payload);
+    javaInterface.KINETIC.activity.platformHelper.purchase(productId, payload, new PurchaseResultListener(javaInterface.KINETIC, null));
   }
 }

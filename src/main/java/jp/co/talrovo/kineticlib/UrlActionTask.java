@@ -1,8 +1,8 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by sendUrlAction for the native side's google_play_func_check_item_in_hand.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by sendUrlAction for the native side's google_play_func_check_item_in_hand: asks the store
+ * whether the item is held (result 0 when the store can't be asked).
  */
 class UrlActionTask implements Runnable {
     final KineticEngine engine;
@@ -15,6 +15,8 @@ class UrlActionTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("google_play_func_check_item_in_hand" + " " + this.itemId);
+        GooglePlayHelper helper = this.engine.activity.platformHelper;
+        boolean held = helper.isSupported(this.engine.activity, this.itemId);
+        this.engine.notifyCheckItemInHand(helper.store != null ? 1 : 0, held ? 1 : 0, this.itemId);
     }
 }

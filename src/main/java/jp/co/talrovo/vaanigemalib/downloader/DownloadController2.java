@@ -51,7 +51,7 @@ public class DownloadController2 extends BaseDialogController {
      */
     public int dialogState = 0;
 
-    VAAnigemaLibDownloadService3 service = null;
+    public VAAnigemaLibDownloadService3 service = null;
     public ServiceConnection serviceConnection = new DownloadServiceConnection(this);
 
     private DialogInterface.OnClickListener progressCancelListener = new StopClickListener(this);

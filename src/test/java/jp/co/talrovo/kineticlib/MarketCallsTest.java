@@ -1,0 +1,139 @@
+package jp.co.talrovo.kineticlib;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.os.Looper;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
+import jp.obdelor.a12016008.ABOWLaunchActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The native side's market and Google Play calls on a running game. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketCallsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static class Recorder extends KineticNativeInterface {
+        final List<String> calls = new ArrayList<>();
+        Recorder(KineticEngine engine) { super(engine); }
+        @Override public void JniMarketFuncOnSuccessOnDownload() { calls.add("success"); }
+        @Override public void JniMarketFuncOnErrorOnDownload(String e) { calls.add("error"); }
+        @Override public void JniMarketFuncOnCancelOnDownload() { calls.add("cancel"); }
+        @Override public void JniMarketFuncOnSuccessOnCheckDownloadCompleted(int r) { calls.add("complete " + r); }
+        @Override public void JniOnEndPurchase(int r) { calls.add("purchase " + r); }
+        @Override public void JniGooglePlayFuncOnFinishOnPurchaseItem(int r, String id) { calls.add("item " + r + " " + id); }
+        @Override public void JniGooglePlayFuncOnFinishOnCheckItemInHand(int r, int held, String id) { calls.add("held " + r + " " + held + " " + id); }
+        @Override public void JniGooglePlayFuncOnFinishOnUseItem(int r, String id) { calls.add("use " + r + " " + id); }
+    }
+
+    static final byte[] DATA = new byte[3000];
+    int status = 200;
+    CountDownLatch gate = new CountDownLatch(0);
+    HttpServer http;
+    ABOWLaunchActivity activity;
+    KineticJavaInterface java;
+    Recorder natives;
+
+    @Before
+    public void start() throws Exception {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(DATA)));
+        byte[] list = ("{\"data_set\":[{\"version_code\":0,\"data\":[{\"in_file_name\":\"d\",\"file_name\":\"a.bin\",\"file_size\":3000,\"md5\":\""
+                + md5 + "\"}]}]}").getBytes(UTF_8);
+        http.createContext("/", ex -> {
+            byte[] body = ex.getRequestURI().getPath().equals("/list.json") ? list : DATA;
+            if (status != 200) body = "{\"error\":{\"message\":\"down\"}}".getBytes(UTF_8);
+            ex.sendResponseHeaders(status == 200 && body == DATA ? 206 : status, body.length);
+            ex.getResponseBody().write(body, 0, body == DATA ? 2048 : body.length);
+            ex.getResponseBody().flush();
+            if (body == DATA) {
+                try { gate.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+                ex.getResponseBody().write(body, 2048, body.length - 2048);
+            }
+            ex.close();
+        });
+        http.start();
+        // the download service as the system binds it
+        VAAnigemaLibDownloadService3 svc = Robolectric.buildService(VAAnigemaLibDownloadService3.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), VAAnigemaLibDownloadService3.class), svc.onBind(null));
+        activity = Robolectric.buildActivity(EngineCallsTest.DialogLauncher.class).setup().get();
+        KineticEngine engine = activity.bridge.kinetic;
+        java = engine.nativeInterface.m_java_interface;
+        engine.nativeInterface = natives = new Recorder(engine);
+    }
+
+    @After
+    public void stop() { http.stop(0); }
+
+    static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10); }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Answers the downloader's dialog that shows the text. */
+    void click(String text, int button) throws Exception {
+        until(() -> { AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text); });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    String download() throws Exception {
+        String dir = tmp.newFolder().getPath();
+        java.market_func_download("http://127.0.0.1:" + http.getAddress().getPort(), "T", "list.json", dir, 0, 0);
+        return dir;
+    }
+
+    @Test
+    public void downloadReportsSizeCompletionAndEachEnd() throws Exception {
+        String dir = download();
+        click("よろしいですか", DialogInterface.BUTTON_POSITIVE);
+        click("完了", DialogInterface.BUTTON_POSITIVE);
+        until(() -> natives.calls.contains("success"));
+        assertEquals(3000, new File(dir, "a.bin").length());
+        java.market_func_check_download_completed("", "", "list.json", dir, 0);
+        until(() -> natives.calls.contains("complete 1"));
+
+        gate = new CountDownLatch(1);
+        download();
+        click("よろしいですか", DialogInterface.BUTTON_POSITIVE);
+        // 2 KB of 2 (whole KB) in when the server holds back the rest
+        until(() -> java.market_func_download_get_kbytes() == 2);
+        assertEquals(2, java.market_func_download_get_max_kbytes());
+        java.market_func_cancel_download();
+        gate.countDown();
+        click("キャンセル", DialogInterface.BUTTON_POSITIVE);
+        until(() -> natives.calls.contains("cancel"));
+
+        status = 450;
+        download();
+        click("down", DialogInterface.BUTTON_POSITIVE);
+        until(() -> natives.calls.contains("error"));
+    }
+}
