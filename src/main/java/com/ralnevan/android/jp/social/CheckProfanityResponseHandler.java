@@ -2,7 +2,7 @@ package com.ralnevan.android.jp.social;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.network.JsonResponseHandler;
-import com.ralnevan.android.social.common.Profanity;
+import com.ralnevan.android.social.common.Profanity$OnCheckProfanityComplete;
 import com.ralnevan.android.utils.ErrorMap;
 import com.ralnevan.android.utils.Logger;
 
@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public final class CheckProfanityResponseHandler extends JsonResponseHandler {
 	
 	
-    protected Profanity.OnCheckProfanityComplete callback;
+    protected Profanity$OnCheckProfanityComplete callback;
     
-    CheckProfanityResponseHandler(final Profanity.OnCheckProfanityComplete callbackParam) {
+    CheckProfanityResponseHandler(final Profanity$OnCheckProfanityComplete callbackParam) {
     	
     	super(callbackParam);
     	callback = callbackParam;
@@ -52,8 +52,9 @@ public final class CheckProfanityResponseHandler extends JsonResponseHandler {
         try {
         	// A missing or non-boolean "valid" key throws JSONException and is reported as
         	// SERVER_UNEXPECTED_RESPONSE, not as a false result.
-        	boolean isValid = jsonObjectResponse.getBoolean("valid");
-        	callback.onSuccess(isValid);
+        	// "valid" means the text is clean; the callback takes whether it is profane.
+        	boolean isProfane = !jsonObjectResponse.getBoolean("valid");
+        	callback.onSuccess(isProfane);
         } catch (JSONException e) {
         	// The whole raw response is logged to help diagnose the malformed reply.
         	Logger.error("JPProfanity", "checkProfanity - response from server had invalid data: " + jsonObjectResponse, e);
