@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import it.dorlatro.sdk.Dorlatro;
+
 /**
- * Posted by setBackground for the native side's dorlatro_func_set_debug_mode.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by setBackground for the native side's dorlatro_func_set_debug_mode: turns the dorlatro
+ * SDK's debug mode on or off.
  */
 class BackgroundTask implements Runnable {
     final KineticEngine engine;
@@ -15,6 +17,6 @@ class BackgroundTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("dorlatro_func_set_debug_mode" + " " + this.flag);
+        Dorlatro.setDebugMode(this.flag);
     }
 }

@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import it.dorlatro.sdk.Dorlatro;
+
 /**
- * Posted by notifyDataOnUi for the native side's dorlatro_func_start.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by notifyDataOnUi for the native side's dorlatro_func_start: starts the dorlatro SDK on the
+ * game's activity.
  */
 class DataNotifyTask implements Runnable {
     final KineticEngine engine;
@@ -17,6 +19,6 @@ class DataNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("dorlatro_func_start" + " " + this.action + " " + this.dir);
+        Dorlatro.start(this.engine.activity, this.action, this.dir);
     }
 }

@@ -1,8 +1,12 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.Error;
+import com.ralnevan.android.social.common.Auth;
+import com.ralnevan.android.social.common.Auth$OnAuthorizeTokenComplete;
+
 /**
- * Posted by notifyErrorText for the native side's ralnevan_func_authorize_token.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by notifyErrorText for the native side's ralnevan_func_authorize_token: has the platform
+ * authorize the token.
  */
 class ErrorTextTask implements Runnable {
     final KineticEngine engine;
@@ -15,6 +19,17 @@ class ErrorTextTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_authorize_token" + " " + this.token);
+        final KineticBridge bridge = this.engine.activity.bridge;
+        Auth.authorizeToken(this.token, new Auth$OnAuthorizeTokenComplete() {
+            @Override
+            public void onSuccess(String verifier) {
+                bridge.setScene(verifier);
+            }
+
+            @Override
+            public void onError(Error error) {
+                bridge.onAuthError(error.getCode(), error.getDescription());
+            }
+        });
     }
 }

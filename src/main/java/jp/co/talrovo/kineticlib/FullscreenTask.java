@@ -1,8 +1,12 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.Error;
+import com.ralnevan.android.social.common.RemoteNotification;
+import com.ralnevan.android.social.common.RemoteNotification$OnSetRemoteNotificationsEnabledComplete;
+
 /**
- * Posted by setFullscreen for the native side's ralnevan_func_set_remote_notification_request.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by setFullscreen for the native side's ralnevan_func_set_remote_notification_request: turns
+ * the platform's push notifications on or off.
  */
 class FullscreenTask implements Runnable {
     final KineticEngine engine;
@@ -15,6 +19,17 @@ class FullscreenTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_set_remote_notification_request" + " " + this.enabled);
+        final KineticBridge bridge = this.engine.activity.bridge;
+        RemoteNotification.setRemoteNotificationsEnabled(this.enabled, new RemoteNotification$OnSetRemoteNotificationsEnabledComplete() {
+            @Override
+            public void onSuccess() {
+                bridge.onRemoteNotificationSet();
+            }
+
+            @Override
+            public void onError(Error error) {
+                bridge.onRemoteError(error.getCode(), error.getDescription());
+            }
+        });
     }
 }

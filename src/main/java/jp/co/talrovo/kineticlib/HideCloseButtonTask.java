@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.social.common.Service;
+
 /**
- * Posted by hideCloseButton for the native side's ralnevan_func_open_portal.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by hideCloseButton for the native side's ralnevan_func_open_portal: opens the platform's
+ * portal; its closing reaches the native side.
  */
 class HideCloseButtonTask implements Runnable {
     final KineticEngine engine;
@@ -13,6 +15,12 @@ class HideCloseButtonTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_open_portal");
+        final KineticBridge bridge = this.engine.activity.bridge;
+        Service.launchPortalApp(new Service.OnDialogComplete() {
+            @Override
+            public void onDismiss() {
+                bridge.onPortalDismissed();
+            }
+        });
     }
 }

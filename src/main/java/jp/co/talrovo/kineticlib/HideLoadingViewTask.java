@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.social.jp.Service;
+
 /**
- * Posted by hideLoadingView for the native side's ralnevan_func_open_document_agreement.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted for the native side's ralnevan_func_open_document_agreement: opens the platform's agreement page; its
+ * closing reaches the native side.
  */
 class HideLoadingViewTask implements Runnable {
     final KineticEngine engine;
@@ -13,6 +15,12 @@ class HideLoadingViewTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_open_document_agreement");
+        final KineticBridge bridge = this.engine.activity.bridge;
+        Service.openDocument(Service.DocumentType.AGREEMENT, new Service.OnDialogComplete() {
+            @Override
+            public void onDismiss() {
+                bridge.onAgreementDismissed();
+            }
+        });
     }
 }

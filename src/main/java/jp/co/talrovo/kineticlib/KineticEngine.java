@@ -221,6 +221,14 @@ public class KineticEngine {
 		});
 	}
     
+	public void getCurrentUser() {
+		activity.runOnUiThread(new CurrentUserTask(this));
+	}
+
+	public void showLogoutDialog() {
+		activity.runOnUiThread(new LogoutTask(this));
+	}
+
 	public void showLoadingView() {
 		activity.runOnUiThread(new ShowLoadingViewTask(this));
 	}

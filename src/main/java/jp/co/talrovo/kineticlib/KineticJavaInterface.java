@@ -466,7 +466,7 @@ public class KineticJavaInterface {
 	}
 
 	public void ralnevan_func_get_current_user() {
-		KINETIC.hideOverlay();
+		KINETIC.getCurrentUser();
 	}
 
 	public int ralnevan_func_get_market_type() {
@@ -478,7 +478,7 @@ public class KineticJavaInterface {
 	}
 
 	public void ralnevan_func_logout() {
-		KINETIC.showOverlay();
+		KINETIC.showLogoutDialog();
 	}
 
 	public void ralnevan_func_open_document_agreement() {

@@ -1,8 +1,12 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.social.common.Service;
+
+import java.util.List;
+
 /**
- * Posted by showMessage for the native side's ralnevan_func_open_friend_picker.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by showMessage for the native side's ralnevan_func_open_friend_picker: opens the
+ * platform's player inviter; the invited users and its closing reach the native side.
  */
 class MessageDialogTask implements Runnable {
     final KineticEngine engine;
@@ -17,6 +21,17 @@ class MessageDialogTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_open_friend_picker" + " " + this.message + " " + this.title);
+        final KineticBridge bridge = this.engine.activity.bridge;
+        Service.openPlayerInviter(this.message, this.title, new Service.OnPlayerInviterComplete() {
+            @Override
+            public void onDismiss() {
+                bridge.onFriendPickerDismissed();
+            }
+
+            @Override
+            public void onInviteSent(List invitedIds) {
+                bridge.setItems(invitedIds);
+            }
+        });
     }
 }

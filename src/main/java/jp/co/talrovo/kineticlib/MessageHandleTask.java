@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.social.common.Service;
+
 /**
- * Posted by handleMessageOnUi for the native side's ralnevan_func_open_user_profile.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by handleMessageOnUi for the native side's ralnevan_func_open_user_profile: opens the
+ * user's profile on the platform; its closing reaches the native side.
  */
 class MessageHandleTask implements Runnable {
     final KineticEngine engine;
@@ -15,6 +17,12 @@ class MessageHandleTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_open_user_profile" + " " + this.user);
+        final KineticBridge bridge = this.engine.activity.bridge;
+        Service.openUserProfile(this.user, new Service.OnDialogComplete() {
+            @Override
+            public void onDismiss() {
+                bridge.onProfileDismissed();
+            }
+        });
     }
 }

@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import it.dorlatro.sdk.Dorlatro;
+
 /**
- * Posted by playSound for the native side's dorlatro_func_send_payment.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by playSound for the native side's dorlatro_func_send_payment: hands the payment to the
+ * dorlatro SDK.
  */
 class PlaySoundTask implements Runnable {
     final KineticEngine engine;
@@ -21,6 +23,6 @@ class PlaySoundTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("dorlatro_func_send_payment" + " " + this.token + " " + this.price + " " + this.sign + " " + this.count);
+        Dorlatro.sendPayment(this.token, this.price, this.sign, this.count);
     }
 }

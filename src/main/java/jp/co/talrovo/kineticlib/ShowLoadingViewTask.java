@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.social.jp.Service;
+
 /**
- * Posted by showLoadingView for the native side's ralnevan_func_open_document_legal.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted for the native side's ralnevan_func_open_document_legal: opens the platform's legal page; its
+ * closing reaches the native side.
  */
 class ShowLoadingViewTask implements Runnable {
     final KineticEngine engine;
@@ -13,6 +15,12 @@ class ShowLoadingViewTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_open_document_legal");
+        final KineticBridge bridge = this.engine.activity.bridge;
+        Service.openDocument(Service.DocumentType.LEGAL, new Service.OnDialogComplete() {
+            @Override
+            public void onDismiss() {
+                bridge.onLegalDismissed();
+            }
+        });
     }
 }

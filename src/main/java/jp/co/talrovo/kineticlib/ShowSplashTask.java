@@ -1,8 +1,12 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.Error;
+import com.ralnevan.android.social.common.RemoteNotification;
+import com.ralnevan.android.social.common.RemoteNotification$OnGetRemoteNotificationsEnabledComplete;
+
 /**
- * Posted by showSplash for the native side's ralnevan_func_get_remote_notification_request.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by showSplash for the native side's ralnevan_func_get_remote_notification_request: asks the
+ * platform whether push notifications are on.
  */
 class ShowSplashTask implements Runnable {
     final KineticEngine engine;
@@ -13,6 +17,17 @@ class ShowSplashTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_get_remote_notification_request");
+        final KineticBridge bridge = this.engine.activity.bridge;
+        RemoteNotification.getRemoteNotificationsEnabled(new RemoteNotification$OnGetRemoteNotificationsEnabledComplete() {
+            @Override
+            public void onSuccess(boolean enabled) {
+                bridge.setMuted(enabled);
+            }
+
+            @Override
+            public void onError(Error error) {
+                bridge.onGetRemoteError(error.getCode(), error.getDescription());
+            }
+        });
     }
 }

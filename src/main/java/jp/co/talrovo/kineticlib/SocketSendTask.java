@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import it.dorlatro.sdk.Dorlatro;
+
 /**
- * Posted by sendSocketMessage for the native side's dorlatro_func_send_event.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by sendSocketMessage for the native side's dorlatro_func_send_event: hands the event to the
+ * dorlatro SDK.
  */
 class SocketSendTask implements Runnable {
     final KineticEngine engine;
@@ -15,6 +17,6 @@ class SocketSendTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("dorlatro_func_send_event" + " " + this.action);
+        Dorlatro.sendEvent(this.action);
     }
 }

@@ -1,8 +1,13 @@
 package jp.co.talrovo.kineticlib;
 
+import com.ralnevan.android.Error;
+import com.ralnevan.android.bank.Debit;
+import com.ralnevan.android.bank.Debit$OnProcessTransactionWithDialogComplete;
+import com.ralnevan.android.bank.Debit$Transaction;
+
 /**
- * Posted by notifyUrlCallback for the native side's ralnevan_func_continue_debit_transaction.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by notifyUrlCallback for the native side's ralnevan_func_continue_debit_transaction: goes
+ * on with the platform bank's transaction.
  */
 class UrlCallbackTask implements Runnable {
     final KineticEngine engine;
@@ -15,6 +20,22 @@ class UrlCallbackTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("ralnevan_func_continue_debit_transaction" + " " + this.transaction);
+        final KineticBridge bridge = this.engine.activity.bridge;
+        Debit.continueTransaction(this.transaction, new Debit$OnProcessTransactionWithDialogComplete() {
+            @Override
+            public void onSuccess(Debit$Transaction transaction) {
+                bridge.onDebitContinued();
+            }
+
+            @Override
+            public void onError(Error error) {
+                bridge.onDebitError(error.getCode(), error.getDescription());
+            }
+
+            @Override
+            public void onCancel() {
+                bridge.onDebitCancelled();
+            }
+        });
     }
 }

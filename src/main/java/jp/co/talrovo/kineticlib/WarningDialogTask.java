@@ -1,8 +1,10 @@
 package jp.co.talrovo.kineticlib;
 
+import it.dorlatro.sdk.Dorlatro;
+
 /**
- * Posted by notifyWarning for the native side's dorlatro_func_set_configure.
- * Not joined yet to the code that does that work (the market/SDK issue): it only logs the request.
+ * Posted by notifyWarning for the native side's dorlatro_func_set_configure: sets one of the
+ * dorlatro SDK's settings.
  */
 class WarningDialogTask implements Runnable {
     final KineticEngine engine;
@@ -17,6 +19,6 @@ class WarningDialogTask implements Runnable {
 
     @Override
     public void run() {
-        this.engine.logEngine("dorlatro_func_set_configure" + " " + this.key + " " + this.value);
+        Dorlatro.setConfigure(this.key, this.value);
     }
 }

@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
+import it.dorlatro.sdk.Dorlatro;
+import it.dorlatro.sdk.activity.ActivityHolder;
 import java.io.File;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -34,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The native side's market and Google Play calls on a running game. */
+/** The native side's market and dorlatro calls on a running game. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketCallsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -46,10 +48,6 @@ public class MarketCallsTest {
         @Override public void JniMarketFuncOnErrorOnDownload(String e) { calls.add("error"); }
         @Override public void JniMarketFuncOnCancelOnDownload() { calls.add("cancel"); }
         @Override public void JniMarketFuncOnSuccessOnCheckDownloadCompleted(int r) { calls.add("complete " + r); }
-        @Override public void JniOnEndPurchase(int r) { calls.add("purchase " + r); }
-        @Override public void JniGooglePlayFuncOnFinishOnPurchaseItem(int r, String id) { calls.add("item " + r + " " + id); }
-        @Override public void JniGooglePlayFuncOnFinishOnCheckItemInHand(int r, int held, String id) { calls.add("held " + r + " " + held + " " + id); }
-        @Override public void JniGooglePlayFuncOnFinishOnUseItem(int r, String id) { calls.add("use " + r + " " + id); }
     }
 
     static final byte[] DATA = new byte[3000];
@@ -135,5 +133,19 @@ public class MarketCallsTest {
         download();
         click("down", DialogInterface.BUTTON_POSITIVE);
         until(() -> natives.calls.contains("error"));
+    }
+
+    @Test
+    public void dorlatroCallsReachTheirSdk() throws Exception {
+        java.dorlatro_func_set_configure("channel", "7");
+        java.dorlatro_func_set_debug_mode(1);
+        java.dorlatro_func_start(2, "data");
+        java.dorlatro_func_send_event(5);
+        java.dorlatro_func_send_payment("tok", 1.5, "sig", 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", Dorlatro.configuration.get("channel"));
+        assertTrue(Dorlatro.debugMode);
+        assertSame(activity, ActivityHolder.activity);
+        assertEquals(Arrays.asList("start 2 data", "event 5", "payment tok 1.5 sig 3"), Dorlatro.received);
     }
 }
