@@ -42,7 +42,8 @@ public class GooglePlayHelper extends PluginBase {
   public void handleRequest(final Context context, final int requestCode, final String value) {
     Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
     intent.setPackage("com.android.vending");
-    context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    // Bound for the application, so the connection outlives the activity that asked.
+    context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
   }
 
   @Override

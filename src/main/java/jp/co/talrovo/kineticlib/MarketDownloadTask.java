@@ -28,6 +28,10 @@ class MarketDownloadTask implements Runnable {
     public void run() {
         this.engine.logEngine("market_func_download" + " " + this.urls + " " + this.salt + " " + this.packageName + " " + this.paid + " " + this.force);
         GameSdk game = this.engine.activity;
+        if (game.downloader != null) {
+            // ends the last controller's polling
+            game.downloader.stop();
+        }
         // A managed dialog is built once: the last download's would answer its own controller.
         for (int id = SdkConfig.DIALOG_REQUEST_BASE + 20; id <= SdkConfig.DIALOG_REQUEST_BASE + 24; id++) {
             game.removeDialog(id);
