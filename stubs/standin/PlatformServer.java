@@ -39,8 +39,8 @@ import org.json.JSONObject;
  * As the web server it answers GET /_get_community_button_badge?uid=<session token> (over TLS
  * when built with an SSLContext, as the SDK asks for it with https).
  * It also stands in for the web server's ad pages (/_xpromo_show_*), the analytics collector
- * (/pipes/r.2/bulk_record_stats), the purchase-step log (/_api_currency_tr) and, with a plain page
- * naming the path, the web screens' pages (PAGES).
+ * (/pipes/r.2/bulk_record_stats) and the purchase-step log (/_api_currency_tr).
+ * A GET of one of the web screens' paths (PAGES) answers a plain page naming the path.
  */
 public final class PlatformServer {
 
@@ -124,11 +124,11 @@ public final class PlatformServer {
         }
     }
 
-    /** The pages the SDK loads: its initialize report and the login, logout, nickname, dashboard and partial view screens. */
-    static final Set<String> PAGES = new HashSet<String>(java.util.Arrays.asList("/_sdk_chk_initialize",
-            "/_sdk_chk_and_auth", "/_sdk_chk2", "/_sdk_auth", "/_sdk_remember_me", "/_lg", "/_logout", "/_sdk_logout",
-            "/_sdk_nm_reg", "/_sdk_out", "/_dashboard", "/_u", "/_sdk_page_redirect", "/_pf_share_message",
-            "/_pf_friend_request_sender", "/_quick_upgrade_sdk_pf", "/_player_inviter"));
+    /** The web pages the SDK loads (its initialize report and the login, logout, nickname, dashboard and partial view screens). */
+    static final Set<String> PAGES = new HashSet<String>(java.util.Arrays.asList("/_sdk_chk_initialize", "/_sdk_chk_and_auth", "/_sdk_chk2",
+            "/_sdk_auth", "/_sdk_remember_me", "/_lg", "/_logout", "/_sdk_logout", "/_sdk_nm_reg", "/_sdk_out",
+            "/_dashboard", "/_u", "/_sdk_page_redirect", "/_pf_share_message", "/_pf_friend_request_sender", "/_quick_upgrade_sdk_pf",
+            "/_player_inviter"));
 
     private void exchange(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -139,9 +139,12 @@ public final class PlatformServer {
                 reply(exchange, 400, "text/plain", e.getMessage());
             }
             return;
-        }
-        if ("GET".equals(exchange.getRequestMethod()) && PAGES.contains(path)) {
-            reply(exchange, 200, "text/html; charset=utf-8", "<html><body><p>" + path + "</p></body></html>");
+        } else if ("GET".equals(exchange.getRequestMethod())) {
+            byte[] page = ("<html><body><p>" + path + "</p></body></html>").getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(PAGES.contains(path) ? 200 : 404, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
             return;
         }
         JSONObject answer = new JSONObject();
