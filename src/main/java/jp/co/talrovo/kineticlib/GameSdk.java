@@ -2,7 +2,6 @@ package jp.co.talrovo.kineticlib;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -168,12 +167,6 @@ public class GameSdk extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return bridge.createOptionsMenu(menu);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		platformHelper.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	/**
