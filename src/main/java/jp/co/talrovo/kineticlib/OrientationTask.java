@@ -1,8 +1,8 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by notifyCode for the native side's stop_connect.
- * Not joined yet to the code that does that work (the network issue): it only logs the request.
+ * Posted by notifyCode for the native side's stop_connect. The engine keeps no list of its running
+ * requests, so there is none to stop: it only logs the request.
  */
 class OrientationTask implements Runnable {
     final KineticEngine engine;
