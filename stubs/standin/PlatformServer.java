@@ -140,11 +140,7 @@ public final class PlatformServer {
             }
             return;
         } else if ("GET".equals(exchange.getRequestMethod())) {
-            byte[] page = ("<html><body><p>" + path + "</p></body></html>").getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(PAGES.contains(path) ? 200 : 404, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
+            reply(exchange, PAGES.contains(path) ? 200 : 404, "text/html; charset=utf-8", "<html><body><p>" + path + "</p></body></html>");
             return;
         }
         JSONObject answer = new JSONObject();
@@ -167,33 +163,17 @@ public final class PlatformServer {
                 throw new IllegalStateException(impossible);
             }
         }
-        byte[] body = answer.toString().getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        reply(exchange, 200, "application/json", answer.toString());
     }
 
     private void badge(HttpExchange exchange) throws IOException {
-        String uid = null;
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : (query != null ? query : "").split("&")) {
-            if (pair.startsWith("uid=")) {
-                uid = java.net.URLDecoder.decode(pair.substring(4), "UTF-8");
-            }
-        }
+        String uid = query(exchange, "uid");
         String answer;
         synchronized (this) {
             answer = badges.containsKey(uid) ? "{\"result\":{\"badge\":" + badges.get(uid) + "}}"
                     : "{\"error\":{\"code\":401,\"description\":\"unknown session\"}}";
         }
-        byte[] body = answer.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        reply(exchange, 200, "application/json", answer);
     }
 
     /**
@@ -219,11 +199,7 @@ public final class PlatformServer {
         } catch (JSONException e) {
             status = 100;
         }
-        byte[] body = ("{\"status\":" + status + "}").getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        reply(exchange, 200, "application/json", "{\"status\":" + status + "}");
     }
 
     private boolean signedByStore(String data, String signature) {
@@ -247,9 +223,7 @@ public final class PlatformServer {
     private void web(HttpExchange exchange, String path) throws IOException, JSONException {
         String body = read(exchange.getRequestBody());
         if (path.startsWith("/_xpromo_show_")) {
-            String query = exchange.getRequestURI().getQuery();
-            String frame = query == null ? "" : query.replaceAll(".*frame_id=([0-9]*).*", "$1");
-            List<String> ads = list(adFrames, frame);
+            List<String> ads = list(adFrames, query(exchange, "frame_id"));
             StringBuilder page = new StringBuilder("<html><body onload=\"location.href='ngcore:///promotion_did_finish_loading#should_open_dialog="
                     + (ads.isEmpty() ? 0 : 1) + "'\">");
             for (String ad : ads) {
@@ -279,6 +253,17 @@ public final class PlatformServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** The named query parameter, decoded, or null. */
+    private static String query(HttpExchange exchange, String name) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : (query != null ? query : "").split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return java.net.URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return null;
     }
 
     private static String read(InputStream in) throws IOException {
@@ -360,7 +345,7 @@ public final class PlatformServer {
             return page(list, p);
         }
         case "appdata.get": {
-            JSONObject stored = map2(appdata, user);
+            JSONObject stored = appdata.computeIfAbsent(user, k -> new JSONObject());
             JSONObject values = new JSONObject();
             JSONArray keys = p.optJSONArray("keys");
             for (String key : keys != null ? strings(keys) : keys(stored)) {
@@ -371,7 +356,7 @@ public final class PlatformServer {
             return new JSONObject().put("entry", new JSONObject().put(user, values));
         }
         case "appdata.update": {
-            JSONObject stored = map2(appdata, user);
+            JSONObject stored = appdata.computeIfAbsent(user, k -> new JSONObject());
             JSONObject data = p.getJSONObject("data");
             for (String key : keys(data)) {
                 stored.put(key, data.get(key));
@@ -380,7 +365,7 @@ public final class PlatformServer {
         }
         case "appdata.delete":
             for (String key : strings(p.getJSONArray("keys"))) {
-                map2(appdata, user).remove(key);
+                appdata.computeIfAbsent(user, k -> new JSONObject()).remove(key);
             }
             return new JSONObject();
         case "textdata.create": {
@@ -454,7 +439,7 @@ public final class PlatformServer {
         case "bankstatus.get":
             return new JSONObject().put("enabled", bankEnabled);
         case "bankbalance.get":
-            return new JSONObject().put("balance", balance()).put("limitation", 0)
+            return new JSONObject().put("balance", balance())
                     .put("state", !bankEnabled ? "disabled" : restricted.contains(me) ? "restricted" : "enabled");
         case "bankinventory.get":
             return found(items.get(p.getString("itemId")), "item " + p.getString("itemId"));
@@ -529,17 +514,7 @@ public final class PlatformServer {
     }
 
     private static <T> Map<String, T> map(Map<String, Map<String, T>> maps, String key) {
-        if (!maps.containsKey(key)) {
-            maps.put(key, new HashMap<String, T>());
-        }
-        return maps.get(key);
-    }
-
-    private static JSONObject map2(Map<String, JSONObject> maps, String key) {
-        if (!maps.containsKey(key)) {
-            maps.put(key, new JSONObject());
-        }
-        return maps.get(key);
+        return maps.computeIfAbsent(key, k -> new HashMap<String, T>());
     }
 
     private static List<String> list(Map<String, List<String>> lists, String key) {
