@@ -13,10 +13,7 @@ import org.apache.http.protocol.HttpContext;
  */
 final class ResponseInterceptor implements HttpResponseInterceptor {
 
-    final AsyncHttpClient client;
-
     ResponseInterceptor(AsyncHttpClient client) {
-        this.client = client;
     }
 
     @Override

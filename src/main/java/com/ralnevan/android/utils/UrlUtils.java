@@ -28,7 +28,7 @@ public final class UrlUtils {
             uri = new URI("http://localhost/?" + queryString);
         } catch (URISyntaxException e) {
             // On a syntax error uri stays null and is still passed to parse.
-            Logger.error("UrlUtils", "parseQueryString error", e);
+            Logger.exception("UrlUtils", "parseQueryString error", e);
         }
         return URLEncodedUtils.parse(uri, "UTF-8");
     }
@@ -139,7 +139,7 @@ public final class UrlUtils {
                         params.putString(URLDecoder.decode(keyValue[0], "UTF-8"), "");
                     }
                 } catch (UnsupportedEncodingException e) {
-                    Logger.error("UrlUtils", "could not decode URL(s).", e);
+                    Logger.exception("UrlUtils", "could not decode URL(s).", e);
                 }
             }
         }
