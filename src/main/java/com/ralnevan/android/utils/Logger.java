@@ -114,19 +114,9 @@ public final class Logger
 		info(s, s1);
 	}
 
-	public static void i(String s, String s1, Throwable throwable)
-	{
-		info(s, s1, throwable);
-	}
-
 	public static void v(String s, String s1)
 	{
 		verbose(s, s1);
-	}
-
-	public static void v(String s, String s1, Throwable throwable)
-	{
-		verbose(s, s1, throwable);
 	}
 
 	public static void warning(String s, String s1)
