@@ -128,10 +128,6 @@ public abstract class LoginController {
 		showLoginDialog(hasCancel);
 	}
 
-	public final boolean isAllowedUser(String host) {
-		return isAllowedHost(host);
-	}
-
 	public final void reset() {
 		hideSplashScreen();
 	}
@@ -162,10 +158,6 @@ public abstract class LoginController {
 
 	public final void requestLogin() {
 		notifyLoginRequired();
-	}
-
-	public final void handleError(Error error) {
-		onLoginError(error);
 	}
 
 	public final void reportError(Error error) {

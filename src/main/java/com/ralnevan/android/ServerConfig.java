@@ -56,10 +56,6 @@ public abstract class ServerConfig {
 
   // The names callers use for the values above.
 
-  public final void load(JSONObject config) {
-    loadConfigFromJson(config);
-  }
-
   public final String getBaseUrl() {
     return getSpWebBaseUrl();
   }
@@ -94,10 +90,6 @@ public abstract class ServerConfig {
 
   public final String getIabApiUrl() {
     return getIapApiUrl();
-  }
-
-  public final String getApiServer() {
-    return getPfApiDomain();
   }
 
   public final String getAnalyticsApiKey() {
