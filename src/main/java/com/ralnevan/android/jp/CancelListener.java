@@ -20,7 +20,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
     final ConfirmCallback listener;
 
     /**
-     * A back press on the single-button dialog reports onClose, just as the button does.
+     * A back press on the single-button dialog reports onConfirm, just as the button does.
      */
     public final void onCancel(DialogInterface dialog) {
         if (listener != null) {

@@ -17,7 +17,7 @@ public final class ConfirmDialogController extends DialogManager {
 
     /**
      * This must run on the UI thread, and showSingleButton is what posts it there. Both dismissing
-     * and tapping outside are routed to onClose through the cancel listener.
+     * and tapping outside are routed to onConfirm through the cancel listener.
      */
     @Override
     protected final void showSingleButtonDialog(Activity activity, String title, String message,

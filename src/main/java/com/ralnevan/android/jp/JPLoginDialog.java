@@ -56,7 +56,7 @@ public final class JPLoginDialog extends JpBaseDialog {
 		this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		this.loadingDialog.setMessage(StringUtils
 				.localize("\u8AAD\u307F\u8FBC\u307F\u4E2D\n\u3057\u3070\u3089\u304F\u304A\u5F85\u3061\u304F\u3060\u3055\u3044"));
-		// Not cancelable, so the spinner can only be closed by hideLoading.
+		// Not cancelable, so the spinner can only be closed by onLoadReset.
 		this.loadingDialog.setCancelable(false);
 		this.loadingVisible = false;
 

@@ -20,7 +20,7 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
     final ConfirmCallback listener;
 
     /**
-     * The single button always reports onClose, the same as a cancel. Callers cannot tell the two
+     * The single button always reports onConfirm, the same as a cancel. Callers cannot tell the two
      * apart.
      */
     public final void onClick(DialogInterface dialog, int which) {

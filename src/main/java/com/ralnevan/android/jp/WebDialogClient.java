@@ -28,8 +28,8 @@ public final class WebDialogClient extends BaseWebViewClient {
     }
 
     /**
-     * Progress updates are ignored; loading is shown or hidden only through showLoading and
-     * hideLoading.
+     * Progress updates are ignored; loading is shown or hidden only through onLoadStart and
+     * onLoadReset.
      */
     @Override
     protected final void onNotificationUpdate(int first, int second) {
