@@ -25,7 +25,7 @@ public final class KROllehControllerImpl {
     public void onStop() {
     }
 
-    public void purchaseItem(String userId, String appId, String ollehAppId, String diId,
+    public void purchaseItem(String productId, String title, String type, String productKind,
             KROllehController.OnPurchaseComplete callback) {
         if (callback != null) {
             callback.onError(new Error(ErrorMap.BANK_ERROR_PURCHASE_FAIL));

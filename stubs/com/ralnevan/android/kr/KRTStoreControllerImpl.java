@@ -25,7 +25,7 @@ public final class KRTStoreControllerImpl {
     public void onStop() {
     }
 
-    public void purchaseItem(String appId, String productId, String tId, String price, String bpIp, int bpPort,
+    public void purchaseItem(String itemId, String itemName, String itemType, String thumbnailUrl, String iapParameter, int productDbIndex,
             KRTStoreController.OnPurchaseComplete callback) {
         if (callback != null) {
             callback.onError(new Error(ErrorMap.BANK_ERROR_PURCHASE_FAIL));
