@@ -723,14 +723,14 @@ public final class Platform {
         
     }
 
-    /**
-     * Listeners are kept per activity in a set created on first use. Adding the same listener
-     * twice only logs a warning. A null listener throws IllegalArgumentException.
-     */
     public final void addPlatformListener(Activity activity, PlatformListener listener) {
         addPlatformListener2(activity, listener);
     }
 
+    /**
+     * Listeners are kept per activity in a set created on first use. Adding the same listener
+     * twice only logs a warning. A null listener throws IllegalArgumentException.
+     */
     public final synchronized void addPlatformListener2(Activity activity, PlatformListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("listener is null.");
