@@ -3,21 +3,16 @@ package com.ralnevan.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.ralnevan.android.Ralnevan.PlatformListener;
 import com.ralnevan.android.Ralnevan.Region;
 import com.ralnevan.android.Ralnevan.ServerMode;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,25 +41,13 @@ public class RalnevanInitTest {
     @Before
     public void setUp() throws Exception {
         server = new PlatformServer();
-        String host = server.domain();
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + host + "\",\"spWebSSLUrl\":\"http://" + host
-                + "\",\"pfApiDomain\":\"" + host + "\",\"iapApiUrl\":\"http://" + host + "\"}}}}");
-        w.close();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // A device without the store: billing does not bind.
-        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        SdkSetup.config(server.domain(), server.domain());
+        activity = SdkSetup.activityWithoutStore();
     }
 
     @After
     public void tearDown() {
         server.close();
-    }
-
-    void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -80,7 +62,7 @@ public class RalnevanInitTest {
         assertEquals(Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET, Ralnevan.getMarketCode());
         View splash = activity.findViewById(activity.getResources().getIdentifier("image_view", "id", activity.getPackageName()));
         assertEquals(View.VISIBLE, splash.getVisibility());
-        idle(2600);
+        SdkSetup.idle(2600);
         assertEquals("[splash]", calls.toString());
         Ralnevan.hideSplashScreen();
         assertEquals(View.INVISIBLE, ((View) splash.getParent()).getVisibility());
@@ -88,7 +70,7 @@ public class RalnevanInitTest {
 
     @Test
     public void lifecycleReachesThePluginAndKeepsListenersUntilDestroy() throws Exception {
-        Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        SdkSetup.initialize(activity);
         Ralnevan.onCreate(activity);
         // The billing plugin binds its service when the activity is created.
         assertTrue(GoogleInAppBillingV3Controller.getInstance().serviceConnection != null);
@@ -110,7 +92,7 @@ public class RalnevanInitTest {
 
     @Test
     public void confirmDialogsCallTheirCallbacksOnce() throws Exception {
-        Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        SdkSetup.initialize(activity);
         DialogManager.getInstance().showAlert("t", "m", "OK", new ConfirmCallback() {
             public void onConfirm() { calls.add("ok"); }
         });
@@ -127,7 +109,7 @@ public class RalnevanInitTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DialogManager.getInstance().showChoiceConfirm("t", "m", "Yes", "No", choice);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        idle(100);
+        SdkSetup.idle(100);
         assertEquals("[ok, no, yes, no]", calls.toString());
     }
 

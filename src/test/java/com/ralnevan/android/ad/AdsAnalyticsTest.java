@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,13 +15,12 @@ import com.ralnevan.android.GoogleInAppBillingV3Controller;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Ralnevan.Region;
 import com.ralnevan.android.Ralnevan.ServerMode;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.ad.RalnevanAd.ErrorCode;
 import com.ralnevan.android.ad.RalnevanAd.FrameId;
 import com.ralnevan.android.analytics.EventReporter;
 import com.ralnevan.android.analytics.GameEvent;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
@@ -60,11 +57,8 @@ public class AdsAnalyticsTest {
         String host = server.domain();
         String hosts = "{\"hostConfig\":{\"spWebDomain\":\"" + host + "\",\"pfApiDomain\":\"" + host
                 + "\",\"analyticsUrl\":\"http://" + host + "\"}}";
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":" + hosts + ",\"KR\":" + hosts + "}}");
-        w.close();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        SdkSetup.regions("{\"JP\":" + hosts + ",\"KR\":" + hosts + "}");
+        activity = SdkSetup.activityWithoutStore();
     }
 
     @After
@@ -77,12 +71,6 @@ public class AdsAnalyticsTest {
         Ralnevan.onCreate(activity);
         Ralnevan.onStart(activity);
         Ralnevan.onResume(activity);
-    }
-
-    void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Finishes the page the view loaded, as the stand-in serves it, and sends its onload command; returns its links. */
@@ -145,7 +133,7 @@ public class AdsAnalyticsTest {
             public void onError(ErrorCode errorCode) { calls.add("count " + errorCode); }
         });
         for (int i = 0; i < 100 && calls.size() < 2; i++) {
-            idle(50);
+            SdkSetup.idle(50);
         }
         assertTrue(calls.containsAll(Arrays.asList("sent", "ads 4")));
         assertEquals("[tutorial_done]", server.customEvents.toString());
@@ -153,16 +141,16 @@ public class AdsAnalyticsTest {
 
     void awaitPosts(int n) throws InterruptedException {
         for (int i = 0; i < 200 && server.analyticsPosts.size() < n; i++) {
-            idle(50);
+            SdkSetup.idle(50);
         }
-        idle(300);
+        SdkSetup.idle(300);
         assertEquals(n, server.analyticsPosts.size());
     }
 
     @Test
     public void sessionsAndGameEventsAreBatchedSentDroppedOn4xxAndRetriedOn5xx() throws Exception {
         start(Region.JP);
-        idle(300);
+        SdkSetup.idle(300);
         Ralnevan.onPause(activity);
         awaitPosts(1);
         JSONObject session = server.analyticsEvents.get(0);
@@ -170,7 +158,7 @@ public class AdsAnalyticsTest {
 
         server.analyticsStatuses.add(400);
         Ralnevan.onResume(activity);
-        idle(300);
+        SdkSetup.idle(300);
         Ralnevan.onPause(activity);
         awaitPosts(2);
         assertEquals(1, server.analyticsEvents.size());
@@ -178,7 +166,7 @@ public class AdsAnalyticsTest {
         server.analyticsStatuses.add(503);
         Ralnevan.onResume(activity);
         EventReporter.report(new GameEvent("level_up", new JSONObject().put("level", 2), null));
-        idle(300);
+        SdkSetup.idle(300);
         Ralnevan.onPause(activity);
         awaitPosts(4);
         assertEquals(server.analyticsPosts.get(2), server.analyticsPosts.get(3));
@@ -192,7 +180,7 @@ public class AdsAnalyticsTest {
         start(Region.KR);
         GoogleInAppBillingV3Controller.getInstance().launchPurchase("order-7", "coin100", "100", null);
         for (int i = 0; i < 100 && server.purchaseLog.isEmpty(); i++) {
-            idle(50);
+            SdkSetup.idle(50);
         }
         JSONObject record = server.purchaseLog.get(0);
         assertEquals("order-7/01:ngCommandReceived/12345/1", record.get("order_id") + "/" + record.get("stage") + "/"

@@ -7,21 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.InAppBillingService;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.UserManager;
 import com.ralnevan.android.jp.BalanceFactory;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
@@ -31,7 +29,6 @@ import com.ralnevan.android.social.common.Service;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
@@ -96,29 +93,11 @@ public class BankTest {
         server.close();
     }
 
-    /** The store app, as a test sets it: billing works and nothing bought is left unconsumed. */
-    static class Store extends IInAppBillingService.Stub {
-        public int isBillingSupported(int version, String pkg, String type) { return 0; }
-        public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) { return null; }
-        public int consumePurchase(int version, String pkg, String token) { return 0; }
-        public Bundle getPurchases(int version, String pkg, String type, String token) {
-            Bundle owned = new Bundle();
-            for (String list : new String[] {"INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST", "INAPP_DATA_SIGNATURE_LIST"}) {
-                owned.putStringArrayList(list, new ArrayList<String>());
-            }
-            return owned;
-        }
-    }
-
     void initialize(String webDomain) throws Exception {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "Billing"), new Store());
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + webDomain + "\",\"spWebSSLUrl\":\"http://" + webDomain
-                + "\",\"pfApiDomain\":\"" + server.domain() + "\",\"iapApiUrl\":\"http://" + webDomain + "\"}}}}");
-        w.close();
-        Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        // The store app on this device is the stand-in: billing works and nothing bought is left unconsumed.
+        SdkSetup.store(Robolectric.setupService(InAppBillingService.class).onBind(null));
+        SdkSetup.config(webDomain, server.domain());
+        SdkSetup.initialize(activity);
         Ralnevan.onCreate(activity);
         LoginController.getInstance().setVcName("coins");
         LoginController.getInstance().setVcUnitName("c");

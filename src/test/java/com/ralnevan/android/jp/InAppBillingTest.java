@@ -7,26 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.GoogleInAppBillingV3Controller;
 import com.ralnevan.android.Ralnevan;
-import com.ralnevan.android.Ralnevan.Region;
-import com.ralnevan.android.Ralnevan.ServerMode;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.WebDialogController;
 import com.ralnevan.android.activity.GoogleInAppBillingV3Activity;
 import com.ralnevan.android.kr.KROllehController;
 import com.ralnevan.android.kr.KRTStoreController;
 import com.ralnevan.android.social.common.Service;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,17 +51,12 @@ public class InAppBillingTest {
     public void setUp() throws Exception {
         server = new PlatformServer();
         base = "http://" + server.domain();
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + server.domain() + "\",\"spWebSSLUrl\":\"" + base
-                + "\",\"pfApiDomain\":\"" + server.domain() + "\",\"iapApiUrl\":\"" + base + "\"}}}}");
-        w.close();
+        SdkSetup.config(server.domain(), server.domain());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The store app on this device is the stand-in.
         store = Robolectric.setupService(InAppBillingService.class);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "Billing"), store.onBind(bind));
-        Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        SdkSetup.store(store.onBind(null));
+        SdkSetup.initialize(activity);
     }
 
     @After
@@ -88,22 +77,16 @@ public class InAppBillingTest {
     /** The game's web dialog page sends a command, as its page would. */
     void page(String command) throws Exception {
         dialog().webClient.shouldOverrideUrlLoading(dialog().webView2, command);
-        idle(100);
+        SdkSetup.idle(100);
     }
 
     String shown() throws Exception {
         return shadowOf(dialog().webView2).getLastLoadedUrl();
     }
 
-    void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     Intent waitForStart() throws Exception {
         for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            idle(20);
+            SdkSetup.idle(20);
         }
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -120,7 +103,7 @@ public class InAppBillingTest {
     String confirm() throws Exception {
         shadowOf(buyScreen().get()).callOnActivityResult(0, Activity.RESULT_OK, store.purchaseResult());
         for (int i = 0; i < 250 && shown() == null; i++) {
-            idle(20);
+            SdkSetup.idle(20);
         }
         return shown();
     }
@@ -129,12 +112,12 @@ public class InAppBillingTest {
     public void aPurchaseFromThePageEndsUnpaidWithOrWithoutTheStore() throws Exception {
         page(BUY);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        SdkSetup.idle(100);
         assertEquals(base + FAILED, shown());
         ShadowAlertDialog.reset();
         dialog().webView2.loadUrl("about:blank");
         Ralnevan.onCreate(activity);
-        idle(100);
+        SdkSetup.idle(100);
         page(BUY);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(base + FAILED, shown());
@@ -145,7 +128,7 @@ public class InAppBillingTest {
     @Test
     public void theBankFindsNoOrphanedReceiptAndOpensTheCoinPage() throws Exception {
         Ralnevan.onCreate(activity);
-        idle(100);
+        SdkSetup.idle(100);
         Service.showBankUi(null);
         assertEquals(base + "/_vc_iab_t?app_id=12345&location=500", waitForStart().getStringExtra("default_url"));
     }
@@ -155,7 +138,7 @@ public class InAppBillingTest {
         store.sell();
         server.storeKey = store.publicKey();
         Ralnevan.onCreate(activity);
-        idle(100);
+        SdkSetup.idle(100);
         assertEquals(base + "/_vc_iab_done", confirm());
         JSONObject posted = server.purchases.values().iterator().next();
         assertEquals("google_checkout_v3 12345 4", posted.get("method") + " " + posted.get("app_id") + " " + posted.get("type"));
@@ -167,14 +150,14 @@ public class InAppBillingTest {
     public void aReceiptTheServerRefusesStaysOwnedUntilTheBankResendsIt() throws Exception {
         store.sell();
         Ralnevan.onCreate(activity);
-        idle(100);
+        SdkSetup.idle(100);
         assertEquals(base + FAILED, confirm());
         assertEquals(1, store.owned.size());
         assertTrue(server.purchases.isEmpty());
         server.storeKey = store.publicKey();
         Service.showBankUi(null);
         for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            idle(20);
+            SdkSetup.idle(20);
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(base + "/_vc_iab_done", waitForStart().getStringExtra("default_url"));
@@ -186,9 +169,9 @@ public class InAppBillingTest {
     public void aUserCancelCallsBackNobodyAndLeavesTheNextPurchaseFree() throws Exception {
         store.sell();
         Ralnevan.onCreate(activity);
-        idle(100);
+        SdkSetup.idle(100);
         buyScreen().destroy();
-        idle(100);
+        SdkSetup.idle(100);
         assertNull(shown());
         page(BUY);
         assertNotNull(shadowOf(activity).getNextStartedActivity());

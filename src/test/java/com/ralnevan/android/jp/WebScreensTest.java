@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +22,7 @@ import com.ralnevan.android.Error;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Ralnevan.PlatformListener;
-import com.ralnevan.android.Ralnevan.Region;
-import com.ralnevan.android.Ralnevan.ServerMode;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.UserManager;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.activity.RalnevanProxyActivity;
@@ -34,8 +32,6 @@ import com.ralnevan.android.social.common.Service.OnPlayerInviterComplete;
 
 import jp.obdelor.a12016008.lite.R;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,14 +59,9 @@ public class WebScreensTest {
     @Before
     public void setUp() throws Exception {
         server = new PlatformServer();
-        String host = server.domain();
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + host + "\",\"spWebSSLUrl\":\"http://" + host
-                + "\",\"pfApiDomain\":\"" + host + "\",\"iapApiUrl\":\"http://" + host + "\"}}}}");
-        w.close();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        SdkSetup.config(server.domain(), server.domain());
+        activity = SdkSetup.activityWithoutStore();
+        SdkSetup.initialize(activity);
         Ralnevan.onCreate(activity);
         Ralnevan.addPlatformListener(activity, new PlatformListener() {
             public void onLoginComplete(String token) { calls.add("complete " + token); }
@@ -88,13 +79,6 @@ public class WebScreensTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the SDK's worker threads post back to the main looper. */
-    static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-        }
     }
 
     /** The page of a web view sends a command (Robolectric's WebView loads no page). */
@@ -144,7 +128,7 @@ public class WebScreensTest {
         JPLoginDialog dialog = loginDialog();
         WebView hidden = dialog.getWebView(1);
         for (int i = 0; i < 250 && loaded(hidden) == null; i++) {
-            idle(20);
+            SdkSetup.idle(20);
         }
         assertTrue(loaded(hidden), loaded(hidden).contains("/_sdk_chk_and_auth?"));
         send(hidden, "ngcore:///session_callback?please_login=1");

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.ralnevan.android.Error;
-import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.utils.ApiClientFactory;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -33,7 +29,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
@@ -48,15 +43,10 @@ public class JsonRpcTest {
         @Override public void onConnectionFailure(Throwable cause, String body) { seen.add(cause.getClass().getSimpleName()); }
     }
 
-    /** Initialises the SDK as RalnevanInitTest does (development config, JP): web hosts at web, API at api. */
+    /** Initialises the SDK (development config, JP): web hosts at web, API at api. */
     static void init(String web, String api) throws Exception {
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + web + "\",\"spWebSSLUrl\":\"http://" + web
-                + "\",\"iapApiUrl\":\"http://" + web + "\",\"pfApiDomain\":\"" + api + "\"}}}}");
-        w.close();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        SdkSetup.config(web, api);
+        SdkSetup.initialize(SdkSetup.activityWithoutStore());
     }
 
     /** One call as the SDK's APIs make it. */

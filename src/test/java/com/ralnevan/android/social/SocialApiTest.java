@@ -9,13 +9,12 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.C2DMBaseReceiver;
 import com.ralnevan.android.Error;
-import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.social.common.Appdata;
 import com.ralnevan.android.social.common.Appdata$OnDeleteEntriesComplete;
 import com.ralnevan.android.social.common.Appdata$OnGetEntriesComplete;
@@ -48,8 +47,6 @@ import com.ralnevan.android.social.common.RemoteNotificationPayload;
 import com.ralnevan.android.social.common.RemoteNotificationResponse;
 import com.ralnevan.android.social.jp.Textdata;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +60,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
@@ -78,14 +74,9 @@ public class SocialApiTest {
     @Before
     public void setUp() throws Exception {
         server = new PlatformServer();
-        String host = server.domain();
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + host + "\",\"spWebSSLUrl\":\"http://" + host
-                + "\",\"pfApiDomain\":\"" + host + "\",\"iapApiUrl\":\"http://" + host + "\"}}}}");
-        w.close();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        SdkSetup.config(server.domain(), server.domain());
+        activity = SdkSetup.activityWithoutStore();
+        SdkSetup.initialize(activity);
     }
 
     @After

@@ -3,9 +3,6 @@ package jp.co.talrovo.kineticlib;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +10,8 @@ import android.webkit.WebView;
 import com.android.vending.billing.InAppBillingService;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
-import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import standin.PlatformServer;
 
@@ -73,16 +68,10 @@ public class SdkCallsTest {
     @Before
     public void start() throws Exception {
         server = new PlatformServer();
-        String host = server.domain();
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + host + "\",\"spWebSSLUrl\":\"http://" + host
-                + "\",\"pfApiDomain\":\"" + host + "\",\"iapApiUrl\":\"http://" + host + "\"}}}}");
-        w.close();
+        SdkSetup.config(server.domain(), server.domain());
         // the store app on this device is the stand-in
         store = Robolectric.setupService(InAppBillingService.class);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "Billing"), store.onBind(bind));
+        SdkSetup.store(store.onBind(null));
         // the game's SDK settings
         SdkConfig.initialize("12345", "key", "secret", Ralnevan.ServerMode.RESERVED4.toInt(), null, 0, 0, null, null, 0, 0, false);
         activity = Robolectric.buildActivity(ABOWLaunchActivity.class).setup().get();
