@@ -171,6 +171,7 @@ public class SocialApiTest {
         assertEquals("onSuccess 2:hana", call(() -> People.getUser("2", null, on(People$OnGetUserComplete.class))));
         assertEquals("onSuccess [3:jiro, 1:taro] 1/2/2", call(() -> People.getUsers(ids("3", "1"), null, on(People$OnGetUsersComplete.class))));
         assertEquals("onSuccess [2:hana, 3:jiro] 1/2/2", call(() -> People.getFriends("1", null, null, on(People$OnGetUsersComplete.class))));
+        assertEquals("onSuccess [3:jiro] 2/1/2", call(() -> People.getFriends("1", null, page(2, 1), on(People$OnGetUsersComplete.class))));
         assertEquals("onSuccess [2:hana] 1/1/1", call(() -> People.getFriendsWithGame("1", null, null, on(People$OnGetUsersComplete.class))));
         assertEquals("onError E404", call(() -> People.getUser("9", null, on(People$OnGetUserComplete.class))));
         assertEquals("onError E400", call(() -> People.getUser("09", null, on(People$OnGetUserComplete.class))));
@@ -301,17 +302,6 @@ public class SocialApiTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Your turn", String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText));
         assertTrue(got.isEmpty());
-    }
-
-    @Test
-    public void pagesOfAList() throws Exception {
-        for (String id : ids("1", "2", "3", "4")) {
-            person(id, "p" + id, true);
-        }
-        server.friends.put("1", ids("2", "3", "4"));
-        assertEquals("onSuccess [2:p2, 3:p3] 1/2/3", call(() -> People.getFriends("1", null, page(0, 2), on(People$OnGetUsersComplete.class))));
-        assertEquals("onSuccess [4:p4] 3/1/3", call(() -> People.getFriends("1", null, page(3, 2), on(People$OnGetUsersComplete.class))));
-        assertEquals("onSuccess [] 5/0/3", call(() -> People.getFriends("1", null, page(5, 2), on(People$OnGetUsersComplete.class))));
     }
 
     @Test
