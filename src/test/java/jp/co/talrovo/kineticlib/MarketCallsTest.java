@@ -1,11 +1,11 @@
 package jp.co.talrovo.kineticlib;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static jp.co.talrovo.vaanigemalib.downloader.DownloadTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
@@ -16,14 +16,12 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
+import jp.co.talrovo.vaanigemalib.downloader.DownloadTest;
 import jp.obdelor.a12016008.ABOWLaunchActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The native side's market and dorlatro calls on a running game. */
@@ -77,10 +74,7 @@ public class MarketCallsTest {
             ex.close();
         });
         http.start();
-        // the download service as the system binds it
-        VAAnigemaLibDownloadService3 svc = Robolectric.buildService(VAAnigemaLibDownloadService3.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), VAAnigemaLibDownloadService3.class), svc.onBind(null));
+        DownloadTest.bindService();
         activity = Robolectric.buildActivity(EngineCallsTest.DialogLauncher.class).setup().get();
         KineticEngine engine = activity.bridge.kinetic;
         java = engine.nativeInterface.m_java_interface;
@@ -89,11 +83,6 @@ public class MarketCallsTest {
 
     @After
     public void stop() { http.stop(0); }
-
-    static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10); }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Answers the downloader's dialog that shows the text. */
     void click(String text, int button) throws Exception {

@@ -83,16 +83,22 @@ public class DownloadTest {
         Files.write(new File(dir, name).toPath(), data instanceof String ? ((String) data).getBytes(UTF_8) : (byte[]) data);
     }
 
-    static void until(BooleanSupplier done) throws Exception {
+    /** Runs the main looper, its clock going on, until done. */
+    public static void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10); }
         assertTrue(done.getAsBoolean());
     }
 
-    /** Starts the controller as the game does, with the service the system would bind. */
-    Host start() throws Exception {
+    /** The download service, as the system binds it. */
+    public static void bindService() {
         VAAnigemaLibDownloadService3 svc = Robolectric.buildService(VAAnigemaLibDownloadService3.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), VAAnigemaLibDownloadService3.class), svc.onBind(null));
+    }
+
+    /** Starts the controller as the game does, with the service the system would bind. */
+    Host start() throws Exception {
+        bindService();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.dc = new DownloadController2(host, Host.class.getName(), "T", "http://127.0.0.1:" + http.getAddress().getPort(), "list.json", 1, dir, true, 100, 7, 0);
         host.dc.start(new DialogCallback() {
