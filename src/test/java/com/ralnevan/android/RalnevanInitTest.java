@@ -40,8 +40,7 @@ public class RalnevanInitTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer();
-        SdkSetup.config(server.domain(), server.domain());
+        server = SdkSetup.server();
         activity = SdkSetup.activityWithoutStore();
     }
 

@@ -16,9 +16,18 @@ import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.PlatformServer;
+
 /** The set-up the SDK's tests share: the development config, the device's store app, the main looper. */
 public final class SdkSetup {
     static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
+
+    /** Starts the stand-in server and points the development config at it. */
+    public static PlatformServer server() throws IOException {
+        PlatformServer server = new PlatformServer();
+        config(server.domain(), server.domain());
+        return server;
+    }
 
     /** Writes the development config: JP's web pages at the web host, its API at the api host. */
     public static void config(String web, String api) throws IOException {

@@ -49,9 +49,8 @@ public class InAppBillingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer();
+        server = SdkSetup.server();
         base = "http://" + server.domain();
-        SdkSetup.config(server.domain(), server.domain());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The store app on this device is the stand-in.
         store = Robolectric.setupService(InAppBillingService.class);

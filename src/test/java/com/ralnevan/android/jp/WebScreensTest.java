@@ -58,8 +58,7 @@ public class WebScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer();
-        SdkSetup.config(server.domain(), server.domain());
+        server = SdkSetup.server();
         activity = SdkSetup.activityWithoutStore();
         SdkSetup.initialize(activity);
         Ralnevan.onCreate(activity);

@@ -73,8 +73,7 @@ public class SocialApiTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer();
-        SdkSetup.config(server.domain(), server.domain());
+        server = SdkSetup.server();
         activity = SdkSetup.activityWithoutStore();
         SdkSetup.initialize(activity);
     }

@@ -67,8 +67,7 @@ public class SdkCallsTest {
 
     @Before
     public void start() throws Exception {
-        server = new PlatformServer();
-        SdkSetup.config(server.domain(), server.domain());
+        server = SdkSetup.server();
         // the store app on this device is the stand-in
         store = Robolectric.setupService(InAppBillingService.class);
         SdkSetup.store(store.onBind(null));
