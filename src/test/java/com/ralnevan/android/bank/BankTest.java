@@ -161,7 +161,8 @@ public class BankTest {
         assertTrue(TextCanvas.texts.contains("coins"));
         server.balances.put("1", 800);
         button.performClick();
-        assertTrue(closeBankPage().getStringExtra("default_url").endsWith("/_vc_iab_t?app_id=12345&location=500"));
+        // No receipt is left unconsumed: the bank opens its coin page.
+        assertEquals("http://" + server.domain() + "/_vc_iab_t?app_id=12345&location=500", closeBankPage().getStringExtra("default_url"));
         until(() -> TextCanvas.texts.contains("800"));
     }
 

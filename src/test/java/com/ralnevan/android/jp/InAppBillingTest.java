@@ -125,14 +125,6 @@ public class InAppBillingTest {
     }
 
     @Test
-    public void theBankFindsNoOrphanedReceiptAndOpensTheCoinPage() throws Exception {
-        Ralnevan.onCreate(activity);
-        SdkSetup.idle(100);
-        Service.showBankUi(null);
-        assertEquals(base + "/_vc_iab_t?app_id=12345&location=500", waitForStart().getStringExtra("default_url"));
-    }
-
-    @Test
     public void aPurchaseTheStoreSellsIsPostedThenConsumedAndShownDone() throws Exception {
         store.sell();
         server.storeKey = store.publicKey();
