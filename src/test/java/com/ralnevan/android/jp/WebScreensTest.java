@@ -81,7 +81,7 @@ public class WebScreensTest {
     }
 
     /** The page of a web view sends a command (Robolectric's WebView loads no page). */
-    static void send(WebView view, String url) {
+    public static void send(WebView view, String url) {
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.shouldOverrideUrlLoading(view, url);
         idle();
@@ -101,7 +101,7 @@ public class WebScreensTest {
         return null;
     }
 
-    static WebView dialogWeb() {
+    public static WebView dialogWeb() {
         idle();
         return web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }

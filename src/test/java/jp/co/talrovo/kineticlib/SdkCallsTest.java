@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import com.android.vending.billing.InAppBillingService;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
+import com.ralnevan.android.jp.WebScreensTest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import standin.PlatformServer;
 
 /** The native side's platform-SDK and purchase calls on a game started with its SDK settings. */
@@ -141,9 +138,9 @@ public class SdkCallsTest {
 
         // the SDK's web dialogs: the page closes the inviter; the logout page logs out
         java.ralnevan_func_open_friend_picker("1", "hi");
-        page("ngcore:///dismiss_window");
+        WebScreensTest.send(WebScreensTest.dialogWeb(), "ngcore:///dismiss_window");
         java.ralnevan_func_logout();
-        page("ngcore:///logout_complete");
+        WebScreensTest.send(WebScreensTest.dialogWeb(), "ngcore:///logout_complete");
         // the login's end reaches the native side through the game's platform listener
         LoginController.getInstance().cancel();
         assertEquals("[picker closed, logged out, login cancel]", natives.calls.toString());
@@ -158,20 +155,5 @@ public class SdkCallsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[legal closed, agreement closed, contact closed, portal closed, profile closed]", natives.calls.toString());
-    }
-
-    /** The page in the SDK's latest web dialog sends a command (Robolectric's WebView loads no page). */
-    void page(String command) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<WebView> views = new ArrayList<>();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        WebView view = views.get(views.size() - 1);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, command);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void find(View v, List<WebView> out) {
-        if (v instanceof WebView) out.add((WebView) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), out);
     }
 }
