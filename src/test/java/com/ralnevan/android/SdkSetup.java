@@ -56,7 +56,7 @@ public final class SdkSetup {
                 new ComponentName("com.android.vending", "Billing"), store);
     }
 
-    /** Initialises the SDK as the tests' game does: JP, development hosts, splash hidden by the SDK. */
+    /** Initialises the SDK for JP on the development hosts, without the splash. */
     public static void initialize(Activity activity) {
         Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
     }
