@@ -1,5 +1,6 @@
 package com.ralnevan.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,15 @@ public final class SdkSetup {
     /** Initialises the SDK for JP on the development hosts, without the splash. */
     public static void initialize(Activity activity) {
         Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+    }
+
+    /** Runs the main looper until done, for at most 10 s. */
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
     }
 
     /** Runs the main looper for the time given, so the SDK's worker threads can post back. */

@@ -132,17 +132,13 @@ public class AdsAnalyticsTest {
             public void onSuccess(int number) { calls.add("ads " + number); }
             public void onError(ErrorCode errorCode) { calls.add("count " + errorCode); }
         });
-        for (int i = 0; i < 100 && calls.size() < 2; i++) {
-            SdkSetup.idle(50);
-        }
+        SdkSetup.until(() -> calls.size() >= 2);
         assertTrue(calls.containsAll(Arrays.asList("sent", "ads 4")));
         assertEquals("[tutorial_done]", server.customEvents.toString());
     }
 
-    void awaitPosts(int n) throws InterruptedException {
-        for (int i = 0; i < 200 && server.analyticsPosts.size() < n; i++) {
-            SdkSetup.idle(50);
-        }
+    void awaitPosts(int n) throws Exception {
+        SdkSetup.until(() -> server.analyticsPosts.size() >= n);
         SdkSetup.idle(300);
         assertEquals(n, server.analyticsPosts.size());
     }
@@ -179,9 +175,7 @@ public class AdsAnalyticsTest {
     public void aKoreanPurchaseStepIsLoggedToTheWebServer() throws Exception {
         start(Region.KR);
         GoogleInAppBillingV3Controller.getInstance().launchPurchase("order-7", "coin100", "100", null);
-        for (int i = 0; i < 100 && server.purchaseLog.isEmpty(); i++) {
-            SdkSetup.idle(50);
-        }
+        SdkSetup.until(() -> !server.purchaseLog.isEmpty());
         JSONObject record = server.purchaseLog.get(0);
         assertEquals("order-7/01:ngCommandReceived/12345/1", record.get("order_id") + "/" + record.get("stage") + "/"
                 + record.get("app_id") + "/" + record.get("log_version"));

@@ -1,6 +1,7 @@
 package com.ralnevan.android.bank;
 
 import static org.junit.Assert.assertEquals;
+import static com.ralnevan.android.SdkSetup.until;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -101,14 +101,6 @@ public class BankTest {
         Ralnevan.onCreate(activity);
         LoginController.getInstance().setVcName("coins");
         LoginController.getInstance().setVcUnitName("c");
-    }
-
-    void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     /** Waits for the next dialog and answers it with the button given, after checking its text. */

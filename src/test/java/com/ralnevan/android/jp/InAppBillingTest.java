@@ -84,9 +84,7 @@ public class InAppBillingTest {
     }
 
     Intent waitForStart() throws Exception {
-        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            SdkSetup.idle(20);
-        }
+        SdkSetup.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -101,9 +99,7 @@ public class InAppBillingTest {
     /** The user confirms the purchase on the store's buy screen; returns the result page. */
     String confirm() throws Exception {
         shadowOf(buyScreen().get()).callOnActivityResult(0, Activity.RESULT_OK, store.purchaseResult());
-        for (int i = 0; i < 250 && shown() == null; i++) {
-            SdkSetup.idle(20);
-        }
+        SdkSetup.until(() -> shown() != null);
         return shown();
     }
 
@@ -147,9 +143,7 @@ public class InAppBillingTest {
         assertTrue(server.purchases.isEmpty());
         server.storeKey = store.publicKey();
         Service.showBankUi(null);
-        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            SdkSetup.idle(20);
-        }
+        SdkSetup.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(base + "/_vc_iab_done", waitForStart().getStringExtra("default_url"));
         assertEquals(1, server.purchases.size());

@@ -126,9 +126,7 @@ public class WebScreensTest {
         Ralnevan.checkLoginStatus();
         JPLoginDialog dialog = loginDialog();
         WebView hidden = dialog.getWebView(1);
-        for (int i = 0; i < 250 && loaded(hidden) == null; i++) {
-            SdkSetup.idle(20);
-        }
+        SdkSetup.until(() -> loaded(hidden) != null);
         assertTrue(loaded(hidden), loaded(hidden).contains("/_sdk_chk_and_auth?"));
         send(hidden, "ngcore:///session_callback?please_login=1");
         send(hidden, "ngcore:///session_callback?info_view=" + Uri.encode("{\"enabled\":1,\"url\":\"/info\"}"));

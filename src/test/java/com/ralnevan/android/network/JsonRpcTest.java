@@ -2,9 +2,7 @@ package com.ralnevan.android.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.SdkSetup;
@@ -53,10 +51,7 @@ public class JsonRpcTest {
     static String call(String method, String params) throws Exception {
         Hooks hooks = new Hooks();
         ApiClientFactory.createApiClient(false).send(method, new JSONObject(params), hooks);
-        for (int i = 0; i < 500 && hooks.seen.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        SdkSetup.until(() -> !hooks.seen.isEmpty());
         return hooks.seen.toString();
     }
 

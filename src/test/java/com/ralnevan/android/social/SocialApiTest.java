@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.C2DMBaseReceiver;
@@ -132,12 +131,9 @@ public class SocialApiTest {
     }
 
     /** Runs the call and waits for its listener: what the listener got, in order. */
-    String call(Runnable r) throws InterruptedException {
+    String call(Runnable r) throws Exception {
         r.run();
-        for (int i = 0; i < 500 && got.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SdkSetup.until(() -> !got.isEmpty());
         synchronized (got) {
             String calls = String.join(", ", got);
             got.clear();
@@ -264,12 +260,8 @@ public class SocialApiTest {
     @Test
     public void remoteNotificationConfigSendAndAReceivedPush() throws Exception {
         // Initialising registers with the push service, as C2DM takes it.
-        Intent register = null;
-        for (int i = 0; i < 100 && register == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            register = shadowOf(activity.getApplication()).getNextStartedService();
-        }
+        SdkSetup.until(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+        Intent register = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
         assertTrue(register.getStringExtra("sender").length() > 0);
         // The service answers with a registration broadcast.
