@@ -7,8 +7,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -51,11 +52,13 @@ public final class SdkSetup {
         return activity;
     }
 
-    /** The store app on this device is the one given. */
-    public static void store(IBinder store) {
+    /** The store app on this device is the stand-in: it sells nothing unless the test's own call has it sell. */
+    public static InAppBillingService store() {
+        InAppBillingService store = Robolectric.setupService(InAppBillingService.class);
         Intent bind = new Intent(BIND).setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "Billing"), store);
+                new ComponentName("com.android.vending", "Billing"), store.onBind(bind));
+        return store;
     }
 
     /** Initialises the SDK for JP on the development hosts, without the splash. */

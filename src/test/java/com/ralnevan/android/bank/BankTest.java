@@ -16,7 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingService;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
@@ -94,8 +93,7 @@ public class BankTest {
     }
 
     void initialize(String webDomain) throws Exception {
-        // The store app on this device is the stand-in: billing works and nothing bought is left unconsumed.
-        SdkSetup.store(Robolectric.setupService(InAppBillingService.class).onBind(null));
+        SdkSetup.store();
         SdkSetup.config(webDomain, server.domain());
         SdkSetup.initialize(activity);
         Ralnevan.onCreate(activity);

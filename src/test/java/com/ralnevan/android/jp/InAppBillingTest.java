@@ -52,9 +52,7 @@ public class InAppBillingTest {
         server = SdkSetup.server();
         base = "http://" + server.domain();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The store app on this device is the stand-in.
-        store = Robolectric.setupService(InAppBillingService.class);
-        SdkSetup.store(store.onBind(null));
+        store = SdkSetup.store();
         SdkSetup.initialize(activity);
     }
 

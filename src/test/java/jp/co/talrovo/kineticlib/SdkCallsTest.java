@@ -65,9 +65,7 @@ public class SdkCallsTest {
     @Before
     public void start() throws Exception {
         server = SdkSetup.server();
-        // the store app on this device is the stand-in
-        store = Robolectric.setupService(InAppBillingService.class);
-        SdkSetup.store(store.onBind(null));
+        store = SdkSetup.store();
         // the game's SDK settings
         SdkConfig.initialize("12345", "key", "secret", Ralnevan.ServerMode.RESERVED4.toInt(), null, 0, 0, null, null, 0, 0, false);
         activity = Robolectric.buildActivity(ABOWLaunchActivity.class).setup().get();
