@@ -1,7 +1,7 @@
 package com.ralnevan.android.bank;
 
-import static org.junit.Assert.assertEquals;
 import static com.ralnevan.android.SdkSetup.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
