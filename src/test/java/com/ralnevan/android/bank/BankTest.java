@@ -1,5 +1,6 @@
 package com.ralnevan.android.bank;
 
+import static com.ralnevan.android.SdkSetup.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,21 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.ralnevan.android.Error;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.UserManager;
 import com.ralnevan.android.jp.BalanceFactory;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
@@ -31,13 +29,11 @@ import com.ralnevan.android.social.common.Service;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -96,40 +92,13 @@ public class BankTest {
         server.close();
     }
 
-    /** The store app, as a test sets it: billing works and nothing bought is left unconsumed. */
-    static class Store extends IInAppBillingService.Stub {
-        public int isBillingSupported(int version, String pkg, String type) { return 0; }
-        public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) { return null; }
-        public int consumePurchase(int version, String pkg, String token) { return 0; }
-        public Bundle getPurchases(int version, String pkg, String type, String token) {
-            Bundle owned = new Bundle();
-            for (String list : new String[] {"INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST", "INAPP_DATA_SIGNATURE_LIST"}) {
-                owned.putStringArrayList(list, new ArrayList<String>());
-            }
-            return owned;
-        }
-    }
-
     void initialize(String webDomain) throws Exception {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "Billing"), new Store());
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + webDomain + "\",\"spWebSSLUrl\":\"http://" + webDomain
-                + "\",\"pfApiDomain\":\"" + server.domain() + "\",\"iapApiUrl\":\"http://" + webDomain + "\"}}}}");
-        w.close();
-        Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        SdkSetup.store();
+        SdkSetup.config(webDomain, server.domain());
+        SdkSetup.initialize(activity);
         Ralnevan.onCreate(activity);
         LoginController.getInstance().setVcName("coins");
         LoginController.getInstance().setVcUnitName("c");
-    }
-
-    void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     /** Waits for the next dialog and answers it with the button given, after checking its text. */
@@ -182,7 +151,8 @@ public class BankTest {
         assertTrue(TextCanvas.texts.contains("coins"));
         server.balances.put("1", 800);
         button.performClick();
-        assertTrue(closeBankPage().getStringExtra("default_url").endsWith("/_vc_iab_t?app_id=12345&location=500"));
+        // No receipt is left unconsumed: the bank opens its coin page.
+        assertEquals("http://" + server.domain() + "/_vc_iab_t?app_id=12345&location=500", closeBankPage().getStringExtra("default_url"));
         until(() -> TextCanvas.texts.contains("800"));
     }
 

@@ -2,18 +2,12 @@ package com.ralnevan.android.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.ralnevan.android.Error;
-import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.utils.ApiClientFactory;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -33,7 +27,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
@@ -48,25 +41,17 @@ public class JsonRpcTest {
         @Override public void onConnectionFailure(Throwable cause, String body) { seen.add(cause.getClass().getSimpleName()); }
     }
 
-    /** Initialises the SDK as RalnevanInitTest does (development config, JP): web hosts at web, API at api. */
+    /** Initialises the SDK (development config, JP): web hosts at web, API at api. */
     static void init(String web, String api) throws Exception {
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + web + "\",\"spWebSSLUrl\":\"http://" + web
-                + "\",\"iapApiUrl\":\"http://" + web + "\",\"pfApiDomain\":\"" + api + "\"}}}}");
-        w.close();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        SdkSetup.config(web, api);
+        SdkSetup.initialize(SdkSetup.activityWithoutStore());
     }
 
     /** One call as the SDK's APIs make it. */
     static String call(String method, String params) throws Exception {
         Hooks hooks = new Hooks();
         ApiClientFactory.createApiClient(false).send(method, new JSONObject(params), hooks);
-        for (int i = 0; i < 500 && hooks.seen.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        SdkSetup.until(() -> !hooks.seen.isEmpty());
         return hooks.seen.toString();
     }
 

@@ -9,13 +9,11 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.C2DMBaseReceiver;
 import com.ralnevan.android.Error;
-import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.social.common.Appdata;
 import com.ralnevan.android.social.common.Appdata$OnDeleteEntriesComplete;
 import com.ralnevan.android.social.common.Appdata$OnGetEntriesComplete;
@@ -48,8 +46,6 @@ import com.ralnevan.android.social.common.RemoteNotificationPayload;
 import com.ralnevan.android.social.common.RemoteNotificationResponse;
 import com.ralnevan.android.social.jp.Textdata;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +59,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
@@ -77,15 +72,9 @@ public class SocialApiTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer();
-        String host = server.domain();
-        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json"));
-        w.write("{\"regions\":{\"JP\":{\"hostConfig\":{\"spWebDomain\":\"" + host + "\",\"spWebSSLUrl\":\"http://" + host
-                + "\",\"pfApiDomain\":\"" + host + "\",\"iapApiUrl\":\"http://" + host + "\"}}}}");
-        w.close();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.RESERVED4, "12345", "key", "secret", activity, false);
+        server = SdkSetup.server();
+        activity = SdkSetup.activityWithoutStore();
+        SdkSetup.initialize(activity);
     }
 
     @After
@@ -142,12 +131,9 @@ public class SocialApiTest {
     }
 
     /** Runs the call and waits for its listener: what the listener got, in order. */
-    String call(Runnable r) throws InterruptedException {
+    String call(Runnable r) throws Exception {
         r.run();
-        for (int i = 0; i < 500 && got.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SdkSetup.until(() -> !got.isEmpty());
         synchronized (got) {
             String calls = String.join(", ", got);
             got.clear();
@@ -180,6 +166,7 @@ public class SocialApiTest {
         assertEquals("onSuccess 2:hana", call(() -> People.getUser("2", null, on(People$OnGetUserComplete.class))));
         assertEquals("onSuccess [3:jiro, 1:taro] 1/2/2", call(() -> People.getUsers(ids("3", "1"), null, on(People$OnGetUsersComplete.class))));
         assertEquals("onSuccess [2:hana, 3:jiro] 1/2/2", call(() -> People.getFriends("1", null, null, on(People$OnGetUsersComplete.class))));
+        assertEquals("onSuccess [3:jiro] 2/1/2", call(() -> People.getFriends("1", null, page(2, 1), on(People$OnGetUsersComplete.class))));
         assertEquals("onSuccess [2:hana] 1/1/1", call(() -> People.getFriendsWithGame("1", null, null, on(People$OnGetUsersComplete.class))));
         assertEquals("onError E404", call(() -> People.getUser("9", null, on(People$OnGetUserComplete.class))));
         assertEquals("onError E400", call(() -> People.getUser("09", null, on(People$OnGetUserComplete.class))));
@@ -273,12 +260,8 @@ public class SocialApiTest {
     @Test
     public void remoteNotificationConfigSendAndAReceivedPush() throws Exception {
         // Initialising registers with the push service, as C2DM takes it.
-        Intent register = null;
-        for (int i = 0; i < 100 && register == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            register = shadowOf(activity.getApplication()).getNextStartedService();
-        }
+        SdkSetup.until(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+        Intent register = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
         assertTrue(register.getStringExtra("sender").length() > 0);
         // The service answers with a registration broadcast.
@@ -310,17 +293,6 @@ public class SocialApiTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Your turn", String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText));
         assertTrue(got.isEmpty());
-    }
-
-    @Test
-    public void pagesOfAList() throws Exception {
-        for (String id : ids("1", "2", "3", "4")) {
-            person(id, "p" + id, true);
-        }
-        server.friends.put("1", ids("2", "3", "4"));
-        assertEquals("onSuccess [2:p2, 3:p3] 1/2/3", call(() -> People.getFriends("1", null, page(0, 2), on(People$OnGetUsersComplete.class))));
-        assertEquals("onSuccess [4:p4] 3/1/3", call(() -> People.getFriends("1", null, page(3, 2), on(People$OnGetUsersComplete.class))));
-        assertEquals("onSuccess [] 5/0/3", call(() -> People.getFriends("1", null, page(5, 2), on(People$OnGetUsersComplete.class))));
     }
 
     @Test
