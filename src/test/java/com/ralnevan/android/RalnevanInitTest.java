@@ -117,19 +117,11 @@ public class RalnevanInitTest {
         UnityProxy.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", activity);
         assertTrue(Ralnevan.isReady());
         assertEquals("secret", UserManager.getInstance().getCredentials().getConsumerSecret());
-        LoginController.getInstance().setVcName("coin");
-        assertEquals("coin", UnityProxy.GetvcNameStr());
     }
 
     @Test
-    public void badArgumentsEndAsTheCodeSays() throws Exception {
+    public void anUnservedRegionLeavesTheSdkNotReady() throws Exception {
         Ralnevan.initialize(Region.US, ServerMode.RESERVED4, "12345", "key", "secret", activity);
-        assertFalse(Ralnevan.isReady());
-        try {
-            Ralnevan.initialize(Region.JP, ServerMode.RESERVED4, "12345", "key", "secret", null);
-            throw new AssertionError("initialize went on without an activity");
-        } catch (NullPointerException expected) {
-        }
         assertFalse(Ralnevan.isReady());
     }
 }

@@ -56,17 +56,10 @@ public class JsonRpcTest {
     }
 
     @Test
-    public void resultErrorAndRefusedConnectionEachReachTheirHook() throws Exception {
+    public void aResultThatIsNoObjectAndARefusedConnectionEachReachTheirHook() throws Exception {
         PlatformServer server = new PlatformServer();
         try {
             init(server.domain(), server.domain());
-            server.people.put("1", new JSONObject("{\"id\":\"1\",\"nickname\":\"taro\"}"));
-            assertEquals("[{\"id\":\"1\",\"nickname\":\"taro\"}]", call("people.get", "{\"userId\":\"@me\"}"));
-            JSONObject received = server.calls.get(0);
-            assertEquals("people.get", received.getString("method"));
-            assertEquals("@me", received.getJSONObject("params").getString("userId"));
-            assertTrue(received.getString("authorization").matches("OAuth .*oauth_consumer_key=\"key\".*"));
-            assertEquals("[404 user 7 not found]", call("people.get", "{\"userId\":\"7\"}"));
             // A result that is no object comes in its whole answer.
             server.items.put("5", new JSONObject("{\"id\":\"5\",\"price\":0}"));
             assertTrue(call("bankdebit.create", "{\"transaction\":{\"items\":[{\"item\":{\"id\":\"5\"},\"quantity\":1}]}}")

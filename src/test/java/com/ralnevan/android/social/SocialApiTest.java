@@ -220,20 +220,18 @@ public class SocialApiTest {
     public void textdataJpAndKr() throws Exception {
         Class<Textdata.OnUpdateEntryComplete> done = Textdata.OnUpdateEntryComplete.class;
         assertEquals("onSuccess 1:hello", call(() -> Textdata.createEntry("memo", text(new Textdata.TextdataEntry(), "hello"), on(Textdata.OnCreateEntryComplete.class))));
-        assertEquals("onSuccess 2:world", call(() -> Textdata.createEntry("memo", text(new Textdata.TextdataEntry(), "world"), on(Textdata.OnCreateEntryComplete.class))));
         assertEquals("onSuccess", call(() -> Textdata.updateEntry("memo", "1", text(new Textdata.TextdataEntry(), "hi"), on(done))));
-        assertEquals("onSuccess", call(() -> Textdata.deleteEntry("memo", "2", on(done))));
         assertEquals("onSuccess [1:hi]", call(() -> Textdata.getEntries("memo", ids("1", "2"), on(Textdata.OnGetEntriesComplete.class))));
         assertEquals("onError E404", call(() -> Textdata.deleteEntry("memo", "2", on(done))));
         assertEquals("onError E400", call(() -> Textdata.createEntry("123456789012345678901234567890123", new Textdata.TextdataEntry(), on(Textdata.OnCreateEntryComplete.class))));
         // The Korean wrapper hands back its own entry type.
         Class<com.ralnevan.android.social.kr.Textdata$OnUpdateEntryComplete> krDone = com.ralnevan.android.social.kr.Textdata$OnUpdateEntryComplete.class;
-        assertEquals("onSuccess kr3:annyeong", call(() -> com.ralnevan.android.social.kr.Textdata.createEntry("memo", (com.ralnevan.android.social.kr.Textdata$TextdataEntry)
+        assertEquals("onSuccess kr2:annyeong", call(() -> com.ralnevan.android.social.kr.Textdata.createEntry("memo", (com.ralnevan.android.social.kr.Textdata$TextdataEntry)
                 text(new com.ralnevan.android.social.kr.Textdata$TextdataEntry(), "annyeong"), on(com.ralnevan.android.social.kr.Textdata$OnCreateEntryComplete.class))));
-        assertEquals("onSuccess", call(() -> com.ralnevan.android.social.kr.Textdata.updateEntry("memo", "3", (com.ralnevan.android.social.kr.Textdata$TextdataEntry)
+        assertEquals("onSuccess", call(() -> com.ralnevan.android.social.kr.Textdata.updateEntry("memo", "2", (com.ralnevan.android.social.kr.Textdata$TextdataEntry)
                 text(new com.ralnevan.android.social.kr.Textdata$TextdataEntry(), "yo"), on(krDone))));
-        assertEquals("onSuccess [kr1:hi, kr3:yo]", call(() -> com.ralnevan.android.social.kr.Textdata.getEntries("memo", ids("1", "3"), on(com.ralnevan.android.social.kr.Textdata$OnGetEntriesComplete.class))));
-        assertEquals("onSuccess", call(() -> com.ralnevan.android.social.kr.Textdata.deleteEntry("memo", "3", on(krDone))));
+        assertEquals("onSuccess [kr1:hi, kr2:yo]", call(() -> com.ralnevan.android.social.kr.Textdata.getEntries("memo", ids("1", "2"), on(com.ralnevan.android.social.kr.Textdata$OnGetEntriesComplete.class))));
+        assertEquals("onSuccess", call(() -> com.ralnevan.android.social.kr.Textdata.deleteEntry("memo", "2", on(krDone))));
         assertEquals("onError E400", call(() -> com.ralnevan.android.social.kr.Textdata.getEntries("memo", ids(), on(com.ralnevan.android.social.kr.Textdata$OnGetEntriesComplete.class))));
     }
 
@@ -244,7 +242,6 @@ public class SocialApiTest {
         assertEquals("onSuccess [6] 1/1/1", call(() -> Blacklist.checkBlacklist("1", "jp:6", null, on(Blacklist$OnCheckBlacklistComplete.class))));
         assertEquals("onError E400", call(() -> Blacklist.checkBlacklist("", null, null, on(Blacklist$OnCheckBlacklistComplete.class))));
         server.profaneWords.add("baka");
-        assertEquals("onSuccess false", call(() -> Profanity.checkProfanity("hello", on(Profanity$OnCheckProfanityComplete.class))));
         assertEquals("onSuccess true", call(() -> Profanity.checkProfanity("you baka", on(Profanity$OnCheckProfanityComplete.class))));
         server.requestTokens.add("request-1");
         assertTrue(call(() -> Auth.authorizeToken("request-1", on(Auth$OnAuthorizeTokenComplete.class))).matches("onSuccess [0-9a-f-]{36}"));

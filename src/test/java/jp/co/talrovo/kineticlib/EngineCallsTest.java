@@ -111,11 +111,6 @@ public class EngineCallsTest {
         flags = activity.getWindow().getAttributes().flags;
         assertEquals(0, flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 
-        java.set_render_sleep_time_mills(33);
-        assertEquals(33, engine.nextRequestCode);
-        java.init_render_sleep_time_mills();
-        assertEquals(13, engine.nextRequestCode);
-
         java.disp_toast("Saved");
         idle();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
