@@ -302,17 +302,19 @@ public final class PlatformServer {
             JSONObject board = found(leaderboards.get(p.getString("leaderboardId")), "leaderboard");
             Map<String, JSONObject> boardScores = map(scores, board.getString("id"));
             JSONObject old = boardScores.get(user);
-            long value = p.getJSONObject("score").getLong("value");
+            double value = p.getJSONObject("score").getDouble("value");
             if (old == null || board.optBoolean("allowLowerScore")
-                    || (board.optBoolean("reverse") ? value < old.getLong("value") : value > old.getLong("value"))) {
+                    || (board.optBoolean("reverse") ? value < old.getDouble("value") : value > old.getDouble("value"))) {
                 boardScores.put(user, new JSONObject().put("userId", user).put("value", value)
-                        .put("displayValue", Long.toString(value)));
+                        .put("displayValue", JSONObject.numberToString(value)));
             }
             return ranked(board, boardScores.get(user));
         }
-        case "scores.delete":
-            map(scores, p.getString("leaderboardId")).remove(user);
+        case "scores.delete": {
+            JSONObject board = found(leaderboards.get(p.getString("leaderboardId")), "leaderboard");
+            map(scores, board.getString("id")).remove(user);
             return new JSONObject();
+        }
         case "scores.get": {
             JSONObject board = found(leaderboards.get(p.getString("leaderboardId")), "leaderboard");
             Map<String, JSONObject> boardScores = map(scores, board.getString("id"));
@@ -403,7 +405,7 @@ public final class PlatformServer {
         case "blacklist.get": {
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (String target : list(blacklist, user)) {
-                if (!p.has("personId") || user(p.getString("personId")).equals(target)) {
+                if (!p.has("personId") || bare(p.getString("personId")).equals(bare(target))) {
                     list.add(new JSONObject().put("targetId", target));
                 }
             }
@@ -411,9 +413,10 @@ public final class PlatformServer {
         }
         case "profanity.check": {
             String text = p.getString("text");
-            boolean valid = true;
+            // "valid" is whether the text is profane, as the SDK's handler reads it.
+            boolean valid = false;
             for (String word : profaneWords) {
-                valid &= !text.contains(word);
+                valid |= text.contains(word);
             }
             return new JSONObject().put("valid", valid);
         }
@@ -506,6 +509,11 @@ public final class PlatformServer {
         return id.equals("@me") ? me : id;
     }
 
+    /** An id without its region prefix ("jp:6" is 6), as the SDK hands ids to the game. */
+    private static String bare(String id) {
+        return id.substring(id.indexOf(':') + 1);
+    }
+
     private static <T> T found(T value, String what) throws Failure {
         if (value == null) {
             throw new Failure(404, what + " not found");
@@ -541,7 +549,7 @@ public final class PlatformServer {
     private static List<JSONObject> sorted(final JSONObject board, Map<String, JSONObject> boardScores) {
         List<JSONObject> list = new ArrayList<JSONObject>(boardScores.values());
         Collections.sort(list, (a, b) -> {
-            int order = Long.compare(b.optLong("value"), a.optLong("value"));
+            int order = Double.compare(b.optDouble("value", 0), a.optDouble("value", 0));
             return board.optBoolean("reverse") ? -order : order;
         });
         return list;

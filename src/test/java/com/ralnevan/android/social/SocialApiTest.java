@@ -107,7 +107,7 @@ public class SocialApiTest {
             return ((User) o).getId() + ":" + ((User) o).getNickname();
         } else if (o instanceof LeaderboardTopScore) {
             LeaderboardTopScore s = (LeaderboardTopScore) o;
-            return s.getUserId() + "=" + (long) s.getValue() + "#" + s.getRank();
+            return s.getUserId() + "=" + java.math.BigDecimal.valueOf(s.getValue()).stripTrailingZeros().toPlainString() + "#" + s.getRank();
         } else if (o instanceof LeaderboardResponse) {
             return ((LeaderboardResponse) o).getId() + ":" + ((LeaderboardResponse) o).getTitle();
         } else if (o instanceof Textdata.TextdataEntry) {
@@ -187,15 +187,16 @@ public class SocialApiTest {
         score("10", "3", 300);
         score("10", "4", 70);
         server.friends.put("1", ids("2", "3"));
-        assertEquals("onSuccess 1=100#2", call(() -> Leaderboard.updateCurrentUserScore("10", 100, on(Leaderboard$OnUpdateCurrentUserScoreComplete.class))));
-        assertEquals("onSuccess 1=100#2", call(() -> Leaderboard.getScore("10", "1", null, on(Leaderboard$OnGetScoreComplete.class))));
-        assertEquals("onSuccess [1=100#2, 4=70#3] 2/2/4", call(() -> Leaderboard.getTopScoresList("10", null, page(2, 2), on(Leaderboard$OnGetTopScoresListComplete.class))));
-        assertEquals("onSuccess [3=300#1, 1=100#2, 2=50#4] 1/3/3", call(() -> Leaderboard.getFriendsScoresList("10", null, page(0, 0), on(Leaderboard$OnGetFriendsScoresListComplete.class))));
+        assertEquals("onSuccess 1=100.5#2", call(() -> Leaderboard.updateCurrentUserScore("10", 100.5, on(Leaderboard$OnUpdateCurrentUserScoreComplete.class))));
+        assertEquals("onSuccess 1=100.5#2", call(() -> Leaderboard.getScore("10", "1", null, on(Leaderboard$OnGetScoreComplete.class))));
+        assertEquals("onSuccess [1=100.5#2, 4=70#3] 2/2/4", call(() -> Leaderboard.getTopScoresList("10", null, page(2, 2), on(Leaderboard$OnGetTopScoresListComplete.class))));
+        assertEquals("onSuccess [3=300#1, 1=100.5#2, 2=50#4] 1/3/3", call(() -> Leaderboard.getFriendsScoresList("10", null, page(0, 0), on(Leaderboard$OnGetFriendsScoresListComplete.class))));
         assertEquals("onSuccess 11:Stage 2", call(() -> Leaderboard.getLeaderboard("11", null, on(Leaderboard$OnGetLeaderboardComplete.class))));
         assertEquals("onSuccess [11:Stage 2, 10:Stage 1] 1/2/2", call(() -> Leaderboard.getLeaderboards(ids("11", "10"), null, on(Leaderboard$OnGetLeaderboardsComplete.class))));
         assertEquals("onSuccess [11:Stage 2, 10:Stage 1] 1/2/2", call(() -> Leaderboard.getAllLeaderboards(null, on(Leaderboard$OnGetAllLeaderboardsComplete.class))));
         assertEquals("onSuccess", call(() -> Leaderboard.deleteCurrentUserScore("10", on(Leaderboard$OnDeleteCurrentUserScoreComplete.class))));
         assertEquals("onError E404", call(() -> Leaderboard.getScore("10", "1", null, on(Leaderboard$OnGetScoreComplete.class))));
+        assertEquals("onError E404", call(() -> Leaderboard.deleteCurrentUserScore("12", on(Leaderboard$OnDeleteCurrentUserScoreComplete.class))));
         assertEquals("onError E400", call(() -> Leaderboard.getLeaderboard(null, null, on(Leaderboard$OnGetLeaderboardComplete.class))));
     }
 
@@ -241,7 +242,7 @@ public class SocialApiTest {
     public void blacklistProfanityAndAuthorizeToken() throws Exception {
         server.blacklist.put("1", ids("jp:5", "jp:6", "jp:7"));
         assertEquals("onSuccess [5, 6, 7] 1/3/3", call(() -> Blacklist.checkBlacklist("1", null, null, on(Blacklist$OnCheckBlacklistComplete.class))));
-        assertEquals("onSuccess [6] 1/1/1", call(() -> Blacklist.checkBlacklist("1", "jp:6", null, on(Blacklist$OnCheckBlacklistComplete.class))));
+        assertEquals("onSuccess [6] 1/1/1", call(() -> Blacklist.checkBlacklist("1", "6", null, on(Blacklist$OnCheckBlacklistComplete.class))));
         assertEquals("onError E400", call(() -> Blacklist.checkBlacklist("", null, null, on(Blacklist$OnCheckBlacklistComplete.class))));
         server.profaneWords.add("baka");
         assertEquals("onSuccess false", call(() -> Profanity.checkProfanity("hello", on(Profanity$OnCheckProfanityComplete.class))));

@@ -52,9 +52,8 @@ public final class CheckProfanityResponseHandler extends JsonResponseHandler {
         try {
         	// A missing or non-boolean "valid" key throws JSONException and is reported as
         	// SERVER_UNEXPECTED_RESPONSE, not as a false result.
-        	// "valid" means the text is clean; the callback takes whether it is profane.
-        	boolean isProfane = !jsonObjectResponse.getBoolean("valid");
-        	callback.onSuccess(isProfane);
+        	boolean isValid = jsonObjectResponse.getBoolean("valid");
+        	callback.onSuccess(isValid);
         } catch (JSONException e) {
         	// The whole raw response is logged to help diagnose the malformed reply.
         	Logger.error("JPProfanity", "checkProfanity - response from server had invalid data: " + jsonObjectResponse, e);
