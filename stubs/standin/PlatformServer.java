@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the platform's API server (not the real one): a loopback HTTP server that takes a
+ * JSON-RPC POST {"method", "params", "id"} on any path and answers the SDK's methods from the data
+ * it keeps in memory. Answers are HTTP 200 JSON, {"result": ...} or {"error": {code, description}}.
+ * Fill the public data before the calls; every call received is kept in calls.
+ * As the web server it answers GET /_get_community_button_badge?uid=<session token> (over TLS
+ * when built with an SSLContext, as the SDK asks for it with https).
+ * It also stands in for the web server's ad pages (/_xpromo_show_*), the analytics collector
+ * (/pipes/r.2/bulk_record_stats) and the purchase-step log (/_api_currency_tr).
+ * A GET of one of the web screens' paths (PAGES) answers a plain page naming the path.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,17 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the platform's API server (not the real one): a loopback HTTP server that takes a
- * JSON-RPC POST {"method", "params", "id"} on any path and answers the SDK's methods from the data
- * it keeps in memory. Answers are HTTP 200 JSON, {"result": ...} or {"error": {code, description}}.
- * Fill the public data before the calls; every call received is kept in calls.
- * As the web server it answers GET /_get_community_button_badge?uid=<session token> (over TLS
- * when built with an SSLContext, as the SDK asks for it with https).
- * It also stands in for the web server's ad pages (/_xpromo_show_*), the analytics collector
- * (/pipes/r.2/bulk_record_stats) and the purchase-step log (/_api_currency_tr).
- * A GET of one of the web screens' paths (PAGES) answers a plain page naming the path.
- */
 public final class PlatformServer {
 
     public final List<JSONObject> calls = Collections.synchronizedList(new ArrayList<JSONObject>());

@@ -1,9 +1,9 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which Android no longer ships (API 23 on):
  * only the members the engine's HttpRequestTask calls, handing the work to the Apache HTTP
- * client's DefaultHttpClient (the same API in httpclient 4.5 and in the platform's legacy copy,
- * which is the one loaded on Android and under Robolectric). Like the original it leaves gzip
- * bodies to the caller.
+ * client's DefaultHttpClient from httpclient 4.5.14 in the pom (android-all 15, which Robolectric
+ * loads, has no org.apache.http.impl.client). Like the original it leaves gzip bodies to the
+ * caller.
  */
 package android.net.http;
 
