@@ -990,7 +990,7 @@ public final class Platform {
                         } catch (SDKException e) {
                             Logger.error(LOG_TAG, "initialize error:", e);
                         }
-                        // serverUsage is read back from the server config only in the JP branch
+                        // serverUsage is read back from the server config in the JP and KR branches
                         // above. The AdManager is created only for JP with Service usage, and only
                         // when the build enables the built-in library. Otherwise foxAdManager
                         // stays null and both report methods return early.

@@ -147,7 +147,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
             
             if (RalnevanDashboardActivity.isBillingAvailable()) {
                 GoogleInAppBillingV3Controller.getInstance().launchPurchase(orderId, appId, unitPrice, new GoogleInAppBillingV3Controller.PurchaseListener() {
-                    // Every purchase outcome disposes the login controller, then loads the given
+                    // Every purchase outcome refreshes the session cookies, then loads the given
                     // path relative to the server base URL.
                     private void showCompletePage(String urlString) {
                         try {
