@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * when built with an SSLContext, as the SDK asks for it with https).
  * It also stands in for the web server's ad pages (/_xpromo_show_*), the analytics collector
  * (/pipes/r.2/bulk_record_stats) and the purchase-step log (/_api_currency_tr).
- * A GET of one of the web screens' paths (PAGES) answers a plain page naming the path.
+ * A GET of one of the web screens' paths (PAGES) answers a plain page naming the path, kept in pages.
  */
 public final class PlatformServer {
 
@@ -80,6 +80,8 @@ public final class PlatformServer {
     /** Statuses the next analytics posts are answered with (a test's call); then 200. */
     public final List<Integer> analyticsStatuses = Collections.synchronizedList(new ArrayList<Integer>());
     public final List<JSONObject> purchaseLog = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Each GET of a web page: its path and Cookie header. */
+    public final List<String> pages = Collections.synchronizedList(new ArrayList<String>());
 
     private final HttpServer server;
     private int lastId;
@@ -140,6 +142,7 @@ public final class PlatformServer {
             }
             return;
         } else if ("GET".equals(exchange.getRequestMethod())) {
+            pages.add(path + " " + exchange.getRequestHeaders().getFirst("Cookie"));
             reply(exchange, PAGES.contains(path) ? 200 : 404, "text/html; charset=utf-8", "<html><body><p>" + path + "</p></body></html>");
             return;
         }

@@ -63,6 +63,8 @@ public class RalnevanInitTest {
         assertEquals(View.VISIBLE, splash.getVisibility());
         SdkSetup.idle(2600);
         assertEquals("[splash]", calls.toString());
+        // The start-up report carries the SDK's cookies to the development host (host:port).
+        SdkSetup.until(() -> server.pages.toString().contains("/_sdk_chk_initialize SP_SDK_"));
         Ralnevan.hideSplashScreen();
         assertEquals(View.INVISIBLE, ((View) splash.getParent()).getVisibility());
     }

@@ -41,7 +41,7 @@ public class PersistentCookieStore extends BasicCookieStore {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 BasicClientCookie cookie = new BasicClientCookie(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
-                cookie.setDomain(host);
+                cookie.setDomain(host.split(":")[0]);
                 cookie.setPath("/");
                 addCookie(cookie);
             }
