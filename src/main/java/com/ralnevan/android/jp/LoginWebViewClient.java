@@ -116,7 +116,7 @@ public final class LoginWebViewClient extends BaseWebViewClient {
 
 	@Override
 	protected final void onLoginCancel(final String command) throws SDKException {
-		LoginController.getInstance().cancel();
+		this.dialog.cancel();
 	}
 
 	@Override

@@ -142,7 +142,11 @@ public class WebScreensTest {
         send(dialog.webView, "ngcore:///session_callback?login_complete=1");
         assertTrue(loaded(hidden).contains("/_sdk_auth?"));
         send(hidden, "ngcore:///oauth_callback?oauth_token=tok&oauth_token_secret=sec&oauth_expires_in=3600");
+        Ralnevan.showLoginDialog();
+        idle();
         send(dialog.webView, "ngcore:///login_cancel");
+        send(dialog.webView, "ngcore:///login_cancel");
+        assertTrue(!dialog.isShowing());
         shadowOf(hidden).getWebViewClient().onReceivedError(hidden, -2, "lost", "http://x/");
         Ralnevan.showLoginDialog();
         idle();
