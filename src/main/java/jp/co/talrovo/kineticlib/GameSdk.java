@@ -132,9 +132,9 @@ public class GameSdk extends Activity {
 		bridge.kinetic.notifyDownloadCancel();
 	}
 
-	/** The resource download failed (ConnectionListener); its dialog showed the reason. */
+	/** The resource download failed (ConnectionListener): the reason its dialog showed goes on. */
 	public void onFail() {
-		bridge.kinetic.notifyDownloadError("");
+		bridge.kinetic.notifyDownloadError(downloader.lastError);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class MarketCallsTest {
         final List<String> calls = new ArrayList<>();
         Recorder(KineticEngine engine) { super(engine); }
         @Override public void JniMarketFuncOnSuccessOnDownload() { calls.add("success"); }
-        @Override public void JniMarketFuncOnErrorOnDownload(String e) { calls.add("error"); }
+        @Override public void JniMarketFuncOnErrorOnDownload(String e) { calls.add("error " + e); }
         @Override public void JniMarketFuncOnCancelOnDownload() { calls.add("cancel"); }
         @Override public void JniMarketFuncOnSuccessOnCheckDownloadCompleted(int r) { calls.add("complete " + r); }
     }
@@ -121,7 +121,7 @@ public class MarketCallsTest {
         status = 450;
         download();
         click("down", DialogInterface.BUTTON_POSITIVE);
-        until(() -> natives.calls.contains("error"));
+        until(() -> natives.calls.contains("error down"));
     }
 
     @Test

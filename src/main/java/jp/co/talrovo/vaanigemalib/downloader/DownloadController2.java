@@ -36,7 +36,7 @@ public class DownloadController2 extends BaseDialogController {
 	int bufferSize = 0;
 	boolean resumable = false;
 	private DialogCallback callback = null;
-	private String lastError = null;
+	public String lastError = null;
 	
     /**
      * While true, pollProgress does nothing; it is set once the confirmation dialog for state 8 is
