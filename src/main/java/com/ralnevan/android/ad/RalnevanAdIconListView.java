@@ -168,7 +168,7 @@ public class RalnevanAdIconListView extends RelativeLayout implements RalnevanAd
             }
 
             @Override
-            public final RalnevanAd getAdView()
+            public final RalnevanAd getAd()
             {
                 return RalnevanAdIconListView.this;
             }

@@ -150,7 +150,7 @@ public class RalnevanAdPopupDialog extends Dialog implements RalnevanAd {
 			}
 
 			@Override
-			public RalnevanAd getAdView() {
+			public RalnevanAd getAd() {
 				return RalnevanAdPopupDialog.this;
 			}
 
