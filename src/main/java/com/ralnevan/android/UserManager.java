@@ -38,11 +38,12 @@ public final class UserManager {
 
 	/**
 	 * Saves the access token and secret; the token is also kept as the id that the next
-	 * onLoginComplete hands on (see consumeResponseId).
+	 * onLoginComplete hands on (see consumeResponseId) and as the session token the badge sends.
 	 */
 	public final void setAuthToken(String accessToken, String tokenSecret) {
 		saveCredentials(accessToken, tokenSecret);
 		responseId = accessToken;
+		setSessionToken(accessToken);
 	}
 
 	/**

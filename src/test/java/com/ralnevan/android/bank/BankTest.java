@@ -14,18 +14,21 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.SdkSetup;
-import com.ralnevan.android.UserManager;
 import com.ralnevan.android.jp.BalanceFactory;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.jp.JPBadgeManager;
+import com.ralnevan.android.jp.WebScreensTest;
 import com.ralnevan.android.social.BalanceButton;
 import com.ralnevan.android.social.common.Service;
+
+import jp.obdelor.a12016008.lite.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -267,10 +270,15 @@ public class BankTest {
         PlatformServer web = new PlatformServer(tls);
         try {
             initialize(web.domain());
-            UserManager.getInstance().setSessionToken("session1");
+            // The login's token is the session the badge sends.
+            WebScreensTest.send(WebScreensTest.loginDialog().getWebView(1),
+                    "ngcore:///oauth_callback?oauth_token=session1&oauth_token_secret=s&oauth_expires_in=3600");
             web.badges.put("session1", 3);
-            Ralnevan.onResume(activity);
+            com.ralnevan.android.social.jp.Service.showCommunityButton(activity, com.ralnevan.android.social.jp.Service.Gravity.TOP_RIGHT, "blue");
             until(() -> JPBadgeManager.getInstance().getCount() == View.VISIBLE);
+            ViewGroup button = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            assertEquals(R.drawable.ralnevan_community_blue, shadowOf(button.getChildAt(0).getBackground()).getCreatedFromResId());
+            assertEquals(R.drawable.ralnevan_notification_badge_n_community, shadowOf(button.getChildAt(1).getBackground()).getCreatedFromResId());
             web.badges.put("session1", 0);
             JPBadgeManager.getInstance().updateBadge();
             until(() -> JPBadgeManager.getInstance().getCount() == View.INVISIBLE);

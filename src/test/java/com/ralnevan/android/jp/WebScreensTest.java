@@ -111,7 +111,7 @@ public class WebScreensTest {
         return Robolectric.buildActivity(RalnevanDashboardActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
-    static JPLoginDialog loginDialog() throws Exception {
+    public static JPLoginDialog loginDialog() throws Exception {
         Field field = JPLoginController.class.getDeclaredField("loginDialog");
         field.setAccessible(true);
         return (JPLoginDialog) field.get(LoginController.getInstance());
