@@ -43,14 +43,9 @@ final class FileChooserChromeClient extends WebChromeClient {
      * as a one-item array, or null when none was chosen.
      */
     @Override
-    public final boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> files,
+    public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> files,
             FileChooserParams params) {
-        openFileChooser(new ValueCallback<Uri>() {
-            @Override
-            public void onReceiveValue(Uri uri) {
-                files.onReceiveValue(uri == null ? null : new Uri[] { uri });
-            }
-        });
+        openFileChooser(com.ralnevan.android.jp.widget.FileChooserChromeClient.oneFile(files));
         return true;
     }
 }

@@ -70,14 +70,19 @@ public final class FileChooserChromeClient extends WebChromeClient {
 	 * as a one-item array, or null when none was chosen.
 	 */
 	@Override
-	public final boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> files,
+	public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> files,
 			FileChooserParams params) {
-		openFileChooser(new ValueCallback<Uri>() {
+		openFileChooser(oneFile(files));
+		return true;
+	}
+
+	/** Hands openFileChooser's file on to an onShowFileChooser callback (the dashboard's too). */
+	public static ValueCallback<Uri> oneFile(final ValueCallback<Uri[]> files) {
+		return new ValueCallback<Uri>() {
 			@Override
 			public void onReceiveValue(Uri uri) {
 				files.onReceiveValue(uri == null ? null : new Uri[] { uri });
 			}
-		});
-		return true;
+		};
 	}
 }
