@@ -8,6 +8,7 @@
  * It also stands in for the web server's ad pages (/_xpromo_show_*), the analytics collector
  * (/pipes/r.2/bulk_record_stats) and the purchase-step log (/_api_currency_tr).
  * A GET of one of the web screens' paths (PAGES) answers a plain page naming the path, kept in pages.
+ * Each request is read and answered on a thread of its own pool, so a stalled one holds up no other.
  */
 package standin;
 
@@ -35,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
 
@@ -84,6 +87,7 @@ public final class PlatformServer {
     public final List<String> pages = Collections.synchronizedList(new ArrayList<String>());
 
     private final HttpServer server;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private int lastId;
 
     /** Answers on 127.0.0.1 at a free port until close. */
@@ -104,6 +108,7 @@ public final class PlatformServer {
         server.createContext("/", this::exchange);
         server.createContext("/_get_community_button_badge", this::badge);
         server.createContext("/_api_currency_purchase", this::purchase);
+        server.setExecutor(pool);
         server.start();
     }
 
@@ -114,6 +119,7 @@ public final class PlatformServer {
 
     public void close() {
         server.stop(0);
+        pool.shutdownNow();
     }
 
     /** Thrown by a method to answer with an error. */
