@@ -8,6 +8,7 @@
  * It also stands in for the web server's ad pages (/_xpromo_show_*), the analytics collector
  * (/pipes/r.2/bulk_record_stats) and the purchase-step log (/_api_currency_tr).
  * A GET of one of the web screens' paths (PAGES) answers a plain page naming the path, kept in pages.
+ * GET /_sdk_debug_auth logs in one of debugAccounts, which then becomes me.
  * Each request is read and answered on a thread of its own pool, so a stalled one holds up no other.
  */
 package standin;
@@ -85,6 +86,8 @@ public final class PlatformServer {
     public final List<JSONObject> purchaseLog = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Each GET of a web page: its path and Cookie header. */
     public final List<String> pages = Collections.synchronizedList(new ArrayList<String>());
+    /** Accounts the debug login takes, by login id: {"password", "user_id"}. */
+    public final Map<String, JSONObject> debugAccounts = new HashMap<String, JSONObject>();
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -108,6 +111,7 @@ public final class PlatformServer {
         server.createContext("/", this::exchange);
         server.createContext("/_get_community_button_badge", this::badge);
         server.createContext("/_api_currency_purchase", this::purchase);
+        server.createContext("/_sdk_debug_auth", this::debugAuth);
         server.setExecutor(pool);
         server.start();
     }
@@ -183,6 +187,25 @@ public final class PlatformServer {
                     : "{\"error\":{\"code\":401,\"description\":\"unknown session\"}}";
         }
         reply(exchange, 200, "application/json", answer);
+    }
+
+    /** A known login id with its password gets a new token and secret, and its user becomes me; else 401. */
+    private void debugAuth(HttpExchange exchange) throws IOException {
+        pages.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Cookie"));
+        String answer = null;
+        synchronized (this) {
+            JSONObject account = debugAccounts.get(query(exchange, "debug_login_id"));
+            if (account != null && account.optString("password").equals(query(exchange, "debug_login_pw"))) {
+                me = account.optString("user_id");
+                try {
+                    answer = new JSONObject().put("user_id", me).put("oauth_token", UUID.randomUUID().toString())
+                            .put("oauth_token_secret", UUID.randomUUID().toString()).toString();
+                } catch (JSONException impossible) {
+                    throw new IllegalStateException(impossible);
+                }
+            }
+        }
+        reply(exchange, answer != null ? 200 : 401, "application/json", answer != null ? answer : "{}");
     }
 
     /**
