@@ -26,9 +26,13 @@ import com.ralnevan.android.SdkSetup;
 import com.ralnevan.android.UserManager;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.activity.RalnevanProxyActivity;
+import com.ralnevan.android.social.User;
+import com.ralnevan.android.social.common.People;
+import com.ralnevan.android.social.common.People$OnGetUserComplete;
 import com.ralnevan.android.social.common.Service;
 import com.ralnevan.android.social.common.Service.OnDialogComplete;
 import com.ralnevan.android.social.common.Service.OnPlayerInviterComplete;
+import com.ralnevan.android.utils.TestUtils;
 
 import jp.obdelor.a12016008.lite.R;
 
@@ -37,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -330,5 +335,30 @@ public class WebScreensTest {
         idle();
         assertEquals("http://" + server.domain() + "/_sdk_out?url=http%3A%2F%2Fother.test%2Fa%3Fb%3D1", loaded(view));
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void theDebugLoginOfAKnownAccountCompletesAndTheNextCallCarriesItsToken() throws Exception {
+        server.debugAccounts.put("taro", new JSONObject().put("password", "pw1").put("user_id", "20"));
+        server.debugAccounts.put("hana", new JSONObject().put("password", "pw2").put("user_id", "21"));
+        server.people.put("20", new JSONObject().put("id", "jp:20").put("nickname", "taro"));
+        SdkSetup.until(() -> server.pages.toString().contains("/_sdk_chk_initialize"));
+        TestUtils.loginWithUsernameAndPassword("hana", "pw1");
+        SdkSetup.until(() -> server.pages.toString().contains("/_sdk_debug_auth"));
+        SdkSetup.idle(300);
+        assertTrue(calls.isEmpty());
+        TestUtils.loginWithUsernameAndPassword("taro", "pw1");
+        SdkSetup.until(() -> !calls.isEmpty());
+        String token = calls.get(0).substring("complete ".length());
+        assertEquals(1, calls.size());
+        final List<String> got = new ArrayList<String>();
+        People.getCurrentUser(null, new People$OnGetUserComplete() {
+            public void onSuccess(User user) { got.add(user.getNickname()); }
+            public void onError(Error error) { got.add("error " + error.getCode()); }
+        });
+        SdkSetup.until(() -> !got.isEmpty());
+        assertEquals("[taro]", got.toString());
+        String authorization = server.calls.get(server.calls.size() - 1).getString("authorization");
+        assertTrue(authorization, authorization.contains("oauth_token=\"" + token + "\""));
     }
 }
