@@ -1089,7 +1089,7 @@ public final class Platform {
      */
     public final void onResume(Activity activity) {
         try {
-            LoginController.getInstance().onSuspend();
+            LoginController.getInstance().onResume();
         } catch (SDKException e) {
             Logger.error(LOG_TAG, "LoginController.onResume() failure.");
         }
