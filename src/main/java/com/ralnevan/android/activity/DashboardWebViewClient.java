@@ -372,7 +372,7 @@ public final class DashboardWebViewClient extends BaseWebViewClient {
             if (Platform.isKoreaRegion()) {
                 // In Korea, /_from_sdk paths open in the external browser through the proxy and
                 // are not loaded in the dashboard. getPath can be null for URLs that have no path.
-                if (path.equals("/_from_sdk")) {
+                if ("/_from_sdk".equals(path)) {
                     Logger.verbose(RalnevanDashboardActivity.logTag, "show url in default browser:" + url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     RalnevanProxyActivity.startActivityViaProxy(view.getContext(), intent);
