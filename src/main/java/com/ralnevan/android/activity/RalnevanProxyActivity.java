@@ -141,6 +141,9 @@ public class RalnevanProxyActivity
 	protected void dispatch(Intent data) {
 		Intent original = data.getParcelableExtra("OriginalIntent");
 		if(original != null){
+			// Do not pass URI permission grants on to the launched Activity.
+			original.setFlags(original.getFlags()
+					& ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 			Logger.debug("RalnevanProxyActivity", "Starting Activity:" + original);
 			PackageManager pm = getPackageManager();
 			List<ResolveInfo> candidates = pm.queryIntentActivities(original, 0);
