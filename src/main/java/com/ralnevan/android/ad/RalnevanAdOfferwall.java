@@ -327,8 +327,8 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
 
         // The loop walks back over consecutive data pages so one jump lands on the last non-data
         // entry. Example: history [ad, data, data] with current index 2 gives backCount 2, landing
-        // on "ad". If every earlier entry is a data page, backCount becomes currentIndex + 1, one
-        // step past the start of the history.
+        // on "ad". If every earlier entry is a data page, there is nothing to go back to, and the
+        // last real page is loaded again.
         final WebBackForwardList bfList = webView.copyBackForwardList();
         final int currentIndex = bfList.getCurrentIndex();
         int backCount = 1;
@@ -343,8 +343,13 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
           backCount++;
         }
 
-        Logger.verbose(LOG_TAG, "goBackOrForward(-" + backCount + ")");
-        webView.goBackOrForward(-backCount);
+        if (backCount > currentIndex && lastUrl != null) {
+          Logger.verbose(LOG_TAG, "loadUrl(" + lastUrl + ")");
+          webView.loadUrl(lastUrl);
+        } else {
+          Logger.verbose(LOG_TAG, "goBackOrForward(-" + backCount + ")");
+          webView.goBackOrForward(-backCount);
+        }
 
         // Marks that the result of this navigation is awaited, the same as after loadAd().
         // stopLoading() is the only place shown that clears it.
@@ -572,9 +577,8 @@ public class RalnevanAdOfferwall extends Dialog implements RalnevanAd {
       btnBack.setEnabled(false);
 
       // set icon
-      final ImageView iconView = (ImageView) rootLayout.findViewById(getResourceId("ralnevan_footer_back_to_game_icon"));
-      // iconView is likewise used without a null check. This local shadows the field, so the
-      // iconView field returned to the web client stays null.
+      iconView = (ImageView) rootLayout.findViewById(getResourceId("ralnevan_footer_back_to_game_icon"));
+      // iconView is likewise used without a null check. The field is returned to the web client.
       iconView.setImageDrawable(ownerActivity.getPackageManager().getApplicationIcon(ownerActivity.getApplicationInfo()));
 
       // progress view
