@@ -53,14 +53,21 @@ public class AdWebViewClient extends BaseWebViewClient {
     	if(null != timeoutTimer){
     		stopCustomTimeout();
     	}
-    	timeoutHandler = new Handler();
+    	final Handler handler = new Handler();
+    	timeoutHandler = handler;
     	// start timer
     	timeoutTimer = new Timer(false);
+    	final Timer timer = timeoutTimer;
     	final WebView tgview = view;
     	timeoutTimer.schedule(new TimerTask() {
     		public void run() {
-    	    	timeoutHandler.post(new Runnable() {
+    	    	handler.post(new Runnable() {
 					public void run() {
+					  synchronized (AdWebViewClient.this) {
+					  	if (timeoutTimer != timer) {
+					  		return;
+					  	}
+					  }
 			    	  // call timeout handler
 		    		  Logger.debug(TAG, "timeoutHandler started...");
 		    		  try {
