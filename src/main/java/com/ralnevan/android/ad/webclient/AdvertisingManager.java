@@ -111,10 +111,15 @@ public final class AdvertisingManager {
                     }
                 }
                 // Records when the lookup finished so refreshAdId can wait REFRESH_INTERVAL from
-                // here. Listeners are flushed even when the result is null.
+                // here. Listeners are flushed by the next task, once this result is set, even when
+                // it is null.
                 lastRefreshTime = SystemClock.elapsedRealtime();
-                flushListeners();                
                 return advertisingId;
+            }
+        });
+        executor.submit(new Runnable() {
+            public final void run() {
+                flushListeners();
             }
         });
     }
@@ -182,10 +187,10 @@ public final class AdvertisingManager {
     }
     
     /**
-     * Called on the worker thread after each lookup, so queued callbacks run there. It is
-     * synchronized on the instance, so addOnCompleteListener cannot interleave with a drain.
+     * Called on the worker thread after each lookup, so queued callbacks run there. It holds
+     * no lock, so callbacks may call back into this class.
      */
-    final synchronized void flushListeners() {
+    final void flushListeners() {
         AdvertisingCallback listener;
         
         while ((listener = (AdvertisingCallback) listeners.poll()) != null) {
