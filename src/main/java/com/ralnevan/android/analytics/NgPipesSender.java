@@ -95,6 +95,10 @@ public final class NgPipesSender {
     }
 
     final void scheduleFlush() {
+        ScheduledFuture current = flushTask;
+        if (current != null && !current.isDone()) {
+            return;
+        }
         flushTask = scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
