@@ -79,7 +79,7 @@ public class Debit$Transaction {
     setUpdated(json.optString("updated"));
     ArrayList list = new ArrayList();
     JSONArray jsonArray = json.optJSONArray("items");
-    for (int i=0; i < jsonArray.length(); i++) {
+    for (int i=0; jsonArray != null && i < jsonArray.length(); i++) {
       Debit$BillingItem billingItem = Debit$BillingItem.createFromJson(jsonArray.optJSONObject(i));
       list.add(billingItem);
     }
