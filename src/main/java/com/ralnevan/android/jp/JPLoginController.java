@@ -258,6 +258,8 @@ public final class JPLoginController extends LoginController {
 											"loadRememberMeToken_:calling callback");
 									tokenCallback.onTokenLoaded(token);
 								}
+							} else {
+								tokenCallback.onTokenLoaded(null);
 							}
 						}
 					}
@@ -1428,6 +1430,7 @@ public final class JPLoginController extends LoginController {
 			try {
 				if (localBundle.getString("uri") != null) {
 					String uriStr = localBundle.getString("uri");
+					intent.removeExtra("uri");
 					Uri uri = Uri.parse(uriStr);
 					String redirectUri =  uri.getQueryParameter(redirectUriKey);
 					String token = uri.getQueryParameter(tokenKey);
