@@ -52,11 +52,15 @@ public final class JPWebDialogController extends WebDialogController {
      */
     private void initDialog() {
         try {
-            webDialog = new JPWebDialog(ActivityStorage.getInstance().getCurrentActivity());
-            webDialog.setCancelable(false);
+            createDialog();
         } catch (SDKException sdkexception) {
             Logger.error("JPWebDialogController", "createWebDialog error:", sdkexception);
         }
+    }
+
+    private void createDialog() throws SDKException {
+        webDialog = new JPWebDialog(ActivityStorage.getInstance().getCurrentActivity());
+        webDialog.setCancelable(false);
     }
 
     @Override
@@ -292,7 +296,7 @@ public final class JPWebDialogController extends WebDialogController {
     {
         // A new dialog is made on every load, so options and a cancel set by enableCancel do not
         // carry over to it.
-        initDialog();
+        createDialog();
         LoadOptions effectiveOptions = loadoptions;
         if (loadoptions == null)
             effectiveOptions = new LoadOptions();
