@@ -210,9 +210,9 @@ public final class LoginWebViewClient extends BaseWebViewClient {
 		}
 
 		final Uri uri = Uri.parse(url);
-		// getPath may return null for URLs without a path, such as javascript: URLs; the equals
-		// calls below would then throw.
-		final String path = uri.getPath();
+		// getPath may return null for URLs without a path, such as javascript: URLs; such URLs
+		// are treated as having an empty path.
+		final String path = uri.getPath() != null ? uri.getPath() : "";
 
 		// Korea region: only /_from_sdk leaves for the browser, and everything else stays in the
 		// web view.
