@@ -74,10 +74,10 @@ public final class GetUsersResponseHandler extends JsonResponseHandler {
         		resultArray.total=users.size();
         	}
         } catch (JSONException e) {
-        	// After this error, execution falls through and onSuccess below still runs with
-        	// whatever was parsed, so the callback can receive both calls.
+        	// After this error, only onError is called; onSuccess below is not reached.
         	Error error = new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e);
         	callback.onError(error);
+        	return;
         }
 
         // allow to callback onSuccess() with the list size = 0.
