@@ -53,7 +53,7 @@ public final class JPService
                 button = new JPBalanceButton(activity);
                 break;
             default:
-                break;
+                return button;
             }
         button.initialize(availableWidth, availableHeight);
         return button;
@@ -82,7 +82,7 @@ public final class JPService
             button = new JPBalanceButton(activity);
             break;
         default:
-            break;
+            return button;
         }
         
         button.initialize(size);
