@@ -214,7 +214,7 @@ public final class JPBalanceButton extends BalanceButton {
 		{
 			// Deliberately uses the full view bounds, not the 3:1 box, so the strip fills the
 			// whole button.
-			Rect bounds = this.bounds;
+			Rect bounds = new Rect(0, 0, this.bounds.width(), this.bounds.height());
 			float radius = m.cornerRadius;
 			int borderSize = m.strokeWidth;
 
@@ -267,8 +267,10 @@ public final class JPBalanceButton extends BalanceButton {
 			final Paint.FontMetricsInt metrics = textPaint1.getFontMetricsInt();
 
 			// Text baseline is lifted by the descent so glyphs end at the label box bottom.
-			canvas.drawText(text, rBody.left, rBody.bottom
-					- metrics.bottom, textPaint1);
+			if (text != null) {
+				canvas.drawText(text, rBody.left, rBody.bottom
+						- metrics.bottom, textPaint1);
+			}
 		}
 
 		// ポイント
