@@ -86,7 +86,8 @@ public class HttpRequest implements Serializable {
         byte abyte0[] = (byte[])objectinputstream.readObject();
         if (abyte0 != null) {
             body = new BasicHttpEntity();
-            ((BasicHttpEntity)body).setContentType(objectinputstream.readUTF());
+            String contentType = objectinputstream.readUTF();
+            ((BasicHttpEntity)body).setContentType(contentType.length() != 0 ? contentType : null);
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
             ((BasicHttpEntity)body).setContent(bytearrayinputstream);
             // Closing a ByteArrayInputStream has no effect, so the entity can still read its
@@ -104,7 +105,8 @@ public class HttpRequest implements Serializable {
             objectoutputstream.writeObject(bytearrayoutputstream.toByteArray());
             bytearrayoutputstream.close();
             // Written after the bytes because readObject reads it in that order.
-            objectoutputstream.writeUTF(body.getContentType().getValue());
+            // An entity without a content type is written as an empty string.
+            objectoutputstream.writeUTF(body.getContentType() != null ? body.getContentType().getValue() : "");
         } else {
             // Null marks "no body", so readObject reads no content type after it.
             objectoutputstream.writeObject(null);
