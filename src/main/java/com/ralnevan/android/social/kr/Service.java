@@ -74,7 +74,9 @@ public final class Service {
             if (responseId.equals(recievedId)) {
                 // listener may be null here, since openPage accepts a null listener and passes it
                 // straight through.
-                listener.onDismiss();
+                if (listener != null) {
+                    listener.onDismiss();
+                }
             }
         }
     }
