@@ -308,7 +308,7 @@ public final class OAuthSigner
 	}
 
 	/**
-	 * Null passes through as null. URLEncoder writes a space as "+", so "a b" becomes "a+b".
+	 * Null passes through as null. A space is written as "%20", so "a b" becomes "a%20b".
 	 */
 	private static String percentEncode(String s)
 		throws UnsupportedEncodingException
@@ -317,7 +317,7 @@ public final class OAuthSigner
 		if (s == null)
 			s1 = null;
 		else
-			s1 = URLEncoder.encode(s, "UTF-8");
+			s1 = URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 		return s1;
 	}
 
