@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -27,8 +28,9 @@ public final class UrlUtils {
         try {
             uri = new URI("http://localhost/?" + queryString);
         } catch (URISyntaxException e) {
-            // On a syntax error uri stays null and is still passed to parse.
+            // On a syntax error an empty list is returned.
             Logger.exception("UrlUtils", "parseQueryString error", e);
+            return new ArrayList();
         }
         return URLEncodedUtils.parse(uri, "UTF-8");
     }
