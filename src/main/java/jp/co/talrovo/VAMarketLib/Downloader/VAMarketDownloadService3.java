@@ -18,6 +18,7 @@ import jp.co.talrovo.VAMarketLib.VAMarketResources;
 public class VAMarketDownloadService3 extends Service implements DownloadListener {
 	private IBinder binder = new DownloadBinder(this);
 	private DownloadTask downloadTask = null;
+	private int downloadGeneration = 0;
 	/**
 	 * Final outcome codes set by the callbacks: 4 succeeded, 5 failed, 6 cancelled, 7 not needed;
 	 * 0 after a new start.
@@ -32,6 +33,27 @@ public class VAMarketDownloadService3 extends Service implements DownloadListene
 	private void logMessage(String message) {
         VAMarketLogger.log("[VAMarketDownloadService3]", message);
     }
+
+	private DownloadListener listenerFor(final int generation) {
+		return new DownloadListener() {
+			@Override
+			public void onDownloadCancelled() {
+				if (generation == downloadGeneration) VAMarketDownloadService3.this.onDownloadCancelled();
+			}
+			@Override
+			public void onDownloadFailed(String errorMessage) {
+				if (generation == downloadGeneration) VAMarketDownloadService3.this.onDownloadFailed(errorMessage);
+			}
+			@Override
+			public void onDownloadNotNeeded() {
+				if (generation == downloadGeneration) VAMarketDownloadService3.this.onDownloadNotNeeded();
+			}
+			@Override
+			public void onDownloadSucceeded() {
+				if (generation == downloadGeneration) VAMarketDownloadService3.this.onDownloadSucceeded();
+			}
+		};
+	}
     
     @Override
     public void onCreate() {
@@ -120,8 +142,12 @@ public class VAMarketDownloadService3 extends Service implements DownloadListene
         catch(ClassNotFoundException e) {
         	Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         }
-        // Any earlier task reference is overwritten here without being cancelled.
-        this.downloadTask = new DownloadTask(this, url, path, md5, downloadOption, username, password, unpackPath, hasCBF, this);
+        // Any earlier task is cancelled and its callbacks are ignored from here on.
+        if (this.downloadTask != null) {
+        	this.downloadTask.cancel(true);
+        }
+        downloadGeneration++;
+        this.downloadTask = new DownloadTask(this, url, path, md5, downloadOption, username, password, unpackPath, hasCBF, listenerFor(downloadGeneration));
         this.downloadTask.execute();
     }
 	
