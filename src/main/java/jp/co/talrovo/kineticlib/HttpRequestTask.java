@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,17 +53,17 @@ class HttpRequestTask extends AsyncTask<Void, Void, Void> {
       final HttpResponse resp = client.execute(request, owner.httpContext);
       // レスポンス内容のハンドリング
       // 受け取りデータのContent-Lengthとステータスコードをもとに処理を行う
-      final long totalLen = resp.getEntity().getContentLength();
+      final long totalLen = resp.getEntity() != null ? resp.getEntity().getContentLength() : -1;
       // totalLen is -1 when the response has no known length.
       final int statusCode = resp.getStatusLine().getStatusCode();
       // ヘッダーはそのままの形で渡す
       final Header[] responseHeaders = resp.getAllHeaders();
       owner.notifyHeaderReceived(requestId, totalLen, statusCode, responseHeaders);
       // レスポンスデータを受け取る
-      InputStream ins = resp.getEntity().getContent();
+      InputStream ins = resp.getEntity() != null ? resp.getEntity().getContent() : new ByteArrayInputStream(new byte[0]);
       // Only a gzip Content-Encoding is unwrapped; any other encoding is passed on as raw bytes.
       final Header contentEncoding = resp.getFirstHeader("Content-Encoding");
-      if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+      if (resp.getEntity() != null && contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
         ins = new GZIPInputStream(ins);
       }
       final byte[] buffer = new byte[1024];

@@ -95,6 +95,11 @@ public class EngineNetworkTest {
         HttpServer server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         server.createContext("/", exchange -> {
             served.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            if (exchange.getRequestURI().getPath().equals("/empty")) {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+                return;
+            }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (GZIPOutputStream gzip = new GZIPOutputStream(body)) {
                 gzip.write("stage list".getBytes("UTF-8"));
@@ -117,6 +122,10 @@ public class EngineNetworkTest {
             assertEquals("finish 3", next());
             assertEquals("user=7", served.poll());
             assertTrue(CookieManager.getInstance().getCookie(HOST).contains("sid=abc"));
+            // an answer without a body still ends with the finish call
+            java.start_connect(9, new HttpGet("http://" + HOST + ":" + server.getAddress().getPort() + "/empty"));
+            assertEquals("header 9 204", next());
+            assertEquals("finish 9", next());
         } finally {
             server.stop(0);
         }
