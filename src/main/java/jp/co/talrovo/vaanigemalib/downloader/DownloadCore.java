@@ -115,6 +115,12 @@ public class DownloadCore {
 						String message = err.getString("message");
 						throw new AppException(message);
 					} else if(ret == 200 || ret == 206) {
+						if (ret == 200 && offset > 0) {
+							// 範囲指定が無視された場合は先頭から保存し直す
+							out.getChannel().truncate(0);
+							downloadedBytes -= offset;
+							offset = 0;
+						}
 						InputStream in = conn.getInputStream();
 						byte[] buf = new byte[1024];
 						int n = in.read(buf);

@@ -36,6 +36,7 @@ public class DownloadTest {
     final Map<String, byte[]> files = new HashMap<>();
     final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     int status = 200;
+    boolean ranges = true;
     HttpServer http;
     String dir, result;
 
@@ -55,7 +56,7 @@ public class DownloadTest {
             byte[] body = files.get(path);
             int code = body == null ? 404 : 200;
             if (status != 200) { code = status; body = "{\"error\":{\"message\":\"メンテナンス中\"}}".getBytes(UTF_8); }
-            else if (body != null && range != null) {
+            else if (body != null && range != null && ranges) {
                 String[] r = range.substring(6).split("-");
                 body = Arrays.copyOfRange(body, Integer.parseInt(r[0]), Integer.parseInt(r[1]) + 1);
                 code = 206;
@@ -183,6 +184,12 @@ public class DownloadTest {
         write("a.bin", Arrays.copyOf(A, 5));
         assertEquals("success", runTask());
         assertEquals(Arrays.asList("list.json", "d/a bytes=5-15"), log);
+        assertArrayEquals(A, Files.readAllBytes(new File(dir, "a.bin").toPath()));
+        // a server that ignores the range sends the whole file, which replaces the part
+        ranges = false;
+        write("list.json", "{\"file_list\":[{\"file_name\":\"a.bin\",\"original_size\":16,\"md5\":\"" + md5(A) + "\",\"completed\":false}]}");
+        write("a.bin", Arrays.copyOf(A, 5));
+        assertEquals("success", runTask());
         assertArrayEquals(A, Files.readAllBytes(new File(dir, "a.bin").toPath()));
     }
 
