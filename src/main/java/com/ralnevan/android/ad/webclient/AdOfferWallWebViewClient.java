@@ -335,7 +335,7 @@ public final class AdOfferWallWebViewClient extends AdWebViewClient {
           
             // In the Korea region, /_from_sdk links open in an external activity through the
             // proxy; every other URL loads in this web view.
-            if (Platform.isKoreaRegion() && urlPath.equals("/_from_sdk")) {
+            if (Platform.isKoreaRegion() && "/_from_sdk".equals(urlPath)) {
                 Logger.verbose(LOGTAG, "show url in default browser:" + url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 RalnevanProxyActivity.startActivityViaProxy(view.getContext(), intent);
