@@ -1115,8 +1115,8 @@ public final class Platform {
         }
     }
 
-    public final void onDestroy(Activity activity) {
-        this.delegate.onDestroy(activity);
+    public final void onStop(Activity activity) {
+        this.delegate.onStop(activity);
     }
 
     public final boolean getReady() {
@@ -1136,12 +1136,11 @@ public final class Platform {
     }
 
     /**
-     * Ralnevan.onDestroy arrives here (Ralnevan.onStop arrives at onDestroy), so the activity's
-     * listeners are dropped when it is destroyed, not on every stop.
+     * The activity's listeners are dropped when it is destroyed, not on every stop.
      */
-    public final void onNewIntent(Activity activity) {
+    public final void onDestroy(Activity activity) {
         removeActivityListeners(activity);
-        this.delegate.onNewIntent(activity);
+        this.delegate.onDestroy(activity);
     }
 
     public final String getAndroidId() {

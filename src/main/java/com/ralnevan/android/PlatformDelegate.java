@@ -25,9 +25,9 @@ public abstract interface PlatformDelegate {
 
     public abstract void onRestart(Activity activity);
 
-    public abstract void onDestroy(Activity activity);
+    public abstract void onStop(Activity activity);
 
-    public abstract void onNewIntent(Activity activity);
+    public abstract void onDestroy(Activity activity);
 
     public abstract void removeDialogListener(
             OnDialogComplete onDialogComplete);

@@ -284,7 +284,7 @@ public class Ralnevan {
         }
 
         ActivityStorage.getInstance().onDestroy(activity);
-        Platform.getInstance().onNewIntent(activity);
+        Platform.getInstance().onDestroy(activity);
     }
 
     public static void onPause(Activity activity) {
@@ -343,7 +343,7 @@ public class Ralnevan {
         }
 
         ActivityStorage.getInstance().onStop(activity);
-        Platform.getInstance().onDestroy(activity);
+        Platform.getInstance().onStop(activity);
     }
 
     public static void openUpgradeDialog(TargetUserGrade targetUserGrade, OnUpgradeDialogComplete onUpgradeDialogComplete) {

@@ -213,7 +213,7 @@ public final class JPPlatform implements PlatformDelegate {
 	}
 
 	@Override
-	public final void onDestroy(final Activity activity) {
+	public final void onStop(final Activity activity) {
 		final Iterator<Plugin> iterator = this.plugins.iterator();
 		while (iterator.hasNext()) {
 			JPPlatform.invokePlugin(activity, iterator.next(), "onStop");
@@ -221,7 +221,7 @@ public final class JPPlatform implements PlatformDelegate {
 	}
 
 	@Override
-	public final void onNewIntent(final Activity activity) {
+	public final void onDestroy(final Activity activity) {
 		final Iterator<Plugin> iterator = this.plugins.iterator();
 		while (iterator.hasNext()) {
 			JPPlatform.invokePlugin(activity, iterator.next(), "onDestroy");
