@@ -132,20 +132,8 @@ public abstract class LoginController {
 		hideSplashScreen();
 	}
 
-	public final void onSuspend() {
-		onResume();
-	}
-
-	public final void checkStatus() {
-		onPause();
-	}
-
 	public final void onRestart() {
 		onStop();
-	}
-
-	public final void onCancel() {
-		onLoginDone();
 	}
 
 	public final void cancel() {

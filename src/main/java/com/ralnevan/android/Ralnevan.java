@@ -297,7 +297,7 @@ public class Ralnevan {
         Platform.getInstance().onPause(activity);
         
         try {
-            LoginController.getInstance().checkStatus();
+            LoginController.getInstance().onPause();
             WebDialogController.getInstance().destroy();
         } catch (SDKException e) {
             Logger.error("Ralnevan", "Ralnevan.onPause() failure.");

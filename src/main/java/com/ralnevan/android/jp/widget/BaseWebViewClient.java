@@ -510,7 +510,7 @@ public abstract class BaseWebViewClient extends CallbackWebViewClient
                     try {
                         LoginController lm = LoginController.getInstance();
                         UserManager.getInstance().getSessionTokenValue();
-                        lm.onCancel();
+                        lm.onLoginDone();
                     } catch (SDKException e) {
                         Logger.error("JPWebViewClient", "Ralnevan system is not ready.", e);
                     }
