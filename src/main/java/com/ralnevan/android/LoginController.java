@@ -206,64 +206,29 @@ public abstract class LoginController {
 	// The virtual currency's name and unit, given by the login pages' app info.
 
 	public final void setVcName(String vcName) {
-		setSessionId(vcName);
+		// Null is dropped, so the name is never null. An empty string is accepted and clears it.
+		if (vcName != null) {
+			this.vcName = vcName;
+		}
 	}
 
 	public final void setVcUnitName(String vcUnitName) {
-		setUserId(vcUnitName);
+		// Same rule as vcName: the value is never null, and it starts as "".
+		if (vcUnitName != null) {
+			this.vcUnitName = vcUnitName;
+		}
 	}
 
 	public final String getCurrencyName() {
-		return getSessionId();
+		return vcName;
 	}
 
 	public final String getBalanceLabel() {
-		return getSessionId();
+		return vcName;
 	}
 
 	public final String getCurrencyUnit() {
-		return getUserId();
-	}
-
-	/**
-	 * Returns userId.
-	 * 
-	 * @return User ID
-	 */
-	public final String getUserId() {
-		return userId;
-	}
-
-	/**
-	 * Sets userId; null is ignored.
-	 */
-	public final void setUserId(String userId) {
-		// Null is dropped, so getUserId never returns null. An empty string is accepted and clears
-		// the value.
-		if (userId != null) {
-			this.userId = userId;
-		}
-	}
-
-	/**
-	 * Returns the session ID.
-	 * 
-	 * @return Session ID
-	 */
-	public final String getSessionId() {
-		return sessionId;
-	}
-
-	/**
-	 * Sets the session ID; null is ignored.
-	 * 
-	 * @param sessionId
-	 */
-	public final void setSessionId(String sessionId) {
-		// Same rule as userId: the value is never null, and it starts as "".
-		if (sessionId != null) {
-			this.sessionId = sessionId;
-		}
+		return vcUnitName;
 	}
 
 	/**
@@ -291,6 +256,6 @@ public abstract class LoginController {
 	 * Shared by every LoginController subclass.
 	 */
 	private static BroadcastReceiver receiver = null;
-	private String sessionId = "";
-	private String userId = "";
+	private String vcName = "";
+	private String vcUnitName = "";
 }

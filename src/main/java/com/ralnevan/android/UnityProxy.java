@@ -62,21 +62,21 @@ public class UnityProxy {
 	}
 
 	/**
-	 * Gets the session ID of the LoginController.
+	 * Gets the virtual currency's name from the LoginController.
 	 * 
-	 * @return Session ID if LoginController has been initialized, otherwise
+	 * @return The name if LoginController has been initialized, otherwise
 	 *         an empty String.
 	 */
 	public static String GetvcNameStr() {
-		// Starts empty so an unset LoginController yields "" instead of null. getSessionId never
+		// Starts empty so an unset LoginController yields "" instead of null. getCurrencyName never
 		// returns null either, so the result is always non-null.
-		String sessionToken = "";
+		String vcName = "";
 		try {
-			sessionToken = LoginController.getInstance().getSessionId();
+			vcName = LoginController.getInstance().getCurrencyName();
 		} catch (SDKException e) {
 			Logger.error("UnityProxy", "Ralnevan is not initialized.");
 		}
-		return sessionToken;
+		return vcName;
 
 	}
 
