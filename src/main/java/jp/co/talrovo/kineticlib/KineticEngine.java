@@ -101,17 +101,17 @@ public class KineticEngine {
 	/**
 	 * KB downloaded so far by the running resource download, 0 when none runs.
 	 */
-	public int getViewState() {
+	public int getDownloadKbytes() {
 		VAAnigemaLibDownloadService3 service = activity.downloader != null ? activity.downloader.service : null;
-		return service != null ? service.getProgressPercent() : 0;
+		return service != null ? service.getProgressKb() : 0;
 	}
 
 	/**
 	 * KB the running resource download fetches in all, 0 when none runs.
 	 */
-	public int getPlaybackState() {
+	public int getDownloadMaxKbytes() {
 		VAAnigemaLibDownloadService3 service = activity.downloader != null ? activity.downloader.service : null;
-		return service != null ? service.getStatusCode() : 0;
+		return service != null ? service.getTotalKb() : 0;
 	}
 
 	/**

@@ -372,11 +372,11 @@ public class KineticJavaInterface {
 	}
 
 	public int market_func_download_get_kbytes() {
-		return KINETIC.getViewState();
+		return KINETIC.getDownloadKbytes();
 	}
 
 	public int market_func_download_get_max_kbytes() {
-		return KINETIC.getPlaybackState();
+		return KINETIC.getDownloadMaxKbytes();
 	}
 
 	public void market_func_download_multi(String[] cmds, String target, int flag) {

@@ -136,7 +136,7 @@ public class DownloadController2 extends BaseDialogController {
     final void startDownload() {
         processing = false;
         if( service != null ) {
-            service.pauseDownload();
+            service.resumeDownload();
         }
     }
 
@@ -336,8 +336,8 @@ public class DownloadController2 extends BaseDialogController {
                         dialogState = 2;
                     }
                     // Refreshed on every tick, not only when the dialog is first shown.
-                    progressDialog.setMax(service.getStatusCode());
-                    progressDialog.setProgress(service.getProgressPercent());
+                    progressDialog.setMax(service.getTotalKb());
+                    progressDialog.setProgress(service.getProgressKb());
                 } else if( state == 3 ) {
                     // checking the downloaded file
                     if( dialogState != 3 ) {
@@ -347,16 +347,16 @@ public class DownloadController2 extends BaseDialogController {
                 } else if( state == 8 ) {
                     // After processing becomes true, this branch is not re-entered until the user
                     // picks start or cancel.
-                    if( service.isRunning() ) {
+                    if( service.isWaiting() ) {
                         // check if free space is sufficient or not.
-                        service.resumeDownload();
+                        service.clearWaiting();
                         processing = true;
                         dismissProgress();
-                        long downloadSize = service.getDownloadedBytes();
                         long totalSize = service.getTotalBytes();
+                        long remainingSize = service.getRemainingBytes();
                         long freeSpace = CodecUtils.getFreeSpace( saveDirectory );
-                        // Compares against the full total size, not the remaining bytes.
-                        if( freeSpace < totalSize ) {
+                        // Compares against the remaining bytes, not the full total size.
+                        if( freeSpace < remainingSize ) {
                             // 空き容量が足りない場合はエラーダイアログ表示＆中断
                             unbindAndStop(context);
                             Bundle args = new Bundle();
@@ -365,10 +365,10 @@ public class DownloadController2 extends BaseDialogController {
                         } else {
                             // ダウンロード開始確認ダイアログ表示
                             Bundle args = new Bundle();
-                            if( totalSize == downloadSize ) {
-                                args.putString( "message", "アプリケーションに必要なデータをダウンロードします。よろしいですか？\n\nダウンロード："+ formatSize(downloadSize) +"\n空き容量:"+ formatSize(freeSpace) + "\n\nダウンロードには時間がかかることがあります。Wi-Fi 回線でのダウンロードを推奨します。");
+                            if( remainingSize == totalSize ) {
+                                args.putString( "message", "アプリケーションに必要なデータをダウンロードします。よろしいですか？\n\nダウンロード："+ formatSize(totalSize) +"\n空き容量:"+ formatSize(freeSpace) + "\n\nダウンロードには時間がかかることがあります。Wi-Fi 回線でのダウンロードを推奨します。");
                             } else {
-                                args.putString( "message", "アプリケーションに必要なデータをダウンロードします。よろしいですか？\n\nダウンロード： 残り "+ formatSize(totalSize) +"\n空き容量:"+ formatSize(freeSpace) + "\n\nダウンロードには時間がかかることがあります。Wi-Fi 回線でのダウンロードを推奨します。");
+                                args.putString( "message", "アプリケーションに必要なデータをダウンロードします。よろしいですか？\n\nダウンロード： 残り "+ formatSize(remainingSize) +"\n空き容量:"+ formatSize(freeSpace) + "\n\nダウンロードには時間がかかることがあります。Wi-Fi 回線でのダウンロードを推奨します。");
                             }
                             CodecUtils.showDialog( activity, dialogIdBase + 23, args );
                         }

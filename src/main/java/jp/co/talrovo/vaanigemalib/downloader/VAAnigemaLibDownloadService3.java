@@ -159,16 +159,16 @@ public class VAAnigemaLibDownloadService3 extends Service {
 	}
 
 	/**
-	 * ダウンロードの一時停止
+	 * ダウンロードのレジューム
 	 */
-	public void pauseDownload() {
+	public void resumeDownload() {
 		if (downloadTask != null) downloadTask.resume();
 	}
 
 	/**
-	 * ダウンロードのレジューム
+	 * 待機フラグのクリア
 	 */
-	public void resumeDownload() {
+	public void clearWaiting() {
 		if (downloadTask != null) downloadTask.clearWaiting();
 	}
 
@@ -216,37 +216,35 @@ public class VAAnigemaLibDownloadService3 extends Service {
 	}
 
 	/**
-	 * ダウンロード済みのファイルサイズ（Bytes）
+	 * ダウンロードするファイルサイズ（Bytes）
 	 */
-	public long getDownloadedBytes() {
-		// The getter names differ from the method names here, so check DownloadTask before relying
-		// on what each value means.
+	public long getTotalBytes() {
 		return downloadTask != null ? downloadTask.getTotalSize() : 0;
 	}
 
 	/**
-	 * ダウンロードするファイルサイズ（Bytes）
+	 * 残りのファイルサイズ（Bytes）
 	 */
-	public long getTotalBytes() {
+	public long getRemainingBytes() {
 		return downloadTask != null ? downloadTask.getRemainingBytes() : 0;
 	}
 
 	/**
-	 * 進捗
+	 * 進捗（KB）
 	 */
-	public int getProgressPercent() {
+	public int getProgressKb() {
 		return downloadTask != null ? downloadTask.getProgressKb() : 0;
 	}
 
-	/** ステータスコード */
-	public int getStatusCode() {
+	/** ダウンロードするサイズ（KB） */
+	public int getTotalKb() {
 		return downloadTask != null ? downloadTask.getTotalKb() : 0;
 	}
 
 	/**
-	 * 実行状態
+	 * 待機状態
 	 */
-	public boolean isRunning() {
+	public boolean isWaiting() {
 		return downloadTask != null ? downloadTask.isWaiting() : false;
 	}
 }
