@@ -1478,7 +1478,7 @@ public final class JPLoginController extends LoginController {
 		if (this.loginPending) {
 			OAuthCredentials credentials = UserManager.getInstance().getStorage();
 			if (credentials == null || android.text.TextUtils.isEmpty(credentials.getAccessToken())
-					|| android.text.TextUtils.isEmpty(credentials.getTokenSecretAlias())) {
+					|| android.text.TextUtils.isEmpty(credentials.getTokenSecret())) {
 				Logger.warn("JPLoginController", "The credentials is not valid.  Fetching new tokens...");
 				UserManager.getInstance().consumeResponseId();
 				this.onLoginDone();

@@ -42,17 +42,11 @@ public final class OAuthCredentials
 		return consumerSecret;
 	}
 
-	// Returns the access token; used as the oauth_token query parameter
-	public final String getTokenSecret()
-	{
-		return accessToken;
-	}
-
 	/**
 	 * Both this method and getTokenSecretCopy return the token secret. OAuthSigner uses this one
 	 * as the second half of its signing key.
 	 */
-	public final String getTokenSecretAlias()
+	public final String getTokenSecret()
 	{
 		return tokenSecret;
 	}

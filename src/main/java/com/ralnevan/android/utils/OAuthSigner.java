@@ -108,7 +108,7 @@ public final class OAuthSigner
 	 */
 	private String hmacSign(String s)
 	{
-		return HashUtil.hmacSha1Base64((new StringBuilder(String.valueOf(credentials.getConsumerSecret()))).append("&").append(credentials.getTokenSecretAlias()).toString(), s);
+		return HashUtil.hmacSha1Base64((new StringBuilder(String.valueOf(credentials.getConsumerSecret()))).append("&").append(credentials.getTokenSecret()).toString(), s);
 	}
 
 	/**
@@ -225,9 +225,9 @@ public final class OAuthSigner
 			httprequest.addQueryParam("oauth_nonce", generateNonce());
 			httprequest.addQueryParam("oauth_signature_method", "HMAC-SHA1");
 			httprequest.addQueryParam("oauth_timestamp", getTimestamp());
-			String s1 = credentials.getTokenSecret();
+			String s1 = credentials.getAccessToken();
 			if (s1 != null && s1.length() > 0)
-				httprequest.addQueryParam("oauth_token", credentials.getTokenSecret());
+				httprequest.addQueryParam("oauth_token", credentials.getAccessToken());
 			httprequest.addQueryParam("oauth_version", "1.0");
 			for (Iterator iterator = httprequest.getQueryParams().iterator(); iterator.hasNext();)
 			{
