@@ -705,13 +705,13 @@ public final class Platform {
     
     /**
      * Needs initialize first, since this.activity supplies the application context. Analytics
-     * start only when the server config has a non-empty API key.
+     * start only when the server config has a non-empty analytics URL.
      */
     public final void startAnalytics(Activity activity) {
         try {
-            String apiKey = ServerConfig.getInstance().getAnalyticsApiKey();
-            if ((apiKey != null) && apiKey.length() > 0) {
-                EventReporter.initialize(this.activity.getApplicationContext(), apiKey);
+            String analyticsUrl = ServerConfig.getInstance().getAnalyticsUrl();
+            if ((analyticsUrl != null) && analyticsUrl.length() > 0) {
+                EventReporter.initialize(this.activity.getApplicationContext(), analyticsUrl);
                 AnalyticsManager.initialize(activity);
                 AnalyticsManager.getInstance().startSession();
             } else {

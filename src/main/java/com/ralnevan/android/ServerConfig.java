@@ -92,10 +92,6 @@ public abstract class ServerConfig {
     return getIapApiUrl();
   }
 
-  public final String getAnalyticsApiKey() {
-    return getAnalyticsUrl();
-  }
-
   public final ServerUsage getUsage() {
     return getServerUsage();
   }
