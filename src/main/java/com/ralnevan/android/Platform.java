@@ -1075,8 +1075,8 @@ public final class Platform {
         }
     }
 
-    public final void removeDialogListener(OnDialogComplete onDialogComplete) throws SDKException {
-        this.delegate.removeDialogListener(onDialogComplete);
+    public final void showBadgeDashboard(OnDialogComplete onDialogComplete) throws SDKException {
+        this.delegate.showBadgeDashboard(onDialogComplete);
     }
 
     public final void onStart(Activity activity) {

@@ -29,6 +29,6 @@ public abstract interface PlatformDelegate {
 
     public abstract void onDestroy(Activity activity);
 
-    public abstract void removeDialogListener(
+    public abstract void showBadgeDashboard(
             OnDialogComplete onDialogComplete);
 }

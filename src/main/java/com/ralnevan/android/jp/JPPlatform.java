@@ -78,14 +78,14 @@ public final class JPPlatform implements PlatformDelegate {
 	}
 
 	private void openDashboard(final OnDialogComplete callback,
-			final boolean forwardCallback) {
+			final boolean withBadgeUrl) {
 		// The random id ties the broadcast back to this request. Receivers ignore broadcasts that
 		// carry another id.
 		final String responseId = UUID.randomUUID().toString();
 		final DashboardReceiver receiver = new DashboardReceiver(this,
 				responseId, callback);
 		String url = null;
-		if (forwardCallback) {
+		if (withBadgeUrl) {
 			// Count 0 sends badge=1, any other count sends badge=0.
 			final String badgeView = JPBadgeManager.getInstance().getCount() == 0 ? "1"
 					: "0";
@@ -97,7 +97,7 @@ public final class JPPlatform implements PlatformDelegate {
 				ex.printStackTrace();
 			}
 		}
-		// A null url is also passed when forwardCallback is false.
+		// A null url is also passed when withBadgeUrl is false.
 		RalnevanDashboardActivity.start(responseId, url, receiver);
 	}
 
@@ -176,7 +176,7 @@ public final class JPPlatform implements PlatformDelegate {
 	 *            notified when the dashboard is dismissed
 	 */
 	@Override
-	public final void removeDialogListener(final OnDialogComplete callback) {
+	public final void showBadgeDashboard(final OnDialogComplete callback) {
 		this.openDashboard(callback, true);
 	}
 

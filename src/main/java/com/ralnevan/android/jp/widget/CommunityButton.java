@@ -72,7 +72,7 @@ public final class CommunityButton extends RelativeLayout
             {
                 try
                 {
-                    Platform.getInstance().removeDialogListener(new Service.OnDialogComplete()
+                    Platform.getInstance().showBadgeDashboard(new Service.OnDialogComplete()
                             {
                                 @Override
                                 public void onDismiss()
