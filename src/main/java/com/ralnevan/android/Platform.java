@@ -448,19 +448,15 @@ public final class Platform {
 
     /**
      * Takes the package name from the current activity's component, which can differ from
-     * getPackageName().
+     * the activity's getPackageName().
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         Activity activity = ActivityStorage.getInstance().getCurrentActivity();
         return activity.getComponentName().getPackageName();
     }
 
     public static String getRalnevanPackageName() {
-        return getPackageName2();
-    }
-
-    public static String getPackageName() {
-        return getPackageName2();
+        return getPackageName();
     }
 
     HashMap platformListeners;
@@ -723,15 +719,11 @@ public final class Platform {
         
     }
 
-    public final void addPlatformListener(Activity activity, PlatformListener listener) {
-        addPlatformListener2(activity, listener);
-    }
-
     /**
      * Listeners are kept per activity in a set created on first use. Adding the same listener
      * twice only logs a warning. A null listener throws IllegalArgumentException.
      */
-    public final synchronized void addPlatformListener2(Activity activity, PlatformListener listener) {
+    public final synchronized void addPlatformListener(Activity activity, PlatformListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("listener is null.");
         }
@@ -906,7 +898,7 @@ public final class Platform {
                     // delegate-forwarding methods below dereference it.
                     JPInitializer.create();
                     // A new map replaces any earlier one, so listeners registered before a
-                    // repeated initialize are dropped. addPlatformListener2 and the other listener
+                    // repeated initialize are dropped. addPlatformListener and the other listener
                     // methods need this map to exist.
                     Platform.this.platformListeners = new HashMap<Activity, Set<PlatformListener>>();
                     switch (region) {
@@ -1147,24 +1139,16 @@ public final class Platform {
         return this.androidId;
     }
 
-    public final String getDeviceId2() {
-        return this.deviceId;
-    }
-
     public final String getDeviceId() {
-        return getDeviceId2();
+        return this.deviceId;
     }
 
     public final String getCarrierName() {
         return this.carrierName;
     }
 
-    public final String getMacAddress2() {
-        return this.macAddress;
-    }
-
     public final String getMacAddress() {
-        return getMacAddress2();
+        return this.macAddress;
     }
 
     public final String getUuid() {

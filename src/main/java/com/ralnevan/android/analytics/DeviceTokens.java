@@ -21,7 +21,7 @@ public final class DeviceTokens {
      * @return Hashed device id
      */
     public static String getDeviceId() {
-        return HashUtil.hash(Platform.getInstance().getDeviceId2());
+        return HashUtil.hash(Platform.getInstance().getDeviceId());
     }
 
     /**
