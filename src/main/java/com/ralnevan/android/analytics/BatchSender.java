@@ -17,7 +17,7 @@ public final class BatchSender {
         }
     }
 
-    public final synchronized void append2(String s) {
+    public final synchronized void append(String s) {
         buffer.append(s).append("\r\n");
         if (buffer.length() >= 32768) {
             Logger.debug("SimpleBatchSender", "Sending batch because we reach max size.");

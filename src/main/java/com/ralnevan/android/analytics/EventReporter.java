@@ -68,7 +68,7 @@ public class EventReporter {
 
                         String s = object.toString();
                         if (reporter.batchSender != null) {
-                            reporter.batchSender.append2(s);
+                            reporter.batchSender.append(s);
                         }
                     } catch(Exception e) {
                         Logger.error("EventReporter", "Exception sending event:", e);
