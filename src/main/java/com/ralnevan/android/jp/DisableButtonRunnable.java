@@ -13,7 +13,7 @@ final class DisableButtonRunnable implements Runnable {
     public final void run() {
         // getButton returns null if the dialog has not been built for that button yet. In that
         // case nothing is disabled.
-        Button button = ((ConfirmAlertDialog) guard.dialog).getButton(guard.whichButton);
+        Button button = guard.dialog.getButton(guard.whichButton);
         if (button != null) {
             button.setEnabled(false);
         }

@@ -163,7 +163,7 @@ public final class JPLoginController extends LoginController {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String url = (String) intent
+				String url = intent
 						.getStringExtra("url_command");
 				if (url == null) {
 					Logger.debug("JPLoginController", "Cannot get url_command");

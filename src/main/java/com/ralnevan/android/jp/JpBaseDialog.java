@@ -227,8 +227,8 @@ public class JpBaseDialog extends Dialog {
         int px = (int) (40 * density);
 
         LayoutParams layoutParam = new LayoutParams(px, px);
-        ((RelativeLayout.LayoutParams) layoutParam).addRule(RelativeLayout.CENTER_HORIZONTAL);
-        ((RelativeLayout.LayoutParams) layoutParam).addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
         loadingView.setLayoutParams(layoutParam);
         contentLayout.addView(loadingView);
     }
