@@ -35,7 +35,7 @@ final class FileChooserChromeClient extends WebChromeClient {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, RalnevanProxyActivity.REQUEST_CODE_FILE_UPLOADING);
     }
 
     /**

@@ -200,7 +200,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 1 matches the one FileChooserChromeClient uses. The callback is cleared
         // afterwards so it is answered only once.
-        if (requestCode == 1 && fileChooserCallback != null)
+        if (requestCode == RalnevanProxyActivity.REQUEST_CODE_FILE_UPLOADING && fileChooserCallback != null)
         {
             // The returned intent or its data may be null
             Uri ret = intent != null && resultCode == RESULT_OK ? intent.getData() : null;

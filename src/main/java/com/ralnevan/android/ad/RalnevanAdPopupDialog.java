@@ -308,26 +308,26 @@ public class RalnevanAdPopupDialog extends Dialog implements RalnevanAd {
 		// get settings
 		float[] size = defaultSize;
 		float density;
-		int witdh;
+		int screenWidth;
 		int height;
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		display.getMetrics(metrics);
 		density = metrics.density;
-		witdh = metrics.widthPixels;
+		screenWidth = metrics.widthPixels;
 		height = metrics.heightPixels;
 
 		// calcurate actual pixels of size
 		float width;
 		// Portrait takes the first size entry as width and the second as height; landscape swaps
 		// them. Both default to 250, so the swap only matters if the sizes differ.
-		if (witdh < height) {
+		if (screenWidth < height) {
 			width = size[0];
 		} else {
 			width = size[1];
 		}
 
-		if (witdh < height) {
+		if (screenWidth < height) {
 			height = (int) (size[1]);
 		} else {
 			height = (int) (size[0]);
@@ -360,7 +360,7 @@ public class RalnevanAdPopupDialog extends Dialog implements RalnevanAd {
 
 		container.addView(webView);
 
-		Logger.info(LT, "Icon & Text, targeted Pop-up(" + (int) width + " x " + (int) height + ")");
+		Logger.info(LT, "Icon & Text, targeted Pop-up(" + (int) width + " x " + height + ")");
 		this.setCancelable(cancelable);
 		// Touches outside are consumed by the container's empty click listener; only BACK can
 		// cancel, and only if cancelable.

@@ -2,6 +2,7 @@ package com.ralnevan.android.jp;
 
 import android.app.Activity;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -106,8 +107,8 @@ public final class JPBadgeManager
 
   public final void hide()
   {
-    // 4 is View.INVISIBLE. The layout stays attached to its parent.
-    this.button.setVisibility(4);
+    // The layout stays attached to its parent.
+    this.button.setVisibility(View.INVISIBLE);
   }
 
   public final void loadBadge()
@@ -179,8 +180,7 @@ public final class JPBadgeManager
 
   public final void show(Activity activity, CommunityButton.Gravity gravity, String theme)
   {
-    // 0 is View.VISIBLE.
-    this.button.setVisibility(0);
+    this.button.setVisibility(View.VISIBLE);
     this.button.setGravity(gravity);
     this.button.setTheme(theme);
     // Detach from any previous parent first, because Android's addContentView throws

@@ -40,12 +40,12 @@ public final class FileChooserChromeClient extends WebChromeClient {
 		i.setType("image/*");
 
 		// Request code 1 must match the check in the listener below.
-		RalnevanProxyActivity.startActivityForResultViaProxy(null, i,1, new RalnevanProxyActivity.ActivityResultListener() {	
+		RalnevanProxyActivity.startActivityForResultViaProxy(null, i,RalnevanProxyActivity.REQUEST_CODE_FILE_UPLOADING, new RalnevanProxyActivity.ActivityResultListener() {	
 			
 			@Override
 			public void handleActivityResult(int requestCode, int resultCode,
 					Intent data) {
-				if(1 == requestCode){
+				if(RalnevanProxyActivity.REQUEST_CODE_FILE_UPLOADING == requestCode){
 					if(null != uploadCallback){
 						Uri result = null;
 						// A cancelled or empty result still calls back with null so the page's
