@@ -24,17 +24,17 @@ import jp.co.talrovo.common.DownloadException;
 public class DownloadController2 extends BaseDialogController {
 
 	private Activity activity = null;
-	String dataUrl = null;
+	String activityClassName = null;
 	String title = null;
-	String fileName = null;
-	String dataPath = null;
-	String extraParam = null;
-	int flags = 0;
+	String baseUrl = null;
+	String listPath = null;
+	String presetSource = null;
+	int versionCode = 0;
 	String saveDirectory = null;
 	private int dialogIdBase = 0;
-	int maxConnections = 0;
-	int bufferSize = 0;
-	boolean resumable = false;
+	int notificationId = 0;
+	int smallIconId = 0;
+	boolean verifyExisting = false;
 	private DialogCallback callback = null;
 	public String lastError = null;
 	
@@ -56,19 +56,19 @@ public class DownloadController2 extends BaseDialogController {
 
     private DialogInterface.OnClickListener progressCancelListener = new StopClickListener(this);
     
-	public DownloadController2(Activity act, String url, String title, String fileName, String partFilePath, int flags, String outDir, boolean resumable, int outDialogIdBase, int maxConnections, int bufferSize) {
+	public DownloadController2(Activity act, String activityClassName, String title, String baseUrl, String listPath, int versionCode, String outDir, boolean verifyExisting, int outDialogIdBase, int notificationId, int smallIconId) {
 		activity = act;
-		dataUrl = url;
+		this.activityClassName = activityClassName;
 		this.title = title;
-		this.fileName = fileName;
-		this.dataPath = partFilePath;
-		this.flags = flags;
+		this.baseUrl = baseUrl;
+		this.listPath = listPath;
+		this.versionCode = versionCode;
 		this.saveDirectory = outDir;
-		this.resumable = resumable;
+		this.verifyExisting = verifyExisting;
 		dialogIdBase = outDialogIdBase;
-		this.maxConnections = maxConnections;
-		this.bufferSize = bufferSize;
-		extraParam = null;
+		this.notificationId = notificationId;
+		this.smallIconId = smallIconId;
+		presetSource = null;
 	}
 
 	/**

@@ -20,7 +20,7 @@ class DownloadServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		// The download begins here, not in start(), using the controller's fields at connect time.
 		owner.service = ((DownloadBinder)service).getService();
-		owner.service.startDownload( owner.dataUrl, owner.title, owner.flags, owner.fileName, owner.dataPath, owner.extraParam, owner.saveDirectory, null, owner.resumable, owner.maxConnections, owner.bufferSize );
+		owner.service.startDownload( owner.activityClassName, owner.title, owner.versionCode, owner.baseUrl, owner.listPath, owner.presetSource, owner.saveDirectory, null, owner.verifyExisting, owner.notificationId, owner.smallIconId );
 	}
 
 	@Override
