@@ -32,15 +32,15 @@ import jp.co.talrovo.util.CodecUtils;
  */
 public class DownloadTask extends AsyncTask implements DownloadController {
 
-	private String listFileName = "___DL.txt";
+	private String legacyListFileName = "___DL.txt";
 	private String manifestFileName = "___DL.json";
 
 	private int waitIntervalMs = 300;
 
 	private Context context = null;
 	private int versionCode = 0;
-	private String baseDir = null;
-	private String subDir = null;
+	private String baseUrl = null;
+	private String listPath = null;
 	private String presetSource = null;
 	private String rootDir = null;         // ローカルのリソースディレクトリ
 	private String extraPath = null;
@@ -105,23 +105,23 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 	 * 更新ファイル読み込みクラスを初期化します。
 	 * @param context コンテキスト（アプリケーションコンテキストを保持）
 	 * @param versionCode バージョンコード
-	 * @param baseDir ダウンロード元のベースパス
-	 * @param subDir ファイル一覧のパス（baseDir / resourceDir からの相対）
+	 * @param baseUrl ダウンロード元のベースURL
+	 * @param listPath ファイル一覧のパス（baseUrl / resourceDir からの相対）
 	 * @param presetSource プリセットJSON文字列（null=ネットワークダウンロード）
 	 * @param resourceDir リソースディレクトリ
 	 * @param extraPath リソースサブパス（null可）
 	 * @param listener コールバック
 	 */
 	public DownloadTask(
-			Context context, int versionCode, String baseDir, String subDir, String presetSource,
+			Context context, int versionCode, String baseUrl, String listPath, String presetSource,
 			String resourceDir, String extraPath, boolean verifyExisting,
 			DownloadCallback listener) {
 		// The application context is held so the task does not keep an Activity alive while it
 		// runs in the background.
 		this.context = context.getApplicationContext();
-		this.baseDir = baseDir;
+		this.baseUrl = baseUrl;
 		this.versionCode = versionCode;
-		this.subDir = subDir;
+		this.listPath = listPath;
 		this.presetSource = presetSource;
 		this.rootDir = resourceDir;
 		this.extraPath = extraPath;
@@ -146,7 +146,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 
 		// planDownloads returns false when every listed file is already complete; then the run
 		// ends as incomplete, not success.
-		if (planDownloads(subDir, rootDir, extraPath)) {
+		if (planDownloads(listPath, rootDir, extraPath)) {
 			state = 4;
 			// Blocks this background thread until resume() or cancel, so the caller can confirm
 			// before any transfer starts.
@@ -158,7 +158,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 			if (isCancelled())
 				return;
 			state = 3;
-			verifyFiles(subDir, rootDir, extraPath);
+			verifyFiles(listPath, rootDir, extraPath);
 		} else {
 			incomplete = true;
 		}
@@ -169,9 +169,9 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 	 * An entry without "essential" counts as essential, and one without "completed" counts as not
 	 * done. An empty file_list returns true.
 	 */
-	public static boolean isDownloadComplete(String subDir, String resourceDir)
+	public static boolean isDownloadComplete(String listPath, String resourceDir)
 			throws IOException, JSONException {
-		String manifestPath = appendPath(resourceDir, subDir, "/");
+		String manifestPath = appendPath(resourceDir, listPath, "/");
 		if (CodecUtils.fileExists(manifestPath)) {
 			String manifestData = CodecUtils.readFile(manifestPath);
 			if (!manifestData.equals("")) {
@@ -206,10 +206,10 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 	 * Rebuilds localFiles from the manifest, keeping only entries whose file still exists. A
 	 * leading "/" is stripped so keys match the paths built in planDownloads.
 	 */
-	private void loadLocalFiles(String subDir, String resourceDir) throws IOException, JSONException {
+	private void loadLocalFiles(String listPath, String resourceDir) throws IOException, JSONException {
 		localFiles = new HashMap();
 
-		String manifestPath = appendPath(resourceDir, subDir, "/");
+		String manifestPath = appendPath(resourceDir, listPath, "/");
 
 		try {
 			JSONObject manifest;
@@ -260,7 +260,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 	/**
 	 * Rewrites the whole manifest from localFiles; entries are written in HashMap order.
 	 */
-	private void saveLocalFiles(String subDir, String resourceDir) throws IOException, JSONException {
+	private void saveLocalFiles(String listPath, String resourceDir) throws IOException, JSONException {
 		JSONObject manifest = new JSONObject();
 		JSONArray fileList = new JSONArray();
 		manifest.put("file_list", fileList);
@@ -277,11 +277,11 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 			fileList.put(fileInfo);
 		}
 
-		String manifestPath = appendPath(resourceDir, subDir, "/");
+		String manifestPath = appendPath(resourceDir, listPath, "/");
 		CodecUtils.writeFile(manifestPath, manifest.toString());
 	}
 
-	private boolean planDownloads(String subDir, String resourceDir, String extraPath)
+	private boolean planDownloads(String listPath, String resourceDir, String extraPath)
 			throws IOException, JSONException {
 		// With verifyExisting, local files that are no longer listed remotely are kept but marked
 		// non-essential, so isDownloadComplete ignores them.
@@ -353,7 +353,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 
 		// The manifest is saved before any transfer so a partial download can resume on the next
 		// run.
-		saveLocalFiles(subDir, resourceDir);
+		saveLocalFiles(listPath, resourceDir);
 		return needsDownload;
 	}
 
@@ -374,7 +374,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 			// fetcher is created in performDownload before this runs; requireNonNull fails fast
 			// otherwise.
 			DownloadItem item = new DownloadItem(Objects.requireNonNull(fetcher));
-			String remoteUrl = appendPath(baseDir, downloadEntry.sourceName, "/");
+			String remoteUrl = appendPath(baseUrl, downloadEntry.sourceName, "/");
 			item.url = remoteUrl;
 			item.path = joinPaths(rootDir, extraPath, downloadEntry.fileName, "/");
 			item.totalSize = downloadEntry.fileSize;
@@ -392,7 +392,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 	 * Hashes each not-yet-completed file and compares with the listed md5. On the first mismatch
 	 * it records errorMessage, deletes the file and stops without saving the manifest.
 	 */
-	private boolean verifyFiles(String subDir, String resourceDir, String extraPath)
+	private boolean verifyFiles(String listPath, String resourceDir, String extraPath)
 			throws IOException, NoSuchAlgorithmException, JSONException {
 		MessageDigest digest = MessageDigest.getInstance("MD5");
 
@@ -427,7 +427,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 			}
 		}
 
-		saveLocalFiles(subDir, resourceDir);
+		saveLocalFiles(listPath, resourceDir);
 		return true;
 	}
 
@@ -454,11 +454,11 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 		if (!prefs.getString("download", "").equals(""))
 			return;
 
-		String listPath = appendPath(rootDir, listFileName, "/");
-		if (!CodecUtils.fileExists(listPath))
+		String legacyListPath = appendPath(rootDir, legacyListFileName, "/");
+		if (!CodecUtils.fileExists(legacyListPath))
 			return;
 
-		FileInputStream stream = new FileInputStream(listPath);
+		FileInputStream stream = new FileInputStream(legacyListPath);
 		InputStreamReader streamReader = new InputStreamReader(stream);
 		BufferedReader reader = new BufferedReader(streamReader);
 		JSONObject converted = new JSONObject();
@@ -571,13 +571,13 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 
 			// When everything is already complete, a failed list fetch (null body) ends as
 			// incomplete instead of an error.
-			if (verifyExisting && isDownloadComplete(subDir, rootDir)) {
-				loadLocalFiles(subDir, rootDir);
+			if (verifyExisting && isDownloadComplete(listPath, rootDir)) {
+				loadLocalFiles(listPath, rootDir);
 				fetcher = new DownloadCore();
 				// The "Safe" variant is used only on this path, where null is treated as "nothing
 				// to do".
 				String responseBody = presetSource == null
-					? fetcher.downloadTextSafe(context, appendPath(baseDir, subDir, "/"), subDir, null)
+					? fetcher.downloadTextSafe(context, appendPath(baseUrl, listPath, "/"), listPath, null)
 					: presetSource;
 				if (responseBody != null) {
 					prepareAndDownload(token, key, responseBody);
@@ -585,10 +585,10 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 					incomplete = true;
 				}
 			} else {
-				loadLocalFiles(subDir, rootDir);
+				loadLocalFiles(listPath, rootDir);
 				fetcher = new DownloadCore();
 				String responseBody = presetSource == null
-					? fetcher.downloadText(context, appendPath(baseDir, subDir, "/"), subDir, null)
+					? fetcher.downloadText(context, appendPath(baseUrl, listPath, "/"), listPath, null)
 					: presetSource;
 				if (responseBody != null) {
 					prepareAndDownload(token, key, responseBody);
