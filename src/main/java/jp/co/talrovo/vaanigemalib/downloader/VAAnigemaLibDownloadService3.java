@@ -135,7 +135,7 @@ public class VAAnigemaLibDownloadService3 extends Service {
 	/**
 	 * サービスによるダウンロードの開始
 	 */
-	public void startDownload(String activityClassName, String title, int totalSize, String url, String introExt, String zipPath, String dirPath, String entryName, boolean containsCaches, int notificationId, int smallIconId) {
+	public void startDownload(String activityClassName, String title, int versionCode, String baseUrl, String listPath, String presetSource, String resourceDir, String extraPath, boolean verifyExisting, int notificationId, int smallIconId) {
 
 		this.activityClassName = activityClassName;
 		this.title = title;
@@ -154,7 +154,7 @@ public class VAAnigemaLibDownloadService3 extends Service {
 
 		// The adapter routes task results back into the mark and fail methods, which each clear
 		// downloadTask.
-		downloadTask = new DownloadTask(this, totalSize, url, introExt, zipPath, dirPath, entryName, containsCaches, new ServiceCallbackAdapter(this));
+		downloadTask = new DownloadTask(this, versionCode, baseUrl, listPath, presetSource, resourceDir, extraPath, verifyExisting, new ServiceCallbackAdapter(this));
 		downloadTask.execute();
 	}
 
