@@ -5,5 +5,5 @@ package jp.co.talrovo.vaanigemalib.downloader;
  */
 public interface DownloadController {
 	void onProgress(String label, long size);
-	boolean isCancelled2();
+	boolean isCancelled();
 }

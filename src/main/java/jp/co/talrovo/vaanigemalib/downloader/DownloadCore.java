@@ -47,7 +47,7 @@ public class DownloadCore {
 		for (DownloadItem item : (ArrayList<DownloadItem>)items) {
 			// Cancellation is checked before each item; an item that is already complete is
 			// skipped without a request.
-			if (controller.isCancelled2()) break;
+			if (controller.isCancelled()) break;
 
 			if (item.downloadedSize < item.totalSize) {
 				
@@ -87,7 +87,7 @@ public class DownloadCore {
 
 				long offset = localLength;
 				while(offset < remoteLength) {
-					if (controller.isCancelled2()) break;
+					if (controller.isCancelled()) break;
 
 					long cycle = ServerUrls.chunkSize;
 					// The last range is clipped to the end of the file: with chunkSize 1GB, offset
@@ -129,7 +129,7 @@ public class DownloadCore {
 						while(n > 0) {
 							// Cancelling mid-stream stops writing but does not throw, so the
 							// caller cannot tell it apart from completion.
-							if (controller.isCancelled2()) break;
+							if (controller.isCancelled()) break;
 
 							out.write(buf, 0, n);
 							offset += n;

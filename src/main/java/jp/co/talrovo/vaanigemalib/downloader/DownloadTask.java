@@ -640,14 +640,6 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 		this.progressKb = values[0];
 	}
 
-	/**
-	 * Exposes isCancelled() to DownloadCore through the DownloadController interface.
-	 */
-	@Override
-	public boolean isCancelled2() {
-		return isCancelled();
-	}
-
 	public long getTotalSize() {
 		long total = 0;
 		if (downloadEntries != null) {
