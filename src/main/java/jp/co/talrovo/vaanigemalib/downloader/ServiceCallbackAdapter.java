@@ -13,7 +13,7 @@ class ServiceCallbackAdapter implements DownloadCallback {
 
 	@Override
 	public void onSuccess() {
-		service.stopService();
+		service.markSucceeded();
 	}
 
 	@Override

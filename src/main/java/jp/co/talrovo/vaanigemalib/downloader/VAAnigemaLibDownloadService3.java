@@ -98,9 +98,9 @@ public class VAAnigemaLibDownloadService3 extends Service {
     // -------------------------------------------------------------------------------------
 
 	/**
-	 * サービスの停止
+	 * ダウンロードの成功
 	 */
-	public void stopService() {
+	public void markSucceeded() {
 		// Dropping the task makes getState fall back to this stored value.
 		state = 4;
 		downloadTask = null;
