@@ -9,5 +9,5 @@ public interface DownloadCallback {
 	/** 処理の中断 */
 	void onAborted();
 	/** ダウンロードを行わずに終了 */
-	void onIncomplete();
+	void onNotNeeded();
 }

@@ -58,7 +58,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 	private String errorMessage = null;
 	private boolean waiting = false;
 	private boolean pauseRequested = false;
-	private boolean incomplete = false;
+	private boolean downloadNotNeeded = false;
 	private boolean verifyExisting = false;
 
 	// === パスユーティリティ ===
@@ -145,7 +145,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 		parseRemoteList(responseBody);
 
 		// planDownloads returns false when every listed file is already complete; then the run
-		// ends as incomplete, not success.
+		// ends as not needed, not success.
 		if (planDownloads(listPath, rootDir, extraPath)) {
 			state = 4;
 			// Blocks this background thread until resume() or cancel, so the caller can confirm
@@ -160,7 +160,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 			state = 3;
 			verifyFiles(listPath, rootDir, extraPath);
 		} else {
-			incomplete = true;
+			downloadNotNeeded = true;
 		}
 	}
 
@@ -570,7 +570,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 			exportStateToFile();
 
 			// When everything is already complete, a failed list fetch (null body) ends as
-			// incomplete instead of an error.
+			// not needed instead of an error.
 			if (verifyExisting && isDownloadComplete(listPath, rootDir)) {
 				loadLocalFiles(listPath, rootDir);
 				fetcher = new DownloadCore();
@@ -582,7 +582,7 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 				if (responseBody != null) {
 					prepareAndDownload(token, key, responseBody);
 				} else {
-					incomplete = true;
+					downloadNotNeeded = true;
 				}
 			} else {
 				loadLocalFiles(listPath, rootDir);
@@ -613,13 +613,13 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 	}
 
 	/**
-	 * Runs on the UI thread. When the task succeeds but nothing needed downloading, onIncomplete
+	 * Runs on the UI thread. When the task succeeds but nothing needed downloading, onNotNeeded
 	 * is called instead of onSuccess.
 	 */
 	protected void notifyResult(Boolean result) {
 		if (result) {
-			if (incomplete)
-				listener.onIncomplete();
+			if (downloadNotNeeded)
+				listener.onNotNeeded();
 			else
 				listener.onSuccess();
 		} else {

@@ -1,8 +1,7 @@
 package jp.co.talrovo.vaanigemalib.downloader;
 
 /**
- * Forwards each task outcome to the service state method it matches; onIncomplete is recorded as a
- * timeout.
+ * Forwards each task outcome to the service state method it matches.
  */
 class ServiceCallbackAdapter implements DownloadCallback {
 	final VAAnigemaLibDownloadService3 service;
@@ -27,8 +26,8 @@ class ServiceCallbackAdapter implements DownloadCallback {
 	}
 
 	@Override
-	public void onIncomplete() {
-		service.markTimedOut();
+	public void onNotNeeded() {
+		service.markNotNeeded();
 	}
 
 }

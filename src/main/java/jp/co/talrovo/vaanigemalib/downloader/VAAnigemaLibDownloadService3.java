@@ -23,7 +23,7 @@ public class VAAnigemaLibDownloadService3 extends Service {
 
 	/**
 	 * Fallback state returned by getState once downloadTask is null: 0 on start, 4 success, 5
-	 * error, 6 aborted, 7 timed out.
+	 * error, 6 aborted, 7 not needed.
 	 */
 	private int state = 0;							// 現在の状態
 	private String errorMessage = null;				// エラーメッセージ
@@ -115,9 +115,9 @@ public class VAAnigemaLibDownloadService3 extends Service {
 	}
 
 	/**
-	 * タイムアウトでサービスが停止
+	 * ダウンロードを行わずに終了
 	 */
-	public void markTimedOut() {
+	public void markNotNeeded() {
 		state = 7;
 		downloadTask = null;
 	}

@@ -123,7 +123,7 @@ public class DownloadTest {
             public void onSuccess() { r[0] = "success"; }
             public void onError(String m) { r[0] = m; }
             public void onAborted() { r[0] = "aborted"; }
-            public void onIncomplete() { r[0] = "incomplete"; }
+            public void onNotNeeded() { r[0] = "not needed"; }
         });
         t.execute();
         until(() -> { if (t.isWaiting()) t.resume(); return r[0] != null; });
