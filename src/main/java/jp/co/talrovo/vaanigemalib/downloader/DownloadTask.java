@@ -630,10 +630,10 @@ public class DownloadTask extends AsyncTask implements DownloadController {
 	// === DownloadController implementation ===
 
 	@Override
-	public void onProgress(String fileName, long bytesRead) {
-		this.currentFile = fileName;
+	public void onProgress(String label, long downloadedBytes) {
+		this.currentFile = label;
 		// KB is computed with integer division: 2047 bytes reports 1.
-		publishProgress(new Integer[]{(int)(bytesRead / 1024)});
+		publishProgress(new Integer[]{(int)(downloadedBytes / 1024)});
 	}
 
 	protected void updateProgress(Integer... values) {
