@@ -1,7 +1,7 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by updateFlagOnUi for the native side's google_play_func_purchase_item: buys the item
+ * Posted by purchaseItem for the native side's google_play_func_purchase_item: buys the item
  * through the billing; its end reaches the native side.
  */
 class FlagUpdateTask implements Runnable {

@@ -199,7 +199,7 @@ public class KineticEngine {
 		CodecUtils.showExitDialog(activity);
 	}
 	
-	public void showErrorDialog() {
+	public void startUpStore() {
 		activity.platformHelper.handleRequest(activity, 1001, "");
 	}
     
@@ -1064,8 +1064,8 @@ public class KineticEngine {
 	public void showLegacyAlert(String key, boolean f) {
 	}
 
-	public void updateFlagOnUi(final String key, final boolean f) {
-		activity.runOnUiThread(new FlagUpdateTask(this, key, f));
+	public void purchaseItem(final String itemId, final boolean flag) {
+		activity.runOnUiThread(new FlagUpdateTask(this, itemId, flag));
 	}
 	
 	public void updateFlag(String key, boolean f) {
@@ -1142,12 +1142,12 @@ public class KineticEngine {
 		}
 	}
 	
-	public void sendUrlAction(String url) {
-		activity.runOnUiThread(new UrlActionTask(this, url));
+	public void checkItemInHand(String itemId) {
+		activity.runOnUiThread(new UrlActionTask(this, itemId));
 	}
 
-	public void showTextOnUi(String text) {
-		activity.runOnUiThread(new ShowTextTask(this, text));
+	public void useItem(String itemId) {
+		activity.runOnUiThread(new ShowTextTask(this, itemId));
 	}
 	
 	public void handleTextOnUi(String text) {
@@ -1571,10 +1571,10 @@ public class KineticEngine {
 	}
 
 	/**
-	 * Returns 79 when the permission is available and 56 when it is not.
+	 * Returns 79 when the item is held and 56 when it is not.
 	 */
-	public int checkPermission(String permission) {
-		if (activity.platformHelper.isSupported(activity, permission)) {
+	public int checkItemInHandLocal(String itemId) {
+		if (activity.platformHelper.isSupported(activity, itemId)) {
 			return 79;
 		}
 		return 56;

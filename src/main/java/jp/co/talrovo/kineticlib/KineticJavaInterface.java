@@ -276,23 +276,23 @@ public class KineticJavaInterface {
 	}
 
 	public void google_play_func_check_item_in_hand(String cmd) {
-		KINETIC.sendUrlAction(cmd);
+		KINETIC.checkItemInHand(cmd);
 	}
 
 	public int google_play_func_check_item_in_hand_local(String cmd) {
-		return KINETIC.checkPermission(cmd);
+		return KINETIC.checkItemInHandLocal(cmd);
 	}
 
 	public void google_play_func_purchase_item(String cmd, int flag) {
-		KINETIC.updateFlagOnUi(cmd, flag == 0 ? false : true);
+		KINETIC.purchaseItem(cmd, flag == 0 ? false : true);
 	}
 
 	public void google_play_func_start_up() {
-		KINETIC.showErrorDialog();
+		KINETIC.startUpStore();
 	}
 
 	public void google_play_func_use_item(String cmd) {
-		KINETIC.showTextOnUi(cmd);
+		KINETIC.useItem(cmd);
 	}
 
 	/**

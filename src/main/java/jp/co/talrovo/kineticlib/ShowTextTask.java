@@ -1,7 +1,7 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by showTextOnUi for the native side's google_play_func_use_item: uses up the held item at
+ * Posted by useItem for the native side's google_play_func_use_item: uses up the held item at
  * the store.
  */
 class ShowTextTask implements Runnable {

@@ -1,7 +1,7 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by sendUrlAction for the native side's google_play_func_check_item_in_hand: asks the store
+ * Posted by checkItemInHand for the native side's google_play_func_check_item_in_hand: asks the store
  * whether the item is held (result 0 when the store can't be asked).
  */
 class UrlActionTask implements Runnable {
