@@ -87,7 +87,7 @@ public class KineticEngine {
 	/**
 	 * market_func_cancel_download: cancels the running resource download.
 	 */
-	public void resetVideo() {
+	public void cancelDownloadOnUiThread() {
 		if (activity.downloader != null) {
 			activity.downloader.cancelDownload();
 		}
@@ -747,17 +747,17 @@ public class KineticEngine {
 		manager.set(AlarmManager.RTC_WAKEUP, 1000L * time, pendingIntent);
 	}
     
-	public void showConfirmDialog(final String ok, final String ng, final String title, final String cancel, final boolean closable) {
+	public void checkDownloadCompleted(final String url, final String title, final String listPath, final String saveDir, final boolean flag) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showLegacyDialog(ok, ng, title, cancel, closable);
+					checkDownloadCompletedOnUiThread(url, title, listPath, saveDir, flag);
 				}
 			});
 		}
 		else {
-			showLegacyDialog(ok, ng, title, cancel, closable);
+			checkDownloadCompletedOnUiThread(url, title, listPath, saveDir, flag);
 		}
 	}
     
@@ -766,15 +766,15 @@ public class KineticEngine {
 	 * the data market_func_download fetches is all there (no save directory: the app's external
 	 * files, as the downloader takes).
 	 */
-	public void showLegacyDialog(final String ok, final String ng, final String title, final String cancel, final boolean closable) {
-		String dir = cancel;
+	public void checkDownloadCompletedOnUiThread(final String url, final String title, final String listPath, final String saveDir, final boolean flag) {
+		String dir = saveDir;
 		if (dir == null) {
 			File external = activity.getExternalFilesDir(null);
 			dir = external != null ? external.toString() : null;
 		}
 		synchronized (lock) {
 			try {
-				boolean complete = dir != null && DownloadTask.isDownloadComplete(title, dir);
+				boolean complete = dir != null && DownloadTask.isDownloadComplete(listPath, dir);
 				this.nativeInterface.JniMarketFuncOnSuccessOnCheckDownloadCompleted(complete ? 1 : 0);
 			} catch (IOException | JSONException e) {
 				this.nativeInterface.JniMarketFuncOnErrorOnCheckDownloadCompleted(e.toString());
@@ -1031,11 +1031,11 @@ public class KineticEngine {
 		}
 	}
 
-	public String getSessionToken() {
+	public String getSaveSharedKey() {
 		return null;
 	}
 	
-	public String getUserId() {
+	public String getSaveGameToken() {
 		return null;
 	}
 	
@@ -1047,28 +1047,28 @@ public class KineticEngine {
 		activity.runOnUiThread(new BackgroundTask(this, visible));
 	}
 
-	public void setStatusFlag(String key, boolean f) {
+	public void checkGamePurchased(String key, boolean f) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showLegacyAlert(key, f);
+					checkGamePurchasedOnUiThread(key, f);
 				}
 			});
 		}
 		else {
-			showLegacyAlert(key, f);
+			checkGamePurchasedOnUiThread(key, f);
 		}
 	}
     
-	public void showLegacyAlert(String key, boolean f) {
+	public void checkGamePurchasedOnUiThread(String key, boolean f) {
 	}
 
 	public void purchaseItem(final String itemId, final boolean flag) {
 		activity.runOnUiThread(new FlagUpdateTask(this, itemId, flag));
 	}
 	
-	public void updateFlag(String key, boolean f) {
+	public void marketCheckItemInHandOnUiThread(String cmd, boolean flag) {
 	}
 	
 	public void notifyCode(final int code) {
@@ -1319,17 +1319,17 @@ public class KineticEngine {
 		activity.runOnUiThread(new MessageDialogTask(this, message, title));
 	}
 	
-	public void showWarning(String title, boolean closable) {
+	public void marketCheckItemInHand(String cmd, boolean flag) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateFlag(title, closable);
+					marketCheckItemInHandOnUiThread(cmd, flag);
 				}
 			});
 		}
 		else {
-			updateFlag(title, closable);
+			marketCheckItemInHandOnUiThread(cmd, flag);
 		}
 	}
 	
@@ -1349,38 +1349,38 @@ public class KineticEngine {
 		CodecUtils.logDebug("[KineticEngine]", message);
 	}
 
-	public void showAlertFlag(String title, boolean f) {
+	public void showPurchaseItemSetDialog(String title, boolean f) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					noopAlert(title, f);
+					showPurchaseItemSetDialogOnUiThread(title, f);
 				}
 			});
 		}
 		else {
-			noopAlert(title, f);
+			showPurchaseItemSetDialogOnUiThread(title, f);
 		}
 	}
     
-	public void noopAlert(String title, boolean f) {
+	public void showPurchaseItemSetDialogOnUiThread(String title, boolean f) {
 	}
 	
-	public void updateLegacyFlag(boolean f) {
+	public void marketLogin(boolean f) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					setLegacyFlag(f);
+					marketLoginOnUiThread(f);
 				}
 			});
 		}
 		else {
-			setLegacyFlag(f);
+			marketLoginOnUiThread(f);
 		}
 	}
 
-	public void setLegacyFlag(boolean f) {
+	public void marketLoginOnUiThread(boolean f) {
 
 	}
 	
@@ -1398,7 +1398,7 @@ public class KineticEngine {
 		}
 	}
 	
-	public void setNotificationName(String name) {
+	public void deleteSaveItemInHand(String cmd) {
 
 	}
 	
@@ -1566,7 +1566,7 @@ public class KineticEngine {
 		}
 	}
 	
-	public void finish() {
+	public void deleteSaveGameToken() {
 
 	}
 
@@ -1580,17 +1580,17 @@ public class KineticEngine {
 		return 56;
 	}
 	
-	public void notifyReady() {
+	public void cancelDownload() {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					resetVideo();
+					cancelDownloadOnUiThread();
 				}
 			});
 		}
 		else {
-			resetVideo();
+			cancelDownloadOnUiThread();
 		}
 	}
 

@@ -337,20 +337,20 @@ public class KineticJavaInterface {
 	}
 
 	public void market_func_cancel_download() {
-		KINETIC.notifyReady();
+		KINETIC.cancelDownload();
 	}
 
 	public void market_func_check_download_completed(String cmd, String title,
 			String message, String option, int flag) {
-		KINETIC.showConfirmDialog(cmd, title, message, option, flag == 0 ? false : true);
+		KINETIC.checkDownloadCompleted(cmd, title, message, option, flag == 0 ? false : true);
 	}
 
 	public void market_func_check_game_purchased(String cmd, int flag) {
-		KINETIC.setStatusFlag(cmd, flag == 0 ? false : true);
+		KINETIC.checkGamePurchased(cmd, flag == 0 ? false : true);
 	}
 
 	public void market_func_check_item_in_hand(String cmd, int flag) {
-		KINETIC.showWarning(cmd, flag == 0 ? false : true);
+		KINETIC.marketCheckItemInHand(cmd, flag == 0 ? false : true);
 	}
 
 	public void market_func_close_progress() {
@@ -358,11 +358,11 @@ public class KineticJavaInterface {
 	}
 
 	public void market_func_delete_save_game_token() {
-		KINETIC.finish();
+		KINETIC.deleteSaveGameToken();
 	}
 
 	public void market_func_delete_save_item_in_hand(String cmd) {
-		KINETIC.setNotificationName(cmd);
+		KINETIC.deleteSaveItemInHand(cmd);
 	}
 
 	public void market_func_download(String cmd, String title,
@@ -391,15 +391,15 @@ public class KineticJavaInterface {
 	}
 
 	public String market_func_get_save_game_token() {
-		return KINETIC.getUserId();
+		return KINETIC.getSaveGameToken();
 	}
 
 	public String market_func_get_save_shared_key() {
-		return KINETIC.getSessionToken();
+		return KINETIC.getSaveSharedKey();
 	}
 
 	public void market_func_login(int flag) {
-		KINETIC.updateLegacyFlag(flag == 0 ? false : true);
+		KINETIC.marketLogin(flag == 0 ? false : true);
 	}
 
 	public void market_func_logout(int flag) {
@@ -407,7 +407,7 @@ public class KineticJavaInterface {
 	}
 
 	public void market_func_show_purchase_item_set_dialog(String cmd, int flag) {
-		KINETIC.showAlertFlag(cmd, flag == 0 ? false : true);
+		KINETIC.showPurchaseItemSetDialog(cmd, flag == 0 ? false : true);
 	}
 
 	/**
