@@ -5,7 +5,7 @@ import com.ralnevan.android.social.common.Auth;
 import com.ralnevan.android.social.common.Auth$OnAuthorizeTokenComplete;
 
 /**
- * Posted by notifyErrorText for the native side's ralnevan_func_authorize_token: has the platform
+ * Posted by authorizeToken for the native side's ralnevan_func_authorize_token: has the platform
  * authorize the token.
  */
 class ErrorTextTask implements Runnable {

@@ -5,7 +5,7 @@ import com.ralnevan.android.social.common.RemoteNotification;
 import com.ralnevan.android.social.common.RemoteNotification$OnSetRemoteNotificationsEnabledComplete;
 
 /**
- * Posted by setFullscreen for the native side's ralnevan_func_set_remote_notification_request: turns
+ * Posted by setRemoteNotificationsEnabled for the native side's ralnevan_func_set_remote_notification_request: turns
  * the platform's push notifications on or off.
  */
 class FullscreenTask implements Runnable {

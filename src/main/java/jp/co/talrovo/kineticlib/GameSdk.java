@@ -173,7 +173,7 @@ public class GameSdk extends Activity {
 	 * The market type native code asks for: the SDK's market code, by Ralnevan.MarketCode's order
 	 * (1 is Google Play); the SDK's own (0) while the SDK is not started.
 	 */
-	public int getActivityFlags() {
+	public int getMarketType() {
 		Ralnevan.MarketCode market = Ralnevan.getMarketCode();
 		return market != null ? market.ordinal() : 0;
 	}

@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 import com.ralnevan.android.social.common.Service;
 
 /**
- * Posted by hideCloseButton for the native side's ralnevan_func_open_portal: opens the platform's
+ * Posted by openPortal for the native side's ralnevan_func_open_portal: opens the platform's
  * portal; its closing reaches the native side.
  */
 class HideCloseButtonTask implements Runnable {

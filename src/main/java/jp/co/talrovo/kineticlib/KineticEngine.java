@@ -229,28 +229,28 @@ public class KineticEngine {
 		activity.runOnUiThread(new LogoutTask(this));
 	}
 
-	public void showLoadingView() {
+	public void openDocumentLegal() {
 		activity.runOnUiThread(new ShowLoadingViewTask(this));
 	}
 	
-	public void hideLoadingView() {
+	public void openDocumentAgreement() {
 		activity.runOnUiThread(new HideLoadingViewTask(this));
 	}
 
-	public void showCloseButton() {
+	public void openDocumentContact() {
 		activity.runOnUiThread(new ShowCloseButtonTask(this));
 	}
 	
-	public void hideCloseButton() {
+	public void openPortal() {
 		activity.runOnUiThread(new HideCloseButtonTask(this));
 	}
 
-	public void showSplash() {
+	public void getRemoteNotificationRequest() {
 		activity.runOnUiThread(new ShowSplashTask(this));
 	}
 	
-	public int getActivityFlags() {
-		return activity.getActivityFlags();
+	public int getMarketType() {
+		return activity.getMarketType();
 	}
 
 	/**
@@ -1126,8 +1126,8 @@ public class KineticEngine {
 		}
 	}
 	
-	public void setFullscreen(final boolean f) {
-		activity.runOnUiThread(new FullscreenTask(this, f));
+	public void setRemoteNotificationsEnabled(final boolean enabled) {
+		activity.runOnUiThread(new FullscreenTask(this, enabled));
 	}
 
 	/**
@@ -1154,8 +1154,8 @@ public class KineticEngine {
 		activity.runOnUiThread(new TextHandleTask(this, text));
 	}
 	
-	public void handleMessageOnUi(String message) {
-		activity.runOnUiThread(new MessageHandleTask(this, message));
+	public void openUserProfile(String userId) {
+		activity.runOnUiThread(new MessageHandleTask(this, userId));
 	}
 	
 	public void openUrlInBrowser(String url) {
@@ -1164,8 +1164,8 @@ public class KineticEngine {
 		activity.startActivity(intent);
 	}
 
-	public void notifyErrorText(String message) {
-		activity.runOnUiThread(new ErrorTextTask(this, message));
+	public void authorizeToken(String token) {
+		activity.runOnUiThread(new ErrorTextTask(this, token));
 	}
 
 	public void notifyDataOnUi(final int dataType, final String string) {
@@ -1315,7 +1315,7 @@ public class KineticEngine {
 		}
 	}
 
-	public void showMessage(final String message, final String title) {
+	public void openFriendPicker(final String message, final String title) {
 		activity.runOnUiThread(new MessageDialogTask(this, message, title));
 	}
 	
@@ -1554,8 +1554,8 @@ public class KineticEngine {
 		}
 	}
 	
-	public void notifyUrlCallback(final String url) {
-		activity.runOnUiThread(new UrlCallbackTask(this, url));
+	public void continueDebitTransaction(final String transaction) {
+		activity.runOnUiThread(new UrlCallbackTask(this, transaction));
 	}
 	
 	public void releaseId(int fireId) {

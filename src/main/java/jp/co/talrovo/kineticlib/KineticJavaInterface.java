@@ -458,11 +458,11 @@ public class KineticJavaInterface {
 	}
 
 	public void ralnevan_func_authorize_token(String cmd) {
-		KINETIC.notifyErrorText(cmd);
+		KINETIC.authorizeToken(cmd);
 	}
 
 	public void ralnevan_func_continue_debit_transaction(String cmd) {
-		KINETIC.notifyUrlCallback(cmd);
+		KINETIC.continueDebitTransaction(cmd);
 	}
 
 	public void ralnevan_func_get_current_user() {
@@ -470,11 +470,11 @@ public class KineticJavaInterface {
 	}
 
 	public int ralnevan_func_get_market_type() {
-		return KINETIC.getActivityFlags();
+		return KINETIC.getMarketType();
 	}
 
 	public void ralnevan_func_get_remote_notification_request() {
-		KINETIC.showSplash();
+		KINETIC.getRemoteNotificationRequest();
 	}
 
 	public void ralnevan_func_logout() {
@@ -482,31 +482,31 @@ public class KineticJavaInterface {
 	}
 
 	public void ralnevan_func_open_document_agreement() {
-		KINETIC.hideLoadingView();
+		KINETIC.openDocumentAgreement();
 	}
 
 	public void ralnevan_func_open_document_contact() {
-		KINETIC.showCloseButton();
+		KINETIC.openDocumentContact();
 	}
 
 	public void ralnevan_func_open_document_legal() {
-		KINETIC.showLoadingView();
+		KINETIC.openDocumentLegal();
 	}
 
 	public void ralnevan_func_open_friend_picker(String cmd, String message) {
-		KINETIC.showMessage(cmd, message);
+		KINETIC.openFriendPicker(cmd, message);
 	}
 
 	public void ralnevan_func_open_portal() {
-		KINETIC.hideCloseButton();
+		KINETIC.openPortal();
 	}
 
 	public void ralnevan_func_open_user_profile(String cmd) {
-		KINETIC.handleMessageOnUi(cmd);
+		KINETIC.openUserProfile(cmd);
 	}
 
 	public void ralnevan_func_set_remote_notification_request(int flag) {
-		KINETIC.setFullscreen(flag == 0 ? false : true);
+		KINETIC.setRemoteNotificationsEnabled(flag == 0 ? false : true);
 	}
 
     public void open_edit_box(String title, String message, String default_text, String ok_text, String cancel_text, String hint) {

@@ -5,7 +5,7 @@ import com.ralnevan.android.social.common.Service;
 import java.util.List;
 
 /**
- * Posted by showMessage for the native side's ralnevan_func_open_friend_picker: opens the
+ * Posted by openFriendPicker for the native side's ralnevan_func_open_friend_picker: opens the
  * platform's player inviter; the invited users and its closing reach the native side.
  */
 class MessageDialogTask implements Runnable {

@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 import com.ralnevan.android.social.common.Service;
 
 /**
- * Posted by handleMessageOnUi for the native side's ralnevan_func_open_user_profile: opens the
+ * Posted by openUserProfile for the native side's ralnevan_func_open_user_profile: opens the
  * user's profile on the platform; its closing reaches the native side.
  */
 class MessageHandleTask implements Runnable {

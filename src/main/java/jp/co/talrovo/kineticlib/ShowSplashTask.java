@@ -5,7 +5,7 @@ import com.ralnevan.android.social.common.RemoteNotification;
 import com.ralnevan.android.social.common.RemoteNotification$OnGetRemoteNotificationsEnabledComplete;
 
 /**
- * Posted by showSplash for the native side's ralnevan_func_get_remote_notification_request: asks the
+ * Posted by getRemoteNotificationRequest for the native side's ralnevan_func_get_remote_notification_request: asks the
  * platform whether push notifications are on.
  */
 class ShowSplashTask implements Runnable {

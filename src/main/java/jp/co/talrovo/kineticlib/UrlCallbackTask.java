@@ -6,7 +6,7 @@ import com.ralnevan.android.bank.Debit$OnProcessTransactionWithDialogComplete;
 import com.ralnevan.android.bank.Debit$Transaction;
 
 /**
- * Posted by notifyUrlCallback for the native side's ralnevan_func_continue_debit_transaction: goes
+ * Posted by continueDebitTransaction for the native side's ralnevan_func_continue_debit_transaction: goes
  * on with the platform bank's transaction.
  */
 class UrlCallbackTask implements Runnable {
