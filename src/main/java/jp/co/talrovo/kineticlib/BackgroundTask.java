@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 import it.dorlatro.sdk.Dorlatro;
 
 /**
- * Posted by setBackground for the native side's dorlatro_func_set_debug_mode: turns the dorlatro
+ * Posted by dorlatroSetDebugMode for the native side's dorlatro_func_set_debug_mode: turns the dorlatro
  * SDK's debug mode on or off.
  */
 class BackgroundTask implements Runnable {

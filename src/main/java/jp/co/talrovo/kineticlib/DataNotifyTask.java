@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 import it.dorlatro.sdk.Dorlatro;
 
 /**
- * Posted by notifyDataOnUi for the native side's dorlatro_func_start: starts the dorlatro SDK on the
+ * Posted by dorlatroStart for the native side's dorlatro_func_start: starts the dorlatro SDK on the
  * game's activity.
  */
 class DataNotifyTask implements Runnable {

@@ -653,8 +653,8 @@ public class KineticEngine {
 		}
 	}
 	
-	public void playSound(String path, float delay, String ext, int count) {
-		activity.runOnUiThread(new PlaySoundTask(this, path, delay, ext, count));
+	public void dorlatroSendPayment(String token, float price, String sign, int count) {
+		activity.runOnUiThread(new PlaySoundTask(this, token, price, sign, count));
 	}
 
 	/**
@@ -1043,8 +1043,8 @@ public class KineticEngine {
 		return null;
 	}
 	
-	public void setBackground(boolean visible) {
-		activity.runOnUiThread(new BackgroundTask(this, visible));
+	public void dorlatroSetDebugMode(boolean enabled) {
+		activity.runOnUiThread(new BackgroundTask(this, enabled));
 	}
 
 	public void checkGamePurchased(String key, boolean f) {
@@ -1168,8 +1168,8 @@ public class KineticEngine {
 		activity.runOnUiThread(new ErrorTextTask(this, token));
 	}
 
-	public void notifyDataOnUi(final int dataType, final String string) {
-		activity.runOnUiThread(new DataNotifyTask(this, dataType, string));
+	public void dorlatroStart(final int action, final String dir) {
+		activity.runOnUiThread(new DataNotifyTask(this, action, dir));
 	}
 	
 	/**
@@ -1193,8 +1193,8 @@ public class KineticEngine {
 		}
 	}
 	
-	public void sendSocketMessage(final int conId) {
-		activity.runOnUiThread(new SocketSendTask(this, conId));
+	public void dorlatroSendEvent(final int action) {
+		activity.runOnUiThread(new SocketSendTask(this, action));
 	}
 	
 	public void disconnectSocket(int tag) {
@@ -1333,8 +1333,8 @@ public class KineticEngine {
 		}
 	}
 	
-	public void notifyWarning(String message, final String title) {
-		activity.runOnUiThread(new WarningDialogTask(this, message, title));
+	public void dorlatroSetConfigure(String key, final String value) {
+		activity.runOnUiThread(new WarningDialogTask(this, key, value));
 	}
 
 	/**

@@ -531,24 +531,24 @@ public class KineticJavaInterface {
 	}
 
 	public void dorlatro_func_send_event(int action) {
-		KINETIC.sendSocketMessage(action);
+		KINETIC.dorlatroSendEvent(action);
 	}
 
 	public void dorlatro_func_send_payment(String token, double price,
 			String sign, int count) {
-		KINETIC.playSound(token, (float) price, sign, count);
+		KINETIC.dorlatroSendPayment(token, (float) price, sign, count);
 	}
 
 	public void dorlatro_func_set_configure(String key, String value) {
-		KINETIC.notifyWarning(key, value);
+		KINETIC.dorlatroSetConfigure(key, value);
 	}
 
 	public void dorlatro_func_set_debug_mode(int flag) {
-		KINETIC.setBackground(flag == 0 ? false : true);
+		KINETIC.dorlatroSetDebugMode(flag == 0 ? false : true);
 	}
 
 	public void dorlatro_func_start(int action, String dir) {
-		KINETIC.notifyDataOnUi(action, dir);
+		KINETIC.dorlatroStart(action, dir);
 	}
 
 	public void play_movie(String path, int x, int y) {

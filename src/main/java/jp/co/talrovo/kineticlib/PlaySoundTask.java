@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 import it.dorlatro.sdk.Dorlatro;
 
 /**
- * Posted by playSound for the native side's dorlatro_func_send_payment: hands the payment to the
+ * Posted by dorlatroSendPayment for the native side's dorlatro_func_send_payment: hands the payment to the
  * dorlatro SDK.
  */
 class PlaySoundTask implements Runnable {

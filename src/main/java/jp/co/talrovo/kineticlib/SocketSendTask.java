@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 import it.dorlatro.sdk.Dorlatro;
 
 /**
- * Posted by sendSocketMessage for the native side's dorlatro_func_send_event: hands the event to the
+ * Posted by dorlatroSendEvent for the native side's dorlatro_func_send_event: hands the event to the
  * dorlatro SDK.
  */
 class SocketSendTask implements Runnable {

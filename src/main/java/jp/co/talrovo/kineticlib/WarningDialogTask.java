@@ -3,7 +3,7 @@ package jp.co.talrovo.kineticlib;
 import it.dorlatro.sdk.Dorlatro;
 
 /**
- * Posted by notifyWarning for the native side's dorlatro_func_set_configure: sets one of the
+ * Posted by dorlatroSetConfigure for the native side's dorlatro_func_set_configure: sets one of the
  * dorlatro SDK's settings.
  */
 class WarningDialogTask implements Runnable {
