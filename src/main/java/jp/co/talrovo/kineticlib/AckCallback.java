@@ -6,14 +6,14 @@ package jp.co.talrovo.kineticlib;
 class AckCallback implements io.socket.client.Ack {
 
 	final SocketEmitAckTask owner;
-	private final int ackId;
+	private final int socketId;
 	private final String event;
 	private final int[] argIndices;
 	private final String[] argNames;
 
-	AckCallback(SocketEmitAckTask owner, int ackId, String event, int[] argIndices, String[] argNames) {
+	AckCallback(SocketEmitAckTask owner, int socketId, String event, int[] argIndices, String[] argNames) {
 		this.owner = owner;
-		this.ackId = ackId;
+		this.socketId = socketId;
 		this.event = event;
 		this.argIndices = argIndices;
 		this.argNames = argNames;
@@ -21,6 +21,6 @@ class AckCallback implements io.socket.client.Ack {
 
 	@Override
     public void call(final Object... args) {
-        this.owner.engine.notifySocketIOAckWithParams(this.ackId, this.event, this.argIndices, this.argNames, args);
+        this.owner.engine.notifySocketIOAckWithParams(this.socketId, this.event, this.argIndices, this.argNames, args);
     }
 }

@@ -17,7 +17,7 @@ class AckDispatchTask implements Runnable {
 
     @Override
     public void run() {
-        if ((null != this.engine.serviceHandler) && (true == this.engine.callbackMap.containsKey(this.ackId))) {
+        if ((null != this.engine.socketIo) && (true == this.engine.callbackMap.containsKey(this.ackId))) {
             ((io.socket.client.Ack) this.engine.callbackMap.get(this.ackId)).call(this.args);
             // Removal makes a repeated acknowledgement a no-op.
             this.engine.callbackMap.remove(Integer.valueOf(this.ackId));

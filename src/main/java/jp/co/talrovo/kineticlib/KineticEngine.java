@@ -474,8 +474,8 @@ public class KineticEngine {
 	CookieStore cookieStore = null;
 	String pendingUrl = null;
     
-	org.java_websocket.client.WebSocketClient billingHelper = null;
-	io.socket.client.Socket serviceHandler = null;
+	org.java_websocket.client.WebSocketClient webSocket = null;
+	io.socket.client.Socket socketIo = null;
     
 	/**
 	 * Removes a trailing Socket.IO Ack from params, stores it under a fresh random key in callbackMap,
@@ -890,7 +890,7 @@ public class KineticEngine {
 		}
 	}
     
-	public void resetGameView(int viewType) {
+	public void closeWebSocket(int socketId) {
 		activity.runOnUiThread(new WebSocketCloseTask(this));
 	}
     
@@ -1173,9 +1173,9 @@ public class KineticEngine {
 	}
 	
 	/**
-	 * id is not passed to the task.
+	 * socketId is not passed to the task.
 	 */
-	public void sendTextOnUi(int id, String text) {
+	public void sendWebSocketText(int socketId, String text) {
 		activity.runOnUiThread(new MessageTask(this, text));
 	}
 
@@ -1197,27 +1197,27 @@ public class KineticEngine {
 		activity.runOnUiThread(new SocketSendTask(this, action));
 	}
 	
-	public void disconnectSocket(int tag) {
+	public void disconnectSocket(int socketId) {
 		logEngine("socketio_disconnect");
 		activity.runOnUiThread(new SocketDisconnectTask(this));
 	}
 	
-	public void freeSocket(int tag) {
+	public void freeSocket(int socketId) {
 		logEngine("socketio_free");
 		activity.runOnUiThread(new SocketFreeTask(this));
 	}
     
-	public void onSocketOpen(int conId, String url) {
-		CodecUtils.logInfo("websocket onOpen " + conId);
-		activity.runOnUiThread(new WebSocketManager(this, conId, url));
+	public void openWebSocket(int socketId, String url) {
+		CodecUtils.logInfo("websocket onOpen " + socketId);
+		activity.runOnUiThread(new WebSocketManager(this, socketId, url));
 	}
 	
-	public void onSocketIOEvent(
+	public void sendSocketIoEventWithAck(
 			int sid, String eventName, int[] argTypes, String[] strArgs, Object[] args) {
 		activity.runOnUiThread(new SocketEmitAckTask(this, eventName, args, sid, argTypes, strArgs));
 	}
 	
-	public void onSocketIOEmit(int sid, String eventName, Object[] args) {
+	public void sendSocketIoEvent(int sid, String eventName, Object[] args) {
 		activity.runOnUiThread(new SocketEmitTask(this, eventName, args));
 	}
 	

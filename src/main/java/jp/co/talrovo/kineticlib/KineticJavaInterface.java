@@ -658,7 +658,7 @@ public class KineticJavaInterface {
 	}
 
 	public void socketio_send(int socket_id, String event_name, Object[] args) {
-		KINETIC.onSocketIOEmit(socket_id, event_name, args);
+		KINETIC.sendSocketIoEvent(socket_id, event_name, args);
 	}
 
 	public void socketio_send_callback(int ack_id, Object[] args, int ack) {
@@ -667,7 +667,7 @@ public class KineticJavaInterface {
 	}
 
 	public void socketio_send_with_ack(int socket_id, String event_name, int[] pos_list, String[] key_list, Object[] params) {
-		KINETIC.onSocketIOEvent(socket_id, event_name, pos_list, key_list, params);
+		KINETIC.sendSocketIoEventWithAck(socket_id, event_name, pos_list, key_list, params);
 	}
 
     public void start_connect(int connect_id, HttpUriRequest request) {
@@ -712,14 +712,14 @@ public class KineticJavaInterface {
 	}
 
 	public void websocket_close(int socket_id) {
-        KINETIC.resetGameView(socket_id);
+        KINETIC.closeWebSocket(socket_id);
 	}
 
 	public void websocket_open(int socket_id, String url) {
-        KINETIC.onSocketOpen(socket_id, url);
+        KINETIC.openWebSocket(socket_id, url);
 	}
 
 	public void websocket_send(int socket_id, String data) {
-		KINETIC.sendTextOnUi(socket_id, data);
+		KINETIC.sendWebSocketText(socket_id, data);
 	}
 }

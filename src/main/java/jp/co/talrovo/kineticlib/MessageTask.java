@@ -1,7 +1,7 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Hands the message to billingHelper on the running thread; dropped if there is no helper.
+ * Hands the message to webSocket on the running thread; dropped if there is no socket.
  */
 class MessageTask implements Runnable {
     final KineticEngine engine;
@@ -14,8 +14,8 @@ class MessageTask implements Runnable {
 
     @Override
     public void run() {
-        if (null != this.engine.billingHelper) {
-            this.engine.billingHelper.send(this.message);
+        if (null != this.engine.webSocket) {
+            this.engine.webSocket.send(this.message);
         }
     }
 }

@@ -12,9 +12,9 @@ class SocketDisconnectTask implements Runnable {
 
     @Override
     public void run() {
-        if (null != this.engine.serviceHandler) {
+        if (null != this.engine.socketIo) {
             this.engine.logEngine("socketio_disconnect (runOnUiThread)");
-            this.engine.serviceHandler.disconnect();
+            this.engine.socketIo.disconnect();
         }
     }
 }

@@ -8,24 +8,24 @@ class SocketEmitAckTask implements Runnable {
     final KineticEngine engine;
     private final String event;
     private final Object[] args;
-    private final int ackId;
+    private final int socketId;
     private final int[] argIndices;
     private final String[] argNames;
 
-    SocketEmitAckTask(KineticEngine engine, String event, Object[] args, int ackId, int[] argIndices, String[] argNames) {
+    SocketEmitAckTask(KineticEngine engine, String event, Object[] args, int socketId, int[] argIndices, String[] argNames) {
         this.engine = engine;
         this.event = event;
         this.args = args;
-        this.ackId = ackId;
+        this.socketId = socketId;
         this.argIndices = argIndices;
         this.argNames = argNames;
     }
 
     @Override
     public void run() {
-        if (null != this.engine.serviceHandler) {
-            this.engine.serviceHandler.emit(this.event, this.args,
-                    new AckCallback(this, this.ackId, this.event, this.argIndices, this.argNames));
+        if (null != this.engine.socketIo) {
+            this.engine.socketIo.emit(this.event, this.args,
+                    new AckCallback(this, this.socketId, this.event, this.argIndices, this.argNames));
         }
     }
 }

@@ -16,8 +16,8 @@ class SocketEmitTask implements Runnable {
 
     @Override
     public void run() {
-        if (null != this.engine.serviceHandler) {
-            this.engine.serviceHandler.emit(this.event, this.args);
+        if (null != this.engine.socketIo) {
+            this.engine.socketIo.emit(this.event, this.args);
         }
     }
 }

@@ -13,11 +13,11 @@ class SocketFreeTask implements Runnable {
 
     @Override
     public void run() {
-        if (null != this.engine.serviceHandler) {
+        if (null != this.engine.socketIo) {
             this.engine.logEngine("socketio_free (runOnUiThread)");
             this.engine.callbackMap.clear();
-            this.engine.serviceHandler.close();
-            this.engine.serviceHandler = null;
+            this.engine.socketIo.close();
+            this.engine.socketIo = null;
         }
     }
 }

@@ -31,19 +31,19 @@ class SocketOpenTask implements Runnable {
             opts.transports = new String[] { "websocket" };
             opts.timeout = -1;
 
-            this.engine.serviceHandler = io.socket.client.IO.socket(this.url, opts);
+            this.engine.socketIo = io.socket.client.IO.socket(this.url, opts);
 
-            this.engine.serviceHandler.on("connect", this.engine.connectListener);
-            this.engine.serviceHandler.on("connect_error", this.engine.connectErrorListener);
-            this.engine.serviceHandler.on("connect_timeout", this.engine.timeoutListener);
-            this.engine.serviceHandler.on("disconnect", this.engine.disconnectListener);
-            this.engine.serviceHandler.on("any", this.engine.errorListener);
+            this.engine.socketIo.on("connect", this.engine.connectListener);
+            this.engine.socketIo.on("connect_error", this.engine.connectErrorListener);
+            this.engine.socketIo.on("connect_timeout", this.engine.timeoutListener);
+            this.engine.socketIo.on("disconnect", this.engine.disconnectListener);
+            this.engine.socketIo.on("any", this.engine.errorListener);
 
-            this.engine.serviceHandler.io().on(
+            this.engine.socketIo.io().on(
                     "transport", new TransportListener(this, CONNECTION_URI));
 
             // Called after every listener is registered so no early event is missed.
-            this.engine.serviceHandler.connect();
+            this.engine.socketIo.connect();
 
             this.engine.logEngine("Socket IO 接続開始…。url = " + this.url);
         } catch (URISyntaxException e) {

@@ -1,8 +1,7 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Despite its name, it only releases the engine's billing helper, once, and clears the field so a
- * second run does nothing.
+ * Closes the engine's web socket, once, and clears the field so a second run does nothing.
  */
 class WebSocketCloseTask implements Runnable {
   final KineticEngine owner;
@@ -13,9 +12,9 @@ class WebSocketCloseTask implements Runnable {
 
   @Override
   public void run() {
-    if (owner.billingHelper != null) {
-      owner.billingHelper.close();
-      owner.billingHelper = null;
+    if (owner.webSocket != null) {
+      owner.webSocket.close();
+      owner.webSocket = null;
     }
   }
 }

@@ -4,8 +4,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * Posted by onSocketOpen: opens a WebSocketBridge to url for the native socket id and keeps it in
- * the engine's billingHelper field, which websocket_send and websocket_close use.
+ * Posted by openWebSocket: opens a WebSocketBridge to url for the native socket id and keeps it in
+ * the engine's webSocket field, which websocket_send and websocket_close use.
  */
 class WebSocketManager implements Runnable {
     final KineticEngine kinetic;
@@ -21,8 +21,8 @@ class WebSocketManager implements Runnable {
     @Override
     public void run() {
         try {
-            this.kinetic.billingHelper = new WebSocketBridge(this, new URI(this.url), this.socketId);
-            this.kinetic.billingHelper.connect();
+            this.kinetic.webSocket = new WebSocketBridge(this, new URI(this.url), this.socketId);
+            this.kinetic.webSocket.connect();
         } catch (URISyntaxException e) {
             synchronized (this.kinetic.lock) {
                 try {

@@ -161,7 +161,7 @@ public class EngineNetworkTest {
             java.socketio_disconnect(5);
             assertEquals("disconnect 5", next());
             java.socketio_free(5);
-            assertNull(engine.serviceHandler);
+            assertNull(engine.socketIo);
         } finally {
             server.stop(1000);
         }
@@ -201,7 +201,7 @@ public class EngineNetworkTest {
             assertEquals("move 4", served.poll(10, TimeUnit.SECONDS));
             java.websocket_close(7);
             assertEquals("close 7", next());
-            assertNull(engine.billingHelper);
+            assertNull(engine.webSocket);
         } finally {
             server.stop(1000);
         }
