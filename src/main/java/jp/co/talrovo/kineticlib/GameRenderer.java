@@ -34,11 +34,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        // Pads the frame to at least nextRequestCode ms; with 16 and 10 ms elapsed since the last
+        // Pads the frame to at least renderSleepMillis ms; with 16 and 10 ms elapsed since the last
         // frame, it sleeps 6 ms. The first frame has lastFrameTime 0, so no padding.
-        if ((currentFrameTime - lastFrameTime) < this.engine.nextRequestCode) {
+        if ((currentFrameTime - lastFrameTime) < this.engine.renderSleepMillis) {
             try {
-                Thread.sleep(this.engine.nextRequestCode - (currentFrameTime - lastFrameTime));
+                Thread.sleep(this.engine.renderSleepMillis - (currentFrameTime - lastFrameTime));
             } catch (InterruptedException e) {
             }
         }

@@ -526,7 +526,7 @@ public class KineticEngine {
 	 */
 	public int idBlockSize = 0;
 	
-	public int nextRequestCode = 13;
+	public int renderSleepMillis = 13;
 	
 	/**
 	 * Dialog ids DIALOG_REQUEST_BASE+2000 (name) and +2001 (edit box) are built here; any other id
@@ -572,10 +572,10 @@ public class KineticEngine {
 	}
     
 	/**
-	 * Resets the request code to the same starting value (13) that the field is given.
+	 * Resets the render sleep to the same starting value (13 ms) that the field is given.
 	 */
-	public void resetResultCode() {
-		nextRequestCode = 13;
+	public void resetRenderSleepMillis() {
+		renderSleepMillis = 13;
 	}
 
 	/**
@@ -970,8 +970,8 @@ public class KineticEngine {
 		}
 	}
 	
-	public void setRequestCode(int code) {
-		nextRequestCode = code;
+	public void setRenderSleepMillis(int millis) {
+		renderSleepMillis = millis;
 	}
 
 	/**
@@ -1071,8 +1071,8 @@ public class KineticEngine {
 	public void marketCheckItemInHandOnUiThread(String cmd, boolean flag) {
 	}
 	
-	public void notifyCode(final int code) {
-		activity.runOnUiThread(new OrientationTask(this, code));
+	public void stopConnect(final int connectId) {
+		activity.runOnUiThread(new OrientationTask(this, connectId));
 	}
 	
 	// 動画再生中のタイマー

@@ -333,7 +333,7 @@ public class KineticJavaInterface {
 	}
 
 	public void init_render_sleep_time_mills() {
-		KINETIC.resetResultCode();
+		KINETIC.resetRenderSleepMillis();
 	}
 
 	public void market_func_cancel_download() {
@@ -589,7 +589,7 @@ public class KineticJavaInterface {
 	}
 
 	public void set_render_sleep_time_mills(int msec) {
-		KINETIC.setRequestCode(msec);
+		KINETIC.setRenderSleepMillis(msec);
 	}
 
 	/**
@@ -683,7 +683,7 @@ public class KineticJavaInterface {
     }
 
     public void stop_connect(int connect_id) {
-		KINETIC.notifyCode(connect_id);
+		KINETIC.stopConnect(connect_id);
     }
 
     public void stop_movie() {

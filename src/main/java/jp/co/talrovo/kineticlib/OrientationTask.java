@@ -1,7 +1,7 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by notifyCode for the native side's stop_connect. The engine keeps no list of its running
+ * Posted by stopConnect for the native side's stop_connect. The engine keeps no list of its running
  * requests, so there is none to stop: it only logs the request.
  */
 class OrientationTask implements Runnable {
