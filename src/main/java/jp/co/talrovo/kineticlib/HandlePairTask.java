@@ -1,24 +1,24 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Carries the messages and choices strings unchanged to handlePair when run; neither is parsed
+ * Carries the cmd and url strings unchanged to openFacebook when run; neither is parsed
  * here.
  */
 class HandlePairTask implements Runnable {
   final KineticJavaInterface javaInterface;
 
-  private final String messages;
+  private final String cmd;
 
-  private final String choices;
+  private final String url;
 
-  HandlePairTask(final KineticJavaInterface javaInterface, final String messages, final String choices) {
+  HandlePairTask(final KineticJavaInterface javaInterface, final String cmd, final String url) {
     this.javaInterface = javaInterface;
-    this.messages = messages;
-    this.choices = choices;
+    this.cmd = cmd;
+    this.url = url;
   }
 
   @Override
   public void run() {
-    javaInterface.KINETIC.handlePair(messages, choices);
+    javaInterface.KINETIC.openFacebook(cmd, url);
   }
 }

@@ -690,13 +690,13 @@ public class KineticEngine {
 		}
 	}
 
-	public void beginAction(String url, String type) {
+	public void openWebView(String url, String title) {
 		actionPending = true;
 		
-		activity.runOnUiThread(new LoadUrlTask(this, url, type));
+		activity.runOnUiThread(new LoadUrlTask(this, url, title));
 	}
 	
-	public void endAction() {
+	public void closeWebView() {
 		activity.runOnUiThread(new SyncTask(this));
 	}
 
@@ -1150,8 +1150,8 @@ public class KineticEngine {
 		activity.runOnUiThread(new ShowTextTask(this, itemId));
 	}
 	
-	public void handleTextOnUi(String text) {
-		activity.runOnUiThread(new TextHandleTask(this, text));
+	public void openUrl(String url) {
+		activity.runOnUiThread(new TextHandleTask(this, url));
 	}
 	
 	public void openUserProfile(String userId) {
@@ -1179,8 +1179,8 @@ public class KineticEngine {
 		activity.runOnUiThread(new MessageTask(this, text));
 	}
 
-	public void showInfo(String message) {
-		CodecUtils.showMessage(activity, message);
+	public void copyToClipboard(String text) {
+		CodecUtils.copyToClipboard(activity, text);
 	}
 	
 	public void notifyFinishConnect(int id) {
@@ -1415,7 +1415,7 @@ public class KineticEngine {
 		}
 	}
 
-	public void handlePair(String key, String value) {
+	public void openFacebook(String cmd, String url) {
 
 	}
 
@@ -1432,9 +1432,9 @@ public class KineticEngine {
 	/**
 	 * Opens at most one web dialog at a time, and only while a root layout exists.
 	 */
-	public void showWebDialog(final String title, final String url) {
+	public void showWebDialog(final String url, final String title) {
 		if (rootLayout != null && webDialog == null) {
-			webDialog = new UpdatePanel(activity, rootLayout, title, url, new CookieSyncListener(this));
+			webDialog = new UpdatePanel(activity, rootLayout, url, title, new CookieSyncListener(this));
 		}
 	}
 

@@ -151,7 +151,7 @@ public class KineticJavaInterface {
 	}
 
 	public void close_web_view() {
-		KINETIC.endAction();
+		KINETIC.closeWebView();
 	}
 
 	public void copy_text_to_clipboard(String text) {
@@ -527,7 +527,7 @@ public class KineticJavaInterface {
 
 	public void open_web_view(String url, String title) {
 		// The panel's views are built on the UI thread; check_web_view reports it from now on.
-		KINETIC.beginAction(url, title);
+		KINETIC.openWebView(url, title);
 	}
 
 	public void dorlatro_func_send_event(int action) {
@@ -633,7 +633,7 @@ public class KineticJavaInterface {
 	}
 
 	public void show_alert_dialog(String url) {
-		KINETIC.handleTextOnUi(url);
+		KINETIC.openUrl(url);
 	}
 
 	public void sleep(int ms) {

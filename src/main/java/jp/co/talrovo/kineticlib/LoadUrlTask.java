@@ -5,18 +5,18 @@ package jp.co.talrovo.kineticlib;
  */
 class LoadUrlTask implements Runnable {
     final KineticEngine engine;
-    private final String key;
-    private final String value;
+    private final String url;
+    private final String title;
 
-    LoadUrlTask(KineticEngine engine, String key, String value) {
+    LoadUrlTask(KineticEngine engine, String url, String title) {
         this.engine = engine;
-        this.key = key;
-        this.value = value;
+        this.url = url;
+        this.title = title;
     }
 
     @Override
     public void run() {
-        this.engine.showWebDialog(this.key, this.value);
+        this.engine.showWebDialog(this.url, this.title);
         this.engine.actionPending = false;
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Holds the text until the task runs, then passes it to showInfo.
+ * Holds the text until the task runs, then passes it to copyToClipboard.
  */
 class ShowInfoTask implements Runnable {
   final KineticJavaInterface javaInterface;
@@ -15,6 +15,6 @@ class ShowInfoTask implements Runnable {
 
   @Override
   public void run() {
-    javaInterface.KINETIC.showInfo(text);
+    javaInterface.KINETIC.copyToClipboard(text);
   }
 }

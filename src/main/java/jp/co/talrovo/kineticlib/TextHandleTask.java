@@ -1,20 +1,20 @@
 package jp.co.talrovo.kineticlib;
 
 /**
- * Posted by handleTextOnUi (the native side's show_alert_dialog with a URL): opens it in a
+ * Posted by openUrl (the native side's show_alert_dialog with a URL): opens it in a
  * browser.
  */
 class TextHandleTask implements Runnable {
     final KineticEngine engine;
-    private final String text;
+    private final String url;
 
-    TextHandleTask(KineticEngine engine, String text) {
+    TextHandleTask(KineticEngine engine, String url) {
         this.engine = engine;
-        this.text = text;
+        this.url = url;
     }
 
     @Override
     public void run() {
-        this.engine.openUrlInBrowser(this.text);
+        this.engine.openUrlInBrowser(this.url);
     }
 }
