@@ -23,7 +23,7 @@ class ErrorTextTask implements Runnable {
         Auth.authorizeToken(this.token, new Auth$OnAuthorizeTokenComplete() {
             @Override
             public void onSuccess(String verifier) {
-                bridge.setScene(verifier);
+                bridge.onTokenAuthorized(verifier);
             }
 
             @Override

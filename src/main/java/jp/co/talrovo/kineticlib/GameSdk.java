@@ -28,8 +28,7 @@ public class GameSdk extends Activity {
 	public DownloadController2 downloader = null;
 
 	/**
-	 * The platform SDK's login results, handed to the bridge's login methods (whose names do not
-	 * tell of login).
+	 * The platform SDK's login results, handed to the bridge's login methods.
 	 */
 	final Ralnevan.PlatformListener platformListener = new Ralnevan.PlatformListener() {
 		public void onSplashComplete() {
@@ -42,15 +41,15 @@ public class GameSdk extends Activity {
 		}
 
 		public void onLoginComplete(String token) {
-			bridge.onLowMemory();
+			bridge.onLoginComplete();
 		}
 
 		public void onLoginCancel() {
-			bridge.onSurfaceChanged();
+			bridge.onLoginCancel();
 		}
 
 		public void onLoginError(Error error) {
-			bridge.sendEvent(error.getCode(), error.getDescription());
+			bridge.onLoginError(error.getCode(), error.getDescription());
 		}
 	};
 
@@ -75,8 +74,7 @@ public class GameSdk extends Activity {
 	protected void onStart() {
 		super.onStart();
 		Ralnevan.onStart(this);
-		// KineticBridge.pause() is the call that reaches JniOnStart.
-		bridge.pause();
+		bridge.onStart();
 	}
 
 	@Override
@@ -145,7 +143,7 @@ public class GameSdk extends Activity {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		bridge.handleLowMemory();
+		bridge.onLowMemory();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.view.Menu;
 import java.util.List;
 
 /**
- * Every method except sendEvent, onLowMemory, onSurfaceChanged and start requires start() to have
+ * Every method except onLoginError, onLoginComplete, onLoginCancel and start requires start() to have
  * run and destroy() not to have run since; otherwise kinetic is null.
  */
 public class KineticBridge {
@@ -23,8 +23,7 @@ public class KineticBridge {
     return kinetic.createDialog(id, args);
   }
 
-  public void pause() {
-    // pause() forwards to notifyStart, not to the engine's pause.
+  public void onStart() {
     kinetic.notifyStart();
   }
 
@@ -32,7 +31,7 @@ public class KineticBridge {
     kinetic.prepareDialog(id, dialog, args);
   }
 
-  public void sendEvent(final int type, final String message) {
+  public void onLoginError(final int type, final String message) {
     if (kinetic != null) {
       kinetic.notifyLoginError(type, message);
     }
@@ -44,8 +43,7 @@ public class KineticBridge {
     kinetic.initialize(savedInstanceState);
   }
 
-  public void setScene(final String value) {
-    // setScene forwards to notifyAuthorized.
+  public void onTokenAuthorized(final String value) {
     kinetic.notifyAuthorized(value);
   }
 
@@ -69,13 +67,12 @@ public class KineticBridge {
     kinetic.notifyCurrentUserSuccess(redCookies, goldCookies, items, effects, r, s, plate, cap, shui, grip, slice, face, shuu, syan, syup);
   }
 
-  public void setItems(final List items) {
+  public void onFriendsInvited(final List items) {
     kinetic.notifyFriendsInvited(items);
   }
 
-  public void setMuted(final boolean muted) {
-    // setMuted forwards to notifyRemoteNotificationState.
-    kinetic.notifyRemoteNotificationState(muted);
+  public void onRemoteNotificationState(final boolean enabled) {
+    kinetic.notifyRemoteNotificationState(enabled);
   }
 
   public boolean createOptionsMenu(final Menu menu) {
@@ -91,7 +88,6 @@ public class KineticBridge {
   }
 
   public void onPause() {
-    // The lifecycle onPause forwards to the engine's pause, unlike pause() above.
     kinetic.pause();
   }
 
@@ -125,19 +121,17 @@ public class KineticBridge {
     kinetic.notifyGetRemoteNotificationError(type, message);
   }
 
-  public void handleLowMemory() {
+  public void onLowMemory() {
     kinetic.lowMemory();
   }
 
-  public void onLowMemory() {
+  public void onLoginComplete() {
     if (kinetic != null) {
-      // onLowMemory forwards to notifyLoginComplete; handleLowMemory does the engine's low-memory
-      // work.
       kinetic.notifyLoginComplete();
     }
   }
 
-  public void onSurfaceChanged() {
+  public void onLoginCancel() {
     if (kinetic != null) {
       kinetic.notifyLoginCancel();
     }
@@ -147,7 +141,7 @@ public class KineticBridge {
     kinetic.logoutAndClearCookies();
   }
 
-  public void onAction() {
+  public void onLogoutCancel() {
     kinetic.notifyLogoutCancel();
   }
 

@@ -24,7 +24,7 @@ class LogoutTask implements Runnable {
 
       @Override
       public void onCancel() {
-        bridge.onAction();
+        bridge.onLogoutCancel();
       }
     });
   }

@@ -30,7 +30,7 @@ class MessageDialogTask implements Runnable {
 
             @Override
             public void onInviteSent(List invitedIds) {
-                bridge.setItems(invitedIds);
+                bridge.onFriendsInvited(invitedIds);
             }
         });
     }

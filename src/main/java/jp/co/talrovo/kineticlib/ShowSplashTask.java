@@ -21,7 +21,7 @@ class ShowSplashTask implements Runnable {
         RemoteNotification.getRemoteNotificationsEnabled(new RemoteNotification$OnGetRemoteNotificationsEnabledComplete() {
             @Override
             public void onSuccess(boolean enabled) {
-                bridge.setMuted(enabled);
+                bridge.onRemoteNotificationState(enabled);
             }
 
             @Override
