@@ -48,23 +48,23 @@ public class KineticBridge {
   }
 
   public void setCurrentUser(
-      final String redCookies,
-      final String goldCookies,
-      final String items,
-      final String effects,
-      final int r,
-      final int s,
-      final String plate,
-      final String cap,
-      final int shui,
-      final String grip,
-      final String slice,
-      final String face,
-      final int shuu,
-      final int syan,
-      final int syup
+      final String userId,
+      final String nickName,
+      final String userName,
+      final String profileImageUrl,
+      final int profileImageSize,
+      final int sex,
+      final String birthday,
+      final String age,
+      final int level,
+      final String joinedAt,
+      final String pref,
+      final String lastLoginAt,
+      final int profileScore,
+      final int notifierUnread,
+      final int addrImportScore
       ) {
-    kinetic.notifyCurrentUserSuccess(redCookies, goldCookies, items, effects, r, s, plate, cap, shui, grip, slice, face, shuu, syan, syup);
+    kinetic.notifyCurrentUserSuccess(userId, nickName, userName, profileImageUrl, profileImageSize, sex, birthday, age, level, joinedAt, pref, lastLoginAt, profileScore, notifierUnread, addrImportScore);
   }
 
   public void onFriendsInvited(final List items) {

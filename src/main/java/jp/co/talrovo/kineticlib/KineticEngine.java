@@ -785,25 +785,25 @@ public class KineticEngine {
 	}
     
 	/**
-	 * id is not used. When there is no activity, the request is only logged, and the salt is
+	 * title is not used. When there is no activity, the request is only logged, and the list path is
 	 * logged in the url position.
 	 */
-	public void downloadMarketFile(String url, String id, String salt, String packagee, boolean paid, boolean force) {
+	public void downloadMarketFile(String url, String title, String listPath, String saveDir, boolean flag, boolean verify) {
 		logEngine("market_func_download_on_ui_thread");
     	
 		ArrayList tempUrls = new ArrayList();
 		tempUrls.add(url);
     	
 		if (activity != null) {
-			activity.runOnUiThread(new MarketDownloadTask(this, tempUrls, salt, packagee, paid, force));
+			activity.runOnUiThread(new MarketDownloadTask(this, tempUrls, listPath, saveDir, flag, verify));
 		}
 		else {
-			logDownloadUrl(tempUrls, salt, packagee, paid, force);
+			logDownloadUrl(tempUrls, listPath, saveDir, flag, verify);
 		}
 	}
 
-	public void logDownloadUrl(ArrayList tempUrls, String url, String packagee, boolean paid, boolean force) {
-		logEngine("url = " + (url == null ? SdkConfig.NULL_URL_PLACEHOLDER : url));
+	public void logDownloadUrl(ArrayList tempUrls, String listPath, String saveDir, boolean flag, boolean verify) {
+		logEngine("url = " + (listPath == null ? SdkConfig.NULL_URL_PLACEHOLDER : listPath));
 	}
 
 	/**
@@ -943,17 +943,17 @@ public class KineticEngine {
 	}
    
 	public void notifyCurrentUserSuccess(
-			String username,  String prefecture, String accountKey, String imageUrl, int gender,
-			int ldcHost, String ldcPlan, String loginTime, int maxTicket, String nickname, String entryTime,
-			String birthday, int age, int rank, int ticket) {
+			String userId,  String nickName, String userName, String profileImageUrl, int profileImageSize,
+			int sex, String birthday, String age, int level, String joinedAt, String pref,
+			String lastLoginAt, int profileScore, int notifierUnread, int addrImportScore) {
 		synchronized (lock) {
 			try {
-				// accountKey and prefecture are passed in the opposite order from this method's
+				// userName and nickName are passed in the opposite order from this method's
 				// parameters.
 				this.nativeInterface.JniRalnevanOnSuccessOnGetCurrentUser(
-						username, accountKey, prefecture, imageUrl, gender,
-						ldcHost, ldcPlan, loginTime, maxTicket, nickname, entryTime,
-						birthday, age, rank, ticket);
+						userId, userName, nickName, profileImageUrl, profileImageSize,
+						sex, birthday, age, level, joinedAt, pref,
+						lastLoginAt, profileScore, notifierUnread, addrImportScore);
 			} catch (Exception e) {
 				reportError(e.toString());
 			}
@@ -1006,17 +1006,17 @@ public class KineticEngine {
 
 	/**
 	 * Called with open_edit_box's (title, message, default_text, ok, cancel, hint), in that order.
-	 * neutralText is stored in the bundle, but createEditDialog does not read it. The managed
+	 * hint is stored in the bundle, but createEditDialog does not read it. The managed
 	 * dialog is dropped first so each call builds it with its own texts.
 	 */
-	public void showEditDialog(String title, String defaultText, String hintText, String positiveText, String negativeText, String neutralText) {
+	public void showEditDialog(String title, String message, String defaultText, String okText, String cancelText, String hint) {
 		Bundle bundle = new Bundle();
 		bundle.putString("title_str", title);
-		bundle.putString("edit_start_str", defaultText);
-		bundle.putString("edit_initial_str", hintText);
-		bundle.putString("ok_button_str", positiveText);
-		bundle.putString("cancel_button_str", negativeText);
-		bundle.putString("init_button_str", neutralText);
+		bundle.putString("edit_start_str", message);
+		bundle.putString("edit_initial_str", defaultText);
+		bundle.putString("ok_button_str", okText);
+		bundle.putString("cancel_button_str", cancelText);
+		bundle.putString("init_button_str", hint);
 		activity.removeDialog(SdkConfig.DIALOG_REQUEST_BASE + 2001);
 		CodecUtils.showDialogWithArgs(activity, SdkConfig.DIALOG_REQUEST_BASE + 2001, bundle);
 	}

@@ -59,13 +59,13 @@ public class KineticJavaInterface {
 	}
 
 	/**
-	 * Copies the whole file at dst to path, overwriting path. Returns 1 on success. Returns 0
+	 * Copies the whole file at fromPath to toPath, overwriting toPath. Returns 1 on success. Returns 0
 	 * after reporting the error on a missing file or an I/O failure.
 	 */
-	public int CopyFile(String dst, String path) {
+	public int CopyFile(String fromPath, String toPath) {
 
-		File from = new File(dst);
-		File to = new File(path);
+		File from = new File(fromPath);
+		File to = new File(toPath);
 
 		// If transferTo throws, the close calls are skipped and both streams stay open until
 		// collected.
@@ -108,9 +108,9 @@ public class KineticJavaInterface {
 		return Environment.getExternalStorageDirectory().toString();
 	}
 
-	public int RenameFile(String dst, String path) {
-		File from = new File(dst);
-		File to = new File(path);
+	public int RenameFile(String fromPath, String toPath) {
+		File from = new File(fromPath);
+		File to = new File(toPath);
 
 		return from.renameTo(to) ? 1 : 0;
 	}
@@ -340,9 +340,9 @@ public class KineticJavaInterface {
 		KINETIC.cancelDownload();
 	}
 
-	public void market_func_check_download_completed(String cmd, String title,
-			String message, String option, int flag) {
-		KINETIC.checkDownloadCompleted(cmd, title, message, option, flag == 0 ? false : true);
+	public void market_func_check_download_completed(String url, String title,
+			String list_path, String save_dir, int flag) {
+		KINETIC.checkDownloadCompleted(url, title, list_path, save_dir, flag == 0 ? false : true);
 	}
 
 	public void market_func_check_game_purchased(String cmd, int flag) {
@@ -365,10 +365,10 @@ public class KineticJavaInterface {
 		KINETIC.deleteSaveItemInHand(cmd);
 	}
 
-	public void market_func_download(String cmd, String title,
-			String message, String option, int flag, int sub_flag) {
-		KINETIC.downloadMarketFile(cmd, title, message, option, flag == 0 ? false
-				: true, sub_flag == 0 ? false : true);
+	public void market_func_download(String url, String title,
+			String list_path, String save_dir, int flag, int verify) {
+		KINETIC.downloadMarketFile(url, title, list_path, save_dir, flag == 0 ? false
+				: true, verify == 0 ? false : true);
 	}
 
 	public int market_func_download_get_kbytes() {
@@ -661,9 +661,9 @@ public class KineticJavaInterface {
 		KINETIC.sendSocketIoEvent(socket_id, event_name, args);
 	}
 
-	public void socketio_send_callback(int ack_id, Object[] args, int ack) {
+	public void socketio_send_callback(int ack_id, Object[] args, int socket_id) {
 		// ack_id is the id JniSocketIOOnReceive handed out: the engine's callback key.
-		KINETIC.sendSocketAck(ack, args, ack_id);
+		KINETIC.sendSocketAck(socket_id, args, ack_id);
 	}
 
 	public void socketio_send_with_ack(int socket_id, String event_name, int[] pos_list, String[] key_list, Object[] params) {

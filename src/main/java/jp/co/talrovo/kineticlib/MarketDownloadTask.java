@@ -10,23 +10,23 @@ import jp.co.talrovo.vaanigemalib.downloader.DownloadController2;
 class MarketDownloadTask implements Runnable {
     final KineticEngine engine;
     private final java.util.ArrayList urls;
-    private final String salt;
-    private final String packageName;
-    private final boolean paid;
-    private final boolean force;
+    private final String listPath;
+    private final String saveDir;
+    private final boolean flag;
+    private final boolean verify;
 
-    MarketDownloadTask(KineticEngine engine, java.util.ArrayList urls, String salt, String packageName, boolean paid, boolean force) {
+    MarketDownloadTask(KineticEngine engine, java.util.ArrayList urls, String listPath, String saveDir, boolean flag, boolean verify) {
         this.engine = engine;
         this.urls = urls;
-        this.salt = salt;
-        this.packageName = packageName;
-        this.paid = paid;
-        this.force = force;
+        this.listPath = listPath;
+        this.saveDir = saveDir;
+        this.flag = flag;
+        this.verify = verify;
     }
 
     @Override
     public void run() {
-        this.engine.logEngine("market_func_download" + " " + this.urls + " " + this.salt + " " + this.packageName + " " + this.paid + " " + this.force);
+        this.engine.logEngine("market_func_download" + " " + this.urls + " " + this.listPath + " " + this.saveDir + " " + this.flag + " " + this.verify);
         GameSdk game = this.engine.activity;
         if (game.downloader != null) {
             // ends the last controller's polling
@@ -39,7 +39,7 @@ class MarketDownloadTask implements Runnable {
         // The data list's version_code is matched against the game's own version code.
         int versionCode = this.engine.nativeInterface.m_java_interface.get_app_version_code();
         game.downloader = new DownloadController2(game, game.getClass().getName(), String.valueOf(game.getTitle()),
-                (String) this.urls.get(0), this.salt, versionCode, this.packageName, this.force,
+                (String) this.urls.get(0), this.listPath, versionCode, this.saveDir, this.verify,
                 SdkConfig.DIALOG_REQUEST_BASE, SdkConfig.REQUEST_CODE_BASE, SdkConfig.ICON_RESOURCE_ID);
         game.downloader.start(new ConnectionListener(game));
     }

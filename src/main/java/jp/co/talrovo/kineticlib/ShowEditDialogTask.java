@@ -7,38 +7,38 @@ package jp.co.talrovo.kineticlib;
 class ShowEditDialogTask implements Runnable {
   final KineticJavaInterface javaInterface;
 
+  private final String title;
+
+  private final String message;
+
+  private final String defaultText;
+
+  private final String okText;
+
+  private final String cancelText;
+
   private final String hint;
-
-  private final String confirm;
-
-  private final String number;
-
-  private final String id;
-
-  private final String name;
-
-  private final String store;
 
   ShowEditDialogTask(
       final KineticJavaInterface javaInterface,
-      final String hint,
-      final String confirm,
-      final String number,
-      final String id,
-      final String name,
-      final String store) {
+      final String title,
+      final String message,
+      final String defaultText,
+      final String okText,
+      final String cancelText,
+      final String hint) {
     this.javaInterface = javaInterface;
+    this.title = title;
+    this.message = message;
+    this.defaultText = defaultText;
+    this.okText = okText;
+    this.cancelText = cancelText;
     this.hint = hint;
-    this.confirm = confirm;
-    this.number = number;
-    this.id = id;
-    this.name = name;
-    this.store = store;
   }
 
   @Override
   public void run() {
-    javaInterface.KINETIC.showEditDialog(hint, confirm, number, id,
-        name, store);
+    javaInterface.KINETIC.showEditDialog(title, message, defaultText, okText,
+        cancelText, hint);
   }
 }
