@@ -910,7 +910,7 @@ public class KineticEngine {
 	public void showNameDialog(String name) {
 		Bundle bundle = new Bundle();
 		bundle.putString("default_name", name);
-		CodecUtils.showDialogWithArgs(activity, SdkConfig.DIALOG_REQUEST_BASE + 2000, bundle);
+		CodecUtils.showDialog(activity, SdkConfig.DIALOG_REQUEST_BASE + 2000, bundle);
 	}
     
 	public void setLandscape() {
@@ -1018,7 +1018,7 @@ public class KineticEngine {
 		bundle.putString("cancel_button_str", cancelText);
 		bundle.putString("init_button_str", hint);
 		activity.removeDialog(SdkConfig.DIALOG_REQUEST_BASE + 2001);
-		CodecUtils.showDialogWithArgs(activity, SdkConfig.DIALOG_REQUEST_BASE + 2001, bundle);
+		CodecUtils.showDialog(activity, SdkConfig.DIALOG_REQUEST_BASE + 2001, bundle);
 	}
 	
 	public void notifyStart() {

@@ -50,7 +50,7 @@ public class KineticJavaInterface {
 	 * 共通ファンクション
 	 *********************************************************************/
 	public void LOG(String text) {
-		CodecUtils.log("[KineticJavaInterface]", text);
+		CodecUtils.logDebug("[KineticJavaInterface]", text);
 	}
 
 	public int CheckFileExist(String path) {

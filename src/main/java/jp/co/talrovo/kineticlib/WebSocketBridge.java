@@ -22,7 +22,7 @@ class WebSocketBridge extends org.java_websocket.client.WebSocketClient {
 
   @Override
   public void onClose(final int code, final String reason, final boolean remote) {
-    jp.co.talrovo.util.CodecUtils.i("websocket onClose");
+    jp.co.talrovo.util.CodecUtils.logInfo("websocket onClose");
     // Native calls run under the engine lock; any exception is reported instead of escaping into
     // the socket thread.
     synchronized (owner.kinetic.lock) {
@@ -37,7 +37,7 @@ class WebSocketBridge extends org.java_websocket.client.WebSocketClient {
 
   @Override
   public void onOpen(final org.java_websocket.handshake.ServerHandshake handshake) {
-    jp.co.talrovo.util.CodecUtils.i("websocket onOpen " + socketId);
+    jp.co.talrovo.util.CodecUtils.logInfo("websocket onOpen " + socketId);
     synchronized (owner.kinetic.lock) {
       try {
         owner.kinetic.nativeInterface.JniWebSocketOnOpen(socketId);
@@ -50,7 +50,7 @@ class WebSocketBridge extends org.java_websocket.client.WebSocketClient {
 
   @Override
   public void onError(final Exception ex) {
-    jp.co.talrovo.util.CodecUtils.i("websocket onError: " + ex.toString());
+    jp.co.talrovo.util.CodecUtils.logInfo("websocket onError: " + ex.toString());
     synchronized (owner.kinetic.lock) {
       try {
         // The socket error is passed as an open error with code 0 and the exception text.
@@ -64,7 +64,7 @@ class WebSocketBridge extends org.java_websocket.client.WebSocketClient {
 
   @Override
   public void onMessage(final String message) {
-    jp.co.talrovo.util.CodecUtils.i("websocket onMessage: " + message);
+    jp.co.talrovo.util.CodecUtils.logInfo("websocket onMessage: " + message);
     synchronized (owner.kinetic.lock) {
       try {
         owner.kinetic.nativeInterface.JniWebSocketOnReceiveMessageForText(socketId, message);
@@ -77,7 +77,7 @@ class WebSocketBridge extends org.java_websocket.client.WebSocketClient {
 
   @Override
   public void onMessage(final ByteBuffer message) {
-    jp.co.talrovo.util.CodecUtils.i("websocket onMessage: (bytes)");
+    jp.co.talrovo.util.CodecUtils.logInfo("websocket onMessage: (bytes)");
     // Copies capacity() bytes from the buffer's current position, so the buffer must be positioned
     // at 0 and its capacity must equal the message length.
     final int msgLen = message.capacity();
