@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -53,17 +54,18 @@ class HttpRequestTask extends AsyncTask<Void, Void, Void> {
       final HttpResponse resp = client.execute(request, owner.httpContext);
       // レスポンス内容のハンドリング
       // 受け取りデータのContent-Lengthとステータスコードをもとに処理を行う
-      final long totalLen = resp.getEntity() != null ? resp.getEntity().getContentLength() : -1;
+      final HttpEntity entity = resp.getEntity();
+      final long totalLen = entity != null ? entity.getContentLength() : -1;
       // totalLen is -1 when the response has no known length.
       final int statusCode = resp.getStatusLine().getStatusCode();
       // ヘッダーはそのままの形で渡す
       final Header[] responseHeaders = resp.getAllHeaders();
       owner.notifyHeaderReceived(requestId, totalLen, statusCode, responseHeaders);
       // レスポンスデータを受け取る
-      InputStream ins = resp.getEntity() != null ? resp.getEntity().getContent() : new ByteArrayInputStream(new byte[0]);
+      InputStream ins = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
       // Only a gzip Content-Encoding is unwrapped; any other encoding is passed on as raw bytes.
       final Header contentEncoding = resp.getFirstHeader("Content-Encoding");
-      if (resp.getEntity() != null && contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+      if (entity != null && contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
         ins = new GZIPInputStream(ins);
       }
       final byte[] buffer = new byte[1024];
