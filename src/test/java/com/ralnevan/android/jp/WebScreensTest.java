@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.PlatformServer;
 
@@ -330,6 +331,9 @@ public class WebScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "ngcore:///no_such_command"));
         idle();
         assertEquals(page, loaded(view));
+        // Each notice runs its own handler (only the base one, which says so, is here).
+        client.shouldOverrideUrlLoading(view, "ngcore:///minimail_sent");
+        assertTrue(ShadowLog.getLogsForTag("JPWebViewClient").toString().contains("handleMinimailSenderResponse need"));
         assertTrue(!client.shouldOverrideUrlLoading(view, "http://www.example.test/a"));
         assertTrue(client.shouldOverrideUrlLoading(view, "http://other.test/a?b=1"));
         idle();

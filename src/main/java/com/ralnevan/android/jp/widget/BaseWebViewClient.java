@@ -453,9 +453,9 @@ public abstract class BaseWebViewClient extends CallbackWebViewClient
             }
             this.onNotificationUpdate(notificationNum, gameNum);
         } else if (ngcoreUrl.startsWith("ngcore:///minimail_sent")) {
-            handleDiaryWriterResponse();
-        } else if (ngcoreUrl.startsWith("ngcore:///diary_written")) {
             handleMinimailSenderResponse();
+        } else if (ngcoreUrl.startsWith("ngcore:///diary_written")) {
+            handleDiaryWriterResponse();
         } else if (ngcoreUrl.startsWith("ngcore:///get_local_files")) {
             sendLocalImages(view, ngcoreUrl);
         } else if (ngcoreUrl.startsWith("ngcore:///login_sdk_out_callback")) {
