@@ -52,26 +52,37 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
     private static RemoteNotification$RemoteNotificationClient client = null;
 
     /**
-     * Blocking network fetch run on the calling thread; any failure returns null so callers fall
+     * Blocking network fetch: it runs on a thread of its own, which the caller waits for, since the
+     * main thread (onReceive's) may not use the network. Any failure returns null so callers fall
      * back to the app icon.
      */
-    private static Bitmap loadBitmap(String url) {
-        Bitmap bitmap = null;
+    private static Bitmap loadBitmap(final String url) {
+        final Bitmap[] bitmap = new Bitmap[1];
+        Thread fetch = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    URL conn = new URL(url);
+                    HttpURLConnection httpCon = (HttpURLConnection) conn.openConnection();
+                    httpCon.setDoInput(true);
+                    httpCon.connect();
+                    InputStream input = httpCon.getInputStream();
+                    bitmap[0] = BitmapFactory.decodeStream(input);
+                } catch (MalformedURLException e) {
+                    Logger.error("C2DMBaseReceiver", "Image URL is malformed: " + url);
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    Logger.error("C2DMBaseReceiver", "Image not found at URL: " + url);
+                    e.printStackTrace();
+                }
+            }
+        });
+        fetch.start();
         try {
-            URL conn = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) conn.openConnection();
-            httpCon.setDoInput(true);
-            httpCon.connect();
-            InputStream input = httpCon.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
-        } catch (MalformedURLException e) {
-            Logger.error("C2DMBaseReceiver", "Image URL is malformed: " + url);
-            e.printStackTrace();
-        } catch (Exception e) {
-            Logger.error("C2DMBaseReceiver", "Image not found at URL: " + url);
+            fetch.join();
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return bitmap[0];
     }
 
     /**
