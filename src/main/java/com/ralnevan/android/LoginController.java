@@ -124,10 +124,6 @@ public abstract class LoginController {
 		checkLoginStatus();
 	}
 
-	public final void setAutoLoginEnabled(boolean hasCancel) throws SDKException {
-		showLoginDialog(hasCancel);
-	}
-
 	public final void reset() {
 		hideSplashScreen();
 	}

@@ -417,7 +417,7 @@ public class Ralnevan {
 
     public static void showLoginDialog(boolean hide) {
         try {
-            LoginController.getInstance().setAutoLoginEnabled(hide);
+            LoginController.getInstance().showLoginDialog(hide);
         } catch (SDKException e) {
             Logger.error("Ralnevan", "showLoginDialog() failure.", e);
         }
