@@ -331,7 +331,7 @@ public class WebScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "ngcore:///no_such_command"));
         idle();
         assertEquals(page, loaded(view));
-        // Each notice runs its own handler (only the base one, which says so, is here).
+        // The sent-mail notice runs its own handler; no client here overrides it, so the base one logs its name.
         client.shouldOverrideUrlLoading(view, "ngcore:///minimail_sent");
         assertTrue(ShadowLog.getLogsForTag("JPWebViewClient").toString().contains("handleMinimailSenderResponse need"));
         assertTrue(!client.shouldOverrideUrlLoading(view, "http://www.example.test/a"));
